@@ -1,0 +1,118 @@
+package com.example.mobile_concierge.adapter;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.example.mobile_concierge.TutorialActivity;
+
+import hdb.android.R;
+
+public class TutorialFragment extends Fragment {
+
+	protected static final int[] CONTENT = new int[] {
+		R.drawable.concierge_slide1,
+		R.drawable.concierge_slide2,
+		R.drawable.concierge_slide3,
+		R.drawable.concierge_slide4,
+		R.drawable.concierge_slide5
+	};
+
+
+	int prevId = 0;
+
+	public static TutorialFragment newInstance() {
+		TutorialFragment f = new TutorialFragment();
+
+		Bundle args = new Bundle();
+		f.setArguments(args);
+		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		// The slide is chosen from the pager's current item when this view is created, not from
+		// this fragment's own page. Items 0 to 3 map to slides 1 to 4, and anything higher shows
+		// slide 5.
+		prevId = TutorialActivity.mPager.getCurrentItem();
+
+		// pick the slide for the pager's current page
+		ImageView i = new ImageView(getActivity());
+
+		int drawable = TutorialActivity.mPager.getCurrentItem() == 0 ? R.drawable.concierge_slide1 :
+			TutorialActivity.mPager.getCurrentItem() == 1 ? R.drawable.concierge_slide2 :
+				TutorialActivity.mPager.getCurrentItem() == 2 ? R.drawable.concierge_slide3 :
+					TutorialActivity.mPager.getCurrentItem() == 3 ? R.drawable.concierge_slide4 :
+						R.drawable.concierge_slide5;
+
+
+		// Decoding with a sample size keeps the bitmap near 500x500 instead of loading the
+		// full-size drawable.
+		Bitmap dest = decodeSmapledBitmapFromResource(getResources(), drawable, 500, 500);
+
+		i.setImageBitmap(dest);
+
+		LinearLayout layout = new LinearLayout(getActivity());
+		ViewGroup.LayoutParams layoutParams;
+		layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+		layout.setLayoutParams(layoutParams);
+		layout.addView(i);
+
+		return layout;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	// for check bitmap sample size
+	public static Bitmap decodeSmapledBitmapFromResource(Resources res, int resId, int reqWidth,int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(res, resId, options);
+
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+
+		options.inJustDecodeBounds = false;
+
+		return BitmapFactory.decodeResource(res, resId, options);
+	}
+
+	// for check bitmap sample size
+	public static int calculateInSampleSize(BitmapFactory.Options options,int reqWidth, int reqHeight) {
+		final int height = options.outHeight;
+		final int width = options.outWidth;
+		int inSampleSize = 1;
+
+		if (height > reqHeight || width > reqWidth) {
+			final int halfHeight = height / 2;
+			final int halfWidth = width / 2;
+
+			while ((halfHeight / inSampleSize) > reqHeight&& (halfWidth / inSampleSize) > reqWidth) {
+				inSampleSize *= 2;
+			}
+		}
+
+		return inSampleSize;
+	}
+}

@@ -1,0 +1,168 @@
+package com.example.new_mobile_concierge.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.new_mobile_concierge.model.DocumentData;
+import com.example.new_mobile_concierge.model.SaleDocumentData;
+
+import hdb.android.R;
+
+import org.json.JSONException;
+
+/**
+ * Checkbox list of documents for one parent row. It is fed either by a DocumentData or, in "S"
+ * mode, by sale data.
+ */
+public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<MobileConciergeDocumentChildAdapter.MobileConciergeDocumentDataChildViewHolder> {
+    public static int heightCount;
+    Context context;
+    DocumentData list;
+    SaleDocumentData saleDocumentDataObj;
+    private final String document = "document";
+    int pos = 0;
+
+    String listTypeStr = "";
+
+    MobileConciergeDocumentAdapter.mobileConciergeDocumentDataViewHolder holderObj;
+    int mainadapterHeight=0;
+
+    /**
+     * Leaves listTypeStr as "", the DocumentData mode.
+     */
+    MobileConciergeDocumentChildAdapter(Context context, DocumentData list,
+                                        int pos, int mainadapterHeight, MobileConciergeDocumentAdapter.mobileConciergeDocumentDataViewHolder holderObj) {
+        this.context = context;
+        this.list = list;
+        this.pos = pos;
+        this.holderObj = holderObj;
+        this.mainadapterHeight = mainadapterHeight;
+    }
+
+    /**
+     * Leaves list null and mainadapterHeight 0, so every method must take the "S" branch.
+     */
+    MobileConciergeDocumentChildAdapter(Context context, SaleDocumentData saleDocumentDataObj,
+                                        int pos, String listTypeStr, MobileConciergeDocumentAdapter.mobileConciergeDocumentDataViewHolder holderObj) {
+        this.context = context;
+        this.saleDocumentDataObj = saleDocumentDataObj;
+        this.pos = pos;
+        this.listTypeStr = listTypeStr;
+        this.holderObj = holderObj;
+    }
+
+    @Override
+    public MobileConciergeDocumentChildAdapter.MobileConciergeDocumentDataChildViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        int layout = R.layout.mob_con_doc_adapter_child;
+
+        View view = LayoutInflater.from(context).inflate(layout, parent, false);
+
+        return new MobileConciergeDocumentDataChildViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MobileConciergeDocumentChildAdapter.MobileConciergeDocumentDataChildViewHolder holder, int position) {
+
+        try {
+            String s;
+
+            if (listTypeStr.equals("S")) {
+
+                // The text comes from the static SaleDocumentData.saleDocumentArrayListStr, while
+                // getItemCount counts saleDocumentDataObj's JSON array. The static list must
+                // therefore hold at least as many entries as that array.
+                s = SaleDocumentData.saleDocumentArrayListStr.get(position);
+            } else {
+
+                // JSONArray.get throws JSONException for a missing index. The catch then leaves
+                // the label unset and skips the scroll listener.
+                s = list.getDocumentArray().get(position).toString();
+            }
+            holder.checkBox_name.setText(s);
+
+
+            // Added on every bind, so listeners accumulate on the parent's child list and all set
+            // the same arrow visibility.
+            holderObj.document_list_child.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+
+                    // At the bottom, canScrollVertically(1) is false and the down arrow is hidden.
+                    if (!recyclerView.canScrollVertically(1)) {
+                        holder.checkBox_name.post(() -> {
+                            holderObj.downArrowLayout.setVisibility(View.GONE);
+                        });
+                    } else {
+                        holder.checkBox_name.post(() -> {
+                            holderObj.downArrowLayout.setVisibility(View.VISIBLE);
+                        });
+
+                    }
+                }
+            });
+
+        } catch (JSONException e) {
+            e.getMessage();
+        }
+
+        // Uses the same key format and preference file as the branch child adapter, with caseNum
+        // from MobileConciergeDocumentAdapter. For example, "A1_2_0_document" is parent row 2,
+        // item 0.
+        String s = MobileConciergeDocumentAdapter.caseNum +"_"+pos+"_"+position+ "_" + document;
+
+        holder.checkBox.setTag(holder);
+        // Mode 0 is MODE_PRIVATE; a key that was never written reads as unchecked.
+        holder.checkBox.setChecked(context.getSharedPreferences("selected_doc_tracker", 0).getBoolean(s, false));
+        // Each toggle is saved asynchronously with apply().
+        holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                context.getSharedPreferences("selected_doc_tracker", 0).edit().putBoolean(s, isChecked).apply();
+        });
+        if (holder.checkBox.isChecked()) {
+            holder.checkBox.setContentDescription(context.getResources().getString(R.string.wcag_mobile_concierge_Document_check_button));
+        } else {
+            holder.checkBox.setContentDescription(context.getResources().getString(R.string.wcag_mobile_concierge_Document_uncheck_button));
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        if (listTypeStr.equals("S")) {
+            return saleDocumentDataObj.getJsondocApptmArray().length();
+        } else {
+            return list.getDocumentArray().length();
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    static class MobileConciergeDocumentDataChildViewHolder extends RecyclerView.ViewHolder {
+        TextView checkBox_name;
+        CheckBox checkBox;
+
+
+        MobileConciergeDocumentDataChildViewHolder(View view) {
+            super(view);
+            checkBox_name = (TextView) view.findViewById(R.id.checkBox_name);
+            checkBox = (CheckBox) view.findViewById(R.id.checkboxView);
+
+            setIsRecyclable(false);
+        }
+    }
+}
