@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
-import com.example.carpark_ar.SwipeFragmentTabsActivity;
+import com.example.shops.SwipeFragmentTabsActivity;
 import com.example.resale.interfaces.ArchitectViewHolderInterface;
 import com.example.util.LogUtils;
 import com.example.util.TypeFaceUtil;
@@ -31,8 +31,8 @@ import java.text.DecimalFormat;
  */
 public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements ArchitectViewHolderInterface {
 
-    protected static ArchitectViewHolderInterface.ILocationProvider locationProvider;
-    protected static ArchitectView.SensorAccuracyChangeListener sensorAccuracyListener;
+    public static ArchitectViewHolderInterface.ILocationProvider locationProvider;
+    public static ArchitectView.SensorAccuracyChangeListener sensorAccuracyListener;
     protected ArchitectView.ArchitectUrlListener urlListener;
     public static ArchitectView architectView;
     protected ImageButton switchButton;

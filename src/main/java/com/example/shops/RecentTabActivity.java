@@ -447,9 +447,7 @@ public class RecentTabActivity extends Fragment{
 				extras.putString("block", shopInfoBlock);
 				extras.putString("postal", shopInfoPostalCode);
 				extras.putString("street", shopInfoStreet);
-				// This is com.example.shops_ar.CategoryList, which is not the CategoryList used
-				// for the address list in retrieveShopDetail.
-				extras.putString("filter", com.example.shops_ar.CategoryList.selectedCategory);
+				extras.putString("filter", CategoryList.selectedCategory);
 				extras.putString("shopsAR", "shopsAR");
 				extras.putString("tradeCode", shopInfoTradeCode);
 				extras.putString("unit", shopInfoUnit);

@@ -219,7 +219,13 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 	 */
 	public class AsyncShopInfo extends AsyncTask<String, ArrayList<ShopDetails>, ArrayList<ShopDetails>> {
 
-		ListShopsActivity listShops = new ListShopsActivity();
+		// parseShopDetails reads its URL from resources, so the helper instance takes this fragment's
+		ListShopsActivity listShops = new ListShopsActivity() {
+			@Override
+			public android.content.res.Resources getResources() {
+				return SampleCamFragment.this.getResources();
+			}
+		};
 
 		@Override
 		protected void onPreExecute() {

@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.resale.activities.NonSwipeableViewPager;
+import com.example.shops_ar.MapBoxTabActivity;
 import com.example.shops.adapter.ShopsCategoryAdapter;
 import com.example.shops.model.ShopsCategory;
 import com.example.util.LogUtils;
@@ -350,12 +351,12 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
                 // follows "&coordY=". The radius is always 200. For example, longitude 103.8 and
                 // latitude 1.35 give "...103.8&coordY=1.35&radius=200".
                 tempXML = NewFunctionXML.convertInputStream(NewFunctionXML.loadXmlFromNetwork(getString(R.string.map_service_shop)
-                        + MainActivity.currentLocation.getLongitude() + "&coordY=" + MainActivity.currentLocation.getLatitude() + "&radius=200"));
+                        + MainActivity.currentLocation.getLongitude() + "&coordY=" + MainActivity.currentLocation.getLatitude() + "&radius=200")).toString();
             } else {
                 // The filtered request is the same query with "&category=" and the selected
                 // category code added at the end.
                 tempXML = NewFunctionXML.convertInputStream(NewFunctionXML.loadXmlFromNetwork(getString(R.string.map_service_shop_filter)
-                        + MainActivity.currentLocation.getLongitude() + "&coordY=" + MainActivity.currentLocation.getLatitude() + "&radius=200" + "&category=" + CategoryList.selectedCategory));
+                        + MainActivity.currentLocation.getLongitude() + "&coordY=" + MainActivity.currentLocation.getLatitude() + "&radius=200" + "&category=" + CategoryList.selectedCategory)).toString();
             }
 
             updatedXML = tempXML;

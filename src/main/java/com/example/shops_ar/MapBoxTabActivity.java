@@ -36,7 +36,9 @@ import com.example.eservices.ShowDialogFragment;
 import com.example.mapservices.ListShopsActivity;
 import com.example.mapservices.model.POI;
 import com.example.mobilehdb.dialogs.ConnectionDialogFragment;
-import com.example.shops_ar.model.ShopsCategory;
+import com.example.shops.MainActivityShops;
+import com.example.shops.SwipeFragmentTabsActivity;
+import com.example.shops.model.ShopsCategory;
 import com.example.util.DistanceManager;
 import com.example.util.NewFunctionXML;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -232,7 +234,7 @@ public class MapBoxTabActivity extends Fragment{
 
 		// The refresh receiver is registered only when category options exist. A "MAP_REFRESH"
 		// local broadcast reloads the markers.
-		if (MainActivityShopsAR.categoryOption != null && MainActivityShopsAR.categoryOption.length > 0) 
+		if (MainActivityShops.categoryOption != null && MainActivityShops.categoryOption.length > 0) 
 		{		
 			myReceiver = new MyReceiver();
 			LocalBroadcastManager.getInstance(getContext()).registerReceiver(myReceiver, new IntentFilter("MAP_REFRESH"));
@@ -292,15 +294,15 @@ public class MapBoxTabActivity extends Fragment{
 		// An empty filter copies every category. Otherwise only entries whose category code equals
 		// the filter, ignoring case, are kept.
 		if(SwipeFragmentTabsActivity.filter.equalsIgnoreCase("")) {
-			for (int i = 0; i < MainActivityShopsAR.shopsCategoryArrayList.size(); i++) {
-				filteredhopsCategoryArrayList.add(MainActivityShopsAR.shopsCategoryArrayList.get(i));
+			for (int i = 0; i < MainActivityShops.shopsCategoryArrayList.size(); i++) {
+				filteredhopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
 			}
 		}
 		else
 		{
-			for (int i = 0; i < MainActivityShopsAR.shopsCategoryArrayList.size(); i++) {
-				if(MainActivityShopsAR.shopsCategoryArrayList.get(i).getCategoryCode().equalsIgnoreCase(SwipeFragmentTabsActivity.filter)) {
-					filteredhopsCategoryArrayList.add(MainActivityShopsAR.shopsCategoryArrayList.get(i));
+			for (int i = 0; i < MainActivityShops.shopsCategoryArrayList.size(); i++) {
+				if(MainActivityShops.shopsCategoryArrayList.get(i).getCategoryCode().equalsIgnoreCase(SwipeFragmentTabsActivity.filter)) {
+					filteredhopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
 				}
 			}
 		}

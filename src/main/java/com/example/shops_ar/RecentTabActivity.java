@@ -40,6 +40,7 @@ import com.example.mapservices.adapter.ListShopsBlockAdapter;
 import com.example.mapservices.model.AmenitiesItem;
 import com.example.mapservices.model.POI;
 import com.example.mapservices.model.ShopDetails;
+import com.example.shops.CategoryList;
 import com.example.util.LogUtils;
 import com.example.util.NewFunctionXML;
 import com.example.util.TypeFaceUtil;

@@ -33,7 +33,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.resale.activities.NonSwipeableViewPager;
-import com.example.shops_ar.model.ShopsCategory;
+import com.example.shops.AbstractArchitectCamFragmentV4;
+import com.example.shops.CategoryList;
+import com.example.shops.SampleCamFragment;
+import com.example.shops.model.ShopsCategory;
 import com.example.util.LogUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

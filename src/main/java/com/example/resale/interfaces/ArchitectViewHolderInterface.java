@@ -1,5 +1,9 @@
 package com.example.resale.interfaces;
 
+import android.location.LocationListener;
+
+import com.evvivo.architect.ArchitectView;
+
 /** What a fragment that holds the AR view provides to it. */
 public interface ArchitectViewHolderInterface {
 
@@ -9,4 +13,27 @@ public interface ArchitectViewHolderInterface {
 
         void onPause();
     }
+
+    /** Asset path (or URL) of the AR world loaded first. */
+    String getARchitectWorldPath();
+
+    String getARchitectWorldPathAmenities();
+
+    String getARchitectWorldPathMarket();
+
+    int getArchitectViewId();
+
+    int getContentViewId();
+
+    float getInitialCullingDistanceMeters();
+
+    ILocationProvider getLocationProvider(LocationListener listener);
+
+    ArchitectView.SensorAccuracyChangeListener getSensorAccuracyListener();
+
+    int getSwitchButtonId();
+
+    ArchitectView.ArchitectUrlListener getUrlListener();
+
+    String getEvvivoSDKLicenseKey();
 }
