@@ -181,7 +181,10 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
 
                         SwipeFragmentTabsActivity.lng = Double.valueOf(df.format(location.getLongitude()));
 
-                        new RecentTabActivity().loadPointsThread();
+                        // the list shown in this host reloads around the new point
+                        for (Fragment tab : getActivity().getSupportFragmentManager().getFragments()) {
+                            if (tab instanceof RecentTabActivity) ((RecentTabActivity) tab).loadPointsThread();
+                        }
 
                         // Location updates can arrive after SDK startup failed and left the view
                         // null.

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.example.mapservices.ShowMapMain;
 import com.example.mapservices.model.CarparkRate;
 import com.example.util.LogUtils;
 import com.example.util.NewFunctionXML;
@@ -167,6 +168,12 @@ public class CarRateUtilities {
 			}catch (Exception ex) {
 				LogUtils.error(this.getClass().getSimpleName(), "Exception : ", ex);
 			}
+			// The rates screen (mapservices.CarparkRateInformation) reads ShowMapMain's rate store.
+			ShowMapMain.carRateList = carRateList;
+			ShowMapMain.motorcycleRateList = motorcycleRateList;
+			ShowMapMain.heavyVehicleRateList = heavyVehicleRateList;
+			ShowMapMain.specialRate = specialRate;
+			ShowMapMain.carparkError = carparkError;
 			return null;
 		}
 	}

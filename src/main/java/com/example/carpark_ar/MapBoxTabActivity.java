@@ -48,6 +48,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.example.eservices.ShowDialogFragment;
+import com.example.mapservices.CarparkRateInformation;
 import com.example.mapservices.model.CarparkRate;
 import com.example.mapservices.model.POI;
 import com.example.util.DistanceManager;
@@ -484,6 +485,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 							.forceLocationUpdate(result.getLastLocation());
 
 					Location location = result.getLastLocation();
+					activity.userLocation = activity.location = location;
 					activity.updateMap(location.getLatitude(),
 							location.getLongitude());
 
@@ -1274,14 +1276,16 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 							dayType = "PH";
 						} else {
 
-							// Monday to Friday give "Weekday". Every other day, Saturday included,
-							// uses the "Sunday" rows. Rows are matched with contains(), so a day
+							// Monday to Friday give "Weekday", Saturday the "Saturday" rows and
+							// Sunday the "Sunday" rows. Rows are matched with contains(), so a day
 							// type string that includes the word also matches.
 							boolean isWeekday = Arrays.asList(weekdays)
 									.contains(day.toString());
 
 							if (isWeekday) {
 								dayType = "Weekday";
+							} else if (day.equals("Saturday")) {
+								dayType = "Saturday";
 							} else {
 								dayType = "Sunday";
 							}
@@ -1377,7 +1381,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 											// The loop goes on, so a later matching row overwrites
 											// the texts and breaks, but disableLayout stays true.
 											String rate = carRateList
-													.get(0).getRate();
+													.get(i).getRate();
 											String duration = carRateList
 													.get(i).getUnitDuration();
 
@@ -1447,7 +1451,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 										} else {
 
 											String rate = motorcycleRateList
-													.get(0).getRate();
+													.get(i).getRate();
 											String duration = motorcycleRateList
 													.get(i).getUnitDuration();
 
@@ -1513,7 +1517,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 										} else {
 
 											String rate = heavyVehicleRateList
-													.get(0).getRate();
+													.get(i).getRate();
 											String duration = heavyVehicleRateList
 													.get(i).getUnitDuration();
 

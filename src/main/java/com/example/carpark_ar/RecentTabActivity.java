@@ -31,6 +31,7 @@ import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.carpark_ar.adapter.RecentlyUsedAdapter;
+import com.example.mapservices.CarparkRateInformation;
 import com.example.mapservices.model.AmenitiesItem;
 import com.example.mapservices.model.CarparkRate;
 import com.example.mapservices.model.POI;
