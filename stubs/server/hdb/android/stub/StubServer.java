@@ -101,7 +101,9 @@ public final class StubServer {
 
     /** e.g. handle("services2.housing.example/webapp/", r -> Reply.json("{}")); "" matches everything. */
     public static synchronized void handle(String hostAndPathPrefix, Handler h) {
-        ROUTES.put(hostAndPathPrefix.toLowerCase(), h);
+        int slash = hostAndPathPrefix.indexOf('/');   // host names are matched without case, paths exactly
+        String host = slash < 0 ? hostAndPathPrefix : hostAndPathPrefix.substring(0, slash);
+        ROUTES.put(host.toLowerCase() + hostAndPathPrefix.substring(host.length()), h);
     }
 
     public static synchronized List<String> requests() { return new ArrayList<>(REQUESTS); }
