@@ -13,10 +13,8 @@ import hdb.android.stub.StubServer;
 import hdb.android.stub.StubTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /** The catalogue sync: DownloadServices fetches the e-service listing over https and stores every service. */
-@Config(application = android.app.Application.class)   // until com.example.ApplicationClass compiles
 public class DownloadServicesTest extends StubTestBase {
     @Test
     public void storesEveryServiceOfTheCatalogue() throws Exception {

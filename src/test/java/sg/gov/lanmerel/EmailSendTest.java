@@ -11,10 +11,8 @@ import java.nio.file.Files;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** The mailer's job: Email's messages reach the SMTP host (GreenMail of the stand-in server) as built. */
-@Config(application = android.app.Application.class)   // Email needs no app state
 public class EmailSendTest extends StubTestBase {
     @Before
     public void clearMails() throws Exception {
