@@ -55,6 +55,7 @@ public final class StubServer {
     private static HttpsServer https;
     private static GreenMail smtp;
     private static ExecutorService pool;
+    private static java.nio.channels.FileChannel portsLock;
 
     private StubServer() {}
 
@@ -63,6 +64,10 @@ public final class StubServer {
     /** Starts http 80, https 443, smtp 25 on 127.0.0.1 and registers the areas' routes; false if running already. */
     public static synchronized boolean start() throws Exception {
         if (http != null) return false;
+        // several checkouts on one machine share the three ports: wait while another JVM holds them
+        portsLock = java.nio.channels.FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE);
+        portsLock.lock();
         // threads made now inherit the context class loader; jakarta.mail (in GreenMail) loads services through it
         ClassLoader tccl = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(StubServer.class.getClassLoader());
@@ -97,6 +102,12 @@ public final class StubServer {
         if (smtp != null) smtp.stop();
         if (pool != null) pool.shutdownNow();
         http = null; https = null; smtp = null; pool = null;
+        try {
+            if (portsLock != null) portsLock.close();
+        } catch (IOException e) {
+            // the lock goes with the process
+        }
+        portsLock = null;
     }
 
     /** e.g. handle("services2.housing.example/webapp/", r -> Reply.json("{}")); "" matches everything. */
