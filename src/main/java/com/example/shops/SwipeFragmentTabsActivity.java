@@ -446,8 +446,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
     public static class TabsAdapter extends FragmentStatePagerAdapter
             implements TabHost.OnTabChangeListener {
         /**
-         * This list is static and addTab only appends to it. The position in this list is both the
-         * tab index and the pager page.
+         * The position in this list is both the tab index and the pager page.
          */
         public static final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
         public static Context mContext;
@@ -491,6 +490,8 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
             mContext = activity;
             mTabHost = tabHost;
             mViewPager = pager;
+            // the list is static: a new host starts it again, or a second visit would show 6 pages
+            mTabs.clear();
             mTabHost.setOnTabChangedListener(this);
             mViewPager.setAdapter(this);
             // A limit of 2 around any of the three pages keeps all of them alive, so switching
