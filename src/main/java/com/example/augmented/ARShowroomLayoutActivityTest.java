@@ -219,7 +219,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             }
         } else {
             precinctTitle = (String) savedInstanceState.getString("precinct");
-            portalModelArrayList = (ArrayList<PortalModel>) savedInstanceState.getParcelableArrayList("portalModelArrayList");
+            portalModelArrayList = savedInstanceState.getParcelableArrayList("portalModelArrayList");
             layoutHashmap = (HashMap<String, List>) savedInstanceState.getSerializable("layoutHashmap");
             precinctModelFilename = (HashMap<String, List>) savedInstanceState.getSerializable("precinctModelFilename");
             precinctModelFilename2 = (HashMap<String, List>) savedInstanceState.getSerializable("precinctModelFilename2");
@@ -331,7 +331,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             precinctTitle = (String) savedInstanceState.getString("precinct");
-            portalModelArrayList = (ArrayList<PortalModel>) savedInstanceState.getParcelableArrayList("portalModelArrayList");
+            portalModelArrayList = savedInstanceState.getParcelableArrayList("portalModelArrayList");
             layoutHashmap = (HashMap<String, List>) savedInstanceState.getSerializable("layoutHashmap");
             precinctModelFilename = (HashMap<String, List>) savedInstanceState.getSerializable("precinctModelFilename");
             precinctModelFilename2 = (HashMap<String, List>) savedInstanceState.getSerializable("precinctModelFilename2");
