@@ -368,8 +368,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         HashMap<String, ArrayList<String>> textureHashmap = materialTextureLayoutHashmap.get(layoutName);
         String url = precinctServerUrl.get(precinctTitle);
         String textUrl = precinctTextureServerUrl.get(precinctTitle);
-        // The page position picks the entry, so this list is expected to hold one entry per layout
-        // in page order.
+        // The page position picks the entry: setUpContent keeps one entry per layout in page order.
         if (dynamicTextureModelArray != null && dynamicTextureModelArray.size() > 0) {
             intent.putParcelableArrayListExtra("optionMaterialTexture", dynamicTextureModelArray.get(getCurrentItem()));
         }
@@ -729,8 +728,8 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                     PortalModel portalModel = getPortalMaterialTexture(materialTextureMap);
                     portalModelArrayList.add(portalModel);
                     ArrayList<ArrayList<String>> optionMaterialTexture = optionMaterialTextureHashmap.get(layoutModel);
-                    // dynamicTextureModelArray gets an entry only for layouts that have option
-                    // textures.
+                    // Only layouts with option textures fill their entry here; the loop end
+                    // gives every other layout an empty one, so both lists stay in page order.
                     if (optionMaterialTexture != null) {
                         ArrayList<DynamicTextureModel> dynamicTexture = new ArrayList<>();
                         for (int x = 0; x < optionMaterialTexture.size(); x++) {
@@ -771,6 +770,10 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                 } catch (Exception e) {
 
                 }
+                // Page position i reads entry i of both lists (viewModelInAR, the AR screen), so a
+                // layout without textures keeps its slot with empty ones.
+                while (portalModelArrayList.size() <= i) portalModelArrayList.add(new PortalModel());
+                while (dynamicTextureModelArray.size() <= i) dynamicTextureModelArray.add(new ArrayList<>());
             }
         }
         // Pager, indicator and snap helper are rebuilt on every call. With no layouts nothing is

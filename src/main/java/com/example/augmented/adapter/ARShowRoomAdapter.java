@@ -162,8 +162,8 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
         holder.content.setMovementMethod(new ScrollingMovementMethod());
 
         // One option thumbnail is added per entry in the texture list keyed by this position's
-        // layout name.
-        ArrayList<String> layoutName = ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutNamesArray.get(position));
+        // layout name (the precinct's layouts, in page order).
+        ArrayList<String> layoutName = ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle).get(position));
 
         for (int i = 0; i < layoutName.size(); i++) {
 

@@ -328,6 +328,8 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
         tvPlaceObjectGuide.setVisibility(View.VISIBLE);
 
         userSharedPreferences = getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
+        // First run: the gesture tutorial shows until it is finished or skipped once.
+        setupGestureTutorials();
 
         backButton.setOnClickListener(v -> {
             onBackPressed();
