@@ -3,20 +3,43 @@ package hdb.android;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.example.mobilehdb.adapter.CustomAdapter;
+import com.example.util.DBAdapter;
+import com.example.util.LogUtils;
 
 import hdb.android.model.Announcement;
+import hdb.android.retrofit.ApiClient;
+import hdb.android.retrofit.ApiInterface;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** The launcher: a navigation drawer around the home screen, where the other screens return. */
 public class MainActivity extends AppCompatActivity {
@@ -37,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
     public static MyReceiver myReceiver;
     /** initGPSQuery runs on instances made with new (HomeTabActivity), which have no context of their own. */
     private static Context appContext;
+    private ActionBarDrawerToggle mDrawerToggle;
 
     /** Toasts the connection state when it changes. */
     public static class MyReceiver extends hdb.android.MyReceiver {
@@ -49,7 +73,29 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         drawerListMenu = findViewById(R.id.left_drawer);
+        drawerListMenu.setAdapter(new CustomAdapter(this, getResources().getStringArray(R.array.drawer_items)));
+        drawerListMenu.setOnItemClickListener((parent, view, position, id) -> selectItem(position));
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getSupportActionBar().setTitle(mDrawerTitle);
+            }
+        };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         takeHomeScreen(getIntent());
+        if (savedInstanceState == null) {
+            selectItem(0);
+        }
+        fetchAnnouncements();
+        new DownloadServices(this).start();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mDrawerToggle.syncState();
     }
 
     @Override
@@ -63,6 +109,126 @@ public class MainActivity extends AppCompatActivity {
         if (intent != null && intent.getStringExtra("home_screen") != null) {
             backNavigation = intent.getStringExtra("home_screen");
         }
+        // back from an acknowledged appointment: nothing is left to resume
+        if (intent != null && intent.getBooleanExtra("ackDone", false)) {
+            backNavigation = "main_concierge";
+        }
+    }
+
+    /** Drawer item → its screen in main_content: Home, Contact Us, Settings, About. */
+    private Fragment screenFor(int position) {
+        switch (position) {
+            case 3: return new AboutScreenActivity();
+            default: return null;
+        }
+    }
+
+    void selectItem(int position) {
+        Fragment fragment = screenFor(position);
+        mDrawerLayout.closeDrawer(drawerListMenu);
+        if (fragment == null) return;
+        menuPosition = position;
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.beginTransaction().replace(R.id.main_content, fragment).commit();
+        mDrawerTitle = position == 0 ? "" : getResources().getStringArray(R.array.drawer_items)[position];
+        getSupportActionBar().setTitle(mDrawerTitle);
+        if (position != 0) {
+            if (alert != null) alert.setVisibility(View.GONE);
+            if (notifCount != null) notifCount.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_announcement, menu);
+        alert = menu.findItem(R.id.action_announcement).getActionView();
+        notifCount = alert.findViewById(R.id.notifCount);
+        showUnread();
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the announcement screen marks items read: count them again
+        DBAdapter db = new DBAdapter(this).open();
+        unreadAnnouncement = db.getUnreadMessage();
+        db.close();
+        showUnread();
+    }
+
+    private void showUnread() {
+        if (notifCount == null || menuPosition != 0) return;
+        notifCount.setText(String.valueOf(unreadAnnouncement));
+        notifCount.setVisibility(unreadAnnouncement > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** MainHome asks for the location through the activity; the answer goes back to the fragments. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode >> 16) != 0) return; // asked by a fragment itself: delivered by super
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Announcements → table announcements, announcementList and the unread badge; the answer's Date → serverDate. */
+    private void fetchAnnouncements() {
+        ApiClient.getApiClient().create(ApiInterface.class).getAnnouncementList().enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Date date = response.headers().getDate("Date");
+                if (date != null) serverDate = date;
+                try {
+                    storeAnnouncements(new JSONArray(response.body().string()));
+                } catch (Exception e) {
+                    LogUtils.error("MainActivity", "announcements not read", e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                LogUtils.error("MainActivity", "announcements not fetched", t);
+            }
+        });
+    }
+
+    private void storeAnnouncements(JSONArray items) throws Exception {
+        DBAdapter db = new DBAdapter(this).open();
+        ArrayList<Integer> stored = db.getAllAnnouncementId();
+        Set<Integer> current = new HashSet<>();
+        ArrayList<Announcement> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            int id = item.getInt("id");
+            String type = item.getString("type"), text = item.getString("message");
+            String url = item.optString("url", "NA"), date = item.optString("date", "NA");
+            current.add(id);
+            if (stored.contains(id)) {
+                db.updateMessage(id, type, text, url, date);
+            } else {
+                db.insertMessage(id, type, text, url, date);
+            }
+            String read = "N";
+            Cursor mark = db.getMessageMark(id);
+            if (mark.moveToFirst()) read = mark.getString(0);
+            mark.close();
+            list.add(new Announcement(String.valueOf(id), type, text, url, date, read));
+        }
+        for (int id : stored) {
+            if (!current.contains(id)) db.deleteMessage(id);
+        }
+        unreadAnnouncement = db.getUnreadMessage();
+        db.close();
+        announcementList = list;
+        showUnread();
     }
 
     /** Takes the last known fix as the user's location. */
