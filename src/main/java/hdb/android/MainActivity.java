@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.example.mobilehdb.adapter.CustomAdapter;
+import com.example.settings.SettingsActivity;
 import com.example.util.DBAdapter;
 import com.example.util.LogUtils;
 
@@ -118,6 +119,7 @@ public class MainActivity extends AppCompatActivity {
     /** Drawer item → its screen in main_content: Home, Contact Us, Settings, About. */
     private Fragment screenFor(int position) {
         switch (position) {
+            case 2: return new SettingsActivity();
             case 3: return new AboutScreenActivity();
             default: return null;
         }
