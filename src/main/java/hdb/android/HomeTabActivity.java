@@ -34,7 +34,7 @@ import com.example.carpark_ar.MainActivityCarparkAR;
 import com.example.eservices.WebviewActivity;
 import com.example.eservices.adapter.ListOfServicesProvider;
 import com.example.resale.MainActivityResale;
-import com.example.slidingmenu.adapter.CustomAdapter;
+import com.example.eservices.adapter.LastUsedAdapter;
 import com.example.util.DBAdapter;
 import com.example.util.LogUtils;
 import com.example.util.TypeFaceUtil;
@@ -89,7 +89,7 @@ public class HomeTabActivity extends AppCompatActivity {
     static ArrayList<String[]> itemsPopular;
     static ArrayList<String> sectionHeader = new ArrayList<>();
 
-    private static CustomAdapter mAdapter;
+    private static LastUsedAdapter mAdapter;
     private static LinkedHashMap<String, String> featuredLinkHashMap;
     private static LinkedHashMap<String, String> popularLinkHashMap;
     static Map<?, ?> favouritesFU;
@@ -291,7 +291,7 @@ public class HomeTabActivity extends AppCompatActivity {
                 }
             }
 
-            HomeTabActivity.mAdapter = new CustomAdapter(getActivity());
+            HomeTabActivity.mAdapter = new LastUsedAdapter(getActivity());
 
 
             if (HomeTabActivity.itemsFeatured != null) {
@@ -372,7 +372,7 @@ public class HomeTabActivity extends AppCompatActivity {
 
             // Created before the network calls so onResume, which runs after this, always has an
             // adapter to invalidate.
-            mAdapter = new CustomAdapter(getActivity());
+            mAdapter = new LastUsedAdapter(getActivity());
 
             featuredList();
         }
@@ -600,7 +600,7 @@ public class HomeTabActivity extends AppCompatActivity {
         public void onResume() {
             super.onResume();
             mAdapter.notifyDataSetInvalidated();
-            mAdapter = new CustomAdapter(getActivity());
+            mAdapter = new LastUsedAdapter(getActivity());
 
             HomeTabActivity.headerFeatured = new String[]{"FEATURED",""};
             HomeTabActivity.headerPopular = new String[]{"POPULAR",""};
