@@ -104,7 +104,6 @@ public class LocationOnOff_Similar_To_Google_Maps extends AppCompatActivity {
                                 // Show the dialog by calling startResolutionForResult(),
                                 // and check the result in onActivityResult().
                                 status.startResolutionForResult(LocationOnOff_Similar_To_Google_Maps.this, REQUEST_LOCATION);
-                                finish();
                             } catch (IntentSender.SendIntentException e) {
                                 LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 
@@ -131,6 +130,8 @@ public class LocationOnOff_Similar_To_Google_Maps extends AppCompatActivity {
                         ShowMapMain.buttonLocate.performClick();
                         break;
                 }
+                // the prompt is done once its answer is in
+                finish();
                 break;
         }
     }

@@ -1161,7 +1161,7 @@ public class MainHome extends ListFragment {
         Map<String, ?> fileupld = mHDBFileupload.getAll();
         Map<String, ?> idServicelist = mHDBServiceId.getAll();
         // URL priority: a row value containing "http", then a stored id containing "http", then
-        // SERVICES_URL. A null row value gives an empty URL.
+        // SERVICES_URL. A null row value keeps the SERVICES_URL one.
         url = mHDBServicesURL.getString(service[0], "");
         if (service[1] != null) {
             if (service[1].contains("http")) {
@@ -1171,8 +1171,6 @@ public class MainHome extends ListFragment {
                     url = idServicelist.get(service[0]).toString();
                 }
             }
-        } else {
-            url = "";
         }
 
         try {
@@ -1643,7 +1641,7 @@ public class MainHome extends ListFragment {
                         !shouldShowRequestPermissionRationale(permissions[0])) {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getActivity().getPackageName(), null)));
                 } else {
-                    Toast.makeText(getParentFragment().getActivity(), "Please enable permission to use this feature.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please enable permission to use this feature.", Toast.LENGTH_LONG).show();
                 }
             }
         }
