@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             int id = item.getInt("id");
-            String type = item.getString("type"), text = item.getString("message");
+            String type = item.getString("type"), text = item.getString("text");
             String url = item.optString("url", "NA"), date = item.optString("date", "NA");
             current.add(id);
             if (stored.contains(id)) {

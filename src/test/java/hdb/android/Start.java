@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import hdb.android.stub.StubServer;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ public class Start {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("start.taps", String.join(" ", args));
+        StubServer.start(); // here, not in the Robolectric class: the app reaches this copy over the network
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure f : result.getFailures()) System.out.println(f.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
