@@ -19,6 +19,10 @@ public class BranchAddress {
         this.address = address;
     }
 
+    public String getMail() {
+        return mail;
+    }
+
     public void setMail(String mail) {
         this.mail = mail;
     }
@@ -31,8 +35,16 @@ public class BranchAddress {
         this.name = name;
     }
 
+    public String getTelNumber() {
+        return telNumber;
+    }
+
     public void setTelNumber(String telNumber) {
         this.telNumber = telNumber;
+    }
+
+    public String getFaxNumber() {
+        return faxNumber;
     }
 
     public void setFaxNumber(String faxNumber) {
