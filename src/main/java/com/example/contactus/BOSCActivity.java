@@ -268,8 +268,9 @@ public class BOSCActivity extends AppCompatActivity {
                     b.putString("time", bo.getTime());
                     b.putString("mail", bo.getMail());
                     b.putString("address", bo.getAddress());
-                    b.putDouble("x", bo.getX());
-                    b.putDouble("y", bo.getY());
+                    // Sent as text, as the contact card sends them, so the map reads one type.
+                    b.putString("x", String.valueOf(bo.getX()));
+                    b.putString("y", String.valueOf(bo.getY()));
                     intent.putExtras(b);
                     startActivity(intent);
                 }

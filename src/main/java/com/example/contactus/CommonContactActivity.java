@@ -273,24 +273,26 @@ public class CommonContactActivity extends AppCompatActivity {
 		{
 			// tel2, tel3, fax2 and mail2 are reset here, so this branch never shows a second
 			// number, fax or email.
-			tel.set(getIntent().getExtras().getString("tel"));
+			// A contact row from the menus sends none of these extras: each missing one is "",
+			// which hides its row as the other sources do.
+			tel.set(getIntent().getExtras().getString("tel", ""));
 
 			tel2 = "";
 			tel3 = "";
 
-			fax = getIntent().getExtras().getString("fax");
+			fax = getIntent().getExtras().getString("fax", "");
 
 			fax2 = "";
 
-			mail = getIntent().getExtras().getString("mail");
+			mail = getIntent().getExtras().getString("mail", "");
 
 			mail2 = "";
 
-			address = getIntent().getExtras().getString("address");
-			time = getIntent().getExtras().getString("time");
+			address = getIntent().getExtras().getString("address", "");
+			time = getIntent().getExtras().getString("time", "");
 
-			x = getIntent().getExtras().getString("x");
-			y = getIntent().getExtras().getString("y");
+			x = getIntent().getExtras().getString("x", "");
+			y = getIntent().getExtras().getString("y", "");
 
 			dataDisplay();
 		}

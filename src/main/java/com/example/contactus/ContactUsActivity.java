@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.example.eservices.SubMenuActivity;
 import com.example.eservices.SubMenuFragment;
 import com.example.eservices.WebviewActivity;
 import com.example.eservices.adapter.CustomAdapter;
@@ -150,10 +149,10 @@ public class ContactUsActivity extends ListFragment {
 				intent.putExtras(b); 
 				startActivity(intent);
 			}else {
-				Intent intent = new Intent(getActivity(), SubMenuActivity.class);
+				Intent intent = new Intent(getActivity(), SubMenuFragment.class);
 				Bundle b = new Bundle();
 				b.putString("main_category", mainCategory);
-				b.putString("title", items[position]);
+				b.putString("sub_category1", items[position]);
 				b.putInt("urlHex", urlHexs[position]);
 				intent.putExtras(b); 
 				startActivity(intent);
@@ -166,23 +165,25 @@ public class ContactUsActivity extends ListFragment {
 				Intent intent = new Intent(getActivity(), InsidetheFlatActivity.class);
 				Bundle b = new Bundle();
 				b.putString("main_category", mainCategory);
-				b.putString("sub_category", "");
+				b.putString("sub_category1", items[position]);
 				b.putString("title", items[position]);
 				b.putString("xmlandtag", xmlandtags[position]);
 				intent.putExtras(b); 
 				startActivity(intent);
 			}else if(items[position].equalsIgnoreCase(getResources().getString(R.string.outside_the_flat))){
-				Intent intent = new Intent(getActivity(), WebviewActivity.class);
+				Intent intent = new Intent(getActivity(), OutsidetheFlatActivity.class);
 				Bundle b = new Bundle();
 				b.putString("main_category", mainCategory);
+				b.putString("sub_category1", items[position]);
 				b.putString("title", items[position]);
 				b.putString("xmlandtag", xmlandtags[position]);
 				intent.putExtras(b); 
 				startActivity(intent);
 			}else if(items[position].equalsIgnoreCase(getResources().getString(R.string.car_park_matters))){
-				Intent intent = new Intent(getActivity(), WebviewActivity.class);
+				Intent intent = new Intent(getActivity(), CarparkMattersActivity.class);
 				Bundle b = new Bundle();
 				b.putString("main_category", mainCategory);
+				b.putString("sub_category1", items[position]);
 				b.putString("title", items[position]);
 				b.putString("xmlandtag", xmlandtags[position]);
 				intent.putExtras(b); 
@@ -191,9 +192,10 @@ public class ContactUsActivity extends ListFragment {
 					|| items[position].equalsIgnoreCase(getResources().getString(R.string.filming)) 
 					|| items[position].equalsIgnoreCase(getResources().getString(R.string.park_usage)) 
 					|| items[position].equalsIgnoreCase(getResources().getString(R.string.bbq_pits))){
-				Intent intent = new Intent(getActivity(), WebviewActivity.class);
+				Intent intent = new Intent(getActivity(), UseofVacantStateLandActivity.class);
 				Bundle b = new Bundle();
 				b.putString("main_category", mainCategory);
+				b.putString("sub_category1", items[position]);
 				b.putString("title", items[position]);
 				b.putString("xmlandtag", xmlandtags[position]);
 				intent.putExtras(b); 

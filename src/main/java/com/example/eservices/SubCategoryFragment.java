@@ -241,9 +241,8 @@ public class SubCategoryFragment extends AppCompatActivity{
 					prDialog.dismiss();
 				}
 			}
-			// servArray and subArray always grow together, one entry per row: the row label, and
-			// true for a sub-category header. serviceListArray gets an entry only for service
-			// rows.
+			// servArray, subArray and serviceListArray always grow together, one entry per row: the
+			// row label, true for a sub-category header, and the service (null for a header).
 			int count = 0;
 			ArrayList<String> servArray = new ArrayList<String>();
 			ArrayList<Boolean> subArray = new ArrayList<Boolean>();
@@ -262,6 +261,9 @@ public class SubCategoryFragment extends AppCompatActivity{
 						if (!subName.equalsIgnoreCase("null")){
 							servArray.add(ListServiceActivityMain.serviceSubCategoryArrayList.get(count).getSubCategoryName());
 							subArray.add(true);
+							// A header has no service; the empty slot keeps serviceListArray in
+							// step with the row index.
+							serviceListArray.add(null);
 						}else{
 							for (int j = 0; j < ListServiceActivityMain.serviceArrayList.size(); j++) {
 								String catName_ = ListServiceActivityMain.serviceArrayList.get(j).getCategoryName();

@@ -301,6 +301,8 @@ public class WebViewFragment extends Fragment{
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request1){
 
 			Uri uri1 = request1.getUrl();
+			// The link being opened, not the page the fragment loaded.
+			String url = uri1.toString();
 			if(super.shouldOverrideUrlLoading(view, request1))
 			{
 				return true;
