@@ -33,8 +33,7 @@ public class InsidetheFlatSubActivity extends AppCompatActivity {
 		setContentView(R.layout.inside_the_flat);
 		TypeFaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Cabin-Bold.ttf");
 		Bundle extras = getIntent().getExtras();
-		// The "tel" extra may hold HTML markup. It is shown rendered, but the raw string is what
-		// gets dialled.
+		// The "tel" extra may hold HTML markup. It is shown and dialled rendered.
 		String phoneNumber = extras.getString("tel");
 		String main_category = extras.getString("main_category");
 		String sub_category1 = extras.getString("sub_category1");
@@ -68,7 +67,7 @@ public class InsidetheFlatSubActivity extends AppCompatActivity {
 		// phoneNumber must not be null here.
 		Spanned htmlString = Html.fromHtml(phoneNumber);
 		textView1.setText(htmlString);
-		callImageBtn1.setTag(phoneNumber);
+		callImageBtn1.setTag(htmlString.toString());
 		
 		callImageBtn1.setOnClickListener(new View.OnClickListener() {
 		        @Override
@@ -80,8 +79,8 @@ public class InsidetheFlatSubActivity extends AppCompatActivity {
 		            startActivity(intent);
 		      }    
 		});
-		// The text and the button both dial from their tag, which holds the same raw number.
-		textView1.setTag(phoneNumber);
+		// The text and the button both dial from their tag, which holds the same number.
+		textView1.setTag(htmlString.toString());
 		textView1.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
