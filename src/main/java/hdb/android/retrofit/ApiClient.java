@@ -1,5 +1,8 @@
 package hdb.android.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 
 /** The Retrofit client for the JSON feeds of {@link ApiInterface}. */
@@ -9,7 +12,9 @@ public class ApiClient {
 
     public static Retrofit getApiClient() {
         if (retrofit == null) {
-            retrofit = new Retrofit.Builder().baseUrl(BASE_URL).build();
+            // answers reach the callers on the main thread, as Retrofit does on a device (the callers touch views)
+            retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
+                    .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build();
         }
         return retrofit;
     }
