@@ -1,0 +1,18 @@
+package com.example.mapservices.model;
+
+/** One address search hit or recently chosen address: name, address text and coordinates. */
+public class Address {
+    private String name = "";
+    private String address = "";
+    private double latitude;
+    private double longitude;
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name == null ? "" : name; }
+    public String getAddress() { return address; }
+    public void setAddress(String address) { this.address = address == null ? "" : address; }
+    public double getLatitude() { return latitude; }
+    public void setLatitude(double latitude) { this.latitude = latitude; }
+    public double getLongitude() { return longitude; }
+    public void setLongitude(double longitude) { this.longitude = longitude; }
+}
