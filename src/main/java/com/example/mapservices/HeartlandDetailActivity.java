@@ -121,7 +121,7 @@ public class HeartlandDetailActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             // This ID represents the Home or Up button. In the case of this
             // activity, the Up button is shown.
-            Intent upIntent = new Intent(this, ShowMapMain.class);
+            Intent upIntent = new Intent(this, hdb.android.MainActivity.class);
             if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
                 // This activity is NOT part of this app's task, so create a new task
                 // when navigating up, with a synthesized back stack.

@@ -150,7 +150,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
 
-                Intent upIntent = new Intent(SampleCirclesDefault2.this, ShowMapMain.class);
+                Intent upIntent = new Intent(SampleCirclesDefault2.this, hdb.android.MainActivity.class);
                 if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
                     // This activity is NOT part of this app's task, so create a new task
                     // when navigating up, with a synthesized back stack.

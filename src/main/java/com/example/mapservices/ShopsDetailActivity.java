@@ -56,6 +56,12 @@ public class ShopsDetailActivity extends AppCompatActivity {
 	Bitmap shopIcon;
 	
 	private ArrayList<ShopDetails> shopList = new ArrayList<ShopDetails>();
+	private ShopDetails sent;
+
+	/** The shop the caller sent in the extras, else the first of the list the caller filled. */
+	private ShopDetails shop(java.util.List<ShopDetails> list) {
+		return sent != null ? sent : list.get(0);
+	}
 
 	/** Called when the activity is first created. */
 	@Override
@@ -96,6 +102,20 @@ public class ShopsDetailActivity extends AppCompatActivity {
 			unit = extras.getString("unit") == null ? "" : extras.getString("unit");
 			postalCode = extras.getString("postal") == null ? "" : extras.getString("postal");
 			tradeCode = extras.getString("tradeCode") == null ? "" : extras.getString("tradeCode");
+			// The shops lists send the shop itself; that shop is the one shown.
+			if (extras.getString("shopName") != null) {
+				sent = new ShopDetails();
+				sent.setShopName(extras.getString("shopName"));
+				sent.setAddress(extras.getString("shopAddress"));
+				sent.setBusinessDesc(extras.getString("shopBusinessDesc"));
+				sent.setOperatingHours(extras.getString("shopOperatingHours"));
+				sent.setTelNo(extras.getString("shopTelNo"));
+				sent.setEmail(extras.getString("shopEmail"));
+				sent.setWebsite(extras.getString("shopWebsite"));
+				sent.setPromoDesc(extras.getString("shopPromoDesc"));
+				sent.setPromoStart(extras.getString("shopPromoStart"));
+				sent.setPromoEnd(extras.getString("shopPromoEnd"));
+			}
 		}
 	
 		/** initializing shop details **/
@@ -132,25 +152,25 @@ public class ShopsDetailActivity extends AppCompatActivity {
 			/** shop block name details **/
 			TextView blockNameValue = findViewById(R.id.blockName);
 			blockNameValue.setTypeface(boldFace);
-			blockNameValue.setText(ListShopsActivity.shopList.get(0).getShopName());
+			blockNameValue.setText(shop(ListShopsActivity.shopList).getShopName());
 			blockNameValue.setGravity(Gravity.CENTER_HORIZONTAL);
 
 			TextView blockAddress = findViewById(R.id.blockAddress);
-			blockAddress.setText(ListShopsActivity.shopList.get(0).getAddress());
+			blockAddress.setText(shop(ListShopsActivity.shopList).getAddress());
 			blockAddress.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			TextView busDescValue = findViewById(R.id.businessDescriptionValue);
 			busDescValue.setTypeface(regularFace);
-			busDescValue.setText(ListShopsActivity.shopList.get(0).getBusinessDesc());
+			busDescValue.setText(shop(ListShopsActivity.shopList).getBusinessDesc());
 			
 			TextView opHourVal = findViewById(R.id.operatinghours_value);
 			opHourVal.setTypeface(regularFace);
-			opHourVal.setText(ListShopsActivity.shopList.get(0).getOperatingHours());
+			opHourVal.setText(shop(ListShopsActivity.shopList).getOperatingHours());
 
 			TextView telVal = findViewById(R.id.telNo_value);
 			final ImageButton contactImage = findViewById(R.id.contactImage);
 			telVal.setTypeface(regularFace);
-			final String telNo = ListShopsActivity.shopList.get(0).getTelNo();
+			final String telNo = shop(ListShopsActivity.shopList).getTelNo();
 			telVal.setText(telNo);
 			// "-" marks a missing value. The number text is tappable only when it is neither blank
 			// nor "-".
@@ -189,7 +209,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 			TextView emailVal = findViewById(R.id.email_value);
 			ImageButton emailImage = findViewById(R.id.emailImage);
 			emailVal.setTypeface(regularFace);
-			final String mail = ListShopsActivity.shopList.get(0).getEmail();
+			final String mail = shop(ListShopsActivity.shopList).getEmail();
 			emailVal.setText(mail);
 			// The email handling follows the phone rules: the text is tappable only when it is
 			// neither blank nor "-".
@@ -229,7 +249,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 			TextView websiteVal = findViewById(R.id.website_value);
 			ImageButton websiteImage = findViewById(R.id.websiteImage);
 			websiteVal.setTypeface(regularFace);
-			final String url = ListShopsActivity.shopList.get(0).getWebsite();
+			final String url = shop(ListShopsActivity.shopList).getWebsite();
 
 			websiteVal.setText(url);
 			if (!url.trim().equalsIgnoreCase("")
@@ -277,16 +297,16 @@ public class ShopsDetailActivity extends AppCompatActivity {
 
 			TextView promoDesc = findViewById(R.id.promoDescription_value);
 			promoDesc.setTypeface(regularFace);
-			promoDesc.setText(ListShopsActivity.shopList.get(0)
+			promoDesc.setText(shop(ListShopsActivity.shopList)
 					.getPromoDesc());
 
 			TextView promoStart = findViewById(R.id.promoStart_value);
 			promoStart.setTypeface(regularFace);
-			promoStart.setText(ListShopsActivity.shopList.get(0).getPromoStart());
+			promoStart.setText(shop(ListShopsActivity.shopList).getPromoStart());
 
 			TextView promoEnd = findViewById(R.id.promoEnd_value);
 			promoEnd.setTypeface(regularFace);
-			promoEnd.setText(ListShopsActivity.shopList.get(0).getPromoEnd());
+			promoEnd.setText(shop(ListShopsActivity.shopList).getPromoEnd());
 
 			final ImageView shopImage = findViewById(R.id.shopImage);
 			// When no static icon is cached, the bitmap is cleared and the default shop drawable
@@ -301,7 +321,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 			}
 
 			ImageView promoImage = findViewById(R.id.promoImage);
-			final String promoUrl = ListShopsActivity.shopList.get(0).getPromoPhoto();
+			final String promoUrl = shop(ListShopsActivity.shopList).getPromoPhoto();
 
 			if (!promoUrl.trim().equalsIgnoreCase("")
 					&& !promoUrl.trim().equalsIgnoreCase("-")) {
@@ -338,7 +358,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 					if (currentDate != null) {
 						try {
 							/** show deals only while the promotion has not ended **/
-							if (dateFormat.parse(ListShopsActivity.shopList.get(0)
+							if (dateFormat.parse(shop(ListShopsActivity.shopList)
 									.getPromoEnd()).compareTo(currentDate) >= 0) {
 								shopDeals.setVisibility(View.VISIBLE);
 								shopDeals.setOnClickListener(new View.OnClickListener() {
@@ -382,8 +402,8 @@ public class ShopsDetailActivity extends AppCompatActivity {
 					layout.setVisibility(View.VISIBLE);
 					// A start and an end of "-" together mean no promotion, so the date parse is
 					// skipped and deals are hidden.
-					if (RecentTabActivity.shopList.get(0).getPromoStart().equals("-")
-							&& RecentTabActivity.shopList.get(0).getPromoEnd()
+					if (shop(RecentTabActivity.shopList).getPromoStart().equals("-")
+							&& shop(RecentTabActivity.shopList).getPromoEnd()
 							.equals("-")) {
 						shopDeals.setVisibility(View.GONE);
 					} else {
@@ -392,8 +412,8 @@ public class ShopsDetailActivity extends AppCompatActivity {
 								try {
 									// Same rule as the list path: deals show while the promotion
 									// end is on or after today.
-									if (dateFormat.parse(RecentTabActivity.shopList
-											.get(0).getPromoEnd()).compareTo(currentDate) >= 0) {
+									if (dateFormat.parse(shop(RecentTabActivity.shopList)
+											.getPromoEnd()).compareTo(currentDate) >= 0) {
 										shopDeals.setVisibility(View.VISIBLE);
 										shopDeals.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -432,22 +452,22 @@ public class ShopsDetailActivity extends AppCompatActivity {
 					// and is only logged by the outer catch.
 					TextView blockNameValue = findViewById(R.id.blockName);
 					blockNameValue.setTypeface(boldFace);
-					blockNameValue.setText(RecentTabActivity.shopList.get(0).getShopName());
+					blockNameValue.setText(shop(RecentTabActivity.shopList).getShopName());
 					blockNameValue.setGravity(Gravity.CENTER_HORIZONTAL);
 	
 					TextView blockAddress = findViewById(R.id.blockAddress);
-					blockAddress.setText(RecentTabActivity.shopList.get(0).getAddress());
+					blockAddress.setText(shop(RecentTabActivity.shopList).getAddress());
 					blockAddress.setGravity(Gravity.CENTER_HORIZONTAL);
 					TextView busDescValue = findViewById(R.id.businessDescriptionValue);
 					busDescValue.setTypeface(regularFace);
-					busDescValue.setText(RecentTabActivity.shopList.get(0).getBusinessDesc());
+					busDescValue.setText(shop(RecentTabActivity.shopList).getBusinessDesc());
 					TextView opHourVal = findViewById(R.id.operatinghours_value);
 					opHourVal.setTypeface(regularFace);
-					opHourVal.setText(RecentTabActivity.shopList.get(0).getOperatingHours());
+					opHourVal.setText(shop(RecentTabActivity.shopList).getOperatingHours());
 					TextView telVal = findViewById(R.id.telNo_value);
 					final ImageButton contactImage = findViewById(R.id.contactImage);
 					telVal.setTypeface(regularFace);
-					final String telNo = RecentTabActivity.shopList.get(0).getTelNo();
+					final String telNo = shop(RecentTabActivity.shopList).getTelNo();
 					telVal.setText(telNo);
 					if (!telNo.trim().equalsIgnoreCase("")
 							&& !telNo.trim().equalsIgnoreCase("-")) {
@@ -482,7 +502,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 					TextView emailVal = findViewById(R.id.email_value);
 					ImageButton emailImage = findViewById(R.id.emailImage);
 					emailVal.setTypeface(regularFace);
-					final String mail = RecentTabActivity.shopList.get(0).getEmail();
+					final String mail = shop(RecentTabActivity.shopList).getEmail();
 					emailVal.setText(mail);
 					if (!mail.trim().equalsIgnoreCase("")
 							&& !mail.trim().equalsIgnoreCase("-")) {
@@ -516,7 +536,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 					TextView websiteVal = findViewById(R.id.website_value);
 					ImageButton websiteImage = findViewById(R.id.websiteImage);
 					websiteVal.setTypeface(regularFace);
-					final String url = RecentTabActivity.shopList.get(0).getWebsite();
+					final String url = shop(RecentTabActivity.shopList).getWebsite();
 	
 					websiteVal.setText(url);
 					if (!url.trim().equalsIgnoreCase("")
@@ -569,17 +589,17 @@ public class ShopsDetailActivity extends AppCompatActivity {
 	
 					TextView promoDesc = findViewById(R.id.promoDescription_value);
 					promoDesc.setTypeface(regularFace);
-					promoDesc.setText(RecentTabActivity.shopList.get(0)
+					promoDesc.setText(shop(RecentTabActivity.shopList)
 							.getPromoDesc());
 	
 					TextView promoStart = findViewById(R.id.promoStart_value);
 					promoStart.setTypeface(regularFace);
-					promoStart.setText(RecentTabActivity.shopList.get(0)
+					promoStart.setText(shop(RecentTabActivity.shopList)
 							.getPromoStart());
 	
 					TextView promoEnd = findViewById(R.id.promoEnd_value);
 					promoEnd.setTypeface(regularFace);
-					promoEnd.setText(RecentTabActivity.shopList.get(0).getPromoEnd());
+					promoEnd.setText(shop(RecentTabActivity.shopList).getPromoEnd());
 	
 					final ImageView shopImage = findViewById(R.id.shopImage);
 					// This is the same icon fallback as the list path, but it reads
@@ -594,7 +614,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 					}
 	
 					ImageView promoImage = findViewById(R.id.promoImage);
-					final String promoUrl = RecentTabActivity.shopList.get(0).getPromoPhoto();
+					final String promoUrl = shop(RecentTabActivity.shopList).getPromoPhoto();
 	
 					if (!promoUrl.trim().equalsIgnoreCase("")
 							&& !promoUrl.trim().equalsIgnoreCase("-")) {
@@ -652,8 +672,8 @@ public class ShopsDetailActivity extends AppCompatActivity {
 			// This ID represents the Home or Up button. In the case of this
 			// activity, the Up button is shown. Use NavUtils to allow users
 			// to navigate up one level in the application structure.
-			Intent parentIntent = new Intent(this, ShowMapMain.class);
-			// The Up target is always ShowMapMain, whichever tab opened this screen.
+			Intent parentIntent = new Intent(this, hdb.android.MainActivity.class);
+			// The Up target is always the activity hosting the map (ShowMapMain is a fragment in it).
 			if (NavUtils.shouldUpRecreateTask(this, parentIntent)) {
 				// This activity is NOT part of this app's task, so create a new
 				// task

@@ -343,7 +343,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                 AddrSearchActivity addrsearchFragment = new AddrSearchActivity();
                 getFragmentManager().beginTransaction().addToBackStack(null)
                         .replace(R.id.main_content, addrsearchFragment, "Address Search")
-                        .commitNow();
+                        .commit();
             } else {
                 clearSearch.setBackgroundResource(R.drawable.ic_menu_search);
                 btnAddrSearch.setText("");
@@ -395,8 +395,8 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         });
 
         // The location sent is chosen as follows. With a search name, it is the searched place, or
-        // markerScreenPoint after a list tap. Without one, it is the device location or
-        // markerScreenPoint. Any exception while filling the extras falls back to the device
+        // the tapped list item's place after a list tap. Without one, it is the device location or
+        // the tapped list item's place. Any exception while filling the extras falls back to the device
         // location.
         streetview.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), StreetViewActivity.class);
@@ -407,8 +407,8 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         intent.putExtra("lat", searchedLocation.getLatitude());
                     } else {
                         if(markerScreenPoint!=null){
-                            intent.putExtra("lng", markerScreenPoint.y);
-                            intent.putExtra("lat", markerScreenPoint.x);
+                            intent.putExtra("lng", itemLng);
+                            intent.putExtra("lat", itemLat);
                         }
                     }
 
@@ -417,8 +417,8 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         intent.putExtra("lng", userSelectedLocation.getLongitude());
                         intent.putExtra("lat", userSelectedLocation.getLatitude());
                     } else {
-                        intent.putExtra("lng", markerScreenPoint.y);
-                        intent.putExtra("lat", markerScreenPoint.x);
+                        intent.putExtra("lng", itemLng);
+                        intent.putExtra("lat", itemLat);
                     }
                 }
                 startActivity(intent);
@@ -468,6 +468,8 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
 
     private MapboxMap mapboxMap;
     PointF markerScreenPoint;
+    // The place of the last tapped list item, sent to Street View.
+    double itemLat, itemLng;
     /**
      * Registers every marker icon with the style under fixed names. AsyncServiceSearch writes
      * these same names into each feature's "poi" property, and the marker layer resolves "{poi}"
@@ -725,6 +727,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
     private static final String PROPERTY_SELECTED = "selected";
     private static final String PROPERTY_POI_NAME = "poi_name";
     private static final String PROPERTY_FILTER = "filter";
+    private static final String PROPERTY_BLOCK = "block";
     private static final String PROPERTY_LOT_AVAILABLE = "lotsAvailable";
 
     private static final String GEOJSON_SOURCE_ID = "GEOJSON_SOURCE_ID";
@@ -1849,7 +1852,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     } else if (themeLayer.equalsIgnoreCase("hdb_shops")) {
                         intent = new Intent(getActivity(), ListShopsActivity.class);
                         Bundle b = new Bundle();
-                        b.putString("block", name);
+                        b.putString("block", features.get(0).getStringProperty(PROPERTY_BLOCK));
                         b.putString("postal", blockNumberPreF);
                         b.putString("street", streetPreF);
                         b.putString("filter", filterPreF);
@@ -2507,6 +2510,8 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
             // handleClickIcon runs before the camera moves, so the screen point comes from the
             // current view. An item that is not rendered there at that moment finds no marker
             // under the point.
+            itemLat = item.getX();
+            itemLng = item.getY();
             markerScreenPoint = mapboxMap.getProjection().toScreenLocation(new LatLng(item.getX(), item.getY()));
             handleClickIcon(markerScreenPoint);
             mapboxMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(item.getX(), item.getY()), 15));
@@ -2734,9 +2739,9 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     String dayType = formatter4.print(dateLong);
 
                     // The day type is "PH" when the settings preferences hold a key equal to
-                    // datenew. Otherwise Monday to Friday map to "Weekday" and every other day,
-                    // Saturday included, maps to "Sunday". Rate rows are then matched when their
-                    // DayType contains that string.
+                    // datenew. Otherwise Monday to Friday map to "Weekday", Saturday to "Saturday"
+                    // and Sunday to "Sunday". Rate rows are then matched when their DayType
+                    // contains that string.
                     if (phPref.contains(datenew)) {
                         dayType = "PH";
                     } else {
@@ -2745,7 +2750,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         List<String> list = Arrays.asList(weekdays);
                         if (list.contains(dayType)) {
                             dayType = "Weekday";
-                        } else {
+                        } else if (!dayType.equals("Saturday")) {
                             dayType = "Sunday";
                         }
                     }
@@ -2786,7 +2791,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                                         duration_car.setText(unitDuration);
                                         break;
                                     } else {
-                                        String rate = carRateList.get(0).getRate();
+                                        String rate = carRateList.get(i).getRate();
                                         String unitDuration = carRateList.get(i).getUnitDuration();
                                         rate_car.setText(rate);
                                         duration_car.setText(unitDuration);
@@ -2822,7 +2827,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                                         duration_motor.setText(munitDuration);
                                         break;
                                     } else {
-                                        String mrate = motorcycleRateList.get(0).getRate();
+                                        String mrate = motorcycleRateList.get(j).getRate();
                                         String munitDuration = motorcycleRateList.get(j).getUnitDuration();
                                         rate_motor.setText(mrate);
                                         duration_motor.setText(munitDuration);
@@ -2856,7 +2861,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                                         duration_heavy.setText(hunitDuration);
                                         break;
                                     } else {
-                                        String hrate = heavyVehicleRateList.get(0).getRate();
+                                        String hrate = heavyVehicleRateList.get(h).getRate();
                                         String hunitDuration = heavyVehicleRateList.get(h).getUnitDuration();
                                         rate_heavy.setText(hrate);
                                         duration_heavy.setText(hunitDuration);
@@ -3336,6 +3341,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                             feature.addStringProperty(PROPERTY_ADDRESS, poiList.get(i).getPoiAddress());
                             feature.addStringProperty(PROPERTY_POI_NAME, poiList.get(i).getPoiName());
                             feature.addStringProperty(PROPERTY_FILTER, filter);
+                            feature.addStringProperty(PROPERTY_BLOCK, poiList.get(i).getPoiNumber());
                         } else {
                             fullName = poiList.get(i).getPoiNumber();
                         }

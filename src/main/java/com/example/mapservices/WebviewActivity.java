@@ -421,6 +421,31 @@ public class WebviewActivity extends AppCompatActivity {
 
     }
 
+    /** The sign-in prompt that showDialog(DIALOG_AUTHENICATE) opens for an HTTP auth request. */
+    @Override
+    protected android.app.Dialog onCreateDialog(int id) {
+        if (id != DIALOG_AUTHENICATE) {
+            return super.onCreateDialog(id);
+        }
+        final android.widget.EditText user = new android.widget.EditText(this);
+        user.setHint("User name");
+        final android.widget.EditText password = new android.widget.EditText(this);
+        password.setHint("Password");
+        password.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        android.widget.LinearLayout fields = new android.widget.LinearLayout(this);
+        fields.setOrientation(android.widget.LinearLayout.VERTICAL);
+        fields.addView(user);
+        fields.addView(password);
+        return new AlertDialog.Builder(this)
+                .setTitle("Sign in")
+                .setView(fields)
+                .setPositiveButton("OK", (dialog, which) ->
+                        httphandler.proceed(user.getText().toString(), password.getText().toString()))
+                .setNegativeButton("Cancel", (dialog, which) -> httphandler.cancel())
+                .create();
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
