@@ -273,11 +273,24 @@ public class AddToCalendarActivity extends AppCompatActivity {
 					AlertDialog.Builder adb = new AlertDialog.Builder( ctx );
 
 					// Set CharSequence list item to the dialog
-					adb.setSingleChoiceItems( cal_names, -1, new DialogInterface.OnClickListener() {
+					adb.setSingleChoiceItems( cal_names, -1, new AddToCalendarOnClickListener( this, cal_ids, startMillis, endMillis, cr ) );
+				    
+					// create the alert dialog with the single choice list items in it
+					AlertDialog ad = adb.create();
+					// display the alert dialog
+					ad.show();
+				}
+				//close the cursor that was obtained
+				calCursor.close();
+			}
+		} 
+	}
 
-						@Override
-						public void onClick( DialogInterface dialog, int which ) {
-							
+	/**
+	 * A calendar was picked in the chooser (AddToCalendarOnClickListener): inserts the event and its
+	 * reminder into that calendar and records the event id under the appointment.
+	 */
+	void addToCalendar( int[] cal_ids, long startMillis, long endMillis, ContentResolver cr, DialogInterface dialog, int which ) {
 				      // Runs when a calendar is picked. The event lasts from the chosen time until
 				      // the same time the next day, in the device's default time zone.
 				      ContentValues cv = new ContentValues();
@@ -338,17 +351,6 @@ public class AddToCalendarActivity extends AppCompatActivity {
 
 							//close the dialog after picking a calendar
 				      dialog.cancel();
-					  }});
-				    
-					// create the alert dialog with the single choice list items in it
-					AlertDialog ad = adb.create();
-					// display the alert dialog
-					ad.show();
-				}
-				//close the cursor that was obtained
-				calCursor.close();
-			}
-		} 
 	}
 
 	/**

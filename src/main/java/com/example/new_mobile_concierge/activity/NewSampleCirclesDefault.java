@@ -455,7 +455,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
         String formattedDate = "";
 
         try {
-            String response = NewFunctionXML.loadXmlFromNetwork(getString(R.string.concierge_sale_appt_details) + username);
+            java.io.InputStream response = NewFunctionXML.loadXmlFromNetwork(getString(R.string.concierge_sale_appt_details) + username);
             XmlPullParser parser = NewFunctionXML.parse(response);
 
             String TAG = null;
