@@ -490,7 +490,11 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
 
             String dayValue = days.format(MainActivity.serverDate);
 
-            String toDate = yearValue + "-" + checkMonth + "-" + dayValue;
+            // Two months on from the server date, rolling over the year end and the month's last day.
+            java.util.Calendar toCalendar = java.util.Calendar.getInstance(tz);
+            toCalendar.setTime(MainActivity.serverDate);
+            toCalendar.add(java.util.Calendar.MONTH, 2);
+            String toDate = df.format(toCalendar.getTime());
 
             SharedPreferences oneSignalPref = mContext.getSharedPreferences("one_signal", 0); // 0 - for private mode
             String regId = oneSignalPref.getString("regId", null);
@@ -1132,9 +1136,9 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                                 branchAppointment.setPostCode(personArray.getJSONObject(k).getString("postCode"));
                                 branchAppointment.setUpdateContact(personArray.getJSONObject(k).getString("updateContact"));
                                 BranchAppointment.personsArrayList.add(branchAppointment);
-                                BranchAppointment.resultArrayList.add(branchAppointment);
-                                Collections.sort(BranchAppointment.resultArrayList, new DataComparableClass("getDate_time", true));
                             }
+                            BranchAppointment.resultArrayList.add(branchAppointment);
+                            Collections.sort(BranchAppointment.resultArrayList, new DataComparableClass("getDate_time", true));
 
                         }
 

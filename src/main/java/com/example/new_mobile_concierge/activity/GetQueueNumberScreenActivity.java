@@ -614,6 +614,15 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
+                // The branch list is loaded: open it as the sale and resale lists are opened.
+                Intent i = new Intent(getApplicationContext(), MobileConciergeDocumentActivity.class);
+                i.putExtra("numCase", AppointmentRefNo);
+                i.putExtra("listtype", listtype);
+                i.putExtra("personName", personName);
+                i.putExtra("topic1", topic1);
+                startActivity(i);
+                overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+                finish();
             }
         });
     }

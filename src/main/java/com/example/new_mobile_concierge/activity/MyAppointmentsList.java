@@ -449,12 +449,14 @@ public class MyAppointmentsList extends AppCompatActivity {
                 if (diff != 0) {
                     // Both values are midnight, so the division gives whole days. Two days ahead
                     // is 172800000 ms, so diffDays is 2. The same day gives 0 and still counts as
-                    // upcoming. Yesterday gives -1 and is left out.
+                    // upcoming. Yesterday gives -1 and goes to the past list.
                     diffDays = diff / (24 * 60 * 60 * 1000);   //86400000
                     diffMonth = (30 * 24 * 60 * 60) / diff;  //2592000
                 }
                 if (diffDays >= 0) {
                     upcomingResultArrayList.add(commonArrayList.get(j));
+                } else {
+                    historyResultArrayList.add(commonArrayList.get(j));
                 }
             }
             if (UP_COMING) {

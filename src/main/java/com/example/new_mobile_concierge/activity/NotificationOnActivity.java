@@ -357,6 +357,20 @@ public class NotificationOnActivity extends AppCompatActivity {
         });
     }
 
+    /** The queue entry of the ticket in hand (this appointment); added when the list holds none yet. */
+    private AppointmentListQueue ticketInHand() {
+        ApplicationClass applicationClass = (ApplicationClass) getApplicationContext();
+        for (AppointmentListQueue entry : applicationClass.queueList) {
+            if (appointNo.equals(entry.getAppointmentRefNo())) {
+                return entry;
+            }
+        }
+        AppointmentListQueue entry = new AppointmentListQueue();
+        entry.setAppointmentRefNo(appointNo);
+        applicationClass.queueList.add(entry);
+        return entry;
+    }
+
     private void init() {
         missed_queue_secondLayout = findViewById(R.id.missed_queue_secondLayout);
         counterNumberText = findViewById(R.id.counter_number_textview);
@@ -1050,9 +1064,9 @@ public class NotificationOnActivity extends AppCompatActivity {
                                     subTitle.setText("We are ready to serve you");
                                 }
                                 ApplicationClass applicationClass = (ApplicationClass) getApplicationContext();
-                                applicationClass.queueList.get(0).setMissedQueue(false);
-                                applicationClass.queueList.get(0).setServing(true);
-                                applicationClass.queueList.get(0).setQueued(false);
+                                ticketInHand().setMissedQueue(false);
+                                ticketInHand().setServing(true);
+                                ticketInHand().setQueued(false);
                             } else if (statusCode.equalsIgnoreCase("0700")) {
                                 if (CommonData.AppointmentListtype.equalsIgnoreCase("B")) {
                                     if (!missedQueue.equals("to_missed_queue")) {
@@ -1066,15 +1080,15 @@ public class NotificationOnActivity extends AppCompatActivity {
                                         mainTitle.setText("You have missed your turn");
                                         subTitle.setText("Please approach our staff for assistance");
                                         ApplicationClass applicationClass1 = (ApplicationClass) getApplicationContext();
-                                        applicationClass1.queueList.get(0).setMissedQueue(true);
-                                        applicationClass1.queueList.get(0).setServing(false);
-                                        applicationClass1.queueList.get(0).setQueued(false);
+                                        ticketInHand().setMissedQueue(true);
+                                        ticketInHand().setServing(false);
+                                        ticketInHand().setQueued(false);
                                     }
                                 } else if (CommonData.AppointmentListtype.equalsIgnoreCase("R") || CommonData.AppointmentListtype.equalsIgnoreCase("S")) {
                                     ApplicationClass applicationClass1 = (ApplicationClass) getApplicationContext();
-                                    applicationClass1.queueList.get(0).setMissedQueue(true);
-                                    applicationClass1.queueList.get(0).setServing(false);
-                                    applicationClass1.queueList.get(0).setQueued(false);
+                                    ticketInHand().setMissedQueue(true);
+                                    ticketInHand().setServing(false);
+                                    ticketInHand().setQueued(false);
                                     Intent nextActivity = new Intent(getApplicationContext(), WaitingScreenActivity.class);
                                     nextActivity.putExtra("page", "1");
                                     nextActivity.putExtra("queue_no", ApplicationClass.selectedQueueNumber);
@@ -1164,9 +1178,9 @@ public class NotificationOnActivity extends AppCompatActivity {
                                     mainTitle.setText("You have missed your turn");
                                     subTitle.setText("Please approach our staff for assistance");
                                     ApplicationClass applicationClass = (ApplicationClass) getApplicationContext();
-                                    applicationClass.queueList.get(0).setMissedQueue(true);
-                                    applicationClass.queueList.get(0).setServing(false);
-                                    applicationClass.queueList.get(0).setQueued(false);
+                                    ticketInHand().setMissedQueue(true);
+                                    ticketInHand().setServing(false);
+                                    ticketInHand().setQueued(false);
                                 } else if (queueStatusId.equals("5")) {
 
                                 }

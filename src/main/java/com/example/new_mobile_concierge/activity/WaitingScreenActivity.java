@@ -698,11 +698,13 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 										}
 									}
 								} else {
-									if (applicationClass.queueList.get(0).getAppointmentRefNo().equals(AppointmentRefNo)) {
-										applicationClass.queueList.get(0).setServing(false);
-										applicationClass.queueList.get(0).setQueued(true);
-										applicationClass.queueList.get(0).setMissedQueue(false);
-									}
+									// No entry kept (the list was emptied): the ticket in hand is still queued.
+									AppointmentListQueue obj = new AppointmentListQueue();
+									obj.setAppointmentRefNo(AppointmentRefNo);
+									obj.setQueueNumber(String.valueOf(queueNo));
+									obj.setOfficeNumber(officeNo);
+									obj.setQueued(true);
+									applicationClass.queueList.add(obj);
 								}
 							} else if (StatusCode.equalsIgnoreCase("0600")) {
 								if (timerObj != null) {

@@ -112,9 +112,10 @@ public class MobileConciergeBranchDocumentAdapter extends RecyclerView.Adapter<M
     }
 
 
+    /** One page: the person's documents (arrayValue) are the rows of its child list. */
     @Override
     public int getItemCount() {
-        return arrayValue.length();
+        return arrayValue == null ? 0 : 1;
     }
 
     @Override

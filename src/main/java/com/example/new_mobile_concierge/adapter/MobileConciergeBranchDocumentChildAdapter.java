@@ -122,7 +122,7 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
     public static class BranchChildHolder extends RecyclerView.ViewHolder {
         TextView checkBox_name;
         LinearLayout downArrowLayout;
-        public static CheckBox checkBox;
+        public CheckBox checkBox;
 
         public BranchChildHolder(View view) {
             super(view);

@@ -75,10 +75,8 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
 
             if (listTypeStr.equals("S")) {
 
-                // The text comes from the static SaleDocumentData.saleDocumentArrayListStr, while
-                // getItemCount counts saleDocumentDataObj's JSON array. The static list must
-                // therefore hold at least as many entries as that array.
-                s = SaleDocumentData.saleDocumentArrayListStr.get(position);
+                // The text comes from this person's own documents, the array getItemCount counts.
+                s = saleDocumentDataObj.getJsondocApptmArray().getJSONObject(position).getString("docApptm");
             } else {
 
                 // JSONArray.get throws JSONException for a missing index. The catch then leaves

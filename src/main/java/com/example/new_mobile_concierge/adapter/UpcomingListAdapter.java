@@ -163,6 +163,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
                     intent.putExtra("AppointmentRefNo", CommonData.AppointmentRefNo);
                     intent.putExtra("queue_no", queueApp.getQueueNumber());
                     intent.putExtra("date_time", CommonData.AppointmentDataTime);
+                    intent.putExtra("officeNo", CommonData.AppointmentOfficeNo);
                     intent.putExtra("listtype", CommonData.AppointmentListtype);
                     cntx.startActivity(intent);
                     ((Activity) cntx).finish();
