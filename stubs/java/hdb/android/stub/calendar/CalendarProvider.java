@@ -59,7 +59,7 @@ public class CalendarProvider extends ContentProvider {
             conditions.add(new String[] {parts[0].trim().replaceAll("[()]", ""), value.replaceAll("^'|'$|[()]", "")});
         }
         for (ContentValues row : table(uri)) {
-            if (id != null && row.getAsLong("_id") != id) continue;
+            if (id != null && !id.equals(row.getAsLong("_id"))) continue;
             boolean match = true;
             for (String[] c : conditions) {
                 match &= c[1].equals(row.getAsString(c[0]));
