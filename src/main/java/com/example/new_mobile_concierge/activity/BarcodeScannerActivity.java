@@ -214,7 +214,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
 
         if(firstLogic)
         {
-            if(UIN_Array != null && UIN_Array.length == 2)
+            if(UIN_Array != null && UIN_Array[0].equals("Y"))
             {
                 NricInputActivity.username = result.getText().substring(0,9);
                 String lastQueueNumberNRIC = ApplicationClass.takeLast(NricInputActivity.username, 6);
