@@ -271,6 +271,7 @@ public class MainHome extends ListFragment {
                         q_intent.putExtra("queue_no", CommonData.QueueNumber);
                         q_intent.putExtra("AppointmentRefNo", CommonData.AppointmentRefNo);
                         q_intent.putExtra("date_time", CommonData.AppointmentDataTime);
+                        q_intent.putExtra("officeNo", CommonData.AppointmentOfficeNo);
                         q_intent.putExtra("listtype", CommonData.AppointmentListtype);
                         activity.startActivity(q_intent);
                         activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
@@ -1232,6 +1233,7 @@ public class MainHome extends ListFragment {
                             q_intent.putExtra("queue_no", CommonData.QueueNumber);
                             q_intent.putExtra("AppointmentRefNo", CommonData.AppointmentRefNo);
                             q_intent.putExtra("date_time", CommonData.AppointmentDataTime);
+                            q_intent.putExtra("officeNo", CommonData.AppointmentOfficeNo);
                             q_intent.putExtra("listtype", CommonData.AppointmentListtype);
                             activity.startActivity(q_intent);
                             activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
