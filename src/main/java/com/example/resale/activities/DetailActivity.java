@@ -188,13 +188,13 @@ public class DetailActivity extends AppCompatActivity {
 				if (item == 0) {
 					Collections.sort(detailList, new Comparator<DetailItem>() {
 						public int compare(DetailItem o1, DetailItem o2) {
-							return o1.getReslPrice().replace(",", "").compareTo(o2.getReslPrice().replace(",", ""));
+							return Double.compare(Double.parseDouble(o1.getReslPrice().replace(",", "")), Double.parseDouble(o2.getReslPrice().replace(",", "")));
 						}
 					});
 				} else if (item == 1) {
 					Collections.sort(detailList, new Comparator<DetailItem>() {
 						public int compare(DetailItem o1, DetailItem o2) {
-							return o1.getReslPrice().replace(",", "").compareTo(o2.getReslPrice().replace(",", ""));
+							return Double.compare(Double.parseDouble(o1.getReslPrice().replace(",", "")), Double.parseDouble(o2.getReslPrice().replace(",", "")));
 						}
 					});
 					// Highest to lowest is the ascending order reversed.
@@ -209,7 +209,7 @@ public class DetailActivity extends AppCompatActivity {
 							} catch (Exception e) {
 								LogUtils.error("DetailActivity", "Exception: ", e);
 							}
-							if (d1 != null) {
+							if (d1 != null && d2 != null) {
 								return d1.compareTo(d2);
 
 							} else {
@@ -230,7 +230,7 @@ public class DetailActivity extends AppCompatActivity {
 								LogUtils.error("DetailActivity", "Exception: ", e);
 							}
 
-							if (d1 != null) {
+							if (d1 != null && d2 != null) {
 								return d1.compareTo(d2);
 
 							} else {

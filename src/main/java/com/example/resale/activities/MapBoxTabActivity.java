@@ -843,6 +843,9 @@ public class MapBoxTabActivity extends Fragment implements
 					if (location == null) {
 						return;
 					}
+					// The tabs search around SwipeFragmentTabs.lat/lng, rounded to four decimals.
+					SwipeFragmentTabs.lat = Math.round(location.getLatitude() * 10000) / 10000.0;
+					SwipeFragmentTabs.lng = Math.round(location.getLongitude() * 10000) / 10000.0;
 					
 					if (map != null && result.getLastLocation() != null) {
 						// The camera is moved to zoom 17 on every update, roughly once a second,

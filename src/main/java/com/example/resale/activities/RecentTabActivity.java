@@ -510,7 +510,7 @@ public class RecentTabActivity extends ListFragment {
 								+ SwipeFragmentTabs.lng
 								+ "&coordY="
 								+ SwipeFragmentTabs.lat
-								+ "1481&inCoordType=LL84&outPOIType=CHILDC;CC;KINDER;PMKT;MRT&radius=200");
+								+ "&inCoordType=LL84&outPOIType=CHILDC;CC;KINDER;PMKT;MRT&radius=200");
 			}
 
 		} catch (Exception e) {

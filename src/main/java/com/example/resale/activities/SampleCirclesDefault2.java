@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.mobile_concierge.dialogs.CenterAlignedDialog;
 import com.example.mobile_concierge.dialogs.GenericDialogFragment;
 import com.example.resale.adapter.SummaryListFragmentAdapter;
+import com.example.resale.model.AmenitiesItem;
 import com.example.swipefragmentslibrary.PageIndicator;
 import com.example.util.LogUtils;
 import com.mapbox.geojson.Feature;
@@ -52,6 +53,7 @@ import hdb.android.R;
 import hdb.android.TypeFace;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -99,6 +101,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity implements MapboxMa
     PageIndicator mIndicator;
     ViewPager mPager;
     Feature selectedFeature;
+    List<Feature> amenityFeatures = new ArrayList<>();
     private String vibrant_city = "https://maps-json.onemap.sg/Default.json";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +139,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity implements MapboxMa
             latitude = extras.getDouble("lat");
             // When extras are present but carry no layer, the screen is treated as resaleList.
             if (extras.getString("layer") != null) {
-                displayLayer = extras.getString("layer");
+                displayLayer = SwipeFragmentTabs.displayLayer = extras.getString("layer");
             } else {
                 displayLayer = "resaleList";
             }
@@ -204,10 +207,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity implements MapboxMa
                     // away.
                     feature.addBooleanProperty(PROPERTY_SELECTED, true);
 
-                    setUpData(FeatureCollection.fromFeature(feature),R.drawable.new_hdb_flat_nodpi_);
-                    // featureCollection already holds the new collection here, because setUpData
-                    // assigns it before waiting for the style.
-                    new SampleCirclesDefault2.GenerateViewIconTask(SampleCirclesDefault2.this).execute(featureCollection);
+                    showFeatures(feature);
 
                 }
             }
@@ -314,6 +314,34 @@ public class SampleCirclesDefault2 extends AppCompatActivity implements MapboxMa
     }
 
 
+
+    /**
+     * Amenity markers from the summary's amenities page, drawn beside the block's own marker.
+     */
+    public void showAmenities(List<AmenitiesItem> amenities) {
+        for (AmenitiesItem a : amenities) {
+            Feature f = Feature.fromGeometry(Point.fromLngLat(a.getLongitude(), a.getLatitude()));
+            String name = a.getAmenitiesName();
+            f.addStringProperty(PROPERTY_FULL_NAME, name);
+            f.addStringProperty(POI_PROPERTY, "amenities_icon");
+            f.addStringProperty(PROPERTY_NAME, name.length() > 30 ? name.substring(0, 29) + "..." : name);
+            f.addBooleanProperty(PROPERTY_SELECTED, false);
+            amenityFeatures.add(f);
+        }
+        if (featureCollection != null) {
+            showFeatures(featureCollection.features().get(0));
+        }
+    }
+
+    private void showFeatures(Feature block) {
+        List<Feature> all = new ArrayList<>();
+        all.add(block);
+        all.addAll(amenityFeatures);
+        setUpData(FeatureCollection.fromFeatures(all), R.drawable.new_hdb_flat_nodpi_);
+        // featureCollection already holds the new collection here, because setUpData
+        // assigns it before waiting for the style.
+        new SampleCirclesDefault2.GenerateViewIconTask(SampleCirclesDefault2.this).execute(featureCollection);
+    }
 
     /**
      * Rebuilds the marker and callout layers from scratch. The layers are removed before the

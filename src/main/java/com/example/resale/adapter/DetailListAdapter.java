@@ -100,7 +100,7 @@ public class DetailListAdapter extends ArrayAdapter<DetailItem> {
 						+ items.get(position).getReslPrice()
 								.replace("- ", "- $"));
 		
-		holder.flrArea.setText(items.get(position).getNumRange() + " storey");
+		holder.flrArea.setText(items.get(position).getFlrArea() + " sqm");
 		
 		holder.modelDesc.setText(items.get(position).getFlrArea()
 				+ " sqm" + " | " + items.get(position).getModDesc());
@@ -123,7 +123,7 @@ public class DetailListAdapter extends ArrayAdapter<DetailItem> {
 		// In the market layer, the floor area, model and lease lines are hidden.
 		if (SwipeFragmentTabs.displayLayer.equalsIgnoreCase("marketList")) {
 			holder.flrArea.setVisibility(View.GONE);			
-			holder.flrArea.setVisibility(View.GONE);
+			holder.numRange.setVisibility(View.GONE);
 			holder.modelDesc.setVisibility(View.GONE);
 			holder.balTenure.setVisibility(View.GONE);
 		}

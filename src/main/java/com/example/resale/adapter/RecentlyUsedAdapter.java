@@ -55,7 +55,7 @@ public class RecentlyUsedAdapter extends ArrayAdapter<POI> {
 		// The row layout depends on the static RecentTabActivity.displayLayer: "resaleList",
 		// "marketList", or anything else for plain POIs.
 		if (RecentTabActivity.displayLayer.equalsIgnoreCase("resaleList")){
-			holder.transactionView.setText("3 Transactions");
+			holder.transactionView.setText(items.get(position).getTransNum() + (items.get(position).getTransNum() >= 2 ? " Transactions" : " Transaction"));
 			// Shortens street names, e.g. "12 LORONG 1" becomes "12 LOR 1".
 			holder.textView.setText((items.get(position).getPoiNumber().trim() + " " + items.get(position).getPoiAddress().trim()).replace("LORONG", "LOR"));
 			String transactionLabel = "Transaction | ";

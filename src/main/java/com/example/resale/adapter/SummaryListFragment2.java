@@ -28,6 +28,7 @@ import com.esri.core.geometry.Point;
 import com.esri.core.symbol.PictureMarkerSymbol;
 import com.example.mobilehdb.dialogs.ShowDialogFragment;
 import com.example.resale.activities.DetailActivity;
+import com.example.resale.activities.SampleCirclesDefault2;
 import com.example.resale.activities.SwipeFragmentTabs;
 import com.example.resale.model.AmenitiesItem;
 import com.example.resale.model.SummaryItem;
@@ -557,6 +558,7 @@ public final class SummaryListFragment2 extends ListFragment {
         ArrayList<AmenitiesItem> kinderItems = new ArrayList<>();
         ArrayList<AmenitiesItem> mrtItems = new ArrayList<>();
         ArrayList<AmenitiesItem> schItems = new ArrayList<>();
+        ArrayList<AmenitiesItem> mapAmenities = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -670,7 +672,7 @@ public final class SummaryListFragment2 extends ListFragment {
                         if (amenitiesList.get(i).getAmenitiesType().equalsIgnoreCase("SCH")) {
 
                         } else {
-                            LatLng latLng = new LatLng(latitude, longitude);
+                            mapAmenities.add(amenitiesList.get(i));
 
                         }
 
@@ -759,6 +761,10 @@ public final class SummaryListFragment2 extends ListFragment {
             }
 
             setListAdapter(mAdapter);
+            // The summary map marks the amenities beside the block.
+            if (getActivity() instanceof SampleCirclesDefault2) {
+                ((SampleCirclesDefault2) getActivity()).showAmenities(mapAmenities);
+            }
 
         }
     }

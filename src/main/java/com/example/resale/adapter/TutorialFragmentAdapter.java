@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.example.mobile_concierge.adapter.TutorialFragment;
 import com.example.swipefragmentslibrary.IconPagerAdapter;
 
 import hdb.android.R;
