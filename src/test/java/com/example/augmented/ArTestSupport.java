@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the AR tests share: a device that can run AR, waiting on background work, the system's downloads. */
-public final class ArTests {
-    private ArTests() {}
+public final class ArTestSupport {
+    private ArTestSupport() {}
 
     /** OpenGL ES 3.0, one camera, Picasso started as the app's merged manifest does. */
     public static void arDevice(int glEsVersion) {
