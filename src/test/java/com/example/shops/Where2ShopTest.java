@@ -1,0 +1,263 @@
+package com.example.shops;
+
+import static com.example.carpark_ar.NearbyCarParksTest.at;
+import static com.example.carpark_ar.NearbyCarParksTest.deviceWithArFeatures;
+import static com.example.carpark_ar.NearbyCarParksTest.mapOf;
+import static com.example.carpark_ar.NearbyCarParksTest.tab;
+import static com.example.carpark_ar.NearbyCarParksTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.example.mapservices.ListShopsActivity;
+import com.example.mapservices.ShopsDetailActivity;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.example.mapservices.model.ShopDetails;
+
+import hdb.android.MainActivity;
+import hdb.android.R;
+import hdb.android.stub.Reply;
+import hdb.android.stub.StubServer;
+import hdb.android.stub.StubTestBase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** Where2Shop (MainHome's shops tile): landing, tutorial, category list, and the map, camera and list tabs. */
+@Config(shadows = {Where2ShopTest.RealTabHost.class, Where2ShopTest.RealTabSpec.class})
+public class Where2ShopTest extends StubTestBase {
+    /** The framework's own TabHost (Robolectric's shadow keeps the tabs out of the TabWidget the host styles). */
+    @Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MainActivity.userSelectedLocation = MainActivity.currentLocation = at(1.3330, 103.8500);
+        MainActivityShops.categoryOption = null;
+        MainActivityShops.sortedCategory = new ArrayList<>();
+        MainActivityShops.backedPressed = false;
+        SwipeFragmentTabsActivity.filter = "";
+        deviceWithArFeatures(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StubServer.reset();
+    }
+
+    /** MainHome's way in: the landing fragment in the home activity; its search runs on resume. */
+    FragmentActivity landing() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainActivityShops()).commitNow();
+        waitFor(() -> MainActivityShops.categoryOption != null);
+        return home;
+    }
+
+    /** Landing → (tutorial seen) → category list → pick → the tab host. */
+    SwipeFragmentTabsActivity tabsFor(String category) throws Exception {
+        app.getSharedPreferences("Show Tutorial", 0).edit().putBoolean("ShowShopTutorial", false).commit();
+        FragmentActivity home = landing();
+        home.findViewById(R.id.currentLocation).performClick();
+        Intent list = awaitStart(CategoryList.class);
+        CategoryList categories = Robolectric.buildActivity(CategoryList.class, list).setup().get();
+        ListView rows = categories.findViewById(R.id.categoryList);
+        waitFor(() -> rows.getAdapter() != null);
+        shadowOf(rows).performItemClick(MainActivityShops.sortedCategory.indexOf(category));
+        return Robolectric.buildActivity(SwipeFragmentTabsActivity.class, awaitStart(SwipeFragmentTabsActivity.class)).setup().get();
+    }
+
+    /** Waits for that screen to be started; starts of other screens before it are passed over. */
+    static Intent awaitStart(Class<?> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static List<String> startedScreens() {
+        List<String> screens = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) screens.add(i.getComponent().getClassName());
+        return screens;
+    }
+
+    static List<String> shopNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((ShopDetails) list.getAdapter().getItem(i)).getShopName());
+        return names;
+    }
+
+    @Test
+    public void landingFindsNearbyShopsAndTheirCategoriesThenTheTabs() throws Exception {
+        FragmentActivity home = landing();
+        assertEquals(3, MainActivityShops.uniqueBlockArrayList.size());   // blocks 101, 105, 115 within 200 m
+
+        home.findViewById(R.id.currentLocation).performClick();
+        Intent first = awaitStart(TutorialActivity.class);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, first).setup().get();
+        tutorial.findViewById(R.id.tutorialSkip).performClick();
+        Intent next = awaitStart(CategoryList.class);
+        assertFalse(app.getSharedPreferences("Show Tutorial", 0).getBoolean("ShowShopTutorial", true));
+
+        CategoryList categories = Robolectric.buildActivity(CategoryList.class, next).setup().get();
+        ListView rows = categories.findViewById(R.id.categoryList);
+        waitFor(() -> rows.getAdapter() != null);
+        // the names the category list stored, read back by the landing's search
+        assertEquals("Cake Shop", app.getSharedPreferences(app.getString(R.string.shops_category), 0).getString("CT6503", ""));
+        assertEquals(List.of("All", "Cake Shop", "Health & Fitness", "Dining", "Groceries", "Beauty", "Pets"), MainActivityShops.sortedCategory);
+        assertEquals(7, rows.getAdapter().getCount());
+
+        shadowOf(rows).performItemClick(0);
+        awaitStart(SwipeFragmentTabsActivity.class);
+        assertEquals(3, CategoryList.shopsCategoryArrayList.size());
+        assertEquals("", CategoryList.selectedCategory);
+    }
+
+    @Test
+    public void shopsListShowsTheShopsAndATapOpensTheShopsDetails() throws Exception {
+        SwipeFragmentTabsActivity host = tabsFor("All");
+        RecentTabActivity listTab = tab(host, RecentTabActivity.class);
+        ListView list = listTab.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(List.of("Corner Mart", "Garden Road Clinic", "Noodle House", "Paws Pet Supplies", "Style Cuts", "Sunrise Bakery"), shopNames(list));
+
+        shadowOf(list).performItemClick(5);
+        Intent details = awaitStart(ShopsDetailActivity.class);
+        assertEquals("Sunrise Bakery", details.getStringExtra("shopName"));
+        assertEquals("7am - 9pm daily", details.getStringExtra("shopOperatingHours"));
+        assertEquals("01", details.getStringExtra("level"));
+        assertNotNull(RecentTabActivity.shopIcon);   // the logo, fetched from the address the details name
+        assertEquals(200, RecentTabActivity.promoStatusCode);
+    }
+
+    static TreeSet<String> markerTitles(MapboxMap map) {
+        TreeSet<String> titles = new TreeSet<>();
+        for (Marker m : map.getMarkers()) titles.add(m.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void shopsMapShowsTheBlocksAndAMarkerOpensTheBlocksShops() throws Exception {
+        SwipeFragmentTabsActivity host = tabsFor("All");
+        MapboxMap map = mapOf(tab(host, com.example.shops_ar.MapBoxTabActivity.class).getView());
+        waitFor(() -> !map.getMarkers().isEmpty());
+        assertEquals(new TreeSet<>(List.of("BLOCK 101 GARDEN ROAD", "BLOCK 105 GARDEN ROAD", "BLOCK 115 GARDEN ROAD")), markerTitles(map));
+
+        Marker block105 = map.getMarkers().stream().filter(m -> m.getTitle().contains("105")).findFirst().get();
+        map.performMarkerClick(block105);
+        assertNotNull(map.getInfoWindow(block105));
+        map.performInfoWindowClick(block105);
+        Intent shops = awaitStart(ListShopsActivity.class);
+        assertEquals("105", shops.getStringExtra("block"));
+        assertEquals("310105", shops.getStringExtra("postal"));
+    }
+
+    @Test
+    public void cameraTabShowsTheArWorldAndAShopCardOpensItsDetails() throws Exception {
+        SwipeFragmentTabsActivity host = tabsFor("All");
+        assertEquals(1, SwipeFragmentTabsActivity.mTabHost.getCurrentTab());
+        assertEquals("sample/4_ObtainShopData_3_FromWebservice/index.html", AbstractArchitectCamFragmentV4.architectView.getWorldUrl());
+        assertTrue(AbstractArchitectCamFragmentV4.architectView.getJavascriptCalls().get(0).contains("\"Street\":\"GARDEN ROAD\""));
+
+        // the world's marker for block 101 is tapped
+        assertTrue(AbstractArchitectCamFragmentV4.architectView.invokeUrl("architectsdk://markerselected?block=101&street=GARDEN%20ROAD&postal=310101"));
+        LinearLayout cards = AbstractArchitectCamFragmentV4.architectView.findViewById(R.id.scrollViewLayout);
+        waitFor(() -> cards.getChildCount() == 1);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) cards.getChildAt(0)).getChildAt(0);
+        assertEquals(3, strip.getChildCount());   // Sunrise Bakery, Garden Road Clinic, Noodle House
+        assertTrue(((TextView) AbstractArchitectCamFragmentV4.architectView.findViewById(R.id.block_category)).getText().toString().startsWith("101 GARDEN ROAD"));
+
+        strip.getChildAt(0).performClick();
+        Intent details = awaitStart(ShopsDetailActivity.class);
+        assertEquals("101", details.getStringExtra("block"));
+    }
+
+    @Test
+    public void categoryFilterNarrowsTheListAndTheMap() throws Exception {
+        SwipeFragmentTabsActivity host = tabsFor("All");
+        MapboxMap map = mapOf(tab(host, com.example.shops_ar.MapBoxTabActivity.class).getView());
+        RecentTabActivity listTab = tab(host, RecentTabActivity.class);
+        ListView list = listTab.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+
+        shadowOf(host).clickMenuItem(R.id.sortButton);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(MainActivityShops.sortedCategory.indexOf("Cake Shop"));
+        assertEquals("CT6503", SwipeFragmentTabsActivity.filter);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of("Sunrise Bakery"), shopNames(list));
+        assertEquals("Cake Shop", CategoryList.selectedCategoryName);
+        waitFor(() -> markerTitles(map).size() == 1);
+        assertEquals("BLOCK 101 GARDEN ROAD", markerTitles(map).first());
+    }
+
+    @Test
+    public void aShopWithoutDetailsIsToldInsteadOfOpened() throws Exception {
+        SwipeFragmentTabsActivity host = tabsFor("All");
+        StubServer.handle("services2.lanmerel.gov.sg/webapp/AA16Wheretoshop/AA16SGetShopInfo", r -> Reply.xml("<ShopList></ShopList>"));
+        AbstractArchitectCamFragmentV4.architectView.invokeUrl("architectsdk://markerselected?block=115&street=GARDEN%20ROAD&postal=310115");
+        LinearLayout cards = AbstractArchitectCamFragmentV4.architectView.findViewById(R.id.scrollViewLayout);
+        waitFor(() -> cards.getChildCount() == 1);
+        ((ViewGroup) ((ViewGroup) cards.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("There is no information for this shop.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(startedScreens().contains(ShopsDetailActivity.class.getName()));
+    }
+
+    @Test
+    public void noShopsNearbyIsToldAndNoTabsOpen() throws Exception {
+        MainActivity.userSelectedLocation = MainActivity.currentLocation = at(1.30, 103.80);
+        app.getSharedPreferences("Show Tutorial", 0).edit().putBoolean("ShowShopTutorial", false).commit();
+        FragmentActivity home = landing();
+        assertEquals(List.of("All"), MainActivityShops.sortedCategory);
+        home.findViewById(R.id.currentLocation).performClick();
+        CategoryList categories = Robolectric.buildActivity(CategoryList.class, awaitStart(CategoryList.class)).setup().get();
+        ListView rows = categories.findViewById(R.id.categoryList);
+        waitFor(() -> rows.getAdapter() != null);
+        shadowOf(rows).performItemClick(0);
+        waitFor(() -> "There are no shops near you. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(CategoryList.shopsCategoryArrayList.isEmpty());
+        assertFalse(startedScreens().contains(SwipeFragmentTabsActivity.class.getName()));
+    }
+}
