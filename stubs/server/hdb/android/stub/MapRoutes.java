@@ -2,7 +2,6 @@ package hdb.android.stub;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -386,15 +385,16 @@ public class MapRoutes {
     }
 
     /**
-     * origin, destination: one driving route whose length is the straight-line distance times 1.3
-     * and whose duration is that length at 30 km/h, rounded up to whole minutes.
+     * origin, destination ("lat,lng" or a place's text), mode: one route whose length is the
+     * straight-line distance times 1.3; driving at 8.3 m/s plus 2 minutes, transit at 5 m/s plus 10.
      */
-    static Reply directions(Request req) {
+    public static Reply directions(Request req) {
         double[] from = place(str(req, "origin")), to = place(str(req, "destination"));
         if (from == null || to == null) return Reply.json("{\"routes\":[],\"status\":\"NOT_FOUND\"}");
         double road = metres(from[0], from[1], to[0], to[1]) * 1.3;
-        long seconds = Math.round(road / (30000.0 / 3600));
-        long mins = Math.max(1, Duration.ofSeconds(seconds + 59).toMinutes());
+        boolean transit = "transit".equals(str(req, "mode"));
+        long seconds = Math.round(road / (transit ? 5.0 : 8.3)) + (transit ? 600 : 120);
+        long mins = Math.max(1, Math.round(seconds / 60.0));
         String leg = "{\"distance\":{\"text\":" + json(String.format(Locale.ENGLISH, "%.1f km", road / 1000))
                 + ",\"value\":" + Math.round(road) + "},\"duration\":{\"text\":" + json(mins + (mins == 1 ? " min" : " mins"))
                 + ",\"value\":" + seconds + "}}";
