@@ -253,12 +253,18 @@ public class MapServicesTest extends StubTestBase {
     }
 
     @Test
-    public void realTimeSettingTurnsTheOneMinuteRefreshOnAndOff() {
+    public void realTimeSwitchInSettingsTurnsTheOneMinuteRefreshOnAndOff() {
         chooseTheme(R.id.carparks);
         assertTrue("refresh scheduled", map.timertask.cancel());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(map.getString(R.string.settings), Context.MODE_PRIVATE)
-                .edit().putBoolean("Update car park lot availability in real time", false).commit();
+        // the Settings screen, as the drawer opens it, and its real-time row
+        com.example.settings.SettingsActivity settings = new com.example.settings.SettingsActivity();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, settings).commitNow();
+        ListView rows = settings.getView().findViewById(R.id.ListViewSettings);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Update car park lot availability in real time", text(row, R.id.tv_item));
+        row.performClick();
+
         openMap();
         chooseTheme(R.id.carparks);
         assertTrue("no refresh", !map.timertask.cancel());
