@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The map services jobs, from the home screen's Map Services tile on. */
 public class MapServicesTest extends StubTestBase {
@@ -89,10 +88,10 @@ public class MapServicesTest extends StubTestBase {
         return m[0];
     }
 
-    /** The layer menu item, then a theme of its popup. */
+    /** A tap on the layer menu item, then on a theme of its popup. */
     void chooseTheme(int id) {
         map.setListAdapter(null);
-        map.onOptionsItemSelected(map.menu.findItem(R.id.map_layer));
+        shadowOf(activity).clickMenuItem(R.id.map_layer);
         map.popupWindow.getContentView().findViewById(id).performClick();
         waitFor(() -> map.getListAdapter() != null);
     }
@@ -244,7 +243,7 @@ public class MapServicesTest extends StubTestBase {
         chooseTheme(R.id.hdbShops);
         assertEquals(3, map.getListAdapter().getCount());
         map.setListAdapter(null);
-        map.onOptionsItemSelected(map.menu.findItem(R.id.sortButton));
+        shadowOf(activity).clickMenuItem(R.id.sortButton);
         map.popupWindow.getContentView().findViewById(R.id.CT6504).performClick();   // Dining
         waitFor(() -> map.getListAdapter() != null);
         assertEquals(1, map.getListAdapter().getCount());
