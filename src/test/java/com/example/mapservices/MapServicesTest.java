@@ -163,7 +163,7 @@ public class MapServicesTest extends StubTestBase {
                 .putString("GARDEN TOWN LIBRARY", "2 LIBRARY LANE|1.33350|103.84900").commit();
         app.getSharedPreferences("SORTED_URLS", Context.MODE_PRIVATE).edit().putLong("GARDEN TOWN LIBRARY", 1L).commit();
 
-        ShowMapMain.btnAddrSearch.performClick();
+        ShowMapMain.clearSearch.performClick();   // the search icon beside the empty search box
         shadowOf(Looper.getMainLooper()).idle();
         AddrSearchActivity search = (AddrSearchActivity) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertEquals(1, search.getListAdapter().getCount());
