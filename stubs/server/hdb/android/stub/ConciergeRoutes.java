@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in endpoints of the mobile concierge: takeAppointment (one POST for every destId, the ID number
- * encrypted as the app does it, undone by {@link ShellRoutes#decrypt}), the push handler and Google directions.
+ * encrypted as the app does it, undone by {@link ShellRoutes#decrypt}) and the push handler (Google directions: MapRoutes).
  * Appointments come from data/concierge/appointments.json with dates as day offsets from today. Queue tickets
  * are issued in order per office and served one at a time by the clock: called callAfterSeconds after issue
  * (or when the previous ticket is done), then seen by the holder's first status poll (else missed after
@@ -52,7 +52,6 @@ public final class ConciergeRoutes {
             synchronized (QUEUES) { PUSH.add(r.param("nric") + " " + r.param("acttype") + " " + r.param("subItem")); }
             return Reply.text("OK");
         });
-        StubServer.handle("maps.googleapis.com/maps/api/directions/json", ConciergeRoutes::directions);
     }
 
     /** Lets the offices' clock run on (tests: a queue served without waiting for it). */
@@ -296,22 +295,5 @@ public final class ConciergeRoutes {
                 free = Long.MAX_VALUE;
             }
         }
-    }
-
-    /** Google Directions: a route's duration from the straight distance, by car or public transport. */
-    private static Reply directions(Request r) throws Exception {
-        String[] from = r.param("origin").split(","), to = r.param("destination").split(",");
-        double lat1 = Math.toRadians(Double.parseDouble(from[0])), lat2 = Math.toRadians(Double.parseDouble(to[0]));
-        double dLat = lat2 - lat1, dLng = Math.toRadians(Double.parseDouble(to[1]) - Double.parseDouble(from[1]));
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        double metres = 2 * 6371000 * Math.asin(Math.sqrt(h)) * 1.3;   // roads are longer than the straight line
-        boolean transit = "transit".equals(r.param("mode"));
-        long seconds = Math.round(metres / (transit ? 5.0 : 8.3)) + (transit ? 600 : 120);
-        long minutes = Math.max(1, Math.round(seconds / 60.0));
-        JSONObject leg = new JSONObject()
-                .put("distance", new JSONObject().put("value", Math.round(metres)).put("text", String.format("%.1f km", metres / 1000)))
-                .put("duration", new JSONObject().put("value", seconds).put("text", minutes + (minutes == 1 ? " min" : " mins")));
-        return Reply.json(new JSONObject().put("status", "OK")
-                .put("routes", new JSONArray().put(new JSONObject().put("legs", new JSONArray().put(leg)))).toString());
     }
 }
