@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.example.contactus.ContactUsActivity;
 import com.example.mobilehdb.adapter.CustomAdapter;
 import com.example.settings.SettingsActivity;
 import com.example.util.DBAdapter;
@@ -119,6 +120,8 @@ public class MainActivity extends AppCompatActivity {
     /** Drawer item → its screen in main_content: Home, Contact Us, Settings, About. */
     private Fragment screenFor(int position) {
         switch (position) {
+            case 0: return new MainHome();
+            case 1: return new ContactUsActivity();
             case 2: return new SettingsActivity();
             case 3: return new AboutScreenActivity();
             default: return null;
@@ -133,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.beginTransaction().replace(R.id.main_content, fragment).commit();
-        mDrawerTitle = position == 0 ? "" : getResources().getStringArray(R.array.drawer_items)[position];
+        mDrawerTitle = position == 0 ? getString(R.string.app_name) : getResources().getStringArray(R.array.drawer_items)[position];
         getSupportActionBar().setTitle(mDrawerTitle);
         if (position != 0) {
             if (alert != null) alert.setVisibility(View.GONE);
@@ -146,6 +149,7 @@ public class MainActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main_announcement, menu);
         alert = menu.findItem(R.id.action_announcement).getActionView();
         notifCount = alert.findViewById(R.id.notifCount);
+        alert.setOnClickListener(v -> startActivity(new Intent(this, AnnouncementActivity.class)));
         showUnread();
         return super.onCreateOptionsMenu(menu);
     }
