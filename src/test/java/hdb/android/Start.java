@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -30,18 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: {@code mvn -q test-compile exec:exec -Dtaps="Text1,Text2"}. main() starts the stand-in server, then
  * runs this class under Robolectric: the app (ApplicationClass, MainActivity) starts, each given text is tapped in
- * turn ("BACK" presses back), and after each step the visible texts are printed and target/start-&lt;n&gt;.png written.
+ * turn ("BACK" presses back, "Allow"/"Deny" answer a permission request), and after each step the visible texts are printed and target/start-&lt;n&gt;.png written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest asked, answered;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("start.taps", String.join(" ", args));
@@ -61,6 +64,8 @@ public class Start {
             String text = taps[n - 1];
             if (text.equals("BACK")) {
                 top().onBackPressed();
+            } else if (asked != null && (text.equals("Allow") || text.equals("Deny"))) {
+                answer(text.equals("Allow"));
             } else if (!tap(text)) {
                 System.out.println("no view shows \"" + text + "\"");
             }
@@ -86,8 +91,13 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             draw(top().getWindow().getDecorView()); // a frame: drawing moves sliding views (the drawer) on
             Thread.sleep(100);
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            if (request != null && request != asked && request != answered) {
+                asked = request;
+                System.out.println("-> asks for " + String.join(", ", asked.requestedPermissions) + " (tap Allow or Deny)");
+            }
             Intent next = shadowOf(top()).getNextStartedActivity();
-            if (next == null) continue;
+            if (next == null || next.getAction() != null && next.getAction().endsWith("REQUEST_PERMISSIONS")) continue;
             Class<?> cls = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
             if (cls != null && Activity.class.isAssignableFrom(cls)) {
                 System.out.println("-> opens " + cls.getSimpleName());
@@ -96,6 +106,16 @@ public class Start {
                 System.out.println("-> sends " + next);
             }
         }
+    }
+
+    /** The system's permission dialog, answered. */
+    private void answer(boolean allow) {
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(top().getApplication()).grantPermissions(asked.requestedPermissions);
+        answered = asked;
+        asked = null;
+        top().onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
     }
 
     private boolean tap(String text) {
