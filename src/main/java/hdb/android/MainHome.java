@@ -1162,8 +1162,8 @@ public class MainHome extends ListFragment {
         Map<String, ?> fileupld = mHDBFileupload.getAll();
         Map<String, ?> idServicelist = mHDBServiceId.getAll();
         // URL priority: a row value containing "http", then a stored id containing "http", then
-        // SERVICES_URL. A null row value keeps the SERVICES_URL one.
-        url = mHDBServicesURL.getString(service[0], "");
+        // SERVICES_URL, then the catalogue's (ESERVICES). A null row value keeps that one.
+        url = mHDBServicesURL.getString(service[0], mHDBEservices.getString(service[0], ""));
         if (service[1] != null) {
             if (service[1].contains("http")) {
                 url = service[1];
