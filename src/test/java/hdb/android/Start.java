@@ -75,7 +75,10 @@ public class Start {
     }
 
     private Activity top() {
-        while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) stack.remove(stack.size() - 1);
+        while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            stack.get(stack.size() - 1).restart().resume();   // the screen below comes back
+        }
         return stack.get(stack.size() - 1).get();
     }
 
@@ -101,6 +104,7 @@ public class Start {
             Class<?> cls = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
             if (cls != null && Activity.class.isAssignableFrom(cls)) {
                 System.out.println("-> opens " + cls.getSimpleName());
+                stack.get(stack.size() - 1).pause().stop();
                 stack.add(Robolectric.buildActivity((Class<Activity>) cls, next).setup());
             } else {
                 System.out.println("-> sends " + next);
