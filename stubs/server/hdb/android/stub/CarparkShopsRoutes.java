@@ -1,15 +1,14 @@
 package hdb.android.stub;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
  * Stand-in endpoints of the car park (carpark_ar) and Where2Shop (shops) screens that the map
- * services' routes don't already answer. The car park feeds (near a point, rates, details, provider,
- * drive time) and the shops on services2.lanmerel.gov.sg are MapRoutes'; here the same shop data is
+ * services' routes don't already answer. The car park feeds (near a point, rates, details, provider),
+ * Google's drive times and the shops on services2.lanmerel.gov.sg are MapRoutes'; here the same shop data is
  * served on the hosts the Where2Shop screens call, plus the shop logos and promotion photos the shop
  * details name (placeholder PNGs drawn from the file name).
  */
@@ -18,16 +17,7 @@ public final class CarparkShopsRoutes {
 
     private CarparkShopsRoutes() {}
 
-    static final String DIRECTIONS = "maps.googleapis.com/maps/api/directions/json";
-
-    public static void register() throws Exception {
-        // Google's directions: ConciergeRoutes (registered after MapRoutes, so it holds the route) answers
-        // between two coordinates only; the car park drawer asks for the way to an address, which MapRoutes
-        // answers. Coordinates stay with ConciergeRoutes, a named place goes to MapRoutes.
-        Method concierge = Class.forName("hdb.android.stub.ConciergeRoutes").getDeclaredMethod("directions", Request.class);
-        concierge.setAccessible(true);
-        StubServer.handle(DIRECTIONS, r -> String.valueOf(r.param("destination")).trim().matches("-?[\\d.]+\\s*,\\s*-?[\\d.]+")
-                ? (Reply) concierge.invoke(null, r) : MapRoutes.directions(r));
+    public static void register() {
         // Where2Shop landing: blocks with shops near coordX/coordY (radius m), their categories, MainCatAllBlk
         StubServer.handle("services.example" + SHOPS + "AA16AWGetNearbyCommercialShops", MapRoutes::shopsNear);
         // Where2Shop list: the shops of one block, of category mainCat when sent
