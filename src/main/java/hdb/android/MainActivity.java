@@ -135,7 +135,12 @@ public class MainActivity extends AppCompatActivity {
         menuPosition = position;
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fm.beginTransaction().replace(R.id.main_content, fragment).commit();
+        if (position != 0) {
+            // the other screens stand on the home screen, as MainHome's own tiles do, so it stays attached
+            fm.beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
+        } else if (!(fm.findFragmentById(R.id.main_content) instanceof MainHome)) {
+            fm.beginTransaction().replace(R.id.main_content, fragment).commit();
+        }
         mDrawerTitle = position == 0 ? getString(R.string.app_name) : getResources().getStringArray(R.array.drawer_items)[position];
         getSupportActionBar().setTitle(mDrawerTitle);
         if (position != 0) {

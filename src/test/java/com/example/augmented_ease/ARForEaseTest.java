@@ -56,8 +56,8 @@ public class ARForEaseTest extends StubTestBase {
     /** The home screen's AR for EASE tile: the fragment in MainActivity's main content. */
     static MainActivity landing() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, new AugmentedEaseMainFragment(), "AR for EASE").commitNow();
+        main.findViewById(R.id.home6_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cards = main.findViewById(R.id.ar_home_screen_recycler);
         await(() -> cards.getAdapter() != null);
         return main;
