@@ -1,0 +1,210 @@
+package com.example.new_mobile_concierge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.new_mobile_concierge.activity.AppointmentsClass;
+import com.example.new_mobile_concierge.activity.BarcodeScannerActivity;
+import com.example.new_mobile_concierge.activity.ConciergeMainFragment;
+import com.example.new_mobile_concierge.activity.Acknowledgement_Activity;
+import com.example.new_mobile_concierge.activity.GetQueueNumberScreenActivity;
+import com.example.new_mobile_concierge.activity.NotificationOnActivity;
+import com.example.new_mobile_concierge.activity.MyAppointmentsList;
+import com.example.new_mobile_concierge.activity.WaitingScreenActivity;
+import com.example.new_mobile_concierge.model.BranchAppointment;
+import com.example.new_mobile_concierge.model.ResaleAppointment;
+
+import hdb.android.MainActivity;
+import hdb.android.R;
+import hdb.android.stub.ConciergeRoutes;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The concierge's jobs, each from the screen the app reaches it by. */
+public class ConciergeJobsTest extends ConciergeTestBase {
+
+    @Test
+    public void landingOpensTheScannerOnceTheCameraIsAllowed() throws Exception {
+        if (MainActivity.alert == null) { MainActivity.alert = new android.view.View(RuntimeEnvironment.getApplication()); MainActivity.notifCount = new TextView(RuntimeEnvironment.getApplication()); }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new ConciergeMainFragment()).commitNow();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+
+        main.findViewById(R.id.continueBtn).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.continueBtn).performClick();
+        assertEquals(BarcodeScannerActivity.class.getName(), nextStarted(main, 1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedIdFetchesThatPersonsAppointments() throws Exception {
+        Intent next = scan(NRIC);
+        assertEquals(AppointmentsClass.class.getName(), next.getComponent().getClassName());
+        assertEquals(NRIC, next.getStringExtra("uin"));
+        assertEquals(1, BranchAppointment.saleArrayList.size());
+        assertEquals(2, ResaleAppointment.caseAppointmentsList.size());
+        assertEquals(2, BranchAppointment.resultArrayList.size());   // today's and the one in 21 days: the search starts today
+    }
+
+    @Test
+    public void myAppointmentsListsUpcomingAndPastAndExportsToTheCalendar() throws Exception {
+        AppointmentsClass welcome = open(scan(NRIC));
+        welcome.findViewById(R.id.view_appointments).performClick();
+        MyAppointmentsList list = open(nextStarted(welcome, 1000));
+
+        RecyclerView rows = list.findViewById(R.id.history_recyclerView);
+        assertEquals(4, rows.getAdapter().getItemCount());   // branch and resale today, sale in 5 days, branch in 21
+        list.findViewById(R.id.txt_past_booking).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());   // the resale case 20 days ago
+
+        list.findViewById(R.id.txt_up_coming_r).performClick();
+        ((TextView) list.getSupportActionBar().getCustomView().findViewById(R.id.calendarButton)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();   // "YES"
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // the device's calendar
+        assertEquals(4, calendar.rows("events").size());
+        assertEquals(4, calendar.rows("reminders").size());
+    }
+
+    @Test
+    public void welcomeScreenShowsWalkInInformationTermsAndRescan() throws Exception {
+        AppointmentsClass welcome = open(scan(NRIC));
+
+        welcome.findViewById(R.id.walk_in_enquiry).performClick();
+        android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) info.findViewById(R.id.content_view)).getText().toString().contains("existing appointments"));
+        info.findViewById(R.id.btn2).performClick();
+
+        welcome.findViewById(R.id.termsCondition).performClick();
+        assertEquals(welcome.getString(R.string.concierge_terms_and_conditions), nextStarted(welcome, 1000).getStringExtra("url"));
+        welcome.findViewById(R.id.newNricScan).performClick();
+        assertEquals(BarcodeScannerActivity.class.getName(), nextStarted(welcome, 1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void pastAppointmentShowsItsDetails() throws Exception {
+        scan(NRIC);
+        MyAppointmentsList list = open(new Intent(RuntimeEnvironment.getApplication(), MyAppointmentsList.class));
+        list.findViewById(R.id.txt_past_booking).performClick();
+        tapRow(list.findViewById(R.id.history_recyclerView), 0);
+
+        android.app.Activity details = open(nextStarted(list, 1000));
+        assertEquals("R6005678", ((TextView) details.findViewById(R.id.nric_number)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.address_one)).getText().toString().contains("Resale Office"));
+    }
+
+    /** Opens today's appointment row (0: branch 01 at 09:30, 1: resale at the head office) standing at a place. */
+    private GetQueueNumberScreenActivity appointment(int row, double lat, double lng) throws Exception {
+        standAt(lat, lng);
+        MyAppointmentsList list = open(new Intent(RuntimeEnvironment.getApplication(), MyAppointmentsList.class));
+        tapRow(list.findViewById(R.id.history_recyclerView), row);
+        GetQueueNumberScreenActivity screen = open(nextStarted(list, 1000));
+        TextView car = screen.findViewById(R.id.travelTime), bus = screen.findViewById(R.id.public_transport_time);
+        waitFor(() -> car.getText().toString().endsWith("min") && bus.getText().toString().endsWith("min"), 10000);
+        return screen;
+    }
+
+    @Test
+    public void queueNumberIsIssuedOnTheDayNearTheOfficeWithTravelTimesAndMap() throws Exception {
+        scan(NRIC);
+        GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);   // 60 m from branch 01
+        assertTrue(((TextView) branch.findViewById(R.id.travelTime)).getText().toString().matches("\\d+ min"));
+        branch.findViewById(R.id.show_map).performClick();
+        Intent map = shadowOf(branch).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString().startsWith("http://maps.google.com/maps?daddr=North Branch"));
+
+        branch.findViewById(R.id.reg_for_appointment).performClick();
+        Intent waiting = nextStarted(branch, 10000);
+        assertEquals(WaitingScreenActivity.class.getName(), waiting.getComponent().getClassName());
+        assertEquals("1001", waiting.getStringExtra("queue_no"));
+        assertEquals("01", waiting.getStringExtra("officeNo"));
+
+        GetQueueNumberScreenActivity headOffice = appointment(1, 1.3330, 103.8495);
+        headOffice.findViewById(R.id.reg_for_appointment).performClick();
+        waiting = nextStarted(headOffice, 10000);
+        assertEquals(WaitingScreenActivity.class.getName(), waiting.getComponent().getClassName());
+        assertEquals("2001", waiting.getStringExtra("queue_no"));
+    }
+
+    @Test
+    public void waitingScreenPollsUntilTheTicketIsCalledToACounterThenAcknowledges() throws Exception {
+        scan(NRIC);
+        GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);
+        branch.findViewById(R.id.reg_for_appointment).performClick();
+        WaitingScreenActivity waiting = open(nextStarted(branch, 10000));
+        assertEquals("1001", ((TextView) waiting.findViewById(R.id.queueNumber)).getText().toString());
+
+        Intent called = nextStarted(waiting, 15000);   // the office calls the ticket a few seconds after issue
+        assertEquals(NotificationOnActivity.class.getName(), called.getComponent().getClassName());
+        NotificationOnActivity turn = open(called);
+        assertEquals("It's your turn", ((TextView) turn.findViewById(R.id.notification_mainTitle)).getText().toString());
+        assertEquals("1", ((TextView) turn.findViewById(R.id.counter_number_textview)).getText().toString());
+
+        ConciergeRoutes.passTime(60);   // served
+        Acknowledgement_Activity thanks = open(nextStarted(turn, 15000));
+        thanks.findViewById(R.id.view_other_appointments).performClick();
+        assertEquals(MyAppointmentsList.class.getName(), nextStarted(thanks, 1000).getComponent().getClassName());
+        assertTrue(((com.example.ApplicationClass) RuntimeEnvironment.getApplication()).queueList.get(0).isAcknowledged());
+    }
+
+    @Test
+    public void aTicketNotSeenWhenCalledIsMissed() throws Exception {
+        scan(NRIC);
+        GetQueueNumberScreenActivity headOffice = appointment(1, 1.3330, 103.8495);
+        headOffice.findViewById(R.id.reg_for_appointment).performClick();
+        Intent waiting = nextStarted(headOffice, 10000);
+
+        ConciergeRoutes.passTime(120);   // called while the phone was away, never seen
+        NotificationOnActivity missed = open(nextStarted(open(waiting), 15000));
+        assertEquals("You have missed your turn", ((TextView) missed.findViewById(R.id.notification_mainTitle)).getText().toString());
+    }
+
+    /** The checklist's boxes of the page shown: the documents screen lays out its pages and their lists. */
+    private static java.util.List<android.widget.CheckBox> boxes(android.app.Activity documents) {
+        java.util.List<android.widget.CheckBox> out = new java.util.ArrayList<>();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();
+        todo.add(documents.findViewById(R.id.document_list));
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.poll();
+            if (v instanceof android.widget.CheckBox) out.add((android.widget.CheckBox) v);
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return out;
+    }
+
+    @Test
+    public void documentsToBringKeepTheirTicks() throws Exception {
+        scan(NRIC);
+        GetQueueNumberScreenActivity resale = appointment(1, 1.3330, 103.8495);
+        waitFor(() -> com.example.new_mobile_concierge.model.DocumentData.documentArrayList.size() > 0, 10000);
+        resale.findViewById(R.id.doc_to_bring).performClick();
+        Intent docs = nextStarted(resale, 1000);
+        android.app.Activity first = open(docs);
+        waitFor(() -> boxes(first).size() == 3, 5000);
+        assertEquals(3, boxes(first).size());   // identity card, option to purchase, cashier's order
+        boxes(first).get(1).performClick();
+        first.finish();
+
+        android.app.Activity again = open(docs);
+        waitFor(() -> boxes(again).size() == 3, 5000);
+        assertTrue(boxes(again).get(1).isChecked());
+        assertTrue(!boxes(again).get(0).isChecked());
+    }
+}
