@@ -15,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in endpoints of the mobile concierge: takeAppointment (one POST for every destId, the ID number
- * encrypted as the app does it, undone by {@link ShellRoutes#decrypt}), the push handler and Google directions.
+ * encrypted as the app does it, undone by {@link ShellRoutes#decrypt}), the push handler and Google directions by
+ * public transport (driving ones are MapRoutes').
  * Appointments come from data/concierge/appointments.json with dates as day offsets from today. Queue tickets
  * are issued in order per office and served one at a time by the clock: called callAfterSeconds after issue
  * (or when the previous ticket is done), then seen by the holder's first status poll (else missed after
@@ -298,18 +299,22 @@ public final class ConciergeRoutes {
         }
     }
 
-    /** Google Directions: a route's duration from the straight distance, by car or public transport. */
+    /**
+     * Google Directions by public transport (driving is MapRoutes'): the straight distance times 1.3 at 18 km/h,
+     * plus 10 minutes of walking and waiting.
+     */
     private static Reply directions(Request r) throws Exception {
-        String[] from = r.param("origin").split(","), to = r.param("destination").split(",");
-        double lat1 = Math.toRadians(Double.parseDouble(from[0])), lat2 = Math.toRadians(Double.parseDouble(to[0]));
-        double dLat = lat2 - lat1, dLng = Math.toRadians(Double.parseDouble(to[1]) - Double.parseDouble(from[1]));
+        if (!"transit".equals(r.param("mode"))) return MapRoutes.directions(r);
+        double[] from = MapRoutes.place(r.param("origin")), to = MapRoutes.place(r.param("destination"));
+        if (from == null || to == null) return Reply.json("{\"routes\":[],\"status\":\"NOT_FOUND\"}");
+        double lat1 = Math.toRadians(from[0]), lat2 = Math.toRadians(to[0]);
+        double dLat = lat2 - lat1, dLng = Math.toRadians(to[1] - from[1]);
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        double metres = 2 * 6371000 * Math.asin(Math.sqrt(h)) * 1.3;   // roads are longer than the straight line
-        boolean transit = "transit".equals(r.param("mode"));
-        long seconds = Math.round(metres / (transit ? 5.0 : 8.3)) + (transit ? 600 : 120);
+        double metres = 2 * 6371000 * Math.asin(Math.sqrt(h)) * 1.3;
+        long seconds = Math.round(metres / 5.0) + 600;
         long minutes = Math.max(1, Math.round(seconds / 60.0));
         JSONObject leg = new JSONObject()
-                .put("distance", new JSONObject().put("value", Math.round(metres)).put("text", String.format("%.1f km", metres / 1000)))
+                .put("distance", new JSONObject().put("value", Math.round(metres)).put("text", String.format(java.util.Locale.ENGLISH, "%.1f km", metres / 1000)))
                 .put("duration", new JSONObject().put("value", seconds).put("text", minutes + (minutes == 1 ? " min" : " mins")));
         return Reply.json(new JSONObject().put("status", "OK")
                 .put("routes", new JSONArray().put(new JSONObject().put("legs", new JSONArray().put(leg)))).toString());

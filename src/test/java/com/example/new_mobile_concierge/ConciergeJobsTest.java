@@ -123,7 +123,10 @@ public class ConciergeJobsTest extends ConciergeTestBase {
     public void queueNumberIsIssuedOnTheDayNearTheOfficeWithTravelTimesAndMap() throws Exception {
         scan(NRIC);
         GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);   // 60 m from branch 01
-        assertTrue(((TextView) branch.findViewById(R.id.travelTime)).getText().toString().matches("\\d+ min"));
+        String car = ((TextView) branch.findViewById(R.id.travelTime)).getText().toString();
+        String bus = ((TextView) branch.findViewById(R.id.public_transport_time)).getText().toString();
+        assertTrue(car.matches("\\d+ min") && bus.matches("\\d+ min"));
+        assertTrue(Integer.parseInt(bus.split(" ")[0]) > Integer.parseInt(car.split(" ")[0]));   // by bus: walking and waiting too
         branch.findViewById(R.id.show_map).performClick();
         Intent map = shadowOf(branch).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
