@@ -210,4 +210,16 @@ public class ConciergeJobsTest extends ConciergeTestBase {
         assertTrue(boxes(again).get(1).isChecked());
         assertTrue(!boxes(again).get(0).isChecked());
     }
+
+    @Test
+    public void homeButtonLeavesTheScreenForTheHomeTileToResume() throws Exception {
+        scan(NRIC);
+        MyAppointmentsList list = open(new Intent(RuntimeEnvironment.getApplication(), MyAppointmentsList.class));
+        list.getSupportActionBar().getCustomView().findViewById(R.id.homeButton).performClick();
+        Intent home = nextStarted(list, 1000);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        open(home);
+        assertEquals("AppointmentList", MainActivity.backNavigation);
+    }
 }
