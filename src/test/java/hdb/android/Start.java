@@ -53,6 +53,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(hdb.android.stub.calendar.CalendarProvider.class, "com.android.calendar");   // the device's calendar
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         show(0, "start");
