@@ -182,7 +182,14 @@ public final class ConciergeRoutes {
                     .put("serialNo", "1").put("source", "ONLINE").put("bldngNo", "").put("address1", person.getString("address1"))
                     .put("address2", person.getString("address2")).put("levelNo", "").put("unitNo", "").put("postCode", person.getString("postCode"))
                     .put("updateContact", "N");
-            a.put("persons", new JSONArray().put(p));
+            JSONArray people = new JSONArray().put(p);
+            JSONArray co = b.optJSONArray("coApplicants");   // others named on the same appointment
+            for (int j = 0; co != null && j < co.length(); j++) {
+                JSONObject c = co.getJSONObject(j);
+                people.put(new JSONObject(p.toString()).put("idNo", c.getString("nric")).put("name", c.getString("name"))
+                        .put("email", c.getString("email")).put("mobileNo", c.getString("mobileNo")).put("serialNo", String.valueOf(j + 2)));
+            }
+            a.put("persons", people);
             out.put(a);
         }
         return out;

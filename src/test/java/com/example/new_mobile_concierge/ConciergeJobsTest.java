@@ -58,7 +58,8 @@ public class ConciergeJobsTest extends ConciergeTestBase {
         assertEquals(NRIC, next.getStringExtra("uin"));
         assertEquals(1, BranchAppointment.saleArrayList.size());
         assertEquals(2, ResaleAppointment.caseAppointmentsList.size());
-        assertEquals(2, BranchAppointment.resultArrayList.size());   // today's and the one in 21 days: the search starts today
+        // today's and the one in 21 days (two persons on it, listed once): the search starts today
+        assertEquals(2, BranchAppointment.resultArrayList.size());
     }
 
     @Test
