@@ -35,13 +35,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The concierge's jobs, each from the screen the app reaches it by. */
 public class ConciergeJobsTest extends ConciergeTestBase {
 
+    /** The app as it starts: the home screen (MainHome) in MainActivity's main_content. */
+    private static MainActivity home(Intent intent) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) != null, 2000);
+        return main;
+    }
+
     @Test
     public void landingOpensTheScannerOnceTheCameraIsAllowed() throws Exception {
-        if (MainActivity.alert == null) { MainActivity.alert = new android.view.View(RuntimeEnvironment.getApplication()); MainActivity.notifCount = new TextView(RuntimeEnvironment.getApplication()); }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new ConciergeMainFragment()).commitNow();
+        MainActivity main = home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        main.findViewById(R.id.home1_image).performClick();   // the Mobile Concierge tile
+        waitFor(() -> true, 0);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ConciergeMainFragment);
 
         main.findViewById(R.id.continueBtn).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -213,14 +221,17 @@ public class ConciergeJobsTest extends ConciergeTestBase {
     }
 
     @Test
-    public void homeButtonLeavesTheScreenForTheHomeTileToResume() throws Exception {
+    public void homeTileResumesTheConciergeScreenThatWasLeft() throws Exception {
         scan(NRIC);
         MyAppointmentsList list = open(new Intent(RuntimeEnvironment.getApplication(), MyAppointmentsList.class));
         list.getSupportActionBar().getCustomView().findViewById(R.id.homeButton).performClick();
         Intent home = nextStarted(list, 1000);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
-        open(home);
+        MainActivity main = home(home);
         assertEquals("AppointmentList", MainActivity.backNavigation);
+        main.findViewById(R.id.home1_image).performClick();   // the tile resumes the list
+        assertEquals(MyAppointmentsList.class.getName(), nextStarted(main, 1000).getComponent().getClassName());
+        assertEquals("main_concierge", MainActivity.backNavigation);
     }
 }
