@@ -141,4 +141,21 @@ public class ConciergeRulesTest extends ConciergeTestBase {
         assertEquals(1, ((RecyclerView) docs.findViewById(R.id.document_list)).getAdapter().getItemCount());
         assertEquals(List.of("Identity card", "Latest loan statement", "Last 3 months' payslips"), documentsOnPage(docs, 0));
     }
+
+    @Test
+    public void aFailingServerIsReportedOnScan() throws Exception {
+        StubServer.handle("services2.housing.example/webapp/FI10WSMOBILECONC/FI10RestAPI/FI10WS/takeAppointment",
+                r -> Reply.of(503, "text/plain", new byte[0]));
+        try {
+            BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+            showToCamera(scanner, NRIC);
+            String unavailable = scanner.getString(R.string.server_unavailable);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && unavailable.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
+            assertEquals(unavailable, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+        } finally {
+            StubServer.reset();
+        }
+    }
 }
