@@ -161,6 +161,9 @@ public class ConciergeJobsTest extends ConciergeTestBase {
         branch.findViewById(R.id.reg_for_appointment).performClick();
         WaitingScreenActivity waiting = open(nextStarted(branch, 10000));
         assertEquals("1001", ((TextView) waiting.findViewById(R.id.queueNumber)).getText().toString());
+        waitFor(() -> ConciergeRoutes.pushSubscriptions().size() == 2, 5000);   // the turn is also pushed: subscribed, then confirmed
+        assertTrue(ConciergeRoutes.pushSubscriptions().get(0).startsWith(NRIC + " Y PUS001,"));
+        assertTrue(ConciergeRoutes.pushSubscriptions().get(1).startsWith(NRIC + " C FI1001,"));
 
         Intent called = nextStarted(waiting, 15000);   // the office calls the ticket a few seconds after issue
         assertEquals(NotificationOnActivity.class.getName(), called.getComponent().getClassName());
