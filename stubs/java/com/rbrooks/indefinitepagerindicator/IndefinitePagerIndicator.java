@@ -44,7 +44,6 @@ public class IndefinitePagerIndicator extends View {
     }
 
     /** The item whose dot is filled. */
-    public int getSelectedItem() { return current; }
 
     private int count() {
         return recyclerView == null || recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount();

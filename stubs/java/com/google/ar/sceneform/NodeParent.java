@@ -8,10 +8,6 @@ import java.util.List;
 public abstract class NodeParent {
     final List<Node> children = new ArrayList<>();
 
-    public final void addChild(Node node) {
-        node.setParent(this);
-    }
-
     public final void removeChild(Node node) {
         if (children.contains(node)) node.setParent(null);
     }

@@ -36,7 +36,6 @@ public class BubbleLayout extends LinearLayout {
         return this;
     }
 
-    public float getArrowPosition() { return arrowPosition; }
 
     @Override
     protected void onDraw(Canvas canvas) {

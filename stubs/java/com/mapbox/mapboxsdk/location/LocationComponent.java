@@ -15,15 +15,12 @@ import com.mapbox.android.core.location.LocationEngineResult;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.modes.CameraMode;
-import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 public final class LocationComponent {
     private final MapboxMap map;
     private LocationEngine engine;
-    private boolean enabled;
     private int cameraMode = CameraMode.NONE;
-    private int renderMode = RenderMode.NORMAL;
     private Location lastLocation;
     private final LocationEngineCallback<LocationEngineResult> engineCallback = new LocationEngineCallback<LocationEngineResult>() {
         @Override public void onSuccess(LocationEngineResult result) {
@@ -41,7 +38,6 @@ public final class LocationComponent {
     }
 
     public void setLocationComponentEnabled(boolean enabled) {
-        this.enabled = enabled;
         if (engine == null) return;
         if (enabled) {
             engine.getLastLocation(engineCallback);
@@ -51,18 +47,15 @@ public final class LocationComponent {
         }
     }
 
-    public boolean isLocationComponentEnabled() { return enabled; }
 
     public void setCameraMode(int cameraMode) {
         this.cameraMode = cameraMode;
         follow();
     }
 
-    public int getCameraMode() { return cameraMode; }
 
-    public void setRenderMode(int renderMode) { this.renderMode = renderMode; }
+    public void setRenderMode(int renderMode) { }
 
-    public int getRenderMode() { return renderMode; }
 
     public void forceLocationUpdate(@Nullable Location location) {
         lastLocation = location;

@@ -50,7 +50,6 @@ public final class MapboxMap {
     private final List<Style.OnStyleLoaded> styleWaiters = new ArrayList<>();
     private final List<OnMapClickListener> mapClickListeners = new ArrayList<>();
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Marker> selectedMarkers = new ArrayList<>();
     private final Map<Marker, View> infoWindows = new HashMap<>();
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
@@ -173,7 +172,6 @@ public final class MapboxMap {
     /** Removes every marker (and its info window). */
     public void clear() {
         markers.clear();
-        selectedMarkers.clear();
         infoWindows.clear();
     }
 
@@ -185,13 +183,10 @@ public final class MapboxMap {
 
     /** Selects the marker alone and opens its info window (made by the adapter, if one is set). */
     public void selectMarker(@NonNull Marker marker) {
-        selectedMarkers.clear();
         infoWindows.clear();
-        selectedMarkers.add(marker);
         if (infoWindowAdapter != null) infoWindows.put(marker, infoWindowAdapter.getInfoWindow(marker));
     }
 
-    public List<Marker> getSelectedMarkers() { return new ArrayList<>(selectedMarkers); }
 
     /** Hook: the open info window of a selected marker, or null. */
     public View getInfoWindow(@NonNull Marker marker) { return infoWindows.get(marker); }

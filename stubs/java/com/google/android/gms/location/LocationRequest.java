@@ -1,23 +1,18 @@
-// Stand-in for Google Play services' LocationRequest (needs the Play services app): keeps what is set.
+// Stand-in for Google Play services' LocationRequest (needs the Play services app): keeps the fastest interval, at which the fused API asks LocationManager for fixes.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100, PRIORITY_BALANCED_POWER_ACCURACY = 102,
             PRIORITY_LOW_POWER = 104, PRIORITY_NO_POWER = 105;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 3600000L, fastestInterval = 600000L;
+    private long fastestInterval = 600000L;
 
     public static LocationRequest create() { return new LocationRequest(); }
 
-    public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
+    public LocationRequest setPriority(int priority) { return this; }
 
-    public LocationRequest setInterval(long millis) { interval = millis; return this; }
+    public LocationRequest setInterval(long millis) { return this; }
 
     public LocationRequest setFastestInterval(long millis) { fastestInterval = millis; return this; }
-
-    public int getPriority() { return priority; }
-
-    public long getInterval() { return interval; }
 
     public long getFastestInterval() { return fastestInterval; }
 }

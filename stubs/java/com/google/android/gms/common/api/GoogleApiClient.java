@@ -23,20 +23,16 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api<?>> apis;
     private final List<ConnectionCallbacks> callbacks;
     private final List<Runnable> onDisconnect = new ArrayList<>();
     private boolean connected;
 
     GoogleApiClient(Builder b) {
         context = b.context;
-        apis = b.apis;
         callbacks = b.callbacks;
     }
 
     public Context getContext() { return context; }
-
-    public boolean hasApi(Api<?> api) { return apis.contains(api); }
 
     public boolean isConnected() { return connected; }
 
@@ -57,12 +53,11 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
         public Builder(Context context) { this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context; }
 
-        public Builder addApi(Api<?> api) { apis.add(api); return this; }
+        public Builder addApi(Api<?> api) { return this; }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks c) { callbacks.add(c); return this; }
 

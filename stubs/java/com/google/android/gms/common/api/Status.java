@@ -10,13 +10,10 @@ import android.provider.Settings;
 public final class Status implements Result {
     public static final int SUCCESS = 0, RESOLUTION_REQUIRED = 6;
     private final int code;
-    private final String message;
 
-    public Status(int code, String message) { this.code = code; this.message = message; }
+    public Status(int code, String message) { this.code = code; }
 
     public int getStatusCode() { return code; }
-
-    public String getStatusMessage() { return message; }
 
     public boolean isSuccess() { return code == SUCCESS; }
 
