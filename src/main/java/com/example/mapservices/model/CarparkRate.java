@@ -41,8 +41,6 @@ public class CarparkRate {
     public void setSpecialRate3(String specialRate3) { this.specialRate3 = specialRate3 == null ? "" : specialRate3; }
     public String getSpecialDuration3() { return specialDuration3; }
     public void setSpecialDuration3(String specialDuration3) { this.specialDuration3 = specialDuration3 == null ? "" : specialDuration3; }
-    public String getServerTime() { return serverTime; }
     public void setServerTime(String serverTime) { this.serverTime = serverTime == null ? "" : serverTime; }
-    public String getServerDate() { return serverDate; }
     public void setServerDate(String serverDate) { this.serverDate = serverDate == null ? "" : serverDate; }
 }

@@ -46,7 +46,6 @@ public class ShopDetails {
     public void setPromoEnd(String promoEnd) { this.promoEnd = promoEnd == null ? "" : promoEnd; }
     public String getPromoPhoto() { return promoPhoto; }
     public void setPromoPhoto(String promoPhoto) { this.promoPhoto = promoPhoto == null ? "" : promoPhoto; }
-    public String getShopLogo() { return shopLogo; }
     public void setShopLogo(String shopLogo) { this.shopLogo = shopLogo == null ? "" : shopLogo; }
     public String getLevel() { return level; }
     public void setLevel(String level) { this.level = level == null ? "" : level; }

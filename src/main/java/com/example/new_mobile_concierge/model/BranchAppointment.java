@@ -29,7 +29,6 @@ public class BranchAppointment {
     public void setServiceRefNo(String serviceRefNo) { this.serviceRefNo = serviceRefNo; }
     public String getServiceName() { return serviceName; }
     public void setServiceName(String serviceName) { this.serviceName = serviceName; }
-    public String getLocationRefNo() { return locationRefNo; }
     public void setLocationRefNo(String locationRefNo) { this.locationRefNo = locationRefNo; }
     public String getLocationName() { return locationName; }
     public void setLocationName(String locationName) { this.locationName = locationName; }
@@ -37,31 +36,22 @@ public class BranchAppointment {
     public void setLocationType(String locationType) { this.locationType = locationType; }
     public String getOfficeNo() { return officeNo; }
     public void setOfficeNo(String officeNo) { this.officeNo = officeNo; }
-    public String getInitParty() { return initParty; }
     public void setInitParty(String initParty) { this.initParty = initParty; }
     public String getAppointmentDate() { return appointmentDate; }
     public void setAppointmentDate(String appointmentDate) { this.appointmentDate = appointmentDate; }
     public String getStartTime() { return startTime; }
     public void setStartTime(String startTime) { this.startTime = startTime; }
-    public String getSlotRefNo() { return slotRefNo; }
     public void setSlotRefNo(String slotRefNo) { this.slotRefNo = slotRefNo; }
-    public String getAssignedSlotRefNo() { return assignedSlotRefNo; }
     public void setAssignedSlotRefNo(String assignedSlotRefNo) { this.assignedSlotRefNo = assignedSlotRefNo; }
-    public String getAssignment() { return assignment; }
     public void setAssignment(String assignment) { this.assignment = assignment; }
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
     public String getStatusCode() { return statusCode; }
     public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
-    public String getSpecialSlot() { return specialSlot; }
     public void setSpecialSlot(String specialSlot) { this.specialSlot = specialSlot; }
-    public String getLastUpdatedOn() { return lastUpdatedOn; }
     public void setLastUpdatedOn(String lastUpdatedOn) { this.lastUpdatedOn = lastUpdatedOn; }
-    public String getLastUpdatedBy() { return lastUpdatedBy; }
     public void setLastUpdatedBy(String lastUpdatedBy) { this.lastUpdatedBy = lastUpdatedBy; }
-    public String getEntrySystemId() { return entrySystemId; }
     public void setEntrySystemId(String entrySystemId) { this.entrySystemId = entrySystemId; }
-    public String getTopicRefNo() { return topicRefNo; }
     public void setTopicRefNo(String topicRefNo) { this.topicRefNo = topicRefNo; }
     public String getTopic1() { return topic1; }
     public void setTopic1(String topic1) { this.topic1 = topic1; }
@@ -69,41 +59,27 @@ public class BranchAppointment {
     public void setTopic2(String topic2) { this.topic2 = topic2; }
     public String getTopic3() { return topic3; }
     public void setTopic3(String topic3) { this.topic3 = topic3; }
-    public String getSerialNo() { return serialNo; }
     public void setSerialNo(String serialNo) { this.serialNo = serialNo; }
-    public String getIdType() { return idType; }
     public void setIdType(String idType) { this.idType = idType; }
-    public String getIdNo() { return idNo; }
     public void setIdNo(String idNo) { this.idNo = idNo; }
     public String getMobileNo() { return mobileNo; }
     public void setMobileNo(String mobileNo) { this.mobileNo = mobileNo; }
-    public String getHomeNo() { return homeNo; }
     public void setHomeNo(String homeNo) { this.homeNo = homeNo; }
-    public String getBirthDate() { return birthDate; }
     public void setBirthDate(String birthDate) { this.birthDate = birthDate; }
-    public String getMaritalStatus() { return maritalStatus; }
     public void setMaritalStatus(String maritalStatus) { this.maritalStatus = maritalStatus; }
-    public String getMaritalStatusCode() { return maritalStatusCode; }
     public void setMaritalStatusCode(String maritalStatusCode) { this.maritalStatusCode = maritalStatusCode; }
     public String getPersonName() { return personName; }
     public void setPersonName(String personName) { this.personName = personName; }
-    public String getPersonEmail() { return personEmail; }
     public void setPersonEmail(String personEmail) { this.personEmail = personEmail; }
     public String getSource() { return source; }
     public void setSource(String source) { this.source = source; }
-    public String getBldngNo() { return bldngNo; }
     public void setBldngNo(String bldngNo) { this.bldngNo = bldngNo; }
-    public String getAddress1() { return address1; }
     public void setAddress1(String address1) { this.address1 = address1; }
-    public String getAddress2() { return address2; }
     public void setAddress2(String address2) { this.address2 = address2; }
-    public String getLevelNo() { return levelNo; }
     public void setLevelNo(String levelNo) { this.levelNo = levelNo; }
-    public String getUnitNo() { return unitNo; }
     public void setUnitNo(String unitNo) { this.unitNo = unitNo; }
     public String getPostCode() { return postCode; }
     public void setPostCode(String postCode) { this.postCode = postCode; }
-    public String getUpdateContact() { return updateContact; }
     public void setUpdateContact(String updateContact) { this.updateContact = updateContact; }
     public String getDate() { return date; }
     public void setDate(String date) { this.date = date; }

@@ -23,10 +23,6 @@ public class ShopsCategoryAdapter extends ArrayAdapter<String> {
         selectedIndex = index;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);

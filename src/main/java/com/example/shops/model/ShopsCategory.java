@@ -15,7 +15,6 @@ public class ShopsCategory {
     public void setStreet(String street) { this.street = street; }
     public String getPostalCode() { return postalCode; }
     public void setPostalCode(String postalCode) { this.postalCode = postalCode; }
-    public String getBldgNum() { return bldgNum; }
     public void setBldgNum(String bldgNum) { this.bldgNum = bldgNum; }
     public String getCategoryCode() { return categoryCode; }
     public void setCategoryCode(String categoryCode) { this.categoryCode = categoryCode; }
