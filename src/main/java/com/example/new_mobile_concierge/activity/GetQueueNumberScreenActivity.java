@@ -551,38 +551,32 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
         try {
             if (listtype != null) {
                 if (listtype.equalsIgnoreCase("S")) {
-                    Intent i = new Intent(getApplicationContext(), MobileConciergeDocumentActivity.class);
-                    i.putExtra("numCase", AppointmentRefNo);
-                    i.putExtra("custType", custType);
-                    i.putExtra("codeApptm", codeApptm);
-                    i.putExtra("caseApptm", caseApptm);
-                    i.putExtra("listtype", listtype);
-                    i.putExtra("personName", personName);
-                    i.putExtra("topic1", topic1);
-                    startActivity(i);
-                    overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
-                    finish();
+                    openDocumentList();
                 } else if (listtype.equalsIgnoreCase("B")) {
                     branchDocumentListFromJSONFile();
                 } else if (listtype.equalsIgnoreCase("R")) {
                     if (flag) {
-                        Intent i = new Intent(getApplicationContext(), MobileConciergeDocumentActivity.class);
-                        i.putExtra("numCase", AppointmentRefNo);
-                        i.putExtra("custType", custType);
-                        i.putExtra("codeApptm", codeApptm);
-                        i.putExtra("caseApptm", caseApptm);
-                        i.putExtra("listtype", listtype);
-                        i.putExtra("personName", personName);
-                        i.putExtra("topic1", topic1);
-                        startActivity(i);
-                        overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
-                        finish();
+                        openDocumentList();
                     }
                 }
             }
         } catch (Exception e) {
             e.getMessage();
         }
+    }
+
+    private void openDocumentList() {
+        Intent i = new Intent(getApplicationContext(), MobileConciergeDocumentActivity.class);
+        i.putExtra("numCase", AppointmentRefNo);
+        i.putExtra("custType", custType);
+        i.putExtra("codeApptm", codeApptm);
+        i.putExtra("caseApptm", caseApptm);
+        i.putExtra("listtype", listtype);
+        i.putExtra("personName", personName);
+        i.putExtra("topic1", topic1);
+        startActivity(i);
+        overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+        finish();
     }
 
     private void branchDocumentAlertInfo() {
@@ -615,14 +609,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
             public void onClick(View v) {
                 alertDialog.dismiss();
                 // The branch list is loaded: open it as the sale and resale lists are opened.
-                Intent i = new Intent(getApplicationContext(), MobileConciergeDocumentActivity.class);
-                i.putExtra("numCase", AppointmentRefNo);
-                i.putExtra("listtype", listtype);
-                i.putExtra("personName", personName);
-                i.putExtra("topic1", topic1);
-                startActivity(i);
-                overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
-                finish();
+                openDocumentList();
             }
         });
     }
