@@ -6,19 +6,14 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.example.resale.activities.NonSwipeableViewPager;
-
-import java.util.ArrayList;
+import com.example.resale.activities.SwipeFragmentTabs;
 
 import hdb.android.R;
 import hdb.android.TypeFace;
@@ -32,7 +27,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity {
     public static double lat, lng;
     TabHost mTabHost;
     NonSwipeableViewPager mViewPager;
-    TabsAdapter mTabsAdapter;
+    SwipeFragmentTabs.TabsAdapter mTabsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +40,17 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity {
         mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup();
         mViewPager = findViewById(R.id.pager);
-        mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
+        mTabsAdapter = new SwipeFragmentTabs.TabsAdapter(this, mTabHost, mViewPager) {
+            @Override
+            public void onTabChanged(String tabId) {
+                TabWidget tabWidget = mTabHost.getTabWidget();
+                for (int i = 0; i < tabWidget.getTabCount(); i++) {
+                    TextView tv = tabWidget.getChildAt(i).findViewById(android.R.id.title);
+                    tv.setTextColor(Color.parseColor(i == mTabHost.getCurrentTab() ? "#FFFFFF" : "#383838"));
+                }
+                super.onTabChanged(tabId);
+            }
+        };
         mTabsAdapter.addTab(mTabHost.newTabSpec("map").setIndicator("Map"), MapBoxTabActivity.class);
         mTabsAdapter.addTab(mTabHost.newTabSpec("list").setIndicator("List"), RecentTabActivity.class);
         TabWidget tabWidget = mTabHost.getTabWidget();
@@ -81,50 +86,5 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /** Keeps the pager on the page of the chosen tab. */
-    static class TabsAdapter extends FragmentStatePagerAdapter implements TabHost.OnTabChangeListener {
-        private final ArrayList<Class<?>> tabs = new ArrayList<>();
-        private final FragmentActivity activity;
-        private final TabHost tabHost;
-        private final NonSwipeableViewPager pager;
-
-        TabsAdapter(FragmentActivity activity, TabHost tabHost, NonSwipeableViewPager pager) {
-            super(activity.getSupportFragmentManager());
-            this.activity = activity;
-            this.tabHost = tabHost;
-            this.pager = pager;
-            tabHost.setOnTabChangedListener(this);
-            pager.setAdapter(this);
-            pager.setOffscreenPageLimit(1);
-        }
-
-        void addTab(TabHost.TabSpec spec, Class<?> fragment) {
-            spec.setContent(tag -> new View(activity));
-            tabs.add(fragment);
-            tabHost.addTab(spec);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return tabs.size();
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return Fragment.instantiate(activity, tabs.get(position).getName(), null);
-        }
-
-        @Override
-        public void onTabChanged(String tabId) {
-            TabWidget tabWidget = tabHost.getTabWidget();
-            for (int i = 0; i < tabWidget.getTabCount(); i++) {
-                TextView tv = tabWidget.getChildAt(i).findViewById(android.R.id.title);
-                tv.setTextColor(Color.parseColor(i == tabHost.getCurrentTab() ? "#FFFFFF" : "#383838"));
-            }
-            pager.setCurrentItem(tabHost.getCurrentTab());
-        }
     }
 }

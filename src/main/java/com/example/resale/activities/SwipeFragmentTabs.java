@@ -81,13 +81,13 @@ public class SwipeFragmentTabs extends AppCompatActivity {
     }
 
     /** Keeps the tabs and the pager on the same page; the tabs' own content is an empty view. */
-    static class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabChangeListener {
+    public static class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabChangeListener {
         private final Context context;
         private final TabHost tabHost;
         private final NonSwipeableViewPager pager;
         private final ArrayList<Class<? extends Fragment>> pages = new ArrayList<>();
 
-        TabsAdapter(FragmentActivity activity, TabHost tabHost, NonSwipeableViewPager pager) {
+        public TabsAdapter(FragmentActivity activity, TabHost tabHost, NonSwipeableViewPager pager) {
             super(activity.getSupportFragmentManager());
             this.context = activity;
             this.tabHost = tabHost;
@@ -97,7 +97,7 @@ public class SwipeFragmentTabs extends AppCompatActivity {
             pager.setAdapter(this);
         }
 
-        void addTab(TabHost.TabSpec spec, Class<? extends Fragment> page) {
+        public void addTab(TabHost.TabSpec spec, Class<? extends Fragment> page) {
             spec.setContent(tag -> new View(context));
             pages.add(page);
             notifyDataSetChanged();
