@@ -79,9 +79,14 @@ public class HomeTest extends StubTestBase {
         back();
         Fragment eServices = tap(R.id.home3_image);
         assertEquals("eServices", eServices.getTag());
-        // its list arrives from the network: its answers need the screen still there
-        await(() -> eServices.getChildFragmentManager().getFragments().stream().anyMatch(
-                f -> f instanceof HomeTabActivity.HomeMenuFragment && ((HomeTabActivity.HomeMenuFragment) f).getListAdapter() != null));
+        // its featured, then popular lists arrive from the network: their answers need the screen still there
+        okhttp3.Dispatcher feeds = ((okhttp3.OkHttpClient) hdb.android.retrofit.ApiClient.getApiClient().callFactory()).dispatcher();
+        await(() -> {
+            if (feeds.runningCallsCount() != 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();   // runs the answers delivered so far; one may start the next fetch
+            return feeds.runningCallsCount() == 0 && eServices.getChildFragmentManager().getFragments().stream().anyMatch(
+                    f -> f instanceof HomeTabActivity.HomeMenuFragment && ((HomeTabActivity.HomeMenuFragment) f).getListAdapter() != null);
+        });
         back();
         assertTrue(tap(R.id.home6_image) instanceof AugmentedEaseMainFragment);
         back();
