@@ -38,16 +38,26 @@ public class ConciergeRulesTest extends ConciergeTestBase {
         return StubServer.requests().stream().filter(TAKE::equals).count();
     }
 
+    /** The newest alert shown; a progress dialog that a screen of an earlier test shows meanwhile is not it. */
+    private static AlertDialog alert() {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog)) return (AlertDialog) shown.get(i);
+        }
+        return null;
+    }
+
     @Test
     public void aMalformedScanIsRefused() throws Exception {
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
         for (String text : new String[] {"X1234567D", "S1234567A", "S12"}) {   // wrong prefix, wrong check letter, too short
             showToCamera(scanner, text);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
-            AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+            waitFor(() -> alert() != null, 2000);
+            AlertDialog refused = alert();
             assertEquals("This NRIC may be invalid. Please scan a valid NRIC.", shadowOf(refused).getMessage().toString());
             refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // scans again
             ShadowAlertDialog.reset();
+            ShadowDialog.reset();   // the next scan's refusal is looked for among the dialogs shown after this
             waitFor(() -> true, 0);
         }
         assertEquals(0, posts());
