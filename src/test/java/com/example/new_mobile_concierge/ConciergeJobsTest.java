@@ -82,12 +82,16 @@ public class ConciergeJobsTest extends ConciergeTestBase {
         assertEquals(1, rows.getAdapter().getItemCount());   // the resale case 20 days ago
 
         list.findViewById(R.id.txt_up_coming_r).performClick();
-        ((TextView) list.getSupportActionBar().getCustomView().findViewById(R.id.calendarButton)).performClick();
+        android.view.View bar = list.getSupportActionBar().getCustomView();
+        assertTrue(bar.findViewById(R.id.calendarButton).getWidth() > 0 && bar.findViewById(R.id.homeButton).getWidth() > 0);
+        bar.findViewById(R.id.calendarButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();   // "YES"
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // the device's calendar
         assertEquals(4, calendar.rows("events").size());
         assertEquals(4, calendar.rows("reminders").size());
+        assertTrue(calendar.rows("events").stream().anyMatch(e -> "Sales Office Level 1 480 Central Road Singapore 310480"
+                .equals(e.getAsString(android.provider.CalendarContract.Events.EVENT_LOCATION))));
     }
 
     @Test
@@ -173,9 +177,25 @@ public class ConciergeJobsTest extends ConciergeTestBase {
 
         ConciergeRoutes.passTime(60);   // served
         Acknowledgement_Activity thanks = open(nextStarted(turn, 15000));
+        thanks.findViewById(R.id.hdbPageView).performClick();   // About us
+        assertEquals("https://www.lanmerel.gov.sg/cs/infoweb/", nextStarted(thanks, 1000).getStringExtra("url"));
         thanks.findViewById(R.id.view_other_appointments).performClick();
         assertEquals(MyAppointmentsList.class.getName(), nextStarted(thanks, 1000).getComponent().getClassName());
         assertTrue(((com.example.ApplicationClass) RuntimeEnvironment.getApplication()).queueList.get(0).isAcknowledged());
+    }
+
+    @Test
+    public void aVisitorWithNoMobileOnFileGivesOneForTheQueue() throws Exception {
+        scan("T0123456G");
+        GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);
+        branch.findViewById(R.id.reg_for_appointment).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> false, 200);
+        assertTrue(ask.findViewById(R.id.positiveButton).getWidth() > 0 && ask.findViewById(R.id.negativeButton).getWidth() > 0);
+        ((TextView) ask.findViewById(R.id.etUserInput)).setText("81234567");
+        ask.findViewById(R.id.positiveButton).performClick();   // Submit
+        assertTrue(!ask.isShowing());
+        assertTrue(((TextView) branch.findViewById(R.id.mobileNumberView)).getText().toString().endsWith("8123 4567."));
     }
 
     @Test
@@ -214,6 +234,7 @@ public class ConciergeJobsTest extends ConciergeTestBase {
         android.app.Activity first = open(docs);
         waitFor(() -> boxes(first).size() == 3, 5000);
         assertEquals(3, boxes(first).size());   // identity card, option to purchase, cashier's order
+        assertTrue(((android.view.View) boxes(first).get(1).getParent()).findViewById(R.id.checkBox_name).getWidth() > 0);
         boxes(first).get(1).performClick();
         first.finish();
 

@@ -52,6 +52,7 @@ public class Acknowledgement_Activity extends AppCompatActivity implements View.
         init();
         headerMethod();
         view_other_appointments.setOnClickListener(this);
+        findViewById(R.id.hdbPageView).setOnClickListener(this);
     }
 
     // opens the HDB info page in the web view

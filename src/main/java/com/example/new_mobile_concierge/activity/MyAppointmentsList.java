@@ -397,9 +397,7 @@ public class MyAppointmentsList extends AppCompatActivity {
                     branchAppointment.setTime(saleArrayList.get(i).getCommTimeAppointment());
                     branchAppointment.setBranch_name(saleArrayList.get(i).getCommNameLocation());
                     branchAppointment.setBranch_address("Sales Office, "+saleArrayList.get(i).getCommCdeLevel() + "\n" + saleArrayList.get(i).getAddress());
-                    // The pieces are concatenated without separators except before the street, and
-                    // the literal city name is put before the postal code.
-                    branchAppointment.setCalendarAddress(saleArrayList.get(i).getCommCdeLevel()+saleArrayList.get(i).getCommNameBuilding()+saleArrayList.get(i).getCommNumBlock()+" "+saleArrayList.get(i).getCommNameStreet()+"Singapore "+saleArrayList.get(i).getCommNumPostal());
+                    branchAppointment.setCalendarAddress(saleArrayList.get(i).getCommNameLocation() + " " + saleArrayList.get(i).getCommCdeLevel() + " " + saleArrayList.get(i).getAddress());
                     branchAppointment.setLocationName(saleArrayList.get(i).getCommNameLocation()+", "+saleArrayList.get(i).getCommCdeLevel());
                     branchAppointment.setCodeApptm(saleArrayList.get(i).getCommCdeAppointmentType());
                     branchAppointment.setDate_time(saleArrayList.get(i).getDate_time());
