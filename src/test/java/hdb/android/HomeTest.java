@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import com.example.augmented.ARLandingActivity;
 import com.example.augmented_ease.activity.AugmentedEaseMainFragment;
 import com.example.eservices.WebViewFragment;
 import com.example.eservices.WebviewActivity;
 import com.example.mapservices.ShowMapMain;
 import com.example.new_mobile_concierge.activity.ConciergeMainFragment;
 import com.example.resale.MainActivityResale;
+import com.example.shops.MainActivityShops;
 import hdb.android.stub.StubServer;
 import hdb.android.stub.StubTestBase;
 import org.junit.Before;
@@ -90,9 +90,8 @@ public class HomeTest extends StubTestBase {
         back();
         assertTrue(tap(R.id.home6_image) instanceof AugmentedEaseMainFragment);
         back();
-        // the featured tile: the feed's 4 entries, then AR for HIP
-        tap(R.id.home5_image);
-        assertEquals(ARLandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the Explore tile: the feed's fifth entry
+        assertTrue(tap(R.id.home5_image) instanceof MainActivityShops);
     }
 
     @Test

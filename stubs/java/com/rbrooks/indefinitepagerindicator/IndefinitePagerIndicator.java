@@ -49,6 +49,13 @@ public class IndefinitePagerIndicator extends View {
         return recyclerView == null || recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount();
     }
 
+    /** One row of dots: 16dp high, room for MAX_DOTS dots across. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        int h = Math.round(16 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(h * MAX_DOTS, widthSpec), resolveSize(h, heightSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         int n = count();

@@ -161,6 +161,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent resaleIntent = new Intent(getApplicationContext(),TutorialActivity.class);
+                resaleIntent.putExtra("fromLink", true);
                 startActivity(resaleIntent);
             }
         });

@@ -1239,10 +1239,10 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 					try {
 						Calendar now = Calendar.getInstance();
 						// The server date and time are joined with a space to fit "yyyy-MM-dd
-						// hh:mm". A parse failure falls to the catch below and leaves the rate
+						// HH:mm". A parse failure falls to the catch below and leaves the rate
 						// texts unset.
 						SimpleDateFormat formatterParsing = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm");
+								"yyyy-MM-dd HH:mm");
 
 						Date datetime = formatterParsing
 								.parse(CarRateUtilities.serverDate + " "

@@ -13,7 +13,8 @@ import hdb.android.R;
 /**
  * Tutorial slides for the car park feature. Opening it marks the tutorial as seen ("Show Tutorial"
  * preferences, which the landing reads). When it was opened in place of the tabs (the tutorial
- * had not been seen yet), finishing or skipping goes on to the tabs.
+ * had not been seen yet, and not from the landing's Tutorial link), finishing or skipping goes on
+ * to the tabs.
  */
 public class TutorialActivity extends AppCompatActivity {
     private String[] slides;
@@ -40,7 +41,7 @@ public class TutorialActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences("Show Tutorial", MODE_PRIVATE);
-        continueToFeature = prefs.getBoolean(tutorialKey(), true);
+        continueToFeature = prefs.getBoolean(tutorialKey(), true) && !getIntent().getBooleanExtra("fromLink", false);
         prefs.edit().putBoolean(tutorialKey(), false).apply();
 
         setContentView(R.layout.carpark_tutorial);

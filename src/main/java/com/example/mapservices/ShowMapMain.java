@@ -2725,7 +2725,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     // The server date and time give "now", so rates follow the server clock rather
                     // than the device clock.
                     Calendar cal = Calendar.getInstance();
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Date date = dateFormat.parse(serverDate + " " + serverTime);
                     long dateLong = date.getTime();
 

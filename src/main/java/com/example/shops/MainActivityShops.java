@@ -187,6 +187,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 			@Override
 			public void onClick(View v) {
 				Intent tutorial = new Intent(getActivity(), TutorialActivity.class);
+				tutorial.putExtra("fromLink", true);
 				startActivity(tutorial);
 			}
 		});
@@ -252,7 +253,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 				// preference is set to false.
 				boolean tutorialTick = showTutorial.getBoolean("ShowShopTutorial", true);
 
-				clickedButton = true;
+				clickedButton = categoryOption == null;
 
 				android.content.pm.PackageManager packageManager = getActivity().getPackageManager();
 

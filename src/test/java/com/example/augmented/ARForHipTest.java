@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -94,6 +95,9 @@ public class ARForHipTest extends StubTestBase {
         assertTrue(StubServer.requests().contains("GET https://services.example/web/fi10/mobile/AR/HIP/AR_HIP.json"));
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.ar_home_screen_recycler)).getAdapter().getItemCount());
         assertEquals("Riverside", ARLandingActivity.postalCodeHashmap.get(650321));   // only the server has it
+        // the cards and Continue are on screen (the dots under the cards take one row)
+        assertTrue(a.findViewById(R.id.ar_home_screen_recycler).getGlobalVisibleRect(new Rect())
+                && a.findViewById(R.id.continueBtn).getGlobalVisibleRect(new Rect()));
 
         a.findViewById(R.id.continueBtn).performClick();
         assertEquals(ARPostalActivity.class.getName(), next(a).getComponent().getClassName());

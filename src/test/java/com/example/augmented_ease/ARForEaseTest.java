@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -78,6 +79,9 @@ public class ARForEaseTest extends StubTestBase {
         assertTrue(StubServer.requests().contains("GET " + EASE + "AR_EASE.json"));
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.ar_home_screen_recycler)).getAdapter().getItemCount());
         assertEquals(2, AugmentedEaseMainFragment.grabEaseModels.size());   // the asset has one
+        // the cards and Continue are on screen (the dots under the cards take one row)
+        assertTrue(main.findViewById(R.id.ar_home_screen_recycler).getGlobalVisibleRect(new Rect())
+                && main.findViewById(R.id.continueBtn).getGlobalVisibleRect(new Rect()));
 
         main.findViewById(R.id.continueBtn).performClick();
         assertEquals(AugmentedEaseWelcomeActivity.class.getName(), next(main).getComponent().getClassName());

@@ -136,7 +136,7 @@ public class NearbyCarParksTest extends StubTestBase {
     }
 
     @Test
-    public void landingLinksToOtherLocationsAndTerms() {
+    public void landingLinksToOtherLocationsTermsAndTheTutorial() {
         MainActivityCarparkAR landing = Robolectric.buildActivity(MainActivityCarparkAR.class).setup().get();
 
         landing.findViewById(R.id.searchCriteria).performClick();
@@ -146,6 +146,13 @@ public class NearbyCarParksTest extends StubTestBase {
 
         landing.findViewById(R.id.termsCondition).performClick();
         assertEquals(landing.getString(R.string.carpark_terms_and_conditions), shadowOf(landing).getNextStartedActivity().getStringExtra("url"));
+
+        // the tutorial, before the feature was ever used: it returns to the landing
+        landing.findViewById(R.id.tutorialButton).performClick();
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        tutorial.findViewById(R.id.tutorialSkip).performClick();
+        assertTrue(tutorial.isFinishing());
+        assertEquals(null, shadowOf(tutorial).getNextStartedActivity());
     }
 
     @Test
@@ -183,7 +190,7 @@ public class NearbyCarParksTest extends StubTestBase {
 
     @Test
     public void mapShowsLotsAndTheDrawerHasTodaysRateDriveTimeAndDirections() throws Exception {
-        System.setProperty(MapRoutes.NOW_PROPERTY, "2026-12-19T10:15");   // a Saturday morning
+        System.setProperty(MapRoutes.NOW_PROPERTY, "2026-12-19T12:30");   // a Saturday, past noon
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(LAT, LNG));
@@ -201,7 +208,7 @@ public class NearbyCarParksTest extends StubTestBase {
         waitFor(() -> text(tab, R.id.distance).contains("drive"));
         assertEquals("GT01", text(tab, R.id.label));
         assertEquals("120", text(tab, R.id.numAvail));
-        assertEquals("$1.20", text(tab, R.id.rate_car));   // Saturday's row, not Sunday's $0.00
+        assertEquals("$1.20", text(tab, R.id.rate_car));   // Saturday's day row: not Sunday's $0.00, nor the night's $0.60
         assertEquals("/ 30 mins", text(tab, R.id.duration_car));
         assertTrue(text(tab, R.id.distance).matches("\\d+m away \\| \\d+ mins? drive"));
 

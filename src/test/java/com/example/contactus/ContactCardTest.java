@@ -40,6 +40,7 @@ public class ContactCardTest extends StubTestBase {
         assertEquals("tel:6100 0000", shadowOf(card).getNextStartedActivity().getData().toString());
         // an address the feedback form does not list: the e-feedback form instead of an e-mail row
         assertEquals(View.GONE, card.findViewById(R.id.firstEmailLayout).getVisibility());
+        assertEquals("Feedback form", ((TextView) card.findViewById(R.id.feedback_form_text)).getText().toString());
         card.findViewById(R.id.feedback_form_text).performClick();
         assertEquals(CommonData.eFeedbackFormLink, shadowOf(card).getNextStartedActivity().getDataString());
 

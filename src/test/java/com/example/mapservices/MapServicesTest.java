@@ -1,6 +1,7 @@
 package com.example.mapservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -168,6 +170,8 @@ public class MapServicesTest extends StubTestBase {
         AddrSearchActivity search = (AddrSearchActivity) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertEquals(1, search.getListAdapter().getCount());
         assertEquals("GARDEN TOWN LIBRARY", ((Address) search.getListAdapter().getItem(0)).getName());
+        // the close button's white icon is drawn dark on the white page
+        assertNotEquals(android.graphics.Color.WHITE, ((ImageView) search.getView().findViewById(R.id.closeButton)).getImageTintList().getDefaultColor());
 
         ((TextView) search.getView().findViewById(R.id.auto_complete_edit_text)).setText("blk garden");
         waitFor(() -> search.getListAdapter().getCount() == 3);
@@ -288,7 +292,7 @@ public class MapServicesTest extends StubTestBase {
 
     @Test
     public void drawerRateFollowsTheServersDayType() {
-        assertEquals("$1.20", text(carparkDrawer("2026-12-19T10:15", 1.33300, 103.84990), R.id.rate_car));   // Saturday
+        assertEquals("$1.20", text(carparkDrawer("2026-12-19T12:30", 1.33300, 103.84990), R.id.rate_car));   // Saturday past noon: the day rate
         assertEquals("$0.00", text(carparkDrawer("2026-12-20T10:15", 1.33300, 103.84990), R.id.rate_car));   // Sunday
         RuntimeEnvironment.getApplication().getSharedPreferences(map.getString(R.string.settings), Context.MODE_PRIVATE)
                 .edit().putString("2026-12-17 10:15AM", "public holiday").commit();

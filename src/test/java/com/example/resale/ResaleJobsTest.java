@@ -195,6 +195,7 @@ public class ResaleJobsTest extends StubTestBase {
         SummaryListFragment2 amenities = page(summary, 1);
         waitFor(() -> amenities.getListAdapter() != null);
         assertTrue(titles(amenities.getListAdapter()).contains("LITTLE STEPS CHILD CARE"));
+        assertEquals(View.GONE, amenities.getView().findViewById(R.id.no_transaction).getVisibility());
         // the summary map marks the block and its five amenities
         MapboxMap[] map = new MapboxMap[1];
         ((MapView) summary.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);

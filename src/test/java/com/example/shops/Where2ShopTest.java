@@ -44,9 +44,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -63,6 +65,7 @@ public class Where2ShopTest extends StubTestBase {
     }
 
     Application app = RuntimeEnvironment.getApplication();
+    ActivityController<FragmentActivity> host;
 
     @Before
     public void setUp() {
@@ -82,7 +85,8 @@ public class Where2ShopTest extends StubTestBase {
 
     /** MainHome's way in: the landing fragment in the home activity; its search runs on resume. */
     FragmentActivity landing() throws Exception {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity home = host.get();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainActivityShops()).commitNow();
         waitFor(() -> MainActivityShops.categoryOption != null);
         return home;
@@ -152,6 +156,25 @@ public class Where2ShopTest extends StubTestBase {
         awaitStart(SwipeFragmentTabsActivity.class);
         assertEquals(3, CategoryList.shopsCategoryArrayList.size());
         assertEquals("", CategoryList.selectedCategory);
+    }
+
+    @Test
+    public void backFromTheCategoryListReturnsToTheLanding() throws Exception {
+        app.getSharedPreferences("Show Tutorial", 0).edit().putBoolean("ShowShopTutorial", false).commit();
+        landing().findViewById(R.id.currentLocation).performClick();
+        awaitStart(CategoryList.class);
+        host.pause().resume();   // BACK: the landing shows again and searches again
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(startedScreens().contains(CategoryList.class.getName()));
+    }
+
+    @Test
+    public void tutorialLinkBeforeFirstUseReturnsToTheLanding() throws Exception {
+        landing().findViewById(R.id.tutorialButton).performClick();
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, awaitStart(TutorialActivity.class)).setup().get();
+        tutorial.findViewById(R.id.tutorialSkip).performClick();
+        assertTrue(tutorial.isFinishing());
+        assertTrue(startedScreens().isEmpty());
     }
 
     @Test

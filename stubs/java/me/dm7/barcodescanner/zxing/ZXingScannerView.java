@@ -31,8 +31,6 @@ public class ZXingScannerView extends FrameLayout {
 
     public void stopCamera() { cameraOn = false; }
 
-    public void resumeCameraPreview(ResultHandler handler) { this.handler = handler; }
-
     /** A camera frame: decoded only while the camera is on and a handler waits for a result. */
     public void onFrame(Bitmap frame) {
         if (!cameraOn || handler == null) return;

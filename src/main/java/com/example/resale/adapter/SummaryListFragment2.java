@@ -336,7 +336,7 @@ public final class SummaryListFragment2 extends ListFragment {
                     summaryItem.setNumTrans("");
                     summaryList.add(summaryItem);
                     // The boolean passed to SummaryListAdapter differs between the placeholder
-                    // list and real results. no_transaction stays visible only in this branch.
+                    // list and real results; the placeholder row carries the no-transaction message.
                     setListAdapter(new SummaryListAdapter(getActivity(), summaryList, false));
                 } else {
                     noTransaction.setVisibility(View.GONE);
