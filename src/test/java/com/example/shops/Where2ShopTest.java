@@ -65,7 +65,7 @@ public class Where2ShopTest extends StubTestBase {
     }
 
     Application app = RuntimeEnvironment.getApplication();
-    ActivityController<FragmentActivity> host;
+    ActivityController<FragmentActivity> landingHost;
 
     @Before
     public void setUp() {
@@ -85,8 +85,8 @@ public class Where2ShopTest extends StubTestBase {
 
     /** MainHome's way in: the landing fragment in the home activity; its search runs on resume. */
     FragmentActivity landing() throws Exception {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity home = host.get();
+        landingHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity home = landingHost.get();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainActivityShops()).commitNow();
         waitFor(() -> MainActivityShops.categoryOption != null);
         return home;
@@ -163,7 +163,7 @@ public class Where2ShopTest extends StubTestBase {
         app.getSharedPreferences("Show Tutorial", 0).edit().putBoolean("ShowShopTutorial", false).commit();
         landing().findViewById(R.id.currentLocation).performClick();
         awaitStart(CategoryList.class);
-        host.pause().resume();   // BACK: the landing shows again and searches again
+        landingHost.pause().resume();   // BACK: the landing shows again and searches again
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(startedScreens().contains(CategoryList.class.getName()));
     }
