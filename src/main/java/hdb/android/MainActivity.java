@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -87,6 +88,13 @@ public class MainActivity extends AppCompatActivity {
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         takeHomeScreen(getIntent());
+        // back on the home screen: its own bar and bell again, whatever the screen left there
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                menuPosition = 0;
+                showBar();
+            }
+        });
         if (savedInstanceState == null) {
             selectItem(0);
         }
@@ -141,12 +149,15 @@ public class MainActivity extends AppCompatActivity {
         } else if (!(fm.findFragmentById(R.id.main_content) instanceof MainHome)) {
             fm.beginTransaction().replace(R.id.main_content, fragment).commit();
         }
-        mDrawerTitle = position == 0 ? getString(R.string.app_name) : getResources().getStringArray(R.array.drawer_items)[position];
+        showBar();
+    }
+
+    /** The bar of the drawer screen at menuPosition: its title in the bar colour; the bell again (the map clears the menu). */
+    private void showBar() {
+        mDrawerTitle = menuPosition == 0 ? getString(R.string.app_name) : getResources().getStringArray(R.array.drawer_items)[menuPosition];
         getSupportActionBar().setTitle(mDrawerTitle);
-        if (position != 0) {
-            if (alert != null) alert.setVisibility(View.GONE);
-            if (notifCount != null) notifCount.setVisibility(View.GONE);
-        }
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_color)));
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -174,10 +185,12 @@ public class MainActivity extends AppCompatActivity {
         showUnread();
     }
 
+    /** The bell shows on the home screen only, with the unread count when there is one. */
     private void showUnread() {
-        if (notifCount == null || menuPosition != 0) return;
+        if (notifCount == null) return;
+        alert.setVisibility(menuPosition == 0 ? View.VISIBLE : View.GONE);
         notifCount.setText(String.valueOf(unreadAnnouncement));
-        notifCount.setVisibility(unreadAnnouncement > 0 ? View.VISIBLE : View.GONE);
+        notifCount.setVisibility(menuPosition == 0 && unreadAnnouncement > 0 ? View.VISIBLE : View.GONE);
     }
 
     /** MainHome asks for the location through the activity; the answer goes back to the fragments. */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -23,10 +25,12 @@ import com.example.new_mobile_concierge.activity.ConciergeMainFragment;
 import com.example.resale.MainActivityResale;
 import hdb.android.stub.StubServer;
 import hdb.android.stub.StubTestBase;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen: six tiles, and the POPULAR / LAST USED list under them. */
 public class HomeTest extends StubTestBase {
@@ -61,6 +65,17 @@ public class HomeTest extends StubTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** BACK to the home screen: the app's title in the home bar colour, and the bell with the unread count. */
+    private void backHome() {
+        back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the bar's menu is built again
+        assertEquals("Mobile Services", activity.getSupportActionBar().getTitle().toString());
+        ColorDrawable bar = ReflectionHelpers.getField(activity.findViewById(R.id.action_bar_container), "mBackground");
+        assertEquals(activity.getColor(R.color.action_bar_color), bar.getColor());
+        assertEquals(View.VISIBLE, MainActivity.notifCount.getVisibility());
+        assertEquals("3", MainActivity.notifCount.getText().toString());
+    }
+
     private Intent tapRow(int row) {
         ListView list = home().getListView();
         list.performItemClick(null, row, row);
@@ -74,9 +89,9 @@ public class HomeTest extends StubTestBase {
     @Test
     public void tilesOpenTheirScreens() throws Exception {
         assertTrue(tap(R.id.home1_image) instanceof ConciergeMainFragment);
-        back();
+        backHome();
         assertTrue(tap(R.id.home2_image) instanceof WebViewFragment);
-        back();
+        backHome();
         Fragment eServices = tap(R.id.home3_image);
         assertEquals("eServices", eServices.getTag());
         // its featured, then popular lists arrive from the network: their answers need the screen still there
@@ -87,9 +102,9 @@ public class HomeTest extends StubTestBase {
             return feeds.runningCallsCount() == 0 && eServices.getChildFragmentManager().getFragments().stream().anyMatch(
                     f -> f instanceof HomeTabActivity.HomeMenuFragment && ((HomeTabActivity.HomeMenuFragment) f).getListAdapter() != null);
         });
-        back();
+        backHome();
         assertTrue(tap(R.id.home6_image) instanceof AugmentedEaseMainFragment);
-        back();
+        backHome();
         // the featured tile: the feed's 4 entries, then AR for HIP
         tap(R.id.home5_image);
         assertEquals(ARLandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -105,6 +120,7 @@ public class HomeTest extends StubTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(fm.findFragmentById(R.id.main_content) instanceof ShowMapMain);
+        backHome();   // the map cleared the bar's menu
     }
 
     @Test
