@@ -113,7 +113,11 @@ public class ApplicationClass extends MultiDexApplication implements Application
     @Override
     public void onActivityStarted(Activity activity) {
         currentActivity = activity;
+    }
 
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // handler is never assigned, so onReceive runs on the main thread. Only senders holding
@@ -122,16 +126,8 @@ public class ApplicationClass extends MultiDexApplication implements Application
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
-        currentActivity = activity;
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(networkChangeReceiver, filter, "permission.ALLOW_BROADCAST", handler);
-    }
-
-    @Override
     public void onActivityPaused(Activity activity) {
-        // Pairs with the registration made when the activity starts or resumes.
+        // Pairs with the registration made when the activity resumes.
         unregisterReceiver(networkChangeReceiver);
     }
 

@@ -3,10 +3,12 @@ package hdb.android;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -60,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     public static int menuPosition;
     public static DrawerLayout mDrawerLayout;
     public static ListView drawerListMenu;
-    public static MyReceiver myReceiver;
+    public static MyReceiver myReceiver = new MyReceiver();
     /** initGPSQuery runs on instances made with new (HomeTabActivity), which have no context of their own. */
     private static Context appContext;
     private ActionBarDrawerToggle mDrawerToggle;
@@ -183,6 +185,13 @@ public class MainActivity extends AppCompatActivity {
         unreadAnnouncement = db.getUnreadMessage();
         db.close();
         showUnread();
+        registerReceiver(myReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(myReceiver);
     }
 
     /** The bell shows on the home screen only, with the unread count when there is one. */

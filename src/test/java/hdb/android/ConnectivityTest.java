@@ -1,11 +1,11 @@
 package hdb.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,18 +35,20 @@ public class ConnectivityTest {
 
     private void connectivityChanged() {
         // sent by the system, which holds every permission, so also the one ApplicationClass asks of senders
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), "permission.ALLOW_BROADCAST");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("permission.ALLOW_BROADCAST");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void offlineShowsNoInternetUntilRetryFindsAConnection() {
+    public void offlineShowsOneNoInternetDialogUntilTheNetworkIsBack() {
         Robolectric.buildActivity(MainActivity.class).setup();
         online(false);
         connectivityChanged();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("No Internet Connection", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // Retry, still offline
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,18 +56,19 @@ public class ConnectivityTest {
         assertTrue(again != dialog && again.isShowing());
 
         online(true);
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(again.isShowing());
+        connectivityChanged();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
-    public void receiverToastsTheConnectionState() {
+    public void theHomeScreenToastsTheConnectionStateWhileItRuns() {
+        Robolectric.buildActivity(MainActivity.class).setup();
         online(true);
-        new MainActivity.MyReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivityChanged();
         assertEquals("Wifi enabled", ShadowToast.getTextOfLatestToast());
         online(false);
-        new MainActivity.MyReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivityChanged();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }
