@@ -91,6 +91,7 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
 import hdb.android.CommonData;
+import hdb.android.LocationOnOff_Similar_To_Google_Maps;
 import hdb.android.R;
 import hdb.android.TypeFace;
 
@@ -834,6 +835,10 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         @Override
         public void onFailure(@NonNull Exception exception) {
             ShowMapMain activity = activityWeakReference.get();
+            // no fix, as when location is off: the prompt asks to turn it on, and its OK locates again
+            if (activity != null && activity.getActivity() != null) {
+                activity.startActivity(new Intent(activity.getActivity(), LocationOnOff_Similar_To_Google_Maps.class));
+            }
         }
     }
     /**

@@ -1,6 +1,6 @@
 // Stand-in for mapbox-android-core (not served here): gives a LocationEngine over android.location's
 // LocationManager. getLastLocation answers at once with the newest last known fix of the GPS and network
-// providers (onFailure when there is none); requestLocationUpdates hands every fix of those providers to
+// providers that are on (onFailure when there is none); requestLocationUpdates hands every fix of those providers to
 // onSuccess on the given looper (the main looper if none) until removeLocationUpdates.
 package com.mapbox.android.core.location;
 
@@ -31,7 +31,8 @@ public final class LocationEngineProvider {
         public void getLastLocation(@NonNull LocationEngineCallback<LocationEngineResult> callback) {
             Location best = null;
             for (String provider : PROVIDERS) {
-                if (!manager.getAllProviders().contains(provider)) continue;
+                // a device keeps no last fix for a provider that is off
+                if (!manager.getAllProviders().contains(provider) || !manager.isProviderEnabled(provider)) continue;
                 Location l = manager.getLastKnownLocation(provider);
                 if (l != null && (best == null || l.getTime() > best.getTime())) best = l;
             }
