@@ -331,6 +331,8 @@ public class MainActivityShops extends Fragment implements LocationListener{
 	@Override
 	public void onStart() {
 		super.onStart();
+		// the search reads the fix this takes (MainActivity.userSelectedLocation)
+		initGPSQuery();
 	}
 
 
@@ -545,6 +547,8 @@ public class MainActivityShops extends Fragment implements LocationListener{
 				if (provider != null) {	
 					// Register the listener with the Location Manager to receive gps location updates
 					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0 , locationListener);
+					// the last fix serves until an update comes
+					locationListener.onLocationChanged(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 				}
 
 			}
@@ -568,6 +572,14 @@ public class MainActivityShops extends Fragment implements LocationListener{
 		}
 	}
 
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// the location initGPSQuery asked for (MainActivity passes the answer on): take the fix now
+		if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			initGPSQuery();
+		}
+	}
 
 	private class MyLocationListener implements LocationListener {
 

@@ -12,8 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +48,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -73,6 +79,7 @@ public class Where2ShopTest extends StubTestBase {
         MainActivityShops.backedPressed = false;
         SwipeFragmentTabsActivity.filter = "";
         deviceWithArFeatures(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
@@ -130,7 +137,20 @@ public class Where2ShopTest extends StubTestBase {
 
     @Test
     public void landingFindsNearbyShopsAndTheirCategoriesThenTheTabs() throws Exception {
-        FragmentActivity home = landing();
+        // from the home screen, no earlier Map Services visit: Where2Shop asks for the location and takes the device's fix
+        MainActivity.userSelectedLocation = null;
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(1.3330, 103.8500));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = main.get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new MainActivityShops()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home).getNextStartedActivity();   // the system's permission dialog: Allow
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        main.pause().resume();   // the dialog has closed
+        waitFor(() -> MainActivityShops.categoryOption != null);
         assertEquals(3, MainActivityShops.uniqueBlockArrayList.size());   // blocks 101, 105, 115 within 200 m
 
         home.findViewById(R.id.currentLocation).performClick();
