@@ -30,6 +30,7 @@ import hdb.android.stub.ConciergeRoutes;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The concierge's jobs, each from the screen the app reaches it by. */
@@ -123,6 +124,12 @@ public class ConciergeJobsTest extends ConciergeTestBase {
         MyAppointmentsList list = open(new Intent(RuntimeEnvironment.getApplication(), MyAppointmentsList.class));
         tapRow(list.findViewById(R.id.history_recyclerView), row);
         GetQueueNumberScreenActivity screen = open(nextStarted(list, 1000));
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (asked != null) {   // the screen asks for the location: Allow
+            shadowOf(screen).getNextStartedActivity();   // the system's permission dialog
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        }
         TextView car = screen.findViewById(R.id.travelTime), bus = screen.findViewById(R.id.public_transport_time);
         waitFor(() -> car.getText().toString().endsWith("min") && bus.getText().toString().endsWith("min"), 10000);
         return screen;
@@ -130,6 +137,8 @@ public class ConciergeJobsTest extends ConciergeTestBase {
 
     @Test
     public void queueNumberIsIssuedOnTheDayNearTheOfficeWithTravelTimesAndMap() throws Exception {
+        // no earlier Map Services visit: the location is not allowed yet
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         scan(NRIC);
         GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);   // 60 m from branch 01
         String car = ((TextView) branch.findViewById(R.id.travelTime)).getText().toString();

@@ -143,6 +143,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
     ArrayList<DocumentList> docuLists = new ArrayList<>();
     private static final int REQUEST_PERMISSIONS_REQUEST_READ_CALENDAR = 101;
     private static final int REQUEST_PERMISSIONS_REQUEST_WRITE_CALENDAR = 102;
+    private static final int REQUEST_PERMISSIONS_REQUEST_LOCATION = 103;
     boolean permissionWriteCalendar = false;
     public String appointNo = "";
     static boolean flag;
@@ -994,6 +995,8 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            // the queue number is given near the office only: the answer comes back to onConnected
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_LOCATION);
             return;
         }
         startLocationUpdates();
@@ -1308,6 +1311,9 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
+            case REQUEST_PERMISSIONS_REQUEST_LOCATION:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) onConnected(null);
+                break;
             case REQUEST_PERMISSIONS_REQUEST_WRITE_CALENDAR:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 0) {
