@@ -1583,14 +1583,12 @@ public class MainHome extends ListFragment {
     }
 
     /**
-     * Without location permission, the request is made only if a location provider is enabled.
-     * With both GPS and network location off, the tap does nothing.
+     * Without location permission, the request is made; the map opens once it is granted, and
+     * with location off the map asks to turn it on.
      */
     public void initGPSQuery() {
         if (!checkPermissions()) {
-            if (isLocationEnabled()) {
-                requestPermissions();
-            }
+            requestPermissions();
         } else {
             MainActivity.mainTag = "HDB Map Services ";
 

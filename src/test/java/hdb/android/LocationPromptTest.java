@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -38,16 +38,16 @@ public class LocationPromptTest {
     @Test
     public void mapWithLocationOffAsksToTurnItOnThenLocates() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(1.3000, 103.8000));   // from before location went off
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        ShowMapMain.userSelectedLocation = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // as the home screen's Map Services tile does (MainHome.loadFragmentManager)
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, new ShowMapMain(), "HDB Map Services ").addToBackStack(null).commit();
+        activity.findViewById(R.id.home4_image).performClick();   // Map Services: it asks for the location, Allow
+        ShadowActivity.PermissionsRequest allowed = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivity();   // the system's permission dialog
+        shadowOf(app).grantPermissions(allowed.requestedPermissions);
+        activity.onRequestPermissionsResult(allowed.requestCode, allowed.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
