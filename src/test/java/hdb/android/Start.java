@@ -3,25 +3,56 @@ package hdb.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evvivo.architect.ArchitectView;
+import com.example.augmented.ArTestSupport;
+import com.example.carpark_ar.NearbyCarParksTest;
+import com.example.new_mobile_concierge.ConciergeTestBase;
+import com.google.ar.sceneform.ux.ArFragment;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
 
 import hdb.android.stub.StubServer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,21 +64,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: {@code mvn -q test-compile exec:exec -Dtaps="Text1,Text2"}. main() starts the stand-in server, then
- * runs this class under Robolectric: the app (ApplicationClass, MainActivity) starts, each given text is tapped in
- * turn ("BACK" presses back, "Allow"/"Deny" answer a permission request), and after each step the visible texts are printed and target/start-&lt;n&gt;.png written.
+ * runs this class under Robolectric: the app (ApplicationClass, MainActivity) starts, each given step runs in turn
+ * (a text is tapped; README "Start" lists the other steps), and after each step the visible texts are printed and
+ * target/start-&lt;n&gt;.png written. Meanwhile the device plays what the system would: GPS fixes at -Dat (start.at),
+ * permission answers, network callbacks, finished web pages, the YouTube page's ready and downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";   // PackageManager's
+    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"; // hidden extras
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private ShadowActivity.PermissionsRequest asked, answered;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final Map<WebView, Object> pages = new HashMap<>();   // the load each web view last finished
+    private final Set<ConnectivityManager.NetworkCallback> told = new HashSet<>();   // told the network is there
+    private Intent asked;   // the system's permission dialog, waiting for Allow or Deny
+    private String at = System.getProperty("start.at");   // where the phone is (pom: at)
+    private boolean located = true, online = true;
+    private long fixTime = System.currentTimeMillis();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("start.taps", String.join(" ", args));
@@ -60,27 +103,27 @@ public class Start {
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(hdb.android.stub.calendar.CalendarProvider.class, "com.android.calendar");   // the device's calendar
-        // the device has a camera with a compass, as the concierge, car park and AR screens require
-        for (String feature : new String[] {PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_ANY,
-                PackageManager.FEATURE_SENSOR_COMPASS, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_LOCATION}) {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(feature, true);
-        }
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // a camera with a compass, GPS on, OpenGL ES 3.0 and Picasso's provider, as the concierge, car park and AR screens require
+        NearbyCarParksTest.deviceWithArFeatures(app);
+        ArTestSupport.arDevice(0x30000);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        fix();
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         show(0, "start");
-        String[] taps = System.getProperty("start.taps", "").trim().split("\\s*,\\s*");
-        for (int n = 1; n <= taps.length && !taps[n - 1].isEmpty(); n++) {
-            String text = taps[n - 1];
-            if (text.equals("BACK")) {
+        String[] steps = System.getProperty("start.taps", "").trim().split("\\s*,\\s*");
+        for (int n = 1; n <= steps.length && !steps[n - 1].isEmpty(); n++) {
+            String step = steps[n - 1];
+            int colon = step.indexOf(':');
+            if (step.equals("BACK")) {
                 top().onBackPressed();
-            } else if (asked != null && (text.equals("Allow") || text.equals("Deny"))) {
-                answer(text.equals("Allow"));
-            } else if (!tap(text)) {
-                System.out.println("no view shows \"" + text + "\"");
+            } else if (asked != null && (step.equals("Allow") || step.equals("Deny"))) {
+                answer(step.equals("Allow"));
+            } else if (!step(colon < 0 ? step : step.substring(0, colon), step.substring(colon + 1)) && !tap(step)) {
+                System.out.println("no view shows \"" + step + "\"");
             }
             settle();
-            show(n, text);
+            show(n, step);
         }
     }
 
@@ -92,25 +135,42 @@ public class Start {
         return stack.get(stack.size() - 1).get();
     }
 
-    private static Dialog dialog() {
+    /** The windows on screen, top first: an open popup, an open dialog, the screen. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        if (p != null && p.isShowing()) windows.add(p.getContentView().getRootView());
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        if (d != null && d.isShowing()) windows.add(d.getWindow().getDecorView());
+        windows.add(top().getWindow().getDecorView());
+        return windows;
     }
 
-    /** Runs the main looper for a while so network answers and started screens come in. */
+    /** Runs the main looper for a while so network answers and started screens come in; plays the system meanwhile. */
     @SuppressWarnings("unchecked")
     private void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             draw(top().getWindow().getDecorView()); // a frame: drawing moves sliding views (the drawer) on
             Thread.sleep(100);
-            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-            if (request != null && request != asked && request != answered) {
-                asked = request;
-                System.out.println("-> asks for " + String.join(", ", asked.requestedPermissions) + " (tap Allow or Deny)");
+            if (located && i % 5 == 4) fix();   // the GPS sends a fix a second
+            for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) {
+                if (online && told.add(c)) c.onAvailable(ShadowNetwork.newInstance(1));
             }
+            for (WebView web : views(WebView.class)) {
+                Object load = Arrays.asList(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadDataWithBaseURL());
+                if (load.equals(pages.put(web, load))) continue;
+                shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+                if (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") != null) ArTestSupport.playerReady(web);
+            }
+            ArTestSupport.completeDownloads();
             Intent next = shadowOf(top()).getNextStartedActivity();
-            if (next == null || next.getAction() != null && next.getAction().endsWith("REQUEST_PERMISSIONS")) continue;
+            if (next == null) continue;
+            if (next.hasExtra(NAMES)) {
+                asked = next;
+                System.out.println("-> asks for " + String.join(", ", next.getStringArrayExtra(NAMES)) + " (tap Allow or Deny)");
+                continue;
+            }
             Class<?> cls = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
             if (cls != null && Activity.class.isAssignableFrom(cls)) {
                 System.out.println("-> opens " + cls.getSimpleName());
@@ -122,30 +182,135 @@ public class Start {
         }
     }
 
-    /** The system's permission dialog, answered. */
-    private void answer(boolean allow) {
-        int[] results = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) shadowOf(top().getApplication()).grantPermissions(asked.requestedPermissions);
-        answered = asked;
-        asked = null;
-        top().onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
+    /** A GPS fix where the phone is, later than the last one. */
+    private void fix() {
+        String[] latLng = at.split(";");
+        Location l = NearbyCarParksTest.at(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+        l.setTime(fixTime += 1000);
+        shadowOf(lm).simulateLocation(l);
     }
 
+    /** The system's permission dialog, answered through the activity's dispatch. */
+    private void answer(boolean allow) {
+        String[] names = asked.getStringArrayExtra(NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(names);
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
+        asked = null;
+    }
+
+    /** The steps other than taps: word or word:argument (README "Start"). */
+    private boolean step(String word, String arg) throws Exception {
+        switch (word) {
+            case "type": case "ime": {
+                EditText box = box();
+                if (box == null) {
+                    System.out.println("no edit box");
+                } else if (word.equals("type")) {
+                    box.requestFocus();
+                    box.setText(arg);
+                } else {
+                    int action = box.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    box.onEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
+                }
+                return true;
+            }
+            case "at":
+                at = arg;
+                fix();
+                return true;
+            case "gps":
+                located = arg.equals("on");
+                shadowOf(lm).setLocationEnabled(located);
+                shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, located);
+                shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, located);
+                return true;
+            case "net":
+                online = arg.equals("on");
+                shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+                if (!online) for (ConnectivityManager.NetworkCallback c : told) c.onLost(ShadowNetwork.newInstance(1));
+                if (!online) told.clear();
+                // sent by the system, which holds every permission, so also the one ApplicationClass asks of senders
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), "permission.ALLOW_BROADCAST");
+                return true;
+            case "scan":   // a barcode (Code 128) shown to the scanner's camera
+                for (ZXingScannerView v : views(ZXingScannerView.class)) v.onFrame(ConciergeTestBase.barcode(arg));
+                return true;
+            case "plane": {   // a tap on a detected plane, mid-screen
+                View screen = top().getWindow().getDecorView();
+                for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+                    if (f instanceof ArFragment) System.out.println("-> plane tapped: " + ((ArFragment) f).tapPlane(screen.getWidth() / 2f, screen.getHeight() / 2f));
+                }
+                return true;
+            }
+            case "url":   // the AR world calls the app
+                for (ArchitectView v : views(ArchitectView.class)) v.invokeUrl(arg);
+                return true;
+            case "mapclick": case "marker": case "infowindow":
+                for (MapView v : views(MapView.class)) {
+                    v.getMapAsync(map -> {
+                        String[] latLng = arg.split(";");
+                        if (word.equals("mapclick")) map.performMapClick(new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[latLng.length - 1])));
+                        for (Marker m : map.getMarkers()) {
+                            if (!arg.equals(m.getTitle())) continue;
+                            if (word.equals("marker")) map.performMarkerClick(m);
+                            else map.performInfoWindowClick(m);
+                        }
+                    });
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The focused edit box, else the first one shown. */
+    private EditText box() {
+        for (View w : windows()) {
+            if (w.findFocus() instanceof EditText) return (EditText) w.findFocus();
+        }
+        for (EditText e : views(EditText.class)) {
+            if (e.isShown()) return e;
+        }
+        return null;
+    }
+
+    /** The views of that type in the windows on screen, top first. */
+    private <T> List<T> views(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (View w : windows()) views(w, type, found);
+        return found;
+    }
+
+    private static <T> void views(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
+        }
+    }
+
+    /** As a finger would: the view's own click listener, else its list's item click, else its own click; else the options menu item of that title. */
     private boolean tap(String text) {
         List<View> found = new ArrayList<>();
-        Dialog d = dialog();
-        if (d != null) collect(d.getWindow().getDecorView(), text, found);
-        if (found.isEmpty()) collect(top().getWindow().getDecorView(), text, found);
+        for (View w : windows()) {
+            if (found.isEmpty()) collect(w, text, found);
+        }
         for (View v : found) {
             for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.hasOnClickListeners()) return at.performClick();
                 if (at.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) at.getParent();
                     int pos = list.getPositionForView(at);
                     return list.performItemClick(at, pos, list.getItemIdAtPosition(pos));
                 }
-                if (at.hasOnClickListeners()) return at.performClick();
+                if (at.isClickable()) return at.performClick();
             }
+        }
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (text.equals(String.valueOf(menu.getItem(i).getTitle()))) return top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
         }
         return false;
     }
@@ -160,25 +325,28 @@ public class Start {
     }
 
     private void show(int n, String step) throws Exception {
-        Activity activity = top();
-        System.out.println("== " + n + ": " + step + " (" + activity.getClass().getSimpleName() + ")");
-        View decor = activity.getWindow().getDecorView();
+        System.out.println("== " + n + ": " + step + " (" + top().getClass().getSimpleName() + ")");
+        List<View> windows = windows();
+        View decor = windows.get(windows.size() - 1);
         List<String> texts = new ArrayList<>();
-        texts(decor, texts);
-        Dialog d = dialog();
-        if (d != null) {
-            texts.add("[dialog]");
-            texts(d.getWindow().getDecorView(), texts);
+        Bitmap bmp = draw(decor);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            WindowManager.LayoutParams at = (WindowManager.LayoutParams) w.getLayoutParams();
+            Canvas canvas = new Canvas(bmp);
+            if (at.type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {   // a popup where it was put
+                texts.add("[popup]");
+                canvas.translate(at.x, at.y);
+                w.draw(canvas);
+            } else if (w != decor) {   // a dialog in the middle
+                texts.add("[dialog]");
+                canvas.translate((decor.getWidth() - w.getWidth()) / 2f, (decor.getHeight() - w.getHeight()) / 2f);
+                w.draw(canvas);
+            }
+            texts(w, texts);
         }
         if (ShadowToast.getTextOfLatestToast() != null) texts.add("[toast] " + ShadowToast.getTextOfLatestToast());
         for (String t : texts) System.out.println("   " + t);
-        Bitmap bmp = draw(decor);
-        Canvas canvas = new Canvas(bmp);
-        if (d != null) {
-            View dv = d.getWindow().getDecorView();
-            canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
-            dv.draw(canvas);
-        }
         try (FileOutputStream out = new FileOutputStream("target/start-" + n + ".png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -54,8 +54,7 @@ public final class ArTestSupport {
     }
 
     /**
-     * Opens the video screen with that intent and plays the part of the YouTube iframe page: its
-     * script reports the player ready through the bridge the player view installs in its WebView.
+     * Opens the video screen with that intent and plays the part of the YouTube iframe page (playerReady).
      * The screen must then ask the page to load the video with that id.
      */
     public static void assertPlays(Intent intent, String videoId) {
@@ -67,12 +66,17 @@ public final class ArTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = find(screen.getWindow().getDecorView(), WebView.class);
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
-        bridge.sendYouTubeIFrameAPIReady();
-        bridge.sendReady();
+        playerReady(web);
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(web).getLastLoadedUrl() + " " + shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("loadVideo") && js.contains("'" + videoId + "'"));
+    }
+
+    /** The YouTube iframe page's script reports the player ready through the bridge the player view installs in its WebView. */
+    public static void playerReady(WebView web) {
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -96,13 +100,14 @@ public final class ArTestSupport {
     }
 
     /**
-     * Plays the system's DownloadManager for the downloads queued so far (the stand-in queues
-     * them only): fetches each file from its URL into its destination, marks it successful and
+     * Plays the system's DownloadManager for the downloads queued so far and not yet done (the stand-in
+     * queues them only): fetches each file from its URL into its destination, marks it successful and
      * broadcasts its completion.
      */
     public static void completeDownloads() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Map<Long, DownloadManager.Request> queued = queued();
+        queued.values().removeIf(request -> shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL);
         for (DownloadManager.Request request : queued.values()) {
             Uri destination = ReflectionHelpers.getField(request, "mDestinationUri");   // set by setDestinationInExternalPublicDir
             File to = new File(destination.getPath());

@@ -58,7 +58,7 @@ public abstract class ConciergeTestBase extends StubTestBase {
     }
 
     /** The ID card's barcode (Code 128) as the camera sees it. */
-    protected static Bitmap barcode(String text) throws Exception {
+    public static Bitmap barcode(String text) throws Exception {
         BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, 400, 120);
         int[] px = new int[m.getWidth() * m.getHeight()];
         for (int y = 0; y < m.getHeight(); y++)

@@ -44,24 +44,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Where2Shop (MainHome's shops tile): landing, tutorial, category list, and the map, camera and list tabs. */
-@Config(shadows = {Where2ShopTest.RealTabHost.class, Where2ShopTest.RealTabSpec.class})
 public class Where2ShopTest extends StubTestBase {
-    /** The framework's own TabHost (Robolectric's shadow keeps the tabs out of the TabWidget the host styles). */
-    @Implements(android.widget.TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(android.widget.TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     Application app = RuntimeEnvironment.getApplication();
 
     @Before
