@@ -157,9 +157,10 @@ public class Start {
             for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) {
                 if (online && told.add(c)) c.onAvailable(ShadowNetwork.newInstance(1));
             }
-            for (WebView web : views(WebView.class)) {
-                Object load = Arrays.asList(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadDataWithBaseURL());
-                if (load.equals(pages.put(web, load))) continue;
+            for (WebView web : views(WebView.class)) {   // a page loads (a javascript: URL only runs in the page)
+                String url = shadowOf(web).getLastLoadedUrl();
+                Object load = Arrays.asList(url, shadowOf(web).getLastLoadDataWithBaseURL());
+                if (url != null && url.startsWith("javascript:") || load.equals(pages.put(web, load))) continue;
                 shadowOf(web).performSuccessfulPageLoadClientCallbacks();
                 if (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") != null) ArTestSupport.playerReady(web);
             }
@@ -209,11 +210,21 @@ public class Start {
                     System.out.println("no edit box");
                 } else if (word.equals("type")) {
                     box.requestFocus();
+                    if (box.getRootView() == top().getWindow().getDecorView()) shadowOf(top()).setCurrentFocus(box);   // Robolectric's activity reports only the focus it is told
                     box.setText(arg);
                 } else {
                     int action = box.getImeOptions() & EditorInfo.IME_MASK_ACTION;
                     box.onEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
                 }
+                return true;
+            }
+            case "id": {   // a tap on a view without text, by its id's name
+                List<View> found = new ArrayList<>();
+                int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
+                for (View w : windows()) {
+                    if (found.isEmpty() && w.findViewById(id) != null && w.findViewById(id).isShown()) found.add(w.findViewById(id));
+                }
+                if (!press(found)) System.out.println("no view " + arg);
                 return true;
             }
             case "at":
@@ -297,6 +308,15 @@ public class Start {
         for (View w : windows()) {
             if (found.isEmpty()) collect(w, text, found);
         }
+        if (press(found)) return true;
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (text.equals(String.valueOf(menu.getItem(i).getTitle()))) return top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+        }
+        return false;
+    }
+
+    private static boolean press(List<View> found) {
         for (View v : found) {
             for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
                 if (at.hasOnClickListeners()) return at.performClick();
@@ -307,10 +327,6 @@ public class Start {
                 }
                 if (at.isClickable()) return at.performClick();
             }
-        }
-        Menu menu = shadowOf(top()).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
-            if (text.equals(String.valueOf(menu.getItem(i).getTitle()))) return top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
         }
         return false;
     }
@@ -360,8 +376,10 @@ public class Start {
 
     /** Texts (and descriptions of text-less views) of the views on screen. */
     private static void texts(View v, List<String> out) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()) && !(v instanceof WebView)) return;
+        if (v instanceof WebView) {   // a page: the URL last loaded (or run) in it
+            out.add("[page] " + shadowOf((WebView) v).getLastLoadedUrl());
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         } else if (!(v instanceof ViewGroup) && v.getContentDescription() != null) {
             out.add("[" + v.getContentDescription() + "]");
