@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -157,11 +158,11 @@ public class Start {
             for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) {
                 if (online && told.add(c)) c.onAvailable(ShadowNetwork.newInstance(1));
             }
-            for (WebView web : views(WebView.class)) {   // a page loads (a javascript: URL only runs in the page)
+            for (WebView web : views(WebView.class, false)) {   // a page loads (a javascript: URL only runs in the page)
                 String url = shadowOf(web).getLastLoadedUrl();
                 Object load = Arrays.asList(url, shadowOf(web).getLastLoadDataWithBaseURL());
                 if (url != null && url.startsWith("javascript:") || load.equals(pages.put(web, load))) continue;
-                shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+                if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
                 if (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") != null) ArTestSupport.playerReady(web);
             }
             ArTestSupport.completeDownloads();
@@ -183,10 +184,14 @@ public class Start {
         }
     }
 
+    private static LatLng latLng(String latSemicolonLng) {
+        String[] p = latSemicolonLng.split(";");
+        return new LatLng(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
+    }
+
     /** A GPS fix where the phone is, later than the last one. */
     private void fix() {
-        String[] latLng = at.split(";");
-        Location l = NearbyCarParksTest.at(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+        Location l = NearbyCarParksTest.at(latLng(at).getLatitude(), latLng(at).getLongitude());
         l.setTime(fixTime += 1000);
         shadowOf(lm).simulateLocation(l);
     }
@@ -219,14 +224,19 @@ public class Start {
                 return true;
             }
             case "id": {   // a tap on a view without text, by its id's name
-                List<View> found = new ArrayList<>();
                 int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
-                for (View w : windows()) {
-                    if (found.isEmpty() && w.findViewById(id) != null && w.findViewById(id).isShown()) found.add(w.findViewById(id));
-                }
+                List<View> found = views(View.class, true);
+                found.removeIf(v -> v.getId() != id);
                 if (!press(found)) System.out.println("no view " + arg);
                 return true;
             }
+            case "scroll":   // a swipe up: the lists and scroll views on screen move on by half their height
+                for (View v : views(View.class, true)) {
+                    if (!v.canScrollVertically(1)) continue;
+                    if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
+                    else v.scrollBy(0, v.getHeight() / 2);
+                }
+                return true;
             case "at":
                 at = arg;
                 fix();
@@ -241,13 +251,15 @@ public class Start {
                 online = arg.equals("on");
                 shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-                if (!online) for (ConnectivityManager.NetworkCallback c : told) c.onLost(ShadowNetwork.newInstance(1));
-                if (!online) told.clear();
+                if (!online) {
+                    for (ConnectivityManager.NetworkCallback c : told) c.onLost(ShadowNetwork.newInstance(1));
+                    told.clear();   // told again once the network is back (settle)
+                }
                 // sent by the system, which holds every permission, so also the one ApplicationClass asks of senders
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), "permission.ALLOW_BROADCAST");
                 return true;
             case "scan":   // a barcode (Code 128) shown to the scanner's camera
-                for (ZXingScannerView v : views(ZXingScannerView.class)) v.onFrame(ConciergeTestBase.barcode(arg));
+                for (ZXingScannerView v : views(ZXingScannerView.class, true)) v.onFrame(ConciergeTestBase.barcode(arg));
                 return true;
             case "plane": {   // a tap on a detected plane, mid-screen
                 View screen = top().getWindow().getDecorView();
@@ -257,17 +269,17 @@ public class Start {
                 return true;
             }
             case "url":   // the AR world calls the app
-                for (ArchitectView v : views(ArchitectView.class)) v.invokeUrl(arg);
+                for (ArchitectView v : views(ArchitectView.class, true)) v.invokeUrl(arg);
                 return true;
             case "mapclick": case "marker": case "infowindow":
-                for (MapView v : views(MapView.class)) {
+                for (MapView v : views(MapView.class, true)) {
                     v.getMapAsync(map -> {
-                        String[] latLng = arg.split(";");
-                        if (word.equals("mapclick")) map.performMapClick(new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[latLng.length - 1])));
+                        if (word.equals("mapclick")) map.performMapClick(latLng(arg));
                         for (Marker m : map.getMarkers()) {
                             if (!arg.equals(m.getTitle())) continue;
                             if (word.equals("marker")) map.performMarkerClick(m);
                             else map.performInfoWindowClick(m);
+                            break;   // the first of that title
                         }
                     });
                 }
@@ -282,20 +294,19 @@ public class Start {
         for (View w : windows()) {
             if (w.findFocus() instanceof EditText) return (EditText) w.findFocus();
         }
-        for (EditText e : views(EditText.class)) {
-            if (e.isShown()) return e;
-        }
-        return null;
+        List<EditText> shown = views(EditText.class, true);
+        return shown.isEmpty() ? null : shown.get(0);
     }
 
-    /** The views of that type in the windows on screen, top first. */
-    private <T> List<T> views(Class<T> type) {
+    /** The views of that type in the windows on screen (only those shown, if asked), top first. */
+    private <T extends View> List<T> views(Class<T> type, boolean shown) {
         List<T> found = new ArrayList<>();
         for (View w : windows()) views(w, type, found);
+        if (shown) found.removeIf(v -> !v.isShown());
         return found;
     }
 
-    private static <T> void views(View v, Class<T> type, List<T> found) {
+    private static <T extends View> void views(View v, Class<T> type, List<T> found) {
         if (type.isInstance(v)) found.add(type.cast(v));
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
@@ -325,7 +336,7 @@ public class Start {
                     int pos = list.getPositionForView(at);
                     return list.performItemClick(at, pos, list.getItemIdAtPosition(pos));
                 }
-                if (at.isClickable()) return at.performClick();
+                if (at.isClickable()) return at.performClick() || true;   // its own click does the work (a check box, a tab)
             }
         }
         return false;
