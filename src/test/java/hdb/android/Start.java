@@ -88,6 +88,7 @@ public class Start {
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final Map<WebView, Object> pages = new HashMap<>();   // the load each web view last finished
     private final Set<ConnectivityManager.NetworkCallback> told = new HashSet<>();   // told the network is there
+    private final Set<String> denied = new HashSet<>();   // permissions denied before
     private Intent asked;   // the system's permission dialog, waiting for Allow or Deny
     private String at = System.getProperty("start.at");   // where the phone is (pom: at)
     private boolean located = true, online = true;
@@ -202,6 +203,9 @@ public class Start {
         int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(app).grantPermissions(names);
+        for (String name : allow ? new String[0] : names) {   // denied once, the app may say why; twice, not any more
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, denied.add(name));
+        }
         shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
         asked = null;
     }
