@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -165,6 +166,9 @@ public class Start {
                 if (url != null && url.startsWith("javascript:") || load.equals(pages.put(web, load))) continue;
                 if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
                 if (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") != null) ArTestSupport.playerReady(web);
+            }
+            for (DownloadManager.Request r : ArTestSupport.queued().values()) {
+                if (shadowOf(r).getStatus() != DownloadManager.STATUS_SUCCESSFUL) System.out.println("-> downloads " + shadowOf(r).getUri());
             }
             ArTestSupport.completeDownloads();
             Intent next = shadowOf(top()).getNextStartedActivity();
