@@ -94,6 +94,8 @@ public class Start {
     private String at = System.getProperty("start.at");   // where the phone is (pom: at)
     private boolean located = true, online = true;
     private long fixTime = System.currentTimeMillis();
+    private hdb.android.stub.calendar.CalendarProvider calendar;
+    private int events;   // calendar events shown so far
 
     public static void main(String[] args) throws Exception {
         System.setProperty("start.taps", String.join(" ", args));
@@ -105,7 +107,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Robolectric.setupContentProvider(hdb.android.stub.calendar.CalendarProvider.class, "com.android.calendar");   // the device's calendar
+        calendar = Robolectric.setupContentProvider(hdb.android.stub.calendar.CalendarProvider.class, "com.android.calendar");   // the device's calendar
         // a camera with a compass, GPS on, OpenGL ES 3.0 and Picasso's provider, as the concierge, car park and AR screens require
         NearbyCarParksTest.deviceWithArFeatures(app);
         ArTestSupport.arDevice(0x30000);
@@ -381,6 +383,10 @@ public class Start {
             texts(w, texts);
         }
         if (ShadowToast.getTextOfLatestToast() != null) texts.add("[toast] " + ShadowToast.getTextOfLatestToast());
+        for (; events < calendar.rows("events").size(); events++) {   // what the step put in the device's calendar
+            android.content.ContentValues e = calendar.rows("events").get(events);
+            texts.add("[calendar] " + e.getAsString("title") + " at " + e.getAsString("eventLocation") + ", " + new java.util.Date(e.getAsLong("dtstart")));
+        }
         for (String t : texts) System.out.println("   " + t);
         try (FileOutputStream out = new FileOutputStream("target/start-" + n + ".png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
