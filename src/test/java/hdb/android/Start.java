@@ -91,6 +91,8 @@ public class Start {
     private final Set<ConnectivityManager.NetworkCallback> told = new HashSet<>();   // told the network is there
     private final Set<String> denied = new HashSet<>();   // permissions denied before
     private Intent asked;   // the system's permission dialog, waiting for Allow or Deny
+    private Activity waiting;   // a screen waiting for the system's answer (the location prompt), given by OK
+    private Intent waitingFor;
     private String at = System.getProperty("start.at");   // where the phone is (pom: at)
     private boolean located = true, online = true;
     private long fixTime = System.currentTimeMillis();
@@ -124,6 +126,9 @@ public class Start {
                 top().onBackPressed();
             } else if (asked != null && (step.equals("Allow") || step.equals("Deny"))) {
                 answer(step.equals("Allow"));
+            } else if (waiting == top() && step.equals("OK")) {
+                shadowOf(waiting).receiveResult(waitingFor, Activity.RESULT_OK, null);
+                waiting = null;
             } else if (!step(colon < 0 ? step : step.substring(0, colon), step.substring(colon + 1)) && !tap(step)) {
                 System.out.println("no view shows \"" + step + "\"");
             }
@@ -185,6 +190,10 @@ public class Start {
                 System.out.println("-> opens " + cls.getSimpleName());
                 stack.get(stack.size() - 1).pause().stop();
                 stack.add(Robolectric.buildActivity((Class<Activity>) cls, next).setup());
+            } else if (shadowOf(top()).peekNextStartedActivityForResult() != null && shadowOf(top()).getNextStartedActivityForResult().intent.filterEquals(next)) {
+                waiting = top();
+                waitingFor = next;
+                System.out.println("-> asks the system " + next + " (tap OK)");
             } else {
                 System.out.println("-> sends " + next);
             }
@@ -266,7 +275,8 @@ public class Start {
                     told.clear();   // told again once the network is back (settle)
                 }
                 // sent by the system, which holds every permission, so also the one ApplicationClass asks of senders
-                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), "permission.ALLOW_BROADCAST");
+                shadowOf(app).grantPermissions("permission.ALLOW_BROADCAST");
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 return true;
             case "scan":   // a barcode (Code 128) shown to the scanner's camera
                 for (ZXingScannerView v : views(ZXingScannerView.class, true)) v.onFrame(ConciergeTestBase.barcode(arg));
