@@ -151,7 +151,7 @@ public class Start {
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         if (p != null && p.isShowing()) windows.add(p.getContentView().getRootView());
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) windows.add(d.getWindow().getDecorView());
+        if (d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) windows.add(d.getWindow().getDecorView());   // a screen below hides its dialogs
         windows.add(top().getWindow().getDecorView());
         return windows;
     }
