@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = screenFor(position);
         mDrawerLayout.closeDrawer(drawerListMenu);
         if (fragment == null) return;
-        menuPosition = position;
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        menuPosition = position;
         if (position != 0) {
             // the other screens stand on the home screen, as MainHome's own tiles do, so it stays attached
             fm.beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();

@@ -110,6 +110,15 @@ public class HomeTest extends StubTestBase {
     }
 
     @Test
+    public void aDrawerScreenOpenedOverAnotherHasItsOwnBar() {
+        MainActivity.drawerListMenu.performItemClick(null, 2, 2);   // Settings
+        MainActivity.drawerListMenu.performItemClick(null, 3, 3);   // About, over Settings
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("About", activity.getSupportActionBar().getTitle().toString());
+        backHome();
+    }
+
+    @Test
     public void mapTileOpensTheMapOnceLocationIsGranted() {
         assertTrue(tap(R.id.home4_image) instanceof MainHome);
         assertEquals(34, shadowOf(activity).getLastRequestedPermission().requestCode);
