@@ -172,6 +172,14 @@ public class MainActivity extends AppCompatActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
+    /** The bell's item shows on the home screen only: AppCompat shows its action view again whenever it lays out the bar. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem bell = menu.findItem(R.id.action_announcement);
+        if (bell != null) bell.setVisible(menuPosition == 0);   // the map clears the menu
+        return super.onPrepareOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);

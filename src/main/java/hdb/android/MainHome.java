@@ -768,6 +768,7 @@ public class MainHome extends ListFragment {
      */
     private void loadFragmentManager(Fragment fragment, String title, String fragmentId, final String Id) {
         MainActivity.menuPosition = -1;
+        getActivity().invalidateOptionsMenu();
         SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
         SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
         spoweredit.putLong(title, System.currentTimeMillis());

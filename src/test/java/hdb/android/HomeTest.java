@@ -2,6 +2,7 @@ package hdb.android;
 
 import static hdb.android.MainActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import com.example.augmented_ease.activity.AugmentedEaseMainFragment;
@@ -72,8 +75,14 @@ public class HomeTest extends StubTestBase {
         assertEquals("Mobile Services", activity.getSupportActionBar().getTitle().toString());
         ColorDrawable bar = ReflectionHelpers.getField(activity.findViewById(R.id.action_bar_container), "mBackground");
         assertEquals(activity.getColor(R.color.action_bar_color), bar.getColor());
+        assertTrue(bell().isVisible());
         assertEquals(View.VISIBLE, MainActivity.notifCount.getVisibility());
         assertEquals("3", MainActivity.notifCount.getText().toString());
+    }
+
+    /** The bell's item in the bar's menu. */
+    private MenuItem bell() {
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_announcement);
     }
 
     private Intent tapRow(int row) {
@@ -94,6 +103,8 @@ public class HomeTest extends StubTestBase {
         backHome();
         Fragment eServices = tap(R.id.home3_image);
         assertEquals("eServices", eServices.getTag());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the bar's menu is built again
+        assertFalse(bell().isVisible());
         // its featured, then popular lists arrive from the network: their answers need the screen still there
         okhttp3.Dispatcher feeds = ((okhttp3.OkHttpClient) hdb.android.retrofit.ApiClient.getApiClient().callFactory()).dispatcher();
         await(() -> {
@@ -115,6 +126,7 @@ public class HomeTest extends StubTestBase {
         MainActivity.drawerListMenu.performItemClick(null, 3, 3);   // About, over Settings
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("About", activity.getSupportActionBar().getTitle().toString());
+        assertFalse(bell().isVisible());
         backHome();
     }
 
