@@ -366,6 +366,8 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                     // enabled provider exists, and a null result skips registration while the
                     // camera check still runs. Zero minimum time and distance delivers every fix.
                     lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) ll);
+                    // the last fix serves until an update comes
+                    ll.onLocationChanged(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
                 }
                 checkCameraPermission();
             } else {
@@ -406,6 +408,8 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 ll = new MyLocationListener();
                 if (provider != null) {
                     lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener)ll);
+                    // the last fix serves until an update comes
+                    ll.onLocationChanged(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
                 }
                 checkCameraPermission();
             }else{
@@ -422,6 +426,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
             ll = new MyLocationListener();
             if (provider != null) {
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener)ll);
+                ll.onLocationChanged(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
             }
             checkCameraPermission();
         }

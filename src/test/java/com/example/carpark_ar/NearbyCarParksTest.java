@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +135,27 @@ public class NearbyCarParksTest extends StubTestBase {
 
         landing.findViewById(R.id.currentLocation).performClick();
         assertEquals(SwipeFragmentTabsActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void allowingLocationTakesTheLastFixBeforeTheTutorialPausesTheLanding() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        deviceWithArFeatures(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);   // allowed before, as for AR for EASE
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(1.3326, 103.8508));
+        MainActivityCarparkAR.userSelectedLocation = null;
+        MainActivityCarparkAR landing = Robolectric.buildActivity(MainActivityCarparkAR.class).setup().get();
+        landing.findViewById(R.id.currentLocation).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(landing).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        landing.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // the tutorial opens at once, and the landing's pause stops the updates before any came
+        assertEquals(TutorialActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1.3326, MainActivityCarparkAR.userSelectedLocation.getLatitude(), 1e-9);
     }
 
     @Test
