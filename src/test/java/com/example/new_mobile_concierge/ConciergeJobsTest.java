@@ -243,6 +243,7 @@ public class ConciergeJobsTest extends ConciergeTestBase {
         android.app.Activity first = open(docs);
         waitFor(() -> boxes(first).size() == 3, 5000);
         assertEquals(3, boxes(first).size());   // identity card, option to purchase, cashier's order
+        assertEquals(android.view.View.GONE, first.findViewById(R.id.calendarButton).getVisibility());   // Back and Home only
         assertTrue(((android.view.View) boxes(first).get(1).getParent()).findViewById(R.id.checkBox_name).getWidth() > 0);
         boxes(first).get(1).performClick();
         first.finish();
