@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -154,6 +156,9 @@ public class ARForHipTest extends StubTestBase {
     @Test
     public void aPostalCodeFindsItsPrecinctAndAWrongOneIsRefused() throws Exception {
         ARPostalActivity p = postal();
+        // the header's white Back on the screen's white bar: a solid dark box behind it
+        int behindBack = ((ColorDrawable) p.findViewById(R.id.backButton).getBackground()).getColor();
+        assertTrue(Color.alpha(behindBack) == 255 && behindBack != Color.WHITE);
         TextView error = p.findViewById(R.id.postal_error_message);
 
         assertNull(enterPostalCode(p, "123456"));
