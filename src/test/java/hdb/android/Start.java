@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,14 +20,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -37,6 +49,11 @@ import com.evvivo.architect.ArchitectView;
 import com.example.augmented.ArTestSupport;
 import com.example.carpark_ar.NearbyCarParksTest;
 import com.example.new_mobile_concierge.ConciergeTestBase;
+import com.google.android.gms.maps.StreetViewPanoramaFragment;
+import com.google.ar.sceneform.Node;
+import com.google.ar.sceneform.NodeParent;
+import com.google.ar.sceneform.rendering.ModelRenderable;
+import com.google.ar.sceneform.rendering.Texture;
 import com.google.ar.sceneform.ux.ArFragment;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -53,6 +70,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -65,21 +84,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The start: {@code mvn -q test-compile exec:exec -Dtaps="Text1,Text2"}. main() starts the stand-in server, then
  * runs this class under Robolectric: the app (ApplicationClass, MainActivity) starts, each given step runs in turn
  * (a text is tapped; README "Start" lists the other steps), and after each step the visible texts are printed and
  * target/start-&lt;n&gt;.png written. Meanwhile the device plays what the system would: GPS fixes at -Dat (start.at),
- * permission answers, network callbacks, finished web pages, the YouTube page's ready and downloads.
+ * permission answers, network callbacks, finished web pages, the YouTube page's ready and downloads. The phone has
+ * a common screen and the system's search service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = Start.Searchables.class)
 public class Start {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";   // PackageManager's
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"; // hidden extras
@@ -98,6 +127,7 @@ public class Start {
     private long fixTime = System.currentTimeMillis();
     private hdb.android.stub.calendar.CalendarProvider calendar;
     private int events;   // calendar events shown so far
+    private int toasts;   // toasts shown so far
 
     public static void main(String[] args) throws Exception {
         System.setProperty("start.taps", String.join(" ", args));
@@ -115,15 +145,19 @@ public class Start {
         ArTestSupport.arDevice(0x30000);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix();
-        stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        stack.add(Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true));
         settle();
         show(0, "start");
-        String[] steps = System.getProperty("start.taps", "").trim().split("\\s*,\\s*");
+        String[] steps = System.getProperty("start.taps", "").trim().split("\\s*(?<!\\\\),\\s*");   // \, is a comma inside a step
         for (int n = 1; n <= steps.length && !steps[n - 1].isEmpty(); n++) {
-            String step = steps[n - 1];
+            String step = steps[n - 1].replace("\\,", ",");
             int colon = step.indexOf(':');
-            if (step.equals("BACK")) {
-                top().onBackPressed();
+            if (step.equals("BACK")) {   // closes the popup, else the dialog (if it may be cancelled), else the screen
+                PopupWindow p = popup();
+                List<Dialog> dialogs = dialogs();
+                if (p != null) p.dismiss();
+                else if (!dialogs.isEmpty()) dialogs.get(0).onBackPressed();
+                else top().onBackPressed();
             } else if (asked != null && (step.equals("Allow") || step.equals("Deny"))) {
                 answer(step.equals("Allow"));
             } else if (waiting == top() && step.equals("OK")) {
@@ -140,19 +174,51 @@ public class Start {
     private Activity top() {
         while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
-            stack.get(stack.size() - 1).restart().resume();   // the screen below comes back
+            stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);   // the screen below comes back
         }
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The windows on screen, top first: an open popup, an open dialog, the screen. */
+    /** Whether a window of this context shows: a screen below hides its popups and dialogs. */
+    private boolean onTop(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return !(c instanceof Activity) || c == top();
+    }
+
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() && onTop(p.getContentView().getContext()) ? p : null;
+    }
+
+    /** The dialogs shown on the top screen, latest first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && onTop(d.getOwnerActivity() != null ? d.getOwnerActivity() : d.getContext()) && !dialogs.contains(d)) dialogs.add(0, d);
+        }
+        return dialogs;
+    }
+
+    /** The windows on screen, top first: an open popup, the open dialogs, the screen. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
-        PopupWindow p = shadowOf(app).getLatestPopupWindow();
-        if (p != null && p.isShowing()) windows.add(p.getContentView().getRootView());
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) windows.add(d.getWindow().getDecorView());   // a screen below hides its dialogs
+        if (popup() != null) windows.add(popup().getContentView().getRootView());
+        for (Dialog d : dialogs()) windows.add(d.getWindow().getDecorView());
         windows.add(top().getWindow().getDecorView());
+        return windows;
+    }
+
+    private static boolean isPopup(View window) {
+        int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
+    /** The windows a finger reaches, top first: while a dialog shows, only it and a popup on it. */
+    private List<View> reached() {
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            if (!isPopup(windows.get(i))) return windows.subList(0, i + 1);
+        }
         return windows;
     }
 
@@ -171,7 +237,10 @@ public class Start {
                 String url = shadowOf(web).getLastLoadedUrl();
                 Object load = Arrays.asList(url, shadowOf(web).getLastLoadDataWithBaseURL());
                 if (url != null && url.startsWith("javascript:") || load.equals(pages.put(web, load))) continue;
-                if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+                if (shadowOf(web).getWebViewClient() != null) {
+                    shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+                    shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+                }
                 if (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") != null) ArTestSupport.playerReady(web);
             }
             for (DownloadManager.Request r : ArTestSupport.queued().values()) {
@@ -185,17 +254,20 @@ public class Start {
                 System.out.println("-> asks for " + String.join(", ", next.getStringArrayExtra(NAMES)) + " (tap Allow or Deny)");
                 continue;
             }
+            // Robolectric also records each plain start as one for a result, with request code -1
+            ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) shadowOf(top()).getNextStartedActivityForResult();
             Class<?> cls = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
             if (cls != null && Activity.class.isAssignableFrom(cls)) {
                 System.out.println("-> opens " + cls.getSimpleName());
-                stack.get(stack.size() - 1).pause().stop();
-                stack.add(Robolectric.buildActivity((Class<Activity>) cls, next).setup());
-            } else if (shadowOf(top()).peekNextStartedActivityForResult() != null && shadowOf(top()).getNextStartedActivityForResult().intent.filterEquals(next)) {
+                stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
+                stack.add(Robolectric.buildActivity((Class<Activity>) cls, next).setup().windowFocusChanged(true));
+            } else if (forResult != null && forResult.intent.filterEquals(next) && forResult.requestCode >= 0) {
                 waiting = top();
                 waitingFor = next;
-                System.out.println("-> asks the system " + next + " (tap OK)");
+                System.out.println("-> asks the system " + describe(next) + " (tap OK)");
             } else {
-                System.out.println("-> sends " + next);
+                System.out.println("-> sends " + describe(next));
             }
         }
     }
@@ -205,10 +277,25 @@ public class Start {
         return new LatLng(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
     }
 
-    /** A GPS fix where the phone is, later than the last one. */
+    /** An intent in full (Intent.toString() masks the data): action, data, package, extras, a chooser's inner intent. */
+    private static String describe(Intent i) {
+        StringBuilder s = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getDataString() != null) s.append(' ').append(i.getDataString());
+        if (i.getPackage() != null) s.append(" package=").append(i.getPackage());
+        Bundle extras = i.getExtras();
+        for (String key : extras == null ? new HashSet<String>() : extras.keySet()) {
+            Object v = extras.get(key);
+            s.append(' ').append(key.replace("android.intent.extra.", "")).append('=')
+                    .append(v instanceof Intent ? "{" + describe((Intent) v) + "}" : v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+        }
+        return s.toString();
+    }
+
+    /** A GPS fix where the phone is, later than the last one (also by the device's clock, which location updates go by). */
     private void fix() {
         Location l = NearbyCarParksTest.at(latLng(at).getLatitude(), latLng(at).getLongitude());
         l.setTime(fixTime += 1000);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(l);
     }
 
@@ -243,21 +330,57 @@ public class Start {
                 return true;
             }
             case "id": {   // a tap on a view without text, by its id's name
-                int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
-                List<View> found = views(View.class, true);
+                int id = app.getResources().getIdentifier(arg.replaceFirst("#\\d+$", ""), "id", app.getPackageName());
+                List<View> found = reach(View.class);
                 found.removeIf(v -> v.getId() != id);
-                if (!press(found)) System.out.println("no view " + arg);
+                if (!press(nth(found, arg))) System.out.println("no view " + arg);
                 return true;
             }
             case "scroll":   // a swipe up: the lists and scroll views on screen move on by half their height
-                for (View v : views(View.class, true)) {
+                for (View v : reach(View.class)) {
                     if (!v.canScrollVertically(1)) continue;
                     if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
                     else v.scrollBy(0, v.getHeight() / 2);
                 }
                 return true;
-            case "at":
+            case "swipe":   // a finger drags leftwards across the first view on screen that scrolls sideways: one page on
+                for (View v : reach(View.class)) {
+                    if (!v.canScrollHorizontally(1)) continue;
+                    int[] xy = new int[2];
+                    v.getLocationInWindow(xy);
+                    long down = SystemClock.uptimeMillis();
+                    for (int i = 0; i <= 10; i++) {
+                        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN
+                                : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[0] + v.getWidth() * (0.8f - 0.06f * i), xy[1] + v.getHeight() / 2f, 0);
+                        v.getRootView().dispatchTouchEvent(e);
+                        e.recycle();
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    }
+                    return true;
+                }
+                System.out.println("nothing to swipe");
+                return true;
+            case "link":   // a tap on a link: the words of one in a text shown, else a URL in the page shown
+                for (TextView t : reach(TextView.class)) {
+                    if (!(t.getText() instanceof Spanned)) continue;
+                    Spanned text = (Spanned) t.getText();
+                    for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                        if (!arg.equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim())) continue;
+                        span.onClick(t);
+                        return true;
+                    }
+                }
+                for (WebView web : reach(WebView.class)) {   // the page's client may take it, else the page loads it
+                    WebViewClient client = shadowOf(web).getWebViewClient();
+                    if (client == null) top().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));   // no client: another app's
+                    else if (!client.shouldOverrideUrlLoading(web, new Link(arg))) web.loadUrl(arg);
+                    return true;
+                }
+                System.out.println("no link " + arg);
+                return true;
+            case "at":   // the move takes two seconds, longer than the apps' update intervals, so its fix reaches them
                 at = arg;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 fix();
                 return true;
             case "gps":
@@ -266,7 +389,8 @@ public class Start {
                 shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, located);
                 shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, located);
                 return true;
-            case "net":
+            case "net":   // off: the stand-in server (in main()'s class loader) closes its ports and open connections
+                if (online != arg.equals("on")) ClassLoader.getSystemClassLoader().loadClass(StubServer.class.getName()).getMethod("online", boolean.class).invoke(null, !online);
                 online = arg.equals("on");
                 shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
@@ -292,7 +416,7 @@ public class Start {
                 for (ArchitectView v : views(ArchitectView.class, true)) v.invokeUrl(arg);
                 return true;
             case "mapclick": case "marker": case "infowindow":
-                for (MapView v : views(MapView.class, true)) {
+                for (MapView v : reach(MapView.class)) {
                     v.getMapAsync(map -> {
                         if (word.equals("mapclick")) map.performMapClick(latLng(arg));
                         for (Marker m : map.getMarkers()) {
@@ -311,10 +435,10 @@ public class Start {
 
     /** The focused edit box, else the first one shown. */
     private EditText box() {
-        for (View w : windows()) {
+        for (View w : reached()) {
             if (w.findFocus() instanceof EditText) return (EditText) w.findFocus();
         }
-        List<EditText> shown = views(EditText.class, true);
+        List<EditText> shown = reach(EditText.class);
         return shown.isEmpty() ? null : shown.get(0);
     }
 
@@ -326,6 +450,14 @@ public class Start {
         return found;
     }
 
+    /** The views of that type shown in a finger's reach, top first. */
+    private <T extends View> List<T> reach(Class<T> type) {
+        List<T> found = views(type, true);
+        List<View> reached = reached();
+        found.removeIf(v -> !reached.contains(v.getRootView()));
+        return found;
+    }
+
     private static <T extends View> void views(View v, Class<T> type, List<T> found) {
         if (type.isInstance(v)) found.add(type.cast(v));
         if (v instanceof ViewGroup) {
@@ -334,12 +466,13 @@ public class Start {
     }
 
     /** As a finger would: the view's own click listener, else its list's item click, else its own click; else the options menu item of that title. */
-    private boolean tap(String text) {
+    private boolean tap(String step) {
+        String text = step.replaceFirst("#\\d+$", "");
         List<View> found = new ArrayList<>();
-        for (View w : windows()) {
+        for (View w : reached()) {
             if (found.isEmpty()) collect(w, text, found);
         }
-        if (press(found)) return true;
+        if (press(nth(found, step))) return true;
         Menu menu = shadowOf(top()).getOptionsMenu();
         for (int i = 0; menu != null && i < menu.size(); i++) {
             if (text.equals(String.valueOf(menu.getItem(i).getTitle()))) return top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
@@ -347,10 +480,20 @@ public class Start {
         return false;
     }
 
+    /** For STEP#n, the n-th of the views found (none if fewer); else all of them. */
+    private static List<View> nth(List<View> found, String step) {
+        Matcher m = Pattern.compile("#(\\d+)$").matcher(step);
+        if (!m.find()) return found;
+        int n = Integer.parseInt(m.group(1));
+        return n >= 1 && n <= found.size() ? found.subList(n - 1, n) : new ArrayList<>();
+    }
+
+    /** A finger passes views that are not clickable; a disabled one takes the tap and does nothing. */
     private static boolean press(List<View> found) {
         for (View v : found) {
             for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-                if (at.hasOnClickListeners()) return at.performClick();
+                if (at.isClickable() && !at.isEnabled()) return true;
+                if (at.hasOnClickListeners() && at.isClickable()) return at.performClick();
                 if (at.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) at.getParent();
                     int pos = list.getPositionForView(at);
@@ -381,7 +524,7 @@ public class Start {
             View w = windows.get(i);
             WindowManager.LayoutParams at = (WindowManager.LayoutParams) w.getLayoutParams();
             Canvas canvas = new Canvas(bmp);
-            if (at.type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {   // a popup where it was put
+            if (isPopup(w)) {   // a popup where it was put
                 texts.add("[popup]");
                 canvas.translate(at.x, at.y);
                 w.draw(canvas);
@@ -392,7 +535,9 @@ public class Start {
             }
             texts(w, texts);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) texts.add("[toast] " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.shownToastCount() > toasts) texts.add("[toast] " + ShadowToast.getTextOfLatestToast());   // a new one
+        toasts = ShadowToast.shownToastCount();
+        scenes(texts);
         for (; events < calendar.rows("events").size(); events++) {   // what the step put in the device's calendar
             android.content.ContentValues e = calendar.rows("events").get(events);
             texts.add("[calendar] " + e.getAsString("title") + " at " + e.getAsString("eventLocation") + ", " + new java.util.Date(e.getAsLong("dtstart")));
@@ -409,6 +554,48 @@ public class Start {
         return bmp;
     }
 
+    /** What the maps, Street Views and AR scenes on screen show (no renderer draws them). */
+    private void scenes(List<String> out) {
+        for (MapView v : views(MapView.class, true)) {
+            if (!v.getGlobalVisibleRect(new Rect())) continue;   // on a pager's page beside the one shown
+            v.getMapAsync(map -> {
+                out.add("[map] at " + at(map.getCameraPosition().target));
+                for (Marker m : map.getMarkers()) out.add("[marker] " + m.getTitle() + " at " + at(m.getPosition()));
+            });
+        }
+        for (android.app.Fragment f : top().getFragmentManager().getFragments()) {
+            if (f instanceof StreetViewPanoramaFragment && f.getView() != null && f.getView().isShown()) {
+                ((StreetViewPanoramaFragment) f).getStreetViewPanoramaAsync(p -> {
+                    if (p.getLocation() != null) out.add("[street view] at " + p.getLocation().panoId);
+                });
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();   // the maps and panoramas answer on the main looper
+        for (Fragment f : top() instanceof FragmentActivity ? ((FragmentActivity) top()).getSupportFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+            if (f instanceof ArFragment && f.isVisible()) models(((ArFragment) f).getArSceneView().getScene(), out);
+        }
+    }
+
+    /** Each model in the scene, with the texture each of its parts wears. */
+    private static void models(NodeParent parent, List<String> out) {
+        for (Node node : parent.getChildren()) {
+            if (node.getRenderable() instanceof ModelRenderable) {
+                ModelRenderable model = (ModelRenderable) node.getRenderable();
+                StringBuilder parts = new StringBuilder();
+                for (int i = 0; i < model.getSubmeshCount(); i++) {
+                    Texture t = model.getMaterial(i).getTexture("baseColorMap");
+                    parts.append(i == 0 ? "" : ", ").append(model.getSubmeshName(i)).append(t == null ? "" : " wears " + t.getSource().getLastPathSegment());
+                }
+                out.add("[model] " + parts);
+            }
+            models(node, out);
+        }
+    }
+
+    private static String at(LatLng p) {
+        return String.format(java.util.Locale.US, "%.5f;%.5f", p.getLatitude(), p.getLongitude());
+    }
+
     /** Texts (and descriptions of text-less views) of the views on screen. */
     private static void texts(View v, List<String> out) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()) && !(v instanceof WebView)) return;
@@ -421,6 +608,41 @@ public class Start {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** A tap on a link of the page, as the page's client is asked about it. */
+    private static final class Link implements WebResourceRequest {
+        private final Uri url;
+
+        Link(String url) { this.url = Uri.parse(url); }
+
+        @Override public Uri getUrl() { return url; }
+        @Override public boolean isForMainFrame() { return true; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return true; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+    }
+
+    /** The system's search service: the searchable of an activity, or of the one its default_searchable names, from the manifest. */
+    @Implements(SearchManager.class)
+    public static class Searchables extends ShadowSearchManager {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName activity) {
+            Context app = RuntimeEnvironment.getApplication();
+            try {
+                Bundle meta = app.getPackageManager().getActivityInfo(activity, PackageManager.GET_META_DATA).metaData;
+                String other = meta == null ? null : meta.getString("android.app.default_searchable");
+                ComponentName searchable = other == null ? activity : new ComponentName(app, other);
+                meta = app.getPackageManager().getActivityInfo(searchable, PackageManager.GET_META_DATA).metaData;
+                if (meta == null || meta.getInt("android.app.searchable") == 0) return null;
+                return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData", ClassParameter.from(Context.class, app),
+                        ClassParameter.from(XmlPullParser.class, app.getResources().getXml(meta.getInt("android.app.searchable"))),
+                        ClassParameter.from(ComponentName.class, searchable));
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
         }
     }
 }

@@ -75,15 +75,7 @@ public final class StubServer {
             registerAll();   // statics outlive a test class (shared sandbox): start from a clean set
             REQUESTS.clear();
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-http"); t.setDaemon(true); return t; });
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
-            http.createContext("/", ex -> serve(ex, "http"));
-            http.setExecutor(pool);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
-            https.createContext("/", ex -> serve(ex, "https"));
-            https.setExecutor(pool);
-            http.start();
-            https.start();
+            online(true);
             smtp = new GreenMail(new ServerSetup(Integer.getInteger("stub.smtp.port", 25), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
             smtp.start();
         } catch (Exception e) {
@@ -93,6 +85,25 @@ public final class StubServer {
             Thread.currentThread().setContextClassLoader(tccl);
         }
         return true;
+    }
+
+    /** The phone's network (the start's net:off and net:on): off closes http and https with every open connection,
+     *  on opens them again; the routes and their data stay. */
+    public static synchronized void online(boolean on) throws Exception {
+        if (!on) {
+            http.stop(0);
+            https.stop(0);
+            return;
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
+        http.createContext("/", ex -> serve(ex, "http"));
+        http.setExecutor(pool);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
+        https.createContext("/", ex -> serve(ex, "https"));
+        https.setExecutor(pool);
+        http.start();
+        https.start();
     }
 
     /** Closes the three ports at once (they can be bound again right away). */
