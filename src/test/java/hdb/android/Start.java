@@ -164,7 +164,7 @@ public class Start {
                 shadowOf(waiting).receiveResult(waitingFor, Activity.RESULT_OK, null);
                 waiting = null;
             } else if (!step(colon < 0 ? step : step.substring(0, colon), step.substring(colon + 1)) && !tap(step)) {
-                System.out.println("no view shows \"" + step + "\"");
+                System.out.println("no view a finger can tap shows \"" + step + "\"");
             }
             settle();
             show(n, step);
@@ -237,9 +237,10 @@ public class Start {
                 String url = shadowOf(web).getLastLoadedUrl();
                 Object load = Arrays.asList(url, shadowOf(web).getLastLoadDataWithBaseURL());
                 if (url != null && url.startsWith("javascript:") || load.equals(pages.put(web, load))) continue;
-                if (shadowOf(web).getWebViewClient() != null) {
-                    shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
-                    shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client != null) {
+                    client.onPageStarted(web, web.getUrl(), null);
+                    client.onPageFinished(web, web.getUrl());
                 }
                 if (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") != null) ArTestSupport.playerReady(web);
             }
