@@ -112,6 +112,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class Start {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";   // PackageManager's
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"; // hidden extras
+    private static final Pattern NTH = Pattern.compile("#(\\d+)$");   // STEP#n: the n-th view of STEP
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -202,7 +203,8 @@ public class Start {
     /** The windows on screen, top first: an open popup, the open dialogs, the screen. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
-        if (popup() != null) windows.add(popup().getContentView().getRootView());
+        PopupWindow p = popup();
+        if (p != null) windows.add(p.getContentView().getRootView());
         for (Dialog d : dialogs()) windows.add(d.getWindow().getDecorView());
         windows.add(top().getWindow().getDecorView());
         return windows;
@@ -258,12 +260,13 @@ public class Start {
             // Robolectric also records each plain start as one for a result, with request code -1
             ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
             if (forResult != null && forResult.intent.filterEquals(next)) shadowOf(top()).getNextStartedActivityForResult();
+            else forResult = null;
             Class<?> cls = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
             if (cls != null && Activity.class.isAssignableFrom(cls)) {
                 System.out.println("-> opens " + cls.getSimpleName());
                 stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
                 stack.add(Robolectric.buildActivity((Class<Activity>) cls, next).setup().windowFocusChanged(true));
-            } else if (forResult != null && forResult.intent.filterEquals(next) && forResult.requestCode >= 0) {
+            } else if (forResult != null && forResult.requestCode >= 0) {
                 waiting = top();
                 waitingFor = next;
                 System.out.println("-> asks the system " + describe(next) + " (tap OK)");
@@ -331,7 +334,7 @@ public class Start {
                 return true;
             }
             case "id": {   // a tap on a view without text, by its id's name
-                int id = app.getResources().getIdentifier(arg.replaceFirst("#\\d+$", ""), "id", app.getPackageName());
+                int id = app.getResources().getIdentifier(NTH.matcher(arg).replaceFirst(""), "id", app.getPackageName());
                 List<View> found = reach(View.class);
                 found.removeIf(v -> v.getId() != id);
                 if (!press(nth(found, arg))) System.out.println("no view " + arg);
@@ -468,7 +471,7 @@ public class Start {
 
     /** As a finger would: the view's own click listener, else its list's item click, else its own click; else the options menu item of that title. */
     private boolean tap(String step) {
-        String text = step.replaceFirst("#\\d+$", "");
+        String text = NTH.matcher(step).replaceFirst("");
         List<View> found = new ArrayList<>();
         for (View w : reached()) {
             if (found.isEmpty()) collect(w, text, found);
@@ -483,7 +486,7 @@ public class Start {
 
     /** For STEP#n, the n-th of the views found (none if fewer); else all of them. */
     private static List<View> nth(List<View> found, String step) {
-        Matcher m = Pattern.compile("#(\\d+)$").matcher(step);
+        Matcher m = NTH.matcher(step);
         if (!m.find()) return found;
         int n = Integer.parseInt(m.group(1));
         return n >= 1 && n <= found.size() ? found.subList(n - 1, n) : new ArrayList<>();
