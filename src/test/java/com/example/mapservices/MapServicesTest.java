@@ -185,6 +185,12 @@ public class MapServicesTest extends StubTestBase {
         waitFor(() -> "BLK 105 GARDEN ROAD".contentEquals(ShowMapMain.btnAddrSearch.getText()));
         assertEquals(1.33200, mapboxMap().getCameraPosition().target.getLatitude(), 1e-6);
         assertTrue(app.getSharedPreferences("HDB_PREFERENCES", Context.MODE_PRIVATE).contains("BLK 105 GARDEN ROAD"));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);   // the next fix leaves the map on the pick
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.33200, mapboxMap().getCameraPosition().target.getLatitude(), 1e-6);
     }
 
     @Test

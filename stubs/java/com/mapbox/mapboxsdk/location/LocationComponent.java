@@ -1,6 +1,7 @@
 // Stand-in for the Mapbox Maps SDK (its renderer is native, so no puck is drawn): keeps the device location
 // it is given (forceLocationUpdate, or the default LocationEngine over android.location.LocationManager while
-// enabled, if the activation options ask for it) and, in CameraMode.TRACKING, moves the map's camera to it.
+// enabled, if the activation options ask for it) and, in CameraMode.TRACKING, moves the map's camera to it
+// until the app moves the camera itself.
 package com.mapbox.mapboxsdk.location;
 
 import android.location.Location;
@@ -65,8 +66,10 @@ public final class LocationComponent {
     @Nullable
     public Location getLastKnownLocation() { return lastLocation; }
 
+    /** The component's own move, which keeps it tracking (the map's moveCamera, as the app's, ends that). */
     private void follow() {
-        if (cameraMode == CameraMode.TRACKING && lastLocation != null)
-            map.moveCamera(m -> new CameraPosition(new LatLng(lastLocation), -1, -1, -1));
+        if (cameraMode != CameraMode.TRACKING || lastLocation == null) return;
+        map.moveCamera(m -> new CameraPosition(new LatLng(lastLocation), -1, -1, -1));
+        cameraMode = CameraMode.TRACKING;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK (its renderer is native): the map behind a MapView. It keeps the style,
-// camera (held within the min/max zoom), legacy markers and the listeners the app sets. setStyle hands the
+// camera (held within the min/max zoom; a move by the app ends the location tracking), legacy markers and the listeners the app sets. setStyle hands the
 // loaded Style to onStyleLoaded on the main looper; queryRenderedFeatures finds the point features of the
 // named symbol layers (after their filter) whose icon box, placed as Projection places it, holds the point.
 // Extra hooks (not in the SDK) for tests and the harness, standing in for a user's taps:
@@ -25,6 +25,7 @@ import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.modes.CameraMode;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.PropertyValue;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
@@ -91,13 +92,19 @@ public final class MapboxMap {
         else styleWaiters.add(callback);
     }
 
-    public void setMinZoomPreference(double zoom) { minZoom = zoom; moveCamera(m -> camera); }
+    public void setMinZoomPreference(double zoom) { minZoom = zoom; move(m -> camera); }
 
-    public void setMaxZoomPreference(double zoom) { maxZoom = zoom; moveCamera(m -> camera); }
+    public void setMaxZoomPreference(double zoom) { maxZoom = zoom; move(m -> camera); }
 
     public CameraPosition getCameraPosition() { return camera; }
 
+    /** A move by the app ends the location component's tracking. */
     public void moveCamera(CameraUpdate update) {
+        locationComponent.setCameraMode(CameraMode.NONE);
+        move(update);
+    }
+
+    private void move(CameraUpdate update) {
         CameraPosition p = update.getCameraPosition(this);
         camera = new CameraPosition(p.target != null ? p.target : camera.target,
                 Math.max(minZoom, Math.min(maxZoom, p.zoom >= 0 ? p.zoom : camera.zoom)),
