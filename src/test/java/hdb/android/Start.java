@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
@@ -55,9 +57,16 @@ import com.google.ar.sceneform.NodeParent;
 import com.google.ar.sceneform.rendering.ModelRenderable;
 import com.google.ar.sceneform.rendering.Texture;
 import com.google.ar.sceneform.ux.ArFragment;
+import com.mapbox.geojson.Feature;
+import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.style.expressions.Expression;
+import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
 import hdb.android.stub.StubServer;
 
@@ -94,6 +103,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
@@ -117,7 +127,7 @@ public class Start {
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    private final Map<WebView, Object> pages = new HashMap<>();   // the load each web view last finished
+    private final Map<WebView, List<Object>> pages = new HashMap<>();   // the page each web view last finished, and its load
     private final Set<ConnectivityManager.NetworkCallback> told = new HashSet<>();   // told the network is there
     private final Set<String> denied = new HashSet<>();   // permissions denied before
     private Intent asked;   // the system's permission dialog, waiting for Allow or Deny
@@ -153,12 +163,12 @@ public class Start {
         for (int n = 1; n <= steps.length && !steps[n - 1].isEmpty(); n++) {
             String step = steps[n - 1].replace("\\,", ",");
             int colon = step.indexOf(':');
-            if (step.equals("BACK")) {   // closes the popup, else the dialog (if it may be cancelled), else the screen
+            if (step.equals("BACK")) {   // closes the popup, else the dialog (if it may be cancelled), else is the screen's key
                 PopupWindow p = popup();
                 List<Dialog> dialogs = dialogs();
                 if (p != null) p.dismiss();
                 else if (!dialogs.isEmpty()) dialogs.get(0).onBackPressed();
-                else top().onBackPressed();
+                else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
             } else if (asked != null && (step.equals("Allow") || step.equals("Deny"))) {
                 answer(step.equals("Allow"));
             } else if (waiting == top() && step.equals("OK")) {
@@ -235,15 +245,18 @@ public class Start {
             for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) {
                 if (online && told.add(c)) c.onAvailable(ShadowNetwork.newInstance(1));
             }
-            for (WebView web : views(WebView.class, false)) {   // a page loads (a javascript: URL only runs in the page)
-                String url = shadowOf(web).getLastLoadedUrl();
-                Object load = Arrays.asList(url, shadowOf(web).getLastLoadDataWithBaseURL());
+            for (WebView web : views(WebView.class, false)) {   // a page loads, or the one before comes back (a javascript: URL only runs in the page)
+                ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+                String url = web.getUrl() != null || data == null ? web.getUrl() : data.baseUrl;   // a page of data: its base
+                List<Object> load = Arrays.asList(url, data);
                 if (url != null && url.startsWith("javascript:") || load.equals(pages.put(web, load))) continue;
                 WebViewClient client = shadowOf(web).getWebViewClient();
                 if (client != null) {
-                    client.onPageStarted(web, web.getUrl(), null);
-                    client.onPageFinished(web, web.getUrl());
+                    client.onPageStarted(web, url, null);
+                    client.onPageFinished(web, url);
                 }
+                WebHistoryItem shown = web.copyBackForwardList().getCurrentItem();   // a new page goes into the history
+                if (url != null && (shown == null || !url.equals(shown.getUrl()))) shadowOf(web).pushEntryToHistory(url);
                 if (shadowOf(web).getJavascriptInterface("YouTubePlayerBridge") != null) ArTestSupport.playerReady(web);
             }
             for (DownloadManager.Request r : ArTestSupport.queued().values()) {
@@ -565,6 +578,7 @@ public class Start {
             v.getMapAsync(map -> {
                 out.add("[map] at " + at(map.getCameraPosition().target));
                 for (Marker m : map.getMarkers()) out.add("[marker] " + m.getTitle() + " at " + at(m.getPosition()));
+                for (Layer layer : map.getStyle() == null ? new ArrayList<Layer>() : map.getStyle().getLayers()) symbols(map.getStyle(), layer, out);
             });
         }
         for (android.app.Fragment f : top().getFragmentManager().getFragments()) {
@@ -577,6 +591,20 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();   // the maps and panoramas answer on the main looper
         for (Fragment f : top() instanceof FragmentActivity ? ((FragmentActivity) top()).getSupportFragmentManager().getFragments() : new ArrayList<Fragment>()) {
             if (f instanceof ArFragment && f.isVisible()) models(((ArFragment) f).getArSceneView().getScene(), out);
+        }
+    }
+
+    /** The points a symbol layer draws, named by the text it shows there, else by the feature's id, else its name property. */
+    private static void symbols(Style style, Layer layer, List<String> out) {
+        if (!(layer instanceof SymbolLayer) || !(style.getSource(((SymbolLayer) layer).getSourceId()) instanceof GeoJsonSource)) return;
+        SymbolLayer symbols = (SymbolLayer) layer;
+        Object text = symbols.getTextField() == null ? null : symbols.getTextField().value;
+        for (Feature f : ((GeoJsonSource) style.getSource(symbols.getSourceId())).querySourceFeatures(symbols.getFilter())) {
+            if (!(f.geometry() instanceof Point)) continue;
+            Object shown = text instanceof Expression ? ((Expression) text).evaluate(f) : null;
+            String name = shown != null && !shown.toString().isEmpty() ? shown.toString() : f.id() != null ? f.id() : f.getStringProperty("name");
+            String line = "[marker] " + name + " at " + at(new LatLng(((Point) f.geometry()).latitude(), ((Point) f.geometry()).longitude()));
+            if (!out.contains(line)) out.add(line);   // a callout over its point
         }
     }
 
@@ -601,10 +629,10 @@ public class Start {
     }
 
     /** Texts (and descriptions of text-less views) of the views on screen. */
-    private static void texts(View v, List<String> out) {
+    private void texts(View v, List<String> out) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()) && !(v instanceof WebView)) return;
-        if (v instanceof WebView) {   // a page: the URL last loaded (or run) in it
-            out.add("[page] " + shadowOf((WebView) v).getLastLoadedUrl());
+        if (v instanceof WebView) {   // a page: the URL of the page it last finished
+            out.add("[page] " + (pages.containsKey(v) ? pages.get(v).get(0) : null));
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         } else if (!(v instanceof ViewGroup) && v.getContentDescription() != null) {

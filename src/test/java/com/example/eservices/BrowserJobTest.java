@@ -1,11 +1,13 @@
 package com.example.eservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -67,6 +69,19 @@ public class BrowserJobTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("enquiries@mail.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void backKeyStepsBackAPageThenLeaves() {
+        WebviewActivity browser = browse("Apply for Season Parking", "https://services2.lanmerel.gov.sg/webapp/BN22ESEASON/BN22PApplTerms.jsp");
+        WebView web = browser.findViewById(R.id.BuyingANewFlatWebView);
+        shadowOf(web).pushEntryToHistory("https://services2.lanmerel.gov.sg/webapp/BN22ESEASON/BN22PApplTerms.jsp");
+        shadowOf(web).pushEntryToHistory("https://services2.lanmerel.gov.sg/webapp/BN22ESEASON/BN22PNext.jsp");
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) browser.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        assertEquals("https://services2.lanmerel.gov.sg/webapp/BN22ESEASON/BN22PApplTerms.jsp", web.getUrl());
+        assertFalse(browser.isFinishing());
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) browser.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        assertTrue(browser.isFinishing());
     }
 
     @Test

@@ -7,8 +7,10 @@ import androidx.annotation.NonNull;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.Source;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Style {
@@ -44,6 +46,8 @@ public class Style {
     }
 
     public Layer getLayer(@NonNull String id) { return layers.get(id); }
+
+    public List<Layer> getLayers() { return new ArrayList<>(layers.values()); }
 
     public boolean removeLayer(@NonNull String id) { return layers.remove(id) != null; }
 

@@ -34,4 +34,6 @@ public class SymbolLayer extends Layer {
     public PropertyValue<Float[]> getIconOffset() { return property("icon-offset"); }
 
     public PropertyValue<String> getIconAnchor() { return property("icon-anchor"); }
+
+    public PropertyValue<?> getTextField() { return property("text-field"); }
 }
