@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import sg.gov.lanmerel.hdbar.helpers.PortalMaterial;
 import sg.gov.lanmerel.hdbar.model.DynamicTextureModel;
@@ -144,6 +145,18 @@ public class ARViewerTest extends StubTestBase {
         a.findViewById(R.id.door_button_close).performClick();
         assertSame(PortalMaterial.hideMaterialDoorClose, material(a, "door_tex"));
         assertSame(PortalMaterial.doorOpenMaterial, material(a, "door_tex1"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void onAPhonesWidthTheLastPackageCanBePicked() throws Exception {
+        AugmentedRealityMainActivity a = openLayoutA();
+        place(a);
+        RecyclerView picker = a.findViewById(R.id.rvTexture);
+        await(() -> picker.getChildCount() == 3);
+        picker.smoothScrollBy(picker.getWidth(), 0);   // a swipe to the end of the picker
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(TEXTURES + "opt3-floor_tex_BC.png", baseColor(a, "floor_tex"));
     }
 
     @Test
