@@ -81,7 +81,7 @@ public class ARTextureAdapterNew extends RecyclerView.Adapter<ARTextureAdapterNe
                 char hashcode = 64; //1,2,3...->A,B,C...
                 char c = (char)(position + 1 + hashcode);
                 //moves to the position when user clicks onto the image
-                augmentedRealityMainActivity.rvTexture.smoothScrollToPosition(position);
+                augmentedRealityMainActivity.rvTexture.smoothScrollBy((holder.itemView.getLeft() + holder.itemView.getRight() - augmentedRealityMainActivity.rvTexture.getWidth()) / 2, 0);
                 holder.textureLabel.setContentDescription("Package " + c);
             }
         });
