@@ -226,6 +226,16 @@ public class ARForHipTest extends StubTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void onAPhoneThePageShowsItsWholeThumbnails() throws Exception {
+        ARShowroomLayoutActivityTest s = showroom("Greenfield");
+        View page = ((RecyclerView) s.findViewById(R.id.ar_showroom_screen_recycler)).getChildAt(0);
+        View thumbnail = ((LinearLayout) page.findViewById(R.id.arPackageImageLayout)).getChildAt(0);
+        Rect shown = new Rect();
+        assertTrue(thumbnail.getGlobalVisibleRect(shown) && shown.height() == thumbnail.getHeight());
+    }
+
+    @Test
     public void theGuidesSheetPlaysTheConfiguredVideo() throws Exception {
         ARShowroomLayoutActivityTest s = showroom("Greenfield");
         s.findViewById(R.id.infoVideoButton).performClick();
