@@ -2766,6 +2766,12 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     int motorCount = 0;
                     int heavyCount = 0;
                     boolean shortTerm = false;
+                    rate_car.setText("");
+                    duration_car.setText("");
+                    rate_motor.setText("");
+                    duration_motor.setText("");
+                    rate_heavy.setText("");
+                    duration_heavy.setText("");
                     if (carRateList.size() != 0) {
                         carLayout.setVisibility(View.VISIBLE);
                         for (int i = 0; i < carRateList.size(); i++) {

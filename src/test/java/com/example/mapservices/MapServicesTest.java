@@ -300,6 +300,16 @@ public class MapServicesTest extends StubTestBase {
     }
 
     @Test
+    public void aCarparkWithNoRateForTodayKeepsNoneOfThePreviousOne() {
+        assertEquals("$1.20", text(carparkDrawer("2026-12-19T12:30", 1.33300, 103.84990), R.id.rate_car));   // GT01, Saturday
+        ShowMapMain.userSelectedLocation.setLatitude(1.3600);
+        ShowMapMain.userSelectedLocation.setLongitude(103.8700);
+        View drawer = carparkDrawer("2026-12-19T12:30", 1.36000, 103.87050);   // RW01 has weekday rates only
+        assertEquals("RW01", text(drawer, R.id.label));
+        assertEquals("", text(drawer, R.id.rate_car));
+    }
+
+    @Test
     public void outsideEveryTimeWindowTheRateAndUnitComeFromOneRow() {
         View drawer = carparkDrawer("2026-12-17T06:00", 1.33260, 103.85080);   // GT03; its night window crosses midnight
         assertEquals("Parking charges", text(drawer, R.id.parking_charges_label));
