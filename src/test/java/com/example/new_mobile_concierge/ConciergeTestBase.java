@@ -21,11 +21,15 @@ import hdb.android.stub.StubTestBase;
 import hdb.android.stub.calendar.CalendarProvider;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Concierge tests: the device (calendar, camera, location, permissions) and the scan that starts every visit. */
@@ -33,6 +37,7 @@ public abstract class ConciergeTestBase extends StubTestBase {
     /** The person with sale, resale and branch appointments in stubs/server/data/concierge. */
     protected static final String NRIC = "S1234567D";
     protected CalendarProvider calendar;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void device() throws Exception {
@@ -94,7 +99,16 @@ public abstract class ConciergeTestBase extends StubTestBase {
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(c, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** The screens a test opened stop, and with them their polling timers, before the next test counts requests. */
+    @After
+    public void leave() {
+        for (ActivityController<?> screen : opened) screen.stop();
+        opened.clear();
     }
 
     /** Taps row pos of a list. */
