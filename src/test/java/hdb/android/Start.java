@@ -67,6 +67,7 @@ import com.mapbox.mapboxsdk.style.expressions.Expression;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+import com.mapbox.mapboxsdk.style.sources.Source;
 
 import hdb.android.stub.StubServer;
 
@@ -596,10 +597,12 @@ public class Start {
 
     /** The points a symbol layer draws, named by the text it shows there, else by the feature's id, else its name property. */
     private static void symbols(Style style, Layer layer, List<String> out) {
-        if (!(layer instanceof SymbolLayer) || !(style.getSource(((SymbolLayer) layer).getSourceId()) instanceof GeoJsonSource)) return;
+        if (!(layer instanceof SymbolLayer)) return;
         SymbolLayer symbols = (SymbolLayer) layer;
+        Source source = style.getSource(symbols.getSourceId());
+        if (!(source instanceof GeoJsonSource)) return;
         Object text = symbols.getTextField() == null ? null : symbols.getTextField().value;
-        for (Feature f : ((GeoJsonSource) style.getSource(symbols.getSourceId())).querySourceFeatures(symbols.getFilter())) {
+        for (Feature f : ((GeoJsonSource) source).querySourceFeatures(symbols.getFilter())) {
             if (!(f.geometry() instanceof Point)) continue;
             Object shown = text instanceof Expression ? ((Expression) text).evaluate(f) : null;
             String name = shown != null && !shown.toString().isEmpty() ? shown.toString() : f.id() != null ? f.id() : f.getStringProperty("name");

@@ -1,7 +1,8 @@
 // Stand-in for the Mapbox Maps SDK (its renderer is native): the map behind a MapView. It keeps the style,
-// camera (held within the min/max zoom; a move by the app ends the location tracking), legacy markers and the listeners the app sets. setStyle hands the
-// loaded Style to onStyleLoaded on the main looper; queryRenderedFeatures finds the point features of the
-// named symbol layers (after their filter) whose icon box, placed as Projection places it, holds the point.
+// camera (held within the min/max zoom; a move by the app ends the location tracking), legacy markers and the
+// listeners the app sets. setStyle hands the loaded Style to onStyleLoaded on the main looper;
+// queryRenderedFeatures finds the point features of the named symbol layers (after their filter) whose icon box,
+// placed as Projection places it, holds the point.
 // Extra hooks (not in the SDK) for tests and the harness, standing in for a user's taps:
 //   performMapClick(LatLng)       - a tap on the map: the map click listeners, until one returns true;
 //   performMarkerClick(Marker)    - a tap on a marker: its listener; unless that returns true, selectMarker;
