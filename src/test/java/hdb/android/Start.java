@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -134,6 +135,8 @@ public class Start {
     private Intent asked;   // the system's permission dialog, waiting for Allow or Deny
     private Activity waiting;   // a screen waiting for the system's answer (the location prompt), given by OK
     private Intent waitingFor;
+    private final Map<Activity, Intent> forResult = new HashMap<>();   // the screens started for a result, by their start
+    private boolean left;   // the last screen finished: the app is left
     private String at = System.getProperty("start.at");   // where the phone is (pom: at)
     private boolean located = true, online = true;
     private long fixTime = System.currentTimeMillis();
@@ -179,14 +182,18 @@ public class Start {
                 System.out.println("no view a finger can tap shows \"" + step + "\"");
             }
             settle();
+            if (left) break;   // no further step
             show(n, step);
         }
     }
 
     private Activity top() {
         while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-            stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);   // the screen below comes back
+            Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();   // the screen below comes back
+            Intent request = forResult.remove(done);   // with the result of a screen it started for one, before it resumes
+            if (request != null) shadowOf(below.get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            below.resume().windowFocusChanged(true);
         }
         return stack.get(stack.size() - 1).get();
     }
@@ -236,10 +243,11 @@ public class Start {
     }
 
     /** Runs the main looper for a while so network answers and started screens come in; plays the system meanwhile. */
-    @SuppressWarnings("unchecked")
     private void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            started();   // before the top screen is looked at: one that finished as it started another doesn't come back
+            if (left) return;
             draw(top().getWindow().getDecorView()); // a frame: drawing moves sliding views (the drawer) on
             Thread.sleep(100);
             if (located && i % 5 == 4) fix();   // the GPS sends a fix a second
@@ -264,29 +272,81 @@ public class Start {
                 if (shadowOf(r).getStatus() != DownloadManager.STATUS_SUCCESSFUL) System.out.println("-> downloads " + shadowOf(r).getUri());
             }
             ArTestSupport.completeDownloads();
-            Intent next = shadowOf(top()).getNextStartedActivity();
-            if (next == null) continue;
-            if (next.hasExtra(NAMES)) {
-                asked = next;
-                System.out.println("-> asks for " + String.join(", ", next.getStringArrayExtra(NAMES)) + " (tap Allow or Deny)");
-                continue;
+        }
+    }
+
+    /** A screen started, a permission asked or another intent sent since the last look (one of them). */
+    @SuppressWarnings("unchecked")
+    private void started() throws Exception {
+        Activity last = stack.get(stack.size() - 1).get();
+        Intent next = shadowOf(last).getNextStartedActivity();
+        if (next == null) {
+            if (stack.size() == 1 && last.isFinishing()) {   // the last screen finished
+                System.out.println("-> leaves the app");
+                stack.remove(0).pause().stop().destroy();
+                left = true;
             }
-            // Robolectric also records each plain start as one for a result, with request code -1
-            ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
-            if (forResult != null && forResult.intent.filterEquals(next)) shadowOf(top()).getNextStartedActivityForResult();
-            else forResult = null;
-            Class<?> cls = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
-            if (cls != null && Activity.class.isAssignableFrom(cls)) {
-                System.out.println("-> opens " + cls.getSimpleName());
-                stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
-                stack.add(Robolectric.buildActivity((Class<Activity>) cls, next).setup().windowFocusChanged(true));
-            } else if (forResult != null && forResult.requestCode >= 0) {
-                waiting = top();
-                waitingFor = next;
-                System.out.println("-> asks the system " + describe(next) + " (tap OK)");
-            } else {
-                System.out.println("-> sends " + describe(next));
-            }
+            return;
+        }
+        if (next.hasExtra(NAMES)) {
+            asked = next;
+            System.out.println("-> asks for " + String.join(", ", next.getStringArrayExtra(NAMES)) + " (tap Allow or Deny)");
+            return;
+        }
+        // Robolectric also records each plain start as one for a result, with request code -1
+        ShadowActivity.IntentForResult request = shadowOf(last).peekNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(next)) shadowOf(last).getNextStartedActivityForResult();
+        else request = null;
+        Class<?> cls = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
+        if (cls != null && Activity.class.isAssignableFrom(cls)) {
+            open((Class<Activity>) cls, next, request != null && request.requestCode >= 0);
+        } else if (request != null && request.requestCode >= 0) {
+            waiting = top();
+            waitingFor = next;
+            System.out.println("-> asks the system " + describe(next) + " (tap OK)");
+        } else {
+            System.out.println("-> sends " + describe(next));
+        }
+    }
+
+    /**
+     * A screen starts as the system starts it: NEW_TASK with CLEAR_TASK closes every screen first; CLEAR_TOP closes those
+     * above one of its kind, and that one too unless it is singleTop (manifest or SINGLE_TOP); a singleTop screen then
+     * on top gets the intent through onNewIntent; else a new screen goes on top.
+     */
+    private void open(Class<Activity> cls, Intent intent, boolean forAResult) throws Exception {
+        int flags = intent.getFlags(), found = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) found = i;
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        ActivityController<? extends Activity> shown = stack.get(stack.size() - 1);
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) close(0);
+        else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && found >= 0) close(singleTop ? found + 1 : found);
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (singleTop && top != null && top.get().getClass() == cls && !top.get().isFinishing()) {
+            System.out.println("-> opens " + cls.getSimpleName() + " (new intent)");
+            if (top == shown) top.pause().newIntent(intent).resume();
+            else top.newIntent(intent).restart().resume().windowFocusChanged(true);
+            return;
+        }
+        System.out.println("-> opens " + cls.getSimpleName());
+        if (top == shown) top.windowFocusChanged(false).pause().stop();
+        ActivityController<Activity> opened = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+        for (int i = stack.size() - 1; i >= 0; i--) {   // a screen that finished as it started this one goes
+            if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+        }
+        stack.add(opened);
+        if (forAResult) forResult.put(opened.get(), intent);
+    }
+
+    /** Closes the screens from that index up: each finishes, the one shown pauses and stops first. */
+    private void close(int from) {
+        for (boolean shown = true; stack.size() > from; shown = false) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            c.get().finish();
+            (shown ? c.windowFocusChanged(false).pause().stop() : c).destroy();
         }
     }
 
@@ -361,7 +421,7 @@ public class Start {
                     else v.scrollBy(0, v.getHeight() / 2);
                 }
                 return true;
-            case "swipe":   // a finger drags leftwards across the first view on screen that scrolls sideways: one page on
+            case "swipe":   // a finger drags leftwards across the upper part of the first view on screen that scrolls sideways: one page on
                 for (View v : reach(View.class)) {
                     if (!v.canScrollHorizontally(1)) continue;
                     int[] xy = new int[2];
@@ -369,7 +429,7 @@ public class Start {
                     long down = SystemClock.uptimeMillis();
                     for (int i = 0; i <= 10; i++) {
                         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN
-                                : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[0] + v.getWidth() * (0.8f - 0.06f * i), xy[1] + v.getHeight() / 2f, 0);
+                                : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[0] + v.getWidth() * (0.8f - 0.06f * i), xy[1] + v.getHeight() / 4f, 0);
                         v.getRootView().dispatchTouchEvent(e);
                         e.recycle();
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
