@@ -136,7 +136,6 @@ public class Start {
     private Activity waiting;   // a screen waiting for the system's answer (the location prompt), given by OK
     private Intent waitingFor;
     private final Map<Activity, Intent> forResult = new HashMap<>();   // the screens started for a result, by their start
-    private boolean left;   // the last screen finished: the app is left
     private String at = System.getProperty("start.at");   // where the phone is (pom: at)
     private boolean located = true, online = true;
     private long fixTime = System.currentTimeMillis();
@@ -182,7 +181,7 @@ public class Start {
                 System.out.println("no view a finger can tap shows \"" + step + "\"");
             }
             settle();
-            if (left) break;   // no further step
+            if (stack.isEmpty()) break;   // the app was left: no further step
             show(n, step);
         }
     }
@@ -247,7 +246,7 @@ public class Start {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             started();   // before the top screen is looked at: one that finished as it started another doesn't come back
-            if (left) return;
+            if (stack.isEmpty()) return;
             draw(top().getWindow().getDecorView()); // a frame: drawing moves sliding views (the drawer) on
             Thread.sleep(100);
             if (located && i % 5 == 4) fix();   // the GPS sends a fix a second
@@ -283,8 +282,7 @@ public class Start {
         if (next == null) {
             if (stack.size() == 1 && last.isFinishing()) {   // the last screen finished
                 System.out.println("-> leaves the app");
-                stack.remove(0).pause().stop().destroy();
-                left = true;
+                close(0);
             }
             return;
         }
