@@ -115,6 +115,10 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         takeHomeScreen(intent);
+        // a concierge screen's Home: the home screen, as the drawer's Home shows it; an Up keeps the screen shown
+        if (intent.getStringExtra("home_screen") != null || intent.getBooleanExtra("ackDone", false)) {
+            selectItem(0);
+        }
     }
 
     private void takeHomeScreen(Intent intent) {

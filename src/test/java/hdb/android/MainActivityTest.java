@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import androidx.fragment.app.FragmentManager;
 import com.example.util.DBAdapter;
 import hdb.android.stub.Reply;
 import hdb.android.stub.StubServer;
@@ -80,10 +81,23 @@ public class MainActivityTest extends StubTestBase {
     @Test
     public void conciergeScreensReturnThroughTheHomeScreenExtra() throws Exception {
         ActivityController<MainActivity> app = startApp();
+        FragmentManager fm = app.get().getSupportFragmentManager();
+        app.get().selectItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.newIntent(new Intent(app.get(), MainActivity.class));   // an Up keeps the screen shown
+        assertEquals(1, fm.getBackStackEntryCount());
+
         app.newIntent(new Intent().putExtra("home_screen", "Reg_appointment_screen"));
         assertEquals("Reg_appointment_screen", MainActivity.backNavigation);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, fm.getBackStackEntryCount());   // the home screen, its back stack emptied
+        assertTrue(fm.findFragmentById(R.id.main_content) instanceof MainHome);
 
+        app.get().selectItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
         app.newIntent(new Intent().putExtra("ackDone", true));
         assertEquals("main_concierge", MainActivity.backNavigation);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, fm.getBackStackEntryCount());
     }
 }

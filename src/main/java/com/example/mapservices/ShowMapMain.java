@@ -3484,6 +3484,12 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        // the car park refresh runs only while the map shows: onResume starts it again
+        if (timer != null) {
+            timer.cancel();
+            timertask.cancel();
+            timer.purge();
+        }
     }
 
     @Override

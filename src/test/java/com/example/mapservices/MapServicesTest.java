@@ -43,10 +43,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The map services jobs, from the home screen's Map Services tile on. */
 public class MapServicesTest extends StubTestBase {
     static final double LAT = 1.33260, LNG = 103.84968;
+    ActivityController<MainActivity> screen;
     MainActivity activity;
     ShowMapMain map;
 
@@ -73,7 +75,8 @@ public class MapServicesTest extends StubTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         ShowMapMain.userSelectedLocation = null;
         ShowMapMain.searchedLocation = null;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         // as the home screen's Map Services tile does (MainHome.loadFragmentManager)
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_content, new ShowMapMain(), "HDB Map Services ").addToBackStack(null).commit();
@@ -277,6 +280,15 @@ public class MapServicesTest extends StubTestBase {
         openMap();
         chooseTheme(R.id.carparks);
         assertTrue("no refresh", !map.timertask.cancel());
+    }
+
+    @Test
+    public void carParkRefreshRunsOnlyWhileTheMapShows() {
+        chooseTheme(R.id.carparks);
+        screen.pause();   // another screen on top, or the map left
+        assertTrue("no refresh while paused", !map.timertask.cancel());
+        screen.resume();
+        assertTrue("refresh scheduled again", map.timertask.cancel());
     }
 
     @Test
