@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.mail.MessagingException;
+
 import sg.gov.lanmerel.ContactInfo;
 import sg.gov.lanmerel.Email;
 
@@ -20,19 +22,35 @@ import sg.gov.lanmerel.Email;
 public class MailStart {
     public static void main(String[] args) throws Exception {
         StubServer.start();
+        int status = 0;
+        try {
+            run(String.join(" ", args).trim());
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 1;
+        } finally {   // whatever happened, the server stops and the run ends
+            StubServer.stop();
+        }
+        System.exit(status);
+    }
+
+    private static void run(String taps) throws Exception {
         ContactInfo check = new ContactInfo();
         List<String> addresses = new ArrayList<>();
         List<String> numbers = new ArrayList<>();
-        for (String input : String.join(" ", args).trim().split("\\s*,\\s*")) {
-            if (input.isEmpty()) continue;
+        for (String input : taps.isEmpty() ? new String[0] : taps.split("\\s*,\\s*", -1)) {   // an empty input is checked too
             boolean address = input.matches(".*[@\\p{L}].*");
             String[] answer = address ? check.isEmailAddressValid("MailStart", input) : check.isContactNumberValid("MailStart", input);
             System.out.println((address ? "address " : "number ") + input + ": " + answer[0] + (answer[1].isEmpty() ? "" : " (" + answer[1] + ")"));
             if (answer[0].equals("Y")) (address ? addresses : numbers).add(input);
         }
         Email email = new Email();
-        if (!addresses.isEmpty()) {
-            email.sendEmail("noreply@mail.example", String.join(", ", addresses), "", "", "Your appointment is confirmed.", "Appointment");
+        try {
+            if (!addresses.isEmpty()) {
+                email.sendEmail("noreply@mail.example", String.join(", ", addresses), "", "", "Your appointment is confirmed.", "Appointment");
+            }
+        } catch (MessagingException e) {   // an address that ContactInfo passes but the mail library refuses
+            System.out.println("mail not sent: " + e.getMessage());
         }
         if (!numbers.isEmpty()) email.sendSms("noreply@mail.example", numbers.toArray(new String[0]), "Your queue number is N0001.");
         Map<String, Integer> received = new LinkedHashMap<>();   // the host keeps one copy per recipient
@@ -41,7 +59,5 @@ public class MailStart {
             System.out.println("[received] " + mail.getValue() + " cop" + (mail.getValue() == 1 ? "y" : "ies") + ":");
             System.out.println("   " + mail.getKey().replace("\n", "\n   "));
         }
-        StubServer.stop();
-        System.exit(0);
     }
 }

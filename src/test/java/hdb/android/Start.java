@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -78,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -100,6 +102,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -120,7 +123,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = Start.Searchables.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {Start.Searchables.class, Start.Up.class})
 public class Start {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";   // PackageManager's
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"; // hidden extras
@@ -136,12 +139,15 @@ public class Start {
     private Activity waiting;   // a screen waiting for the system's answer (the location prompt), given by OK
     private Intent waitingFor;
     private final Map<Activity, Intent> forResult = new HashMap<>();   // the screens started for a result, by their start
+    private final Map<ShadowApplication.Wrapper, Activity> owners = new IdentityHashMap<>();   // each receiver registration's screen
     private String at = System.getProperty("start.at");   // where the phone is (pom: at)
     private boolean located = true, online = true;
     private long fixTime = System.currentTimeMillis();
     private hdb.android.stub.calendar.CalendarProvider calendar;
     private int events;   // calendar events shown so far
     private int toasts;   // toasts shown so far
+
+    private static Start running;   // the screens navigateUpTo looks through
 
     public static void main(String[] args) throws Exception {
         System.setProperty("start.taps", String.join(" ", args));
@@ -153,12 +159,14 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        running = this;
         calendar = Robolectric.setupContentProvider(hdb.android.stub.calendar.CalendarProvider.class, "com.android.calendar");   // the device's calendar
         // a camera with a compass, GPS on, OpenGL ES 3.0 and Picasso's provider, as the concierge, car park and AR screens require
         NearbyCarParksTest.deviceWithArFeatures(app);
         ArTestSupport.arDevice(0x30000);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix();
+        own(null);   // the app's own
         stack.add(Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true));
         settle();
         show(0, "start");
@@ -166,14 +174,14 @@ public class Start {
         for (int n = 1; n <= steps.length && !steps[n - 1].isEmpty(); n++) {
             String step = steps[n - 1].replace("\\,", ",");
             int colon = step.indexOf(':');
-            if (step.equals("BACK")) {   // closes the popup, else the dialog (if it may be cancelled), else is the screen's key
+            if (asked != null && (step.equals("Allow") || step.equals("Deny") || step.equals("BACK"))) {   // BACK cancels the request: denied
+                answer(step.equals("Allow"));
+            } else if (step.equals("BACK")) {   // closes the popup, else the dialog (if it may be cancelled), else is the screen's key
                 PopupWindow p = popup();
                 List<Dialog> dialogs = dialogs();
                 if (p != null) p.dismiss();
                 else if (!dialogs.isEmpty()) dialogs.get(0).onBackPressed();
                 else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-            } else if (asked != null && (step.equals("Allow") || step.equals("Deny"))) {
-                answer(step.equals("Allow"));
             } else if (waiting == top() && step.equals("OK")) {
                 shadowOf(waiting).receiveResult(waitingFor, Activity.RESULT_OK, null);
                 waiting = null;
@@ -188,7 +196,8 @@ public class Start {
 
     private Activity top() {
         while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
-            Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+            own(stack.get(stack.size() - 1).get());
+            Activity done = destroy(stack.remove(stack.size() - 1).pause().stop());
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();   // the screen below comes back
             Intent request = forResult.remove(done);   // with the result of a screen it started for one, before it resumes
             if (request != null) shadowOf(below.get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -245,6 +254,7 @@ public class Start {
     private void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            own(stack.get(stack.size() - 1).get());
             started();   // before the top screen is looked at: one that finished as it started another doesn't come back
             if (stack.isEmpty()) return;
             draw(top().getWindow().getDecorView()); // a frame: drawing moves sliding views (the drawer) on
@@ -314,6 +324,7 @@ public class Start {
      */
     private void open(Class<Activity> cls, Intent intent, boolean forAResult) throws Exception {
         int flags = intent.getFlags(), found = -1;
+        own(stack.get(stack.size() - 1).get());   // registered by the screen that starts this one
         for (int i = 0; i < stack.size(); i++) {
             if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) found = i;
         }
@@ -332,8 +343,9 @@ public class Start {
         System.out.println("-> opens " + cls.getSimpleName());
         if (top == shown) top.windowFocusChanged(false).pause().stop();
         ActivityController<Activity> opened = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+        own(opened.get());
         for (int i = stack.size() - 1; i >= 0; i--) {   // a screen that finished as it started this one goes
-            if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+            if (stack.get(i).get().isFinishing()) destroy(stack.remove(i));
         }
         stack.add(opened);
         if (forAResult) forResult.put(opened.get(), intent);
@@ -344,8 +356,30 @@ public class Start {
         for (boolean shown = true; stack.size() > from; shown = false) {
             ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
             c.get().finish();
-            (shown ? c.windowFocusChanged(false).pause().stop() : c).destroy();
+            destroy(shown ? c.windowFocusChanged(false).pause().stop() : c);
         }
+    }
+
+    /**
+     * The receiver registrations not placed yet belong to that screen (null: the app). The system keeps them by the
+     * context they were made on; here every screen shares the app's, so the start places them by time.
+     */
+    private void own(Activity screen) {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (!owners.containsKey(w)) owners.put(w, screen);
+        }
+    }
+
+    /** Destroys a screen: as the system does, the receivers it left registered go with it. */
+    private Activity destroy(ActivityController<? extends Activity> c) {
+        Activity screen = c.destroy().get();
+        own(screen);
+        Set<BroadcastReceiver> left = new HashSet<>();   // each once: one unregister drops all its registrations
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (owners.get(w) == screen) left.add(w.broadcastReceiver);
+        }
+        for (BroadcastReceiver r : left) screen.unregisterReceiver(r);
+        return screen;
     }
 
     private static LatLng latLng(String latSemicolonLng) {
@@ -716,6 +750,24 @@ public class Start {
         @Override public boolean hasGesture() { return true; }
         @Override public String getMethod() { return "GET"; }
         @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+    }
+
+    /**
+     * Up as the system plays navigateUpTo: with a screen of the target's kind in the task, the intent goes to it as
+     * CLEAR_TOP takes it (the start's open); the screen finishes either way.
+     */
+    @Implements(Activity.class)
+    public static class Up extends ShadowActivity {
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            boolean found = false;
+            for (ActivityController<? extends Activity> c : running.stack) {
+                found |= c.get() != realActivity && c.get().getClass().getName().equals(upIntent.getComponent().getClassName());
+            }
+            if (found) realActivity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            realActivity.finish();
+            return found;
+        }
     }
 
     /** The system's search service: the searchable of an activity, or of the one its default_searchable names, from the manifest. */
