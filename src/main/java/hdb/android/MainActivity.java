@@ -114,21 +114,24 @@ public class MainActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        takeHomeScreen(intent);
         // a concierge screen's Home: the home screen, as the drawer's Home shows it; an Up keeps the screen shown
-        if (intent.getStringExtra("home_screen") != null || intent.getBooleanExtra("ackDone", false)) {
+        if (takeHomeScreen(intent)) {
             selectItem(0);
         }
     }
 
-    private void takeHomeScreen(Intent intent) {
-        if (intent != null && intent.getStringExtra("home_screen") != null) {
-            backNavigation = intent.getStringExtra("home_screen");
+    /** Takes the concierge screen that the home tile resumes from a concierge screen's intent; whether it was one. */
+    private boolean takeHomeScreen(Intent intent) {
+        String screen = intent == null ? null : intent.getStringExtra("home_screen");
+        if (screen != null) {
+            backNavigation = screen;
         }
         // back from an acknowledged appointment: nothing is left to resume
-        if (intent != null && intent.getBooleanExtra("ackDone", false)) {
+        boolean ackDone = intent != null && intent.getBooleanExtra("ackDone", false);
+        if (ackDone) {
             backNavigation = "main_concierge";
         }
+        return screen != null || ackDone;
     }
 
     /** Drawer item → its screen in main_content: Home, Contact Us, Settings, About. */

@@ -196,7 +196,6 @@ public class Start {
 
     private Activity top() {
         while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
-            own(stack.get(stack.size() - 1).get());
             Activity done = destroy(stack.remove(stack.size() - 1).pause().stop());
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();   // the screen below comes back
             Intent request = forResult.remove(done);   // with the result of a screen it started for one, before it resumes
@@ -324,7 +323,6 @@ public class Start {
      */
     private void open(Class<Activity> cls, Intent intent, boolean forAResult) throws Exception {
         int flags = intent.getFlags(), found = -1;
-        own(stack.get(stack.size() - 1).get());   // registered by the screen that starts this one
         for (int i = 0; i < stack.size(); i++) {
             if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) found = i;
         }
