@@ -139,7 +139,9 @@ public class OrientationManager implements ActivityLifecycle, OrientationRegiste
 	public void destroy(Activity activity) {
 		// Listeners are cleared first so later dispatches from the worker reach nobody. The worker
 		// is interrupted last.
-		listeners.clear();
+		synchronized (this) {
+			listeners.clear();
+		}
 		// When paused, sensors are already unregistered and active is false, so this step is
 		// skipped.
 		if (active) {
@@ -305,7 +307,8 @@ public class OrientationManager implements ActivityLifecycle, OrientationRegiste
 		private final float[] rotationMatrix = new float[16];
 		private final float[] gyroMatrix = new float[16];
 		private final float[] remappedMatrix = new float[16];
-		private float lastGyroTimestamp;
+		private long lastGyroTimestamp;
+		private final float[] gyroProduct = new float[16];
 		private final float[] gyroQuaternion = new float[4];
 		private final float[] gyroRotation = new float[16];
 		private final float[] tempRotation = new float[16];
@@ -501,7 +504,7 @@ public class OrientationManager implements ActivityLifecycle, OrientationRegiste
 		}
 
 		public void updateGyro(float[] values, long timestamp) {
-			if (lastGyroTimestamp != 0.0f) {
+			if (lastGyroTimestamp != 0) {
 				// Seconds between gyro events; events 5 ms apart give 0.005.
 				final float interval = (timestamp - lastGyroTimestamp) * NANO_TO_SECONDS;
 				final double omegaMagnitude = values[0] * values[0] + values[1] * values[1] + values[2] * values[2];
@@ -520,15 +523,15 @@ public class OrientationManager implements ActivityLifecycle, OrientationRegiste
 					gyroQuaternion[3] = (float) Math.cos(halfAngle);
 				}
 
-				lastGyroTimestamp = timestamp;
-
 				// we set a "calibrated" RotationMatrix without the low-pass
 				// filter,
 				// so that we can do math with it without delay
 				SensorManager.getRotationMatrixFromVector(gyroRotation, gyroQuaternion);
 				// Accumulates each step's rotation. updateRotationMatrix resets it to identity.
-				Matrix.multiplyMM(gyroMatrix, 0, gyroMatrix, 0, gyroRotation, 0);
+				Matrix.multiplyMM(gyroProduct, 0, gyroMatrix, 0, gyroRotation, 0);
+				System.arraycopy(gyroProduct, 0, gyroMatrix, 0, 16);
 			}
+			lastGyroTimestamp = timestamp;
 		}
 
 		/**
