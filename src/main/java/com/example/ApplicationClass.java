@@ -143,6 +143,13 @@ public class ApplicationClass extends MultiDexApplication implements Application
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) {
+            if (builderDialog != null && builderDialog.isShowing()) {
+                builderDialog.dismiss();
+            }
+            builderDialog = null;
+            currentActivity = null;
+        }
     }
 
     private boolean IsInternetConnectionAvailable() {
@@ -175,7 +182,11 @@ public class ApplicationClass extends MultiDexApplication implements Application
             } else { // there is no Internet connection
 
                 Log.d("MainActivity", "onReceive: no internet connection");
-           // Each offline broadcast builds a new dialog and replaces the builderDialog reference.
+           // Each offline broadcast closes any shown dialog, then builds a new one and replaces the
+           // builderDialog reference.
+           if (builderDialog != null && builderDialog.isShowing()) {
+               builderDialog.dismiss();
+           }
            noInternetConnectionDialog();
             }
         }
@@ -209,8 +220,8 @@ public class ApplicationClass extends MultiDexApplication implements Application
                     }
                 })
                 .create();
-        // Not cancelable. It closes only through Retry while online or through a broadcast that
-        // finds a connection.
+        // Not cancelable. It closes through Retry while online, through a broadcast that finds a
+        // connection or builds the next dialog, or when the current activity is destroyed.
         builderDialog.setCancelable(false);
 
         if (builderDialog != null) {
