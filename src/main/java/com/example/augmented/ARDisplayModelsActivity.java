@@ -128,15 +128,17 @@ public class ARDisplayModelsActivity extends AppCompatActivity implements Bottom
             public void onItemClick(int position) {
 
                 Intent intent = new Intent();
-                // Position 0 opens the showroom layout screen. The precinct title is forwarded in
-                // every case.
+                // Position 0 opens the showroom layout screen, with the precinct title. Other rows
+                // have no screen and open nothing.
                 if(position == 0) {
                     intent = new Intent(ARDisplayModelsActivity.this, ARShowroomLayoutActivityTest.class);
 
                 }
                 intent.putExtra("precinct", precinctTitle);
-                startActivity(intent);
-                overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+                if (intent.getComponent() != null) {
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+                }
 
             }
         });
@@ -148,6 +150,12 @@ public class ARDisplayModelsActivity extends AppCompatActivity implements Bottom
                 + getString(R.string.feedback_link)
                 + "\">Share with us your feedback</a> ");
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("precinct", precinctTitle);
     }
 
     @Override
@@ -271,7 +279,7 @@ public class ARDisplayModelsActivity extends AppCompatActivity implements Bottom
                 mFirebaseAnalytics.logEvent("OnTap", params);
 
                 Intent intent = new Intent(ARDisplayModelsActivity.this, WebviewActivity.class);
-                intent.putExtra("title", "Terms of Use");
+                intent.putExtra("title", "Feedback");
                 intent.putExtra("url", span.getURL());
                 startActivity(intent);
                 overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
