@@ -223,6 +223,8 @@ public class ARLandingActivity extends AppCompatActivity {
             youtubeVideoID2=savedInstanceState.getString("youtubeVideoID2");
             learnMoreUrl=savedInstanceState.getString("learnMoreUrl");
             serverBaseUrl=savedInstanceState.getString("baseUrl");
+            visualGuideUrl=savedInstanceState.getString("visualGuideUrl");
+            serverError=savedInstanceState.getBoolean("serverError");
             setUpAdapter();
         }
     }
@@ -271,7 +273,8 @@ public class ARLandingActivity extends AppCompatActivity {
 
     /**
      * Opens ARPostalActivity only when the device reports a camera feature and at least one
-     * camera. Otherwise nothing starts, but the slide transition is still applied.
+     * camera. Otherwise the not-available message is shown. The slide transition is applied in
+     * both cases.
      */
     private void launchMainActivity() {
         PackageManager pm = getPackageManager();
@@ -284,6 +287,8 @@ public class ARLandingActivity extends AppCompatActivity {
         Intent intent = new Intent(ARLandingActivity.this, ARPostalActivity.class);
         if(pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)&& Camera.getNumberOfCameras() > 0){
             startActivity(intent);
+        }else{
+            showAlertMessage(customMessage.toString());
         }
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
     }
@@ -297,7 +302,7 @@ public class ARLandingActivity extends AppCompatActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA) {
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchMainActivity();
             } else {
@@ -346,9 +351,9 @@ public class ARLandingActivity extends AppCompatActivity {
     private void readJsonFileFromServer(){
         try {
             serverError=false;
-            // Every shared map is replaced before the request. The asset fallback rebuilds only
-            // landingModels and writes into these same maps, so this reset is the only point where
-            // stale entries from an earlier load are dropped.
+            // Every shared map is replaced before the request. The asset fallback replaces them
+            // again before it fills them, so entries from an earlier load or from a partial server
+            // parse are dropped.
             postalCodeHashmap=new HashMap<>();
             precinctToiletHashMap=new HashMap<>();
             precinctToiletImageHashMap=new HashMap<>();
@@ -545,6 +550,21 @@ public class ARLandingActivity extends AppCompatActivity {
     private void readJsonFile(){
         try {
             landingModels=new ArrayList<>();
+            postalCodeHashmap=new HashMap<>();
+            precinctToiletHashMap=new HashMap<>();
+            precinctToiletImageHashMap=new HashMap<>();
+            precinctToiletDescHashMap=new HashMap<>();
+            layoutHashmap=new HashMap<>();
+            precinctModelFilename=new HashMap<>();
+            precinctModelFilename2=new HashMap<>();
+            materialLayoutHashmap=new HashMap<>();
+            optionTextureHashmap=new HashMap<>();
+            optionMaterialTextureHashmap=new HashMap<>();
+            materialTextureLayoutHashmap=new HashMap<>();
+            precinctOptionTextureHashmap=new HashMap<>();
+            layoutNamesArray=new ArrayList<>();
+            precinctServerUrl=new HashMap<>();
+            precinctTextureServerUrl=new HashMap<>();
             InputStream is = getApplicationContext().getAssets().open("AR_HIP.json");
             // available() is taken as the full asset length. The loop keeps reading until the
             // buffer is full or the stream ends (read returns -1).
@@ -755,5 +775,7 @@ public class ARLandingActivity extends AppCompatActivity {
         outState.putString("youtubeVideoID2",youtubeVideoID2);
         outState.putString("learnMoreUrl",learnMoreUrl);
         outState.putString("baseUrl",serverBaseUrl);
+        outState.putString("visualGuideUrl",visualGuideUrl);
+        outState.putBoolean("serverError",serverError);
     }
 }
