@@ -70,7 +70,7 @@ public class ARPlayVideo extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
             // Without extras, videoId stays "" and onReady loads nothing.
-            videoId = extras.getString("videoId");
+            videoId = extras.getString("videoId", "");
             ar_concept = extras.getString("AR");
             // A case-insensitive "HIP" switches the description; any other value or no value keeps
             // the EASE description.
