@@ -100,15 +100,11 @@ public class ARPostalActivity extends AppCompatActivity {
                             checkPostal.setTextColor(getResources().getColor(R.color.white_color));
                             checkPostal.setClickable(true);
                             postal_error_msg.setVisibility(View.INVISIBLE);
-                            // After a restore the saved precinct is reused instead of a new lookup
-                            if (savedInstanceState != null) {
-                                precinct = savedInstanceState.getString("precinct");
-                            } else {
-                                if (!postal_code.getText().toString().isEmpty()) {
-                                    // A code missing from the map leaves precinct null, which
-                                    // checkPostalCode reports as an error.
-                                    precinct = postalCodeHashmap.get(Integer.parseInt(postal_code.getText().toString()));
-                                }
+                            // The precinct is looked up from the entered code on every submit
+                            if (!postal_code.getText().toString().isEmpty()) {
+                                // A code missing from the map leaves precinct null, which
+                                // checkPostalCode reports as an error.
+                                precinct = postalCodeHashmap.get(Integer.parseInt(postal_code.getText().toString()));
                             }
                             checkPostalCode();
 
@@ -134,14 +130,9 @@ public class ARPostalActivity extends AppCompatActivity {
         // only when it runs, which is after onCreate returns.
         checkPostal = findViewById(R.id.checkPostal);
         checkPostal.setOnClickListener(view -> {
-            // As with the Done key, a restored activity reuses the saved precinct instead of
-            // looking the code up again.
-            if (savedInstanceState != null) {
-                precinct = savedInstanceState.getString("precinct");
-            } else {
-                if (!postal_code.getText().toString().isEmpty()) {
-                    precinct = postalCodeHashmap.get(Integer.parseInt(postal_code.getText().toString()));
-                }
+            // As with the Done key, the precinct is looked up from the entered code.
+            if (!postal_code.getText().toString().isEmpty()) {
+                precinct = postalCodeHashmap.get(Integer.parseInt(postal_code.getText().toString()));
             }
             checkPostalCode();
         });
@@ -194,9 +185,18 @@ public class ARPostalActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        backButton = null;
+        postal_code = null;
+        postal_error_msg = null;
+        checkPostal = null;
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // These keys must match the ones read in onCreate and in the Done and button handlers.
+        // The map key must match the one read in onCreate.
         savedInstanceState.putSerializable("postalCodeHashmap", postalCodeHashmap);
         savedInstanceState.putString("precinct",precinct);
 
