@@ -85,7 +85,7 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
         int screenWidth = size.x;
         int screenHeight = size.y;
 
-        Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), myImageList[position]);
+        Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), myImageList[position % myImageList.length]);
         Bitmap adapterBitmap;
         boolean isImageUrl;
 
@@ -95,10 +95,11 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
             String imageUrl = ARShowroomLayoutActivityTest.precinctServerBaseUrl + imageModelArrayList.get(position).getLayoutImage();
             if (imageUrl != null || !imageUrl.isEmpty()) {
                 URL imageUri = new URL(imageUrl);
-                InputStream in = null;
-                in = imageUri.openConnection().getInputStream();
-                adapterBitmap = BitmapFactory.decodeStream(in);
-                isImageUrl = true;
+                // Picasso downloads off the main thread and closes the stream. The bundled
+                // background stays behind the view image until the download arrives.
+                Picasso.get().load(imageUrl).resize(screenWidth, (screenHeight / 2) - 300).into(holder.imageView);
+                adapterBitmap = bitmap;
+                isImageUrl = false;
             } else {
                 // The cast requires the resource to be a bitmap drawable. Any other drawable type
                 // throws ClassCastException.
@@ -106,7 +107,7 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
                 isImageUrl = false;
             }
         } catch (Exception e) {
-            adapterBitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position])).getBitmap();
+            adapterBitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position % myImageList.length])).getBitmap();
             isImageUrl = false;
         }
         int width = adapterBitmap.getWidth();
@@ -165,6 +166,7 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
         // layout name (the precinct's layouts, in page order).
         ArrayList<String> layoutName = ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle).get(position));
 
+        holder.packageImageLayout.removeAllViews();
         for (int i = 0; i < layoutName.size(); i++) {
 
             InputStream ims = null;
@@ -184,9 +186,10 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
                 myImages.setLayoutParams(layoutParams);
                 // This reaches the option list through layoutHashmap for the current
                 // precinctTitle, then takes entry i.
-                String imageOptionUrl = ARShowroomLayoutActivityTest.precinctServerBaseUrl + (String) ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle)
+                String imageOption = (String) ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle)
                         .get(position)).get(i);
-                if (imageOptionUrl != null || !imageOptionUrl.isEmpty()) {
+                String imageOptionUrl = ARShowroomLayoutActivityTest.precinctServerBaseUrl + imageOption;
+                if (imageOption != null && !imageOption.isEmpty()) {
                     Picasso.get().load(imageOptionUrl).into(myImages);
                 }
                 else {
