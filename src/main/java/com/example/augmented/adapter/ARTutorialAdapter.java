@@ -23,6 +23,7 @@ import com.example.augmented.model.ARLayoutModel;
 
 import hdb.android.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -89,8 +90,19 @@ public class ARTutorialAdapter extends RecyclerView.Adapter<ARTutorialAdapter.My
             if (imageUrl != null) {
 
             URL url = new URL(imageUrl);
-                adapterBitmap = BitmapFactory.decodeStream(url.openStream());
-                holder.imageView.setImageBitmap(adapterBitmap);
+                new Thread(() -> {
+                    Bitmap downloaded = null;
+                    try (InputStream in = url.openStream()) {
+                        downloaded = BitmapFactory.decodeStream(in);
+                    } catch (Exception ignored) {
+                    }
+                    final Bitmap result = downloaded;
+                    holder.imageView.post(() -> {
+                        if (holder.getAdapterPosition() != position) return;
+                        if (result != null) holder.imageView.setImageBitmap(result);
+                        else showBundledImage(holder, position, screenWidth, screenHeight);
+                    });
+                }).start();
                 holder.content.setText(content);
                 holder.tutorialTitle.setText(title);
              }
@@ -115,7 +127,7 @@ public class ARTutorialAdapter extends RecyclerView.Adapter<ARTutorialAdapter.My
 
         }catch (Exception e) {
             // Fall back to the bundled image scaled to half the screen height
-            adapterBitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position])).getBitmap();
+            adapterBitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position % myImageList.length])).getBitmap();
             int width = adapterBitmap.getWidth();
             int height = adapterBitmap.getHeight();
 
@@ -133,6 +145,13 @@ public class ARTutorialAdapter extends RecyclerView.Adapter<ARTutorialAdapter.My
 
     }
 
+
+    private void showBundledImage(MyViewHolder holder, int position, int screenWidth, int screenHeight) {
+        Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position % myImageList.length])).getBitmap();
+        Matrix matrix = new Matrix();
+        matrix.postScale((float) screenWidth / bitmap.getWidth(), (float) (screenHeight / 2) / bitmap.getHeight());
+        holder.imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+    }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
