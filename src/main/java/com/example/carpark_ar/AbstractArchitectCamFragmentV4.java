@@ -27,6 +27,8 @@ import hdb.android.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Base fragment hosting the AR camera view. Subclasses supply layout ids, world paths, the license
@@ -149,11 +151,13 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
         try {
             // 50000 is the base default. Culling is set only when a subclass returns a different
             // value. Exact float comparison works because both sides use the same literal.
-            if (this.getInitialCullingDistanceMeters() != 50000.0F ) {
+            if (this.architectView != null && this.getInitialCullingDistanceMeters() != 50000.0F ) {
                 // set the culling distance - meaning: the maximum distance to render geo-content
                 this.architectView.setCullingDistance( this.getInitialCullingDistanceMeters() );
             }
-            this.architectView.load(this.getARchitectWorldPath());
+            if (this.architectView != null) {
+                this.architectView.load(this.getARchitectWorldPath());
+            }
         } catch (IOException e) {
             LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
         }
@@ -175,7 +179,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
                     if ( location != null ) {
                         // Rounds to at most four decimals before storing, for example 1.352083
                         // becomes 1.3521.
-                        DecimalFormat df = new DecimalFormat("#.0000");
+                        DecimalFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
                         SwipeFragmentTabsActivity.lat = Double.valueOf(df.format(location.getLatitude()));
 
@@ -207,7 +211,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
         this.sensorAccuracyListener=this.getSensorAccuracyListener();
         this.urlListener=this.getUrlListener();
         // The URL listener is registered only when a subclass supplies one.
-        if ( this.getUrlListener()!=null ) {
+        if ( this.architectView != null && this.getUrlListener()!=null ) {
             this.architectView.registerUrlListener( this.getUrlListener() );
         }
         // Must run after locationListener is assigned, because the provider is built around it.
@@ -264,6 +268,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
 
         if ( this.architectView != null ) {
             this.architectView.onDestroy();
+            architectView = null;
         }
 
     }
