@@ -167,6 +167,14 @@ public class CarRateUtilities {
 				LogUtils.error(this.getClass().getSimpleName(), "Exception : ", ex);
 			}catch (Exception ex) {
 				LogUtils.error(this.getClass().getSimpleName(), "Exception : ", ex);
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException ex) {
+						LogUtils.error(this.getClass().getSimpleName(), "Exception : ", ex);
+					}
+				}
 			}
 			// The rates screen (mapservices.CarparkRateInformation) reads ShowMapMain's rate store.
 			ShowMapMain.carRateList = carRateList;
