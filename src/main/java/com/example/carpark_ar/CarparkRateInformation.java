@@ -1064,7 +1064,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDaySundaysPH)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH1);
 
         carRateAdapter.notifyDataSetChanged();
         carSundays.setAdapter(carRateAdapter);
@@ -1197,6 +1197,9 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                                 // using the field. If extras is null, the resulting exception is
                                 // caught below and the list collected so far is returned.
                                 String providerUrl = getString(R.string.carpark_provider) + extras.getString("cpkNo").trim();
+                                if (stream1 != null) {
+                                    stream1.close();
+                                }
                                 stream1 = NewFunctionXML.loadXmlFromNetwork(providerUrl);
 
                                 XmlPullParser parser1 = NewFunctionXML.parse(stream1);
