@@ -351,9 +351,9 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 }
             }
         }else if(requestCode==REQUEST_PERMISSIONS_REQUEST_CODE){
-            // Only the first result is checked, which is ACCESS_COARSE_LOCATION given the order in
-            // requestPermissions(). The fine-location result is not read here.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Updates come from GPS_PROVIDER, so fine location must be held. Coarse alone counts
+            // as not granted.
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 permissionLocationGranted = true;
                 lm = (LocationManager) getSystemService(LOCATION_SERVICE);
                 Criteria c = new Criteria();
@@ -374,7 +374,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 if(Build.VERSION.SDK_INT>=23) {
                     // Same rule as for camera: once the prompt can no longer appear, the user is
                     // sent to this app's Settings page.
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (!shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                         permissionLocationGranted = false;
                         showRequestLocation = false;
                         Intent i = new Intent(
@@ -405,6 +405,9 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 c.setPowerRequirement(Criteria.NO_REQUIREMENT);
                 c.setAccuracy(Criteria.NO_REQUIREMENT);
                 String provider = lm.getBestProvider(c, true);
+                if (ll != null) {
+                    lm.removeUpdates(ll);
+                }
                 ll = new MyLocationListener();
                 if (provider != null) {
                     lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener)ll);
@@ -423,6 +426,9 @@ public class MainActivityCarparkAR extends AppCompatActivity {
             c.setPowerRequirement(Criteria.NO_REQUIREMENT);
             c.setAccuracy(Criteria.NO_REQUIREMENT);
             String provider = lm.getBestProvider(c, true);
+            if (ll != null) {
+                lm.removeUpdates(ll);
+            }
             ll = new MyLocationListener();
             if (provider != null) {
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener)ll);
