@@ -147,6 +147,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 	Bundle params;
 	Thread loadLocationThread;
 	public static ArrayList<POI> poiList;
+	private boolean loadFailed;
 	static AsyncLocalSearch asycst;
 	static BubbleLayout bubbleLayout;
 	private GeoJsonSource source;
@@ -326,6 +327,10 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 	@SuppressLint("MissingPermission")
 	private void initLocationEngine() {
+
+		if (locationEngine != null) {
+			locationEngine.removeLocationUpdates(callback);
+		}
 
 		locationEngine = LocationEngineProvider
 				.getBestLocationEngine(getActivity());
@@ -719,7 +724,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				for (int i = 0; i < featureList.size(); i++) {
 					if (featureList.get(i).getStringProperty(PROPERTY_NAME)
 							.equals(name)) {
-						setFeatureSelectState(featureList.get(i), false);
+						setFeatureSelectState(featureList.get(i), true);
 
 						try {
 
@@ -812,7 +817,8 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 						// "NA" is displayed as "N/A" on the marker. Other values, blank ones
 						// included, are shown as received.
-						if (poiList.get(i).getCpkAvail().trim()
+						if (poiList.get(i).getCpkAvail() != null
+								&& poiList.get(i).getCpkAvail().trim()
 								.equalsIgnoreCase("NA")) {
 							feature.addStringProperty(PROPERTY_LOT_AVAILABLE,
 									"N/A");
@@ -848,6 +854,11 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				new GenerateViewIconTask(MapBoxTabActivity.this)
 						.execute(featureCollection);
 
+			} else if (loadFailed) {
+				Toast.makeText(
+						getActivity(),
+						"There is a problem retrieving the information for you. Please try again later.",
+						Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(
 						getActivity(),
@@ -921,6 +932,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 	 */
 	@SuppressLint("NewApi")
 	public void parseCarparks() {
+		loadFailed = false;
 		try {
 			POI poiDetails = null;
 			poiList = new ArrayList<POI>();
@@ -986,10 +998,13 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				eventType = parser.next();
 			}
 		} catch (IOException e) {
+			loadFailed = true;
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 		} catch (XmlPullParserException e) {
+			loadFailed = true;
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 		} catch (Exception e1) {
+			loadFailed = true;
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e1);
 		}
 	}
@@ -1114,6 +1129,8 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				} catch (Exception exception) {
 					LogUtils.error(getClass().getSimpleName(), "Exception : ",
 							exception);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			} catch (Exception e) {
@@ -1142,13 +1159,14 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				@Override
 				public void onClick(View v) {
 
-					// This opens a maps intent with the user's position as the start and the
-					// encoded address as the destination.
+					// This opens a maps intent with the user's position, once known, as the start
+					// and the encoded address as the destination.
+					String saddr = userLocation != null ? "saddr="
+							+ userLocation.getLatitude() + ","
+							+ userLocation.getLongitude() + "&" : "";
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-							Uri.parse("http://maps.google.com/maps?" + "saddr="
-									+ userLocation.getLatitude() + ","
-									+ userLocation.getLongitude() + "&daddr="
-									+ dest));
+							Uri.parse("http://maps.google.com/maps?" + saddr
+									+ "daddr=" + dest));
 
 					startActivity(intent);
 
@@ -1601,9 +1619,10 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 						TextView numAvail = (TextView) view.findViewById(R.id.numAvail);
 						TextView numLabel = (TextView) view.findViewById(R.id.numLabel);
 
-						// "NA" or a blank count shows "N/A" on the no-availability colour,
-						// matching the gray marker.
-						if (poiList.get(i).getCpkAvail().toString().trim()
+						// No count, "NA" or a blank count shows "N/A" on the no-availability
+						// colour.
+						if (poiList.get(i).getCpkAvail() == null
+								|| poiList.get(i).getCpkAvail().toString().trim()
 								.equalsIgnoreCase("NA")
 								|| poiList.get(i).getCpkAvail().toString()
 										.trim().equalsIgnoreCase("")) {
