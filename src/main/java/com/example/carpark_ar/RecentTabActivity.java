@@ -82,6 +82,7 @@ public class RecentTabActivity extends ListFragment {
     double latitude = 0, longitude = 0;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private boolean loadingMore = false;
+    private boolean loadFailed;
     RecentlyUsedAdapter adapter = null;
     String noInternet, noInternetText;
 
@@ -452,6 +453,7 @@ public class RecentTabActivity extends ListFragment {
     }
 
     public void parsePOIs() {
+        loadFailed = false;
         try {
             // poiList is replaced before any network work, so after this point it is never null. A
             // failed parse leaves it empty or partly filled.
@@ -462,8 +464,11 @@ public class RecentTabActivity extends ListFragment {
 
             InputStream in = null;
 
+            double originLat = SwipeFragmentTabsActivity.lat, originLng = SwipeFragmentTabsActivity.lng;
             // Fall back to the user's selected location when no tab coordinates are set
             if ((SwipeFragmentTabsActivity.lng == 0) && (SwipeFragmentTabsActivity.lat == 0)) {
+                originLat = MainActivityCarparkAR.userSelectedLocation.getLatitude();
+                originLng = MainActivityCarparkAR.userSelectedLocation.getLongitude();
                 // The query string takes longitude first, then "&latd=" and the latitude, with a
                 // fixed bounds of 500.
                 url = getString(R.string.carpark_data) + MainActivityCarparkAR.userSelectedLocation.getLongitude() + "&latd="
@@ -513,11 +518,10 @@ public class RecentTabActivity extends ListFragment {
                             } else if (name.equalsIgnoreCase("CpkAvail")) {
                                 store2getset.setCpkAvail(x);
                             } else if (name.equalsIgnoreCase("Carparking")) {
-                                // Distance is always measured from SwipeFragmentTabsActivity's lat
-                                // and lng, even when the request above used the user's selected
-                                // location.
-                                store2getset.setDistance(DistanceManager.getWholeDistance(SwipeFragmentTabsActivity.lat,
-                                        SwipeFragmentTabsActivity.lng, store2getset.getX(), store2getset.getY(), "K"));
+                                // Distance is measured from the same location the request above
+                                // used.
+                                store2getset.setDistance(DistanceManager.getWholeDistance(originLat,
+                                        originLng, store2getset.getX(), store2getset.getY(), "K"));
                                 // A POI is added only at its closing tag, after all of its fields
                                 // have been read.
                                 poiList.add(store2getset);
@@ -531,10 +535,13 @@ public class RecentTabActivity extends ListFragment {
             }
 
         } catch (IOException e) {
+            loadFailed = true;
             LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
         } catch (XmlPullParserException e) {
+            loadFailed = true;
             LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
         } catch (Exception e) {
+            loadFailed = true;
             LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
         }
     }
@@ -779,6 +786,7 @@ public class RecentTabActivity extends ListFragment {
                                         if (!loadingMore
                                                 && lastItem < poiList.size()) {
 
+                                            loadingMore = true;
                                             new AsyncUpdateDataTask()
                                                     .execute();
                                         }
@@ -792,6 +800,10 @@ public class RecentTabActivity extends ListFragment {
                                 }
                             });
 
+                    } else if (loadFailed) {
+                        Toast.makeText(getActivity(),
+                                "There is a problem retrieving the information for you. Please try again later.",
+                                Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(),
                                 "There are no HDB car parks near you. Please try again later.",
