@@ -41,7 +41,12 @@ public class TutorialActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences("Show Tutorial", MODE_PRIVATE);
-        continueToFeature = prefs.getBoolean(tutorialKey(), true) && !getIntent().getBooleanExtra("fromLink", false);
+        if (savedInstanceState != null) {
+            continueToFeature = savedInstanceState.getBoolean("continueToFeature");
+            page = savedInstanceState.getInt("page");
+        } else {
+            continueToFeature = prefs.getBoolean(tutorialKey(), true) && !getIntent().getBooleanExtra("fromLink", false);
+        }
         prefs.edit().putBoolean(tutorialKey(), false).apply();
 
         setContentView(R.layout.carpark_tutorial);
@@ -59,6 +64,13 @@ public class TutorialActivity extends AppCompatActivity {
         });
         findViewById(R.id.tutorialSkip).setOnClickListener(v -> close());
         showPage();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("continueToFeature", continueToFeature);
+        outState.putInt("page", page);
     }
 
     private void showPage() {
