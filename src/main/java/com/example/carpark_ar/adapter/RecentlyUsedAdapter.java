@@ -76,9 +76,10 @@ public class RecentlyUsedAdapter extends ArrayAdapter<POI> {
             Typeface type = Typeface.createFromAsset(context.getAssets(),
                     "fonts/Cabin-Bold.ttf");
             viewHolder.textView.setTypeface(type);
-            if (!items.get(position).getPoiNumber().equals(""))
+            if (!items.get(position).getPoiNumber().equals("")) {
+                viewHolder.textView.setVisibility(View.VISIBLE);
                 viewHolder.textView.setText(items.get(position).getPoiNumber());
-            else
+            } else
                 viewHolder.textView.setVisibility(View.GONE);
         }else {
             viewHolder.textView.setVisibility(View.GONE);
@@ -100,8 +101,11 @@ public class RecentlyUsedAdapter extends ArrayAdapter<POI> {
             Typeface type = Typeface.createFromAsset(context.getAssets(),
                     "fonts/Cabin-Regular.ttf");
             viewHolder.numLabel.setTypeface(type);
+            viewHolder.numAvail.setVisibility(View.VISIBLE);
+            viewHolder.numLabel.setVisibility(View.VISIBLE);
             // An empty string and "NA" in any case both count as no lot information.
             if(!items.get(position).getCpkAvail().equalsIgnoreCase("") && !items.get(position).getCpkAvail().equalsIgnoreCase("NA")) {
+                viewHolder.labelLayout.setVisibility(View.VISIBLE);
                 viewHolder.numAvail.setText(items.get(position).getCpkAvail());
                 viewHolder.numLabel.setText("Available Lots");
                 viewHolder.numAvail.setTextColor(Color.parseColor("#0D6C73"));
