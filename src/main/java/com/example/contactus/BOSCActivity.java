@@ -182,6 +182,9 @@ public class BOSCActivity extends AppCompatActivity {
                         itemsArr.clear();
                     }
 
+                    if (response.body() == null) {
+                        return;
+                    }
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     // The body is expected as {"branchoffice":{"branch":[...]}}. A missing field
                     // in any entry throws and abandons the whole list.
