@@ -111,9 +111,9 @@ public class CarparkMattersActivity extends AppCompatActivity {
         // dataDisplay runs.
         subMenuList.setOnItemClickListener((adapterView, view, i, id)->{
                 Intent intent = new Intent(CarparkMattersActivity.this,  CommonContactActivity.class);
-                // The row index selects both the name and the contact type, which relies on the
+                // The row index selects both the contact and the contact type, which relies on the
                 // parallel lists.
-                Contact contact = contacts.get(itemList.get(i));
+                Contact contact = contacts.get(String.valueOf(i));
                 Bundle b = new Bundle();
                 b.putString("contactType",contactTypeList.get(i));
                 // The categories move one level down for the next screen: sub_category1 becomes
@@ -185,8 +185,11 @@ public class CarparkMattersActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     // Both parallel lists are cleared together so indexes stay aligned after a
-                    // repeated response. The contacts map is only overwritten by name.
+                    // repeated response. The contacts map is only overwritten by index.
                     if (itemList.size()>0) {
                         itemList.clear();
                     }
@@ -211,7 +214,7 @@ public class CarparkMattersActivity extends AppCompatActivity {
                         contact.setAddress(eachEvent.getString("address"));
                         contact.setX(eachEvent.getDouble("x"));
                         contact.setY(eachEvent.getDouble("y"));
-                        contacts.put(contact.getName(), contact);
+                        contacts.put(String.valueOf(i), contact);
                         // Only "Car Park Enforcement", in any case, gets the round-the-clock type.
                         // Every other contact gets tel8to5.
                         if (eachEvent.getString("name").equalsIgnoreCase("Car Park Enforcement")){
