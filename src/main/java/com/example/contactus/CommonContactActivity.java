@@ -15,6 +15,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -145,7 +146,7 @@ public class CommonContactActivity extends AppCompatActivity {
                 name = getIntent().getExtras().getString("name");
                 GTMTracker(subCategory1, title, name);
             } else {
-                GTMTracker(title,name);
+                GTMTracker(title,subCategory1);
             }
         }
 
@@ -200,6 +201,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			// If the string has no '(', indexOf gives -1. Both cuts then fall at 0, so time is put
 			// at the very start.
 			String telephoneText = getResources().getString(R.string.telephone_string);
+			time = getIntent().getExtras().getString("time", "");
 			// insert the opening hours right after the first '('
 			telephoneText = telephoneText.substring(0, telephoneText.indexOf("(")+1)+time+telephoneText.substring(telephoneText.indexOf("(")+1);
 			
@@ -407,7 +409,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response.body().string());
+					JSONObject jsonObject = new JSONObject(readBody(response));
 					JSONObject genObj = jsonObject.getJSONObject("general").getJSONObject("generalcontact");
 					tel.set(genObj.getString("tel"));
 					fax = genObj.getString("fax");
@@ -419,13 +421,14 @@ public class CommonContactActivity extends AppCompatActivity {
 
 				} catch (IOException | JSONException e) {
 					e.getMessage();
+					showLoadError();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				showLoadError();
 			}
 		});
 
@@ -440,7 +443,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response.body().string());
+					JSONObject jsonObject = new JSONObject(readBody(response));
 					JSONObject buyObj = jsonObject.getJSONObject("sales").getJSONObject("salescontact");
 					tel.set(buyObj.getString("tel"));
 					mail = buyObj.getString("mail1");
@@ -453,13 +456,14 @@ public class CommonContactActivity extends AppCompatActivity {
 
 				} catch (IOException | JSONException e) {
 					e.getMessage();
+					showLoadError();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				showLoadError();
 			}
 		});
 
@@ -470,7 +474,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response.body().string());
+					JSONObject jsonObject = new JSONObject(readBody(response));
 					JSONObject rentObj = jsonObject.getJSONObject("rental").getJSONObject("rentalcontact");
 					tel.set(rentObj.getString("tel"));
 					fax = rentObj.getString("fax");
@@ -482,13 +486,14 @@ public class CommonContactActivity extends AppCompatActivity {
 
 				} catch (IOException | JSONException e) {
 					e.getMessage();
+					showLoadError();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				showLoadError();
 			}
 		});
 
@@ -499,7 +504,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response.body().string());
+					JSONObject jsonObject = new JSONObject(readBody(response));
 					JSONObject serObj = jsonObject.getJSONObject("sers").getJSONObject("serscontact");
 					tel.set(serObj.getString("tel"));
 					fax = serObj.getString("fax");
@@ -511,12 +516,13 @@ public class CommonContactActivity extends AppCompatActivity {
 
 				} catch (IOException | JSONException e) {
 					e.getMessage();
+					showLoadError();
 				}
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				showLoadError();
 			}
 		});
 
@@ -530,7 +536,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response.body().string());
+					JSONObject jsonObject = new JSONObject(readBody(response));
 					JSONObject tcmrObj = jsonObject.getJSONObject("tcmr").getJSONObject("tcmrcontact");
 					tel.set(tcmrObj.getString("tel"));
 					mail = tcmrObj.getString("mail");
@@ -539,13 +545,14 @@ public class CommonContactActivity extends AppCompatActivity {
 
 				} catch (IOException | JSONException e) {
 					e.getMessage();
+					showLoadError();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				showLoadError();
 			}
 		});
 
@@ -559,7 +566,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response.body().string());
+					JSONObject jsonObject = new JSONObject(readBody(response));
 					JSONObject RRCObj = jsonObject.getJSONObject("registryofrenovationcontractors")
 							.getJSONObject("registryofrenovationcontractorscontact");
 					tel.set(RRCObj.getString("tel"));
@@ -569,13 +576,14 @@ public class CommonContactActivity extends AppCompatActivity {
 					dataDisplay();
 				} catch (IOException | JSONException e) {
 					e.getMessage();
+					showLoadError();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				showLoadError();
 			}
 		});
 
@@ -589,7 +597,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response.body().string());
+					JSONObject jsonObject = new JSONObject(readBody(response));
 					JSONObject sapObj = jsonObject.getJSONObject("saleofarchitecturalplan")
 							.getJSONObject("saleofarchitecturalplancontact");
 					tel.set(sapObj.getString("tel"));
@@ -600,13 +608,14 @@ public class CommonContactActivity extends AppCompatActivity {
 					dataDisplay();
 				} catch (IOException | JSONException e) {
 					e.getMessage();
+					showLoadError();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				showLoadError();
 			}
 		});
 
@@ -620,7 +629,7 @@ public class CommonContactActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response.body().string());
+					JSONObject jsonObject = new JSONObject(readBody(response));
 					JSONObject comObj = jsonObject.getJSONObject("commercial").getJSONObject("commercialcontact");
 					tel.set(comObj.getString("tel"));
 					fax = comObj.getString("fax1");
@@ -633,19 +642,32 @@ public class CommonContactActivity extends AppCompatActivity {
 
 				} catch (IOException | JSONException e) {
 					e.getMessage();
+					showLoadError();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+				showLoadError();
 			}
 		});
 
 	}
 
 
+
+	private String readBody(Response<ResponseBody> response) throws IOException {
+		ResponseBody body = response.body();
+		if (!response.isSuccessful() || body == null) {
+			throw new IOException("HTTP " + response.code());
+		}
+		return body.string();
+	}
+
+	private void showLoadError() {
+		Toast.makeText(this, "Unable to load contact details. Please try again later.", Toast.LENGTH_LONG).show();
+	}
 
 	/**
 	 * Binds the current field values to the views and makes the main layout visible. It may run
@@ -906,13 +928,13 @@ public class CommonContactActivity extends AppCompatActivity {
 		// Opens a maps directions link with the address as the destination. The address is read
 		// when tapped.
 		addressImage.setOnClickListener(v -> {
-			String urlGoogleMaps = "http://maps.google.com/maps?daddr=" + address;
+			String urlGoogleMaps = "http://maps.google.com/maps?daddr=" + address.replace("#", "%23").replace("&", "%26");
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps)));
 		});
 		
 		addressEditView.setOnClickListener(v -> {
 			String urlGoogleMaps = "http://maps.google.com/maps?daddr="
-					+ address;
+					+ address.replace("#", "%23").replace("&", "%26");
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps)));
 		});
 
@@ -950,7 +972,7 @@ public class CommonContactActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						String urlGoogleMaps = "http://maps.google.com/maps?daddr="
-								+ address;
+								+ address.replace("#", "%23").replace("&", "%26");
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps));
 						startActivity(intent);
 					}
@@ -965,7 +987,7 @@ public class CommonContactActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						String urlGoogleMaps = "http://maps.google.com/maps?daddr="
-								+ address;
+								+ address.replace("#", "%23").replace("&", "%26");
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps));
 						startActivity(intent);
 					}
