@@ -122,6 +122,8 @@ public class ContactUsActivity extends ListFragment {
 		} catch (XmlPullParserException | IOException exception) {
 			LogUtils.error(getClass().getSimpleName(),
 					"Exception : ", exception);
+		} finally {
+			parser.close();
 		}
 	}
 	@Override
