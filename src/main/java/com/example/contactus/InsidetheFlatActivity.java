@@ -85,13 +85,13 @@ public class InsidetheFlatActivity extends AppCompatActivity {
 		// The fetch is asynchronous. The list stays empty until the response callback fills it and
 		// attaches the adapter.
 		GetDataFromJSON_InsideTheFlat();
-		// Each row looks up its number by the shown name. If two entries share a name, both rows
-		// get the last number read.
+		// Each row looks up its number by its position in the list, so rows that share a name
+		// keep their own numbers.
 		subMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
              @Override
              public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
             	 Intent intent = new Intent(InsidetheFlatActivity.this, InsidetheFlatSubActivity.class);
-            	 intent.putExtra("tel", emerContacts.get(itemList.get(position)));
+            	 intent.putExtra("tel", emerContacts.get(String.valueOf(position)));
             	 intent.putExtra("main_category", mainCategory);
             	 intent.putExtra("sub_category1", subCategory1);
             	 intent.putExtra("sub_category2", subCategory2);
@@ -143,22 +143,26 @@ public class InsidetheFlatActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					// Clearing first keeps index i in step with itemList, so itemList.get(i) below
-					// is the name just added. emerContacts is not cleared; repeated names just
-					// overwrite their old entry.
+					// Clearing first keeps index i in step with itemList, so key i below matches
+					// row i. emerContacts is not cleared; each index just overwrites its old
+					// entry.
 					if (itemList.size() > 0) {
 						itemList.clear();
 					}
 					// Expects
 					// {"insidetheflat":{"insidetheflatcontact":[{"name":..,"tel":..},..]}}. A
 					// missing key throws JSONException.
-					JSONObject obj = new JSONObject(response.body().string());
+					ResponseBody body = response.body();
+					if (body == null) {
+						return;
+					}
+					JSONObject obj = new JSONObject(body.string());
 					JSONObject objChild1 = obj.getJSONObject("insidetheflat");
 					JSONArray jsonarray = objChild1.getJSONArray("insidetheflatcontact");
 					for (int i = 0; i < jsonarray.length(); i++) {
 						JSONObject jsonobject = jsonarray.getJSONObject(i);
 						itemList.add(jsonobject.getString("name"));
-						emerContacts.put(itemList.get(i),jsonobject.getString("tel"));
+						emerContacts.put(String.valueOf(i),jsonobject.getString("tel"));
 					}
 					dataDisplay();
 				} catch (IOException | JSONException e) {
