@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -93,7 +94,8 @@ public class UseofVacantStateLandActivity extends AppCompatActivity {
                     list.setAdapter(new ArrayAdapter<>(UseofVacantStateLandActivity.this,
                             R.layout.sub_menu_contact, R.id.label, names));
                 } catch (IOException | JSONException | NullPointerException e) {
-                    e.getMessage();
+                    Toast.makeText(UseofVacantStateLandActivity.this, "Contacts could not be loaded",
+                            Toast.LENGTH_LONG).show();
                 }
             }
 
