@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -169,7 +170,11 @@ public class AskJamieWebviewActivity extends AppCompatActivity {
 				// Without Chrome, the package pin is cleared so any app that can view the URL may
 				// take it.
 				intent.setPackage(null);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					LogUtils.error("AskJamieWebviewActivity", "Exception: " , ex);
+				}
 			}
 			return true;
 		}
@@ -208,15 +213,19 @@ public class AskJamieWebviewActivity extends AppCompatActivity {
 					startActivity(intent);
 				} catch (Exception ex) {
 					String message = ex.getMessage();
+					Toast.makeText(getApplicationContext(), "No app found to make phone calls.", Toast.LENGTH_LONG).show();
 				}
 
 				return true;
 			}else if(url.contains("mailto:")) {
 
 				try{
-					Intent i = new Intent(Intent.ACTION_SEND,Uri.parse(url));
+					MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
+					Intent i = new Intent(Intent.ACTION_SEND);
 					i.setType("message/rfc822");
-					i.putExtra(Intent.EXTRA_EMAIL, new String[] {url.substring(url.indexOf(":")+1)} );
+					i.putExtra(Intent.EXTRA_EMAIL, new String[] {mailTo.getTo()} );
+					i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+					i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 					startActivity(Intent.createChooser(i, "Send mail..."));
 				}catch(Exception ex){
 					String message = ex.getMessage();
@@ -264,6 +273,7 @@ public class AskJamieWebviewActivity extends AppCompatActivity {
 				prDialog.dismiss();
 
 			httphandler = handler;
+			handler.cancel();
 		}
 	}
 
@@ -272,9 +282,9 @@ public class AskJamieWebviewActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// requestFeature must come before setContentView, or Android throws.
+		setTheme(R.style.webViewDarkTheme);
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);    
 		setContentView(R.layout.web_view);
-		setTheme(R.style.webViewDarkTheme);
 		getWindow().setFeatureInt( Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -519,8 +529,10 @@ public class AskJamieWebviewActivity extends AppCompatActivity {
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"Copied to clipboard",
 								Toast.LENGTH_SHORT );
-						TextView v = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-						v.setTextSize(20);
+						if (toast.getView() != null) {
+							TextView v = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+							v.setTextSize(20);
+						}
 						toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 20);
 						toast.show();
 						myClipBoard.setPrimaryClip(myClip);
