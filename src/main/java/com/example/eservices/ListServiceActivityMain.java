@@ -132,6 +132,9 @@ public class ListServiceActivityMain extends ListFragment {
 					// {"eservicelist":{"category":[{"name","subcategory":[{"name","eservice":[...]}]}]}}.
 					// A missing key throws JSONException, which skips the adapter step, while the
 					// static lists keep whatever was parsed up to that point.
+					if (response.body() == null) {
+						return;
+					}
 					JSONObject mother = new JSONObject(response.body().string());
 					JSONObject jObject = mother.getJSONObject("eservicelist");
 					JSONArray categories = jObject.getJSONArray("category");
@@ -196,6 +199,7 @@ public class ListServiceActivityMain extends ListFragment {
 						urlHexs = new int[serviceCategoryList.size()];
 						for(int i=0;i<serviceCategoryList.size();i++){
 							items[i] = serviceCategoryList.get(i).getItems();
+							urlHexs[i] = serviceCategoryList.get(i).getUrlHexs();
 						}
 
 						CustomAdapter adapter = new CustomAdapter(getActivity(), items);
