@@ -1,6 +1,7 @@
 package com.example.eservices;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,10 +60,10 @@ public class SearchableServiceActivity extends AppCompatActivity  {
 		try {
 			if (Intent.ACTION_VIEW.equals(intent.getAction())) 
 			{
-				// Always this value at this point. It reaches WebviewActivity as "initialQuery".
-				query = "Application Status - HLE";
+				// The text the user typed. It reaches WebviewActivity as "initialQuery".
+				query = intent.getStringExtra(SearchManager.USER_QUERY);
 
-				if(query.equalsIgnoreCase(""))
+				if(query == null)
 					query = "";
 
 				// The data string is the lookup key for getService and also appears in both
