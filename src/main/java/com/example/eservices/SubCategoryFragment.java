@@ -150,8 +150,9 @@ public class SubCategoryFragment extends AppCompatActivity{
      */
     public void parseXMLFile(){
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = getApplicationContext().openFileInput("newservicelist2.xml");
+			fis = getApplicationContext().openFileInput("newservicelist2.xml");
 			XmlPullParser parser = NewFunctionXML.parse(fis);
 
 			int eventType = parser.getEventType();
@@ -198,6 +199,14 @@ public class SubCategoryFragment extends AppCompatActivity{
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		} catch (Exception e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+				}
+			}
 		}
 	}
 
@@ -329,14 +338,15 @@ public class SubCategoryFragment extends AppCompatActivity{
 							serviceList.setServiceName(ListServiceActivityMain.serviceArrayList.get(j).getServiceName());
 							serviceList.setSingpass(ListServiceActivityMain.serviceArrayList.get(j).getSingpass());
 							serviceListArray.add(serviceList);
-
-							String eventLabelTemp = "e-Services - List - " + mainCategory + " - " + title;
-							params = new Bundle();
-							params.putString("screenName", eventLabelTemp);
-							params.putString("environment", CommonData.site_environment);
-							params.putString("gtm_container_id_version", CommonData.GTM_ID);
-							mFirebaseAnalytics.logEvent("screenView", params);
 						}
+					}
+					if (!servArray.isEmpty()) {
+						String eventLabelTemp = "e-Services - List - " + mainCategory + " - " + title;
+						params = new Bundle();
+						params.putString("screenName", eventLabelTemp);
+						params.putString("environment", CommonData.site_environment);
+						params.putString("gtm_container_id_version", CommonData.GTM_ID);
+						mFirebaseAnalytics.logEvent("screenView", params);
 					}
 					// Required: count is never incremented in this branch, so without the break
 					// the while loop would not end. One pass over serviceArrayList yields all
