@@ -139,7 +139,7 @@ public class SubMenuActivity extends MobileHDBActivity {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                if (position == 0) {
+                {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -149,14 +149,14 @@ public class SubMenuActivity extends MobileHDBActivity {
                             // web view.
                             if (iscontacts[position] == false) {
                                 if (urlHexs[position] == 0) {
-                                    Intent webIntent = new Intent(getParent(), WebviewActivity.class);
+                                    Intent webIntent = new Intent(SubMenuActivity.this, WebviewActivity.class);
                                     Bundle data = new Bundle();
                                     data.putString("title", items[position]);
                                     data.putString("url", urls[position]);
                                     webIntent.putExtras(data);
                                     startActivity(webIntent);
                                 } else {
-                                    Intent menuIntent = new Intent(getParent(), SubMenuActivity.class);
+                                    Intent menuIntent = new Intent(SubMenuActivity.this, SubMenuActivity.class);
                                     Bundle data = new Bundle();
                                     data.putString("title", items[position]);
                                     data.putInt("urlHex", urlHexs[position]);
