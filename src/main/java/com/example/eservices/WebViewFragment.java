@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -292,7 +293,11 @@ public class WebViewFragment extends Fragment{
 				LogUtils.error("AskJamieWebviewActivity", "Exception: ", e);
 				// Clearing the package lets any installed handler for ACTION_VIEW take the URL.
 				openLinks.setPackage(null);
-				startActivity(openLinks);
+				try {
+					startActivity(openLinks);
+				} catch (ActivityNotFoundException ex) {
+					LogUtils.error("AskJamieWebviewActivity", "Exception: ", ex);
+				}
 			}
 			return true;
 		}
@@ -315,13 +320,17 @@ public class WebViewFragment extends Fragment{
 					startActivity(callIntent);
 				} catch(Exception e) {
 					LogUtils.error("AskJamieWebviewActivity", "Exception: ", e);
+					Toast.makeText(getActivity().getApplicationContext(), "No app found to make phone calls.", Toast.LENGTH_LONG).show();
 				}
 				return true;
 			}else if(url.contains("mailto:")){
 				try{
-					Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse(url));
+					MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
+					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("message/rfc822");
-					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{url.substring(url.indexOf(":")+1)});
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+					intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+					intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 					startActivity(Intent.createChooser(intent, "Send mail..."));
 
 				} catch(Exception e) {
@@ -365,12 +374,16 @@ public class WebViewFragment extends Fragment{
 			}
 
 			httphandler = handler;
+			handler.cancel();
 		}
 
 	}
 
 	@Override
 	public void onDestroy() {
+		if (prDialog!=null && prDialog.isShowing()) {
+			prDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -492,8 +505,10 @@ public class WebViewFragment extends Fragment{
 									Toast.LENGTH_SHORT);
 
 							LinearLayout toastLayout = (LinearLayout) toast.getView();
-							TextView toastTV = (TextView) toastLayout.getChildAt(0);
-							toastTV.setTextSize(20);
+							if (toastLayout != null) {
+								TextView toastTV = (TextView) toastLayout.getChildAt(0);
+								toastTV.setTextSize(20);
+							}
 							toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 20);
 							toast.show();
 
