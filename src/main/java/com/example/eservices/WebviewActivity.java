@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class WebviewActivity extends AppCompatActivity {
                                     public void onClick
 
                                             (DialogInterface dialog, int whichButton) {
-
+                                        httphandler.cancel();
                                     }
                                 }
                         )
@@ -284,7 +285,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         mWebView.setWebViewClient(new CustomWebViewClient());
         final Activity activity = this;
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new GeoClient() {
             public void onProgressChanged(WebView view, int progress) {
                 // The "Loading..." title is set again on every progress tick. At 100 it is
                 // replaced, so the last call decides the title.
@@ -482,8 +483,10 @@ public class WebviewActivity extends AppCompatActivity {
                             // This relies on the default toast layout: a LinearLayout whose first
                             // child is the TextView.
                             LinearLayout toastLayout = (LinearLayout) toast.getView();
-                            TextView toastTV = (TextView) toastLayout.getChildAt(0);
-                            toastTV.setTextSize(20);
+                            if (toastLayout != null) {
+                                TextView toastTV = (TextView) toastLayout.getChildAt(0);
+                                toastTV.setTextSize(20);
+                            }
                             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 20);
                             toast.show();
                             myClipBoard.setPrimaryClip(myClip);
@@ -522,7 +525,7 @@ public class WebviewActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    final class GeoClient extends WebChromeClient {
+    class GeoClient extends WebChromeClient {
         // Hidden WebChromeClient callbacks, so they are not marked @Override
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -666,22 +669,25 @@ public class WebviewActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
-                    e.getMessage();
+                    LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+                    Toast.makeText(getApplicationContext(), "No app found to make phone calls.", Toast.LENGTH_LONG).show();
                 }
                 return true;
             } else if (url.contains("mailto:")) {
                 try {
 
-                    Intent emailIntent = new Intent(
-                            Intent.ACTION_SEND, Uri.parse(url));
+                    MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
                     emailIntent.setType("message/rfc822");
 
                     String[] recipients = new String[1];
-                    recipients[0] = url.substring(url.indexOf(":") + 1);
+                    recipients[0] = mailTo.getTo();
 
                     emailIntent.putExtra(Intent.EXTRA_EMAIL,
                             recipients);
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 
                     startActivity(Intent.createChooser(emailIntent,
                             "Send mail..."));
@@ -714,7 +720,7 @@ public class WebviewActivity extends AppCompatActivity {
             if (isPdf && url.indexOf("docs.google.com") == -1) {
 
                 if (previousUrl.indexOf("docs.google.com") == -1) {
-                    mWebView.loadUrl(googleDocURL + url);
+                    mWebView.loadUrl(googleDocURL + Uri.encode(url, ":/"));
                 }
                 return true;
 
@@ -727,22 +733,25 @@ public class WebviewActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
-                    e.getMessage();
+                    LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+                    Toast.makeText(getApplicationContext(), "No app found to make phone calls.", Toast.LENGTH_LONG).show();
                 }
                 return true;
             } else if (url.contains("mailto:")) {
                 try {
 
-                    Intent emailIntent = new Intent(
-                            Intent.ACTION_SEND, Uri.parse(url));
+                    MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
                     emailIntent.setType("message/rfc822");
 
                     String[] recipients = new String[1];
-                    recipients[0] = url.substring(url.indexOf(":") + 1);
+                    recipients[0] = mailTo.getTo();
 
                     emailIntent.putExtra(Intent.EXTRA_EMAIL,
                             recipients);
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 
                     startActivity(Intent.createChooser(emailIntent,
                             "Send mail..."));
