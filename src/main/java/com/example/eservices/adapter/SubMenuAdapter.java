@@ -1,6 +1,7 @@
 package com.example.eservices.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spannable;
@@ -41,6 +42,7 @@ public class SubMenuAdapter extends ArrayAdapter<String> {
 		LinearLayout timeCompletedLayout;
 		LinearLayout paymentLayout;
 		LinearLayout singpassLayout;
+		ColorStateList labelDefaultColors;
 	}
 
 	public SubMenuAdapter(Context context, String[] items,
@@ -70,6 +72,7 @@ public class SubMenuAdapter extends ArrayAdapter<String> {
 		if (convert == null) {
 			holder = new ViewHolder();
 			holder.labelView = (TextView) view.findViewById(R.id.label);
+			holder.labelDefaultColors = holder.labelView.getTextColors();
 			holder.descriptionView = (TextView) view
 					.findViewById(R.id.description);
 			holder.timeCompleted = (ImageView) view.findViewById(R.id.time_completed);
@@ -107,9 +110,11 @@ public class SubMenuAdapter extends ArrayAdapter<String> {
 						"fonts/Cabin-Regular.ttf");
 				holder.descriptionView.setTypeface(type2);
 				holder.descriptionView.setText(description[position]);
+				holder.descriptionView.setVisibility(View.VISIBLE);
 				holder.labelView.setTextColor(Color.parseColor("#CC0001"));
 			} else {
 				holder.descriptionView.setVisibility(View.GONE);
+				holder.labelView.setTextColor(holder.labelDefaultColors);
 			}
 		} else {
 			holder.descriptionView.setVisibility(View.GONE);
@@ -120,6 +125,8 @@ public class SubMenuAdapter extends ArrayAdapter<String> {
 			// flag array is null, every row hides it.
 			if (isSubCategory[position]) {
 				holder.webDetail.setVisibility(View.GONE);
+			} else {
+				holder.webDetail.setVisibility(View.VISIBLE);
 			}
 		} else {
 			holder.webDetail.setVisibility(View.GONE);
