@@ -35,6 +35,7 @@ import hdb.android.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -279,6 +280,9 @@ public class AddrSearchActivity extends ListFragment{
 		 ApiCall.make(getActivity(), text, new Response.Listener<String>() {
 			 @Override
 			 public void onResponse(String response) {
+				 if (getActivity() == null) {
+					 return;
+				 }
 				 // A fresh list replaces the previous results. If parsing fails partway, the
 				 // entries read before the failure are kept and shown.
 				 addressList = new ArrayList<>();
@@ -405,9 +409,14 @@ public class AddrSearchActivity extends ListFragment{
 			//To get the key values
 			List<String> keys = new ArrayList<String>(sortedUrlMap.keySet());
 
-			// Keys are the address names, so the list ends up in reverse alphabetical order by
-			// name; the stored timestamps play no part in the ordering.
-			Collections.reverse(keys);
+			// Keys are the address names; they are ordered by their stored selection time, most
+			// recent first.
+			Collections.sort(keys, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					return Long.valueOf(sortedUrlMap.get(b)).compareTo(Long.valueOf(sortedUrlMap.get(a)));
+				}
+			});
 				//To get the entry values
 				Object[] entries = (Object[]) sortedUrlMap.entrySet().toArray();
 			
