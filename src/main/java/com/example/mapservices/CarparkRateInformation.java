@@ -1349,8 +1349,8 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(final ArrayList<AmenitiesItem> amenitiesListDisplay) {
-            // Only the first record is used. With an empty list, no detail views and no rates are
-            // filled, and only the dialog is dismissed.
+            // Only the first record is used. With an empty list, no detail views are filled, and
+            // the car rates are drawn with the default flags before the dialog is dismissed.
             if (amenitiesListDisplay != null) {
                 if (amenitiesListDisplay.size() > 0) {
                     TextView carparkType = (TextView) findViewById(R.id.carparkType);
@@ -1608,6 +1608,8 @@ public class CarparkRateInformation extends AppCompatActivity implements
                     // The rates are first drawn here, after every show* flag above is set, because
                     // loadCarRate reads those flags. The Car tab is the one already drawn as
                     // selected.
+                    loadCarRate();
+                } else {
                     loadCarRate();
                 }
             }
