@@ -92,12 +92,14 @@ public class HeartlandDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        invalidateOptionsMenu();
         if (heartlandDetail != null) {
             if (heartlandDetail.getHeartladVirtualTourLink() != null) {
                 // A link holding the text "null" counts as no tour and hides the item.
                 if (!heartlandDetail.getHeartladVirtualTourLink().equalsIgnoreCase("null")) {
-                    MenuItem item = menu.add(Menu.NONE, R.id.virtualTour, 1, "Tour");
+                    MenuItem item = menu.findItem(R.id.virtualTour);
+                    if (item == null)
+                        item = menu.add(Menu.NONE, R.id.virtualTour, 1, "Tour");
+                    item.setVisible(true);
                     item.setIcon(R.drawable.virtual_tour);
                     MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 } else {
@@ -240,6 +242,7 @@ public class HeartlandDetailActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // A new object per run, so values from an earlier run are not carried over.
             heartlandDetail = new HeartlandDetails();
+            HeartlandDetails.setHeartlandIcon(null);
             try {
                 dest = URLEncoder.encode(params[0], "UTF-8");
                 // Single quotes in the name are doubled so it stays inside the quoted literal of
