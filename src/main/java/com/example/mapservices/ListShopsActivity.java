@@ -330,6 +330,9 @@ public class ListShopsActivity extends AppCompatActivity {
 		protected void onPostExecute(Void result) {
 
 			dismissLoading();
+			if (shopDetail == null) {
+				shopDetail = new ArrayList<ShopDetails>();
+			}
 			adapter = new ListShopsBlockAdapter(getApplicationContext(), shopDetail);
 			listView.setAdapter(adapter);
 			// The empty-state view is toggled on every load, because the adapter is rebuilt each
@@ -464,7 +467,7 @@ public class ListShopsActivity extends AppCompatActivity {
 							+ URLEncoder.encode(params[1], "UTF-8")
 							+ "&postalCode="
 							+ URLEncoder.encode(params[2], "UTF-8")
-							+ "&mainCat=" + params[3].trim();
+							+ "&mainCat=" + URLEncoder.encode(params[3] == null ? "" : params[3].trim(), "UTF-8");
 			stream = NewFunctionXML.loadXmlFromNetwork(dataUrl);
 			xmlParser = NewFunctionXML.parse(stream);
 			poiList = new ArrayList<POI>();
@@ -685,11 +688,11 @@ public class ListShopsActivity extends AppCompatActivity {
 						// static shopIcon. Only the last ShopLogo in the feed is kept, and any
 						// failure leaves shopIcon null.
 						shop.setShopLogo(text);
+						HttpClient httpclient = new DefaultHttpClient();
 						try {
 							URL url = new URL(text);
 							HttpGet request = new HttpGet();
 							request.setURI(url.toURI());
-							HttpClient httpclient = new DefaultHttpClient();
 							HttpResponse response = (HttpResponse) httpclient
 									.execute(request);
 							HttpEntity entity = response.getEntity();
@@ -701,20 +704,23 @@ public class ListShopsActivity extends AppCompatActivity {
 							shopIcon = BitmapFactory.decodeStream(inputStream);
 							shopStatusCode = response.getStatusLine()
 									.getStatusCode();
+							inputStream.close();
 						} catch (Exception e) {
 							e.getMessage();
 							shopIcon = null;
 
+						} finally {
+							httpclient.getConnectionManager().shutdown();
 						}
 					} else if (tagName.equalsIgnoreCase("PromoPhoto")) {
 						// For the promo photo only the HTTP status code is recorded; the image
 						// itself is not kept.
 						shop.setPromoPhoto(text);
+						HttpClient httpclient = new DefaultHttpClient();
 						try {
 							URL url = new URL(text);
 							HttpGet request = new HttpGet();
 							request.setURI(url.toURI());
-							HttpClient httpclient = new DefaultHttpClient();
 							HttpResponse response = (HttpResponse) httpclient
 									.execute(request);
 							promoStatusCode = response.getStatusLine()
@@ -723,6 +729,8 @@ public class ListShopsActivity extends AppCompatActivity {
 						} catch (Exception e) {
 							e.getMessage();
 
+						} finally {
+							httpclient.getConnectionManager().shutdown();
 						}
 					} else if (tagName.equalsIgnoreCase("ShopLogo")) {
 
@@ -754,6 +762,13 @@ public class ListShopsActivity extends AppCompatActivity {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		} catch (Exception e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (Exception e) {
+				e.getMessage();
+			}
 		}
 
 		return shopList;
