@@ -70,6 +70,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
     private static final int PERMISSIONS_LOCATION = 0;
 
     private ArrayList<AmenitiesItem> amenitiesList;
+    private AsyncClassAmenities amenitiesTask;
 
 
     @Override
@@ -138,9 +139,9 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
 
         }
 
-        AsyncClassAmenities async = new AsyncClassAmenities();
+        amenitiesTask = new AsyncClassAmenities();
         // doInBackground never reads the argument; the car park number comes from the extras.
-        async.execute("");
+        amenitiesTask.execute("");
     }
 
     @Override
@@ -201,8 +202,13 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (amenitiesTask != null) {
+            amenitiesTask.cancel(true);
+        }
+        dismissLoading();
         super.onDestroy();
         oneMap.onDestroy();
+        oneMap = null;
     }
 
     @Override
@@ -320,6 +326,9 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
                             } else if (tagName.equalsIgnoreCase("CarParkInfo")) {
 
                                 // Fetch the service provider details for this car park
+                                if (mis != null) {
+                                    mis.close();
+                                }
                                 mis = NewFunctionXML.loadXmlFromNetwork(getString(R.string.carpark_provider) + extras.getString("cpkNo").trim());
 
                                 XmlPullParser parser = NewFunctionXML.parse(mis);
@@ -344,7 +353,8 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
                                                 amenitiesItem.setProviderName(mtagvalue);
                                             } else if (mtagName.equalsIgnoreCase("ServiceProviderContact")) {
                                                 amenitiesItem.setProviderContactNum(mtagvalue);
-                                            } else mtagvalue = "";
+                                            }
+                                            mtagvalue = "";
 
                                             break;
 
@@ -368,6 +378,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
 
                             }
 
+                            tagvalue = "";
                             break;
 
                         case XmlPullParser.START_DOCUMENT:
