@@ -700,6 +700,9 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
      */
     @SuppressLint("MissingPermission")
     private void initLocationEngine() {
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(callback);
+        }
         locationEngine = LocationEngineProvider.getBestLocationEngine(getActivity());
 
         LocationEngineRequest request = new LocationEngineRequest.Builder(DEFAULT_INTERVAL_IN_MILLISECONDS)
@@ -848,7 +851,6 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         ShowMapMain.this.menu = menu;
-        getActivity().invalidateOptionsMenu();
         menu.clear();
         menuItem = menu.add(1, R.id.map_layer, 1, getResources().getString(R.string.wcag_layer_filter));
         menuItem.setIcon(R.drawable.layer);
@@ -2052,12 +2054,12 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
      */
     public void parseCarparks() {
         POI poi = null;
+        InputStream in = null;
         try {
             poiList = new ArrayList<POI>();
             poiList2 = new ArrayList<POI>();
 
             XmlPullParser parser = null;
-            InputStream in = null;
             if (mapName.equalsIgnoreCase("")) {
                 in = NewFunctionXML
                         .loadXmlFromNetwork(getString(R.string.map_services_carpark)
@@ -2140,6 +2142,14 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         } catch (Exception e) {
             errorLoading = true;
             LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+                }
+            }
         }
     }
 
@@ -2688,7 +2698,10 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     event = parserRate.next();
                 }
             } catch (Exception e) {
-
+                LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+                carRateList = new ArrayList<CarparkRate>();
+                motorcycleRateList = new ArrayList<CarparkRate>();
+                heavyVehicleRateList = new ArrayList<CarparkRate>();
             } finally {
                 if (inRate != null) {
                     try {
@@ -3007,6 +3020,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         @Override
         protected String doInBackground(String... params) {
             String duration = "";
+            HttpClient httpClient = null;
             try {
 
                 // The address is URL-encoded once here. The same encoded string is reused in the
@@ -3019,7 +3033,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     url = "https://maps.googleapis.com/maps/api/directions/json?origin=" + searchedLocation.getLatitude() + "," + searchedLocation.getLongitude() + "&destination=" + dest + "&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
                 }
 
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse execute = httpClient.execute(httpGet);
                 String response = "";
@@ -3047,6 +3061,10 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
             return duration;
@@ -3516,7 +3534,9 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         if(locationEngine!=null) {
             locationEngine.removeLocationUpdates(callback);
         }
-        symbolManager.onDestroy();
+        if (symbolManager != null) {
+            symbolManager.onDestroy();
+        }
         mapView.onDestroy();
     }
 
@@ -3526,7 +3546,9 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         if(locationEngine!=null) {
             locationEngine.removeLocationUpdates(callback);
         }
-        symbolManager.onDestroy();
+        if (symbolManager != null) {
+            symbolManager.onDestroy();
+        }
         mapView.onDestroy();
     }
 
