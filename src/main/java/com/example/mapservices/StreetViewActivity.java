@@ -147,6 +147,11 @@ public class StreetViewActivity extends AppCompatActivity implements OnStreetVie
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Reuses an existing nested bundle so any state already stored under the key is added to,
         // not replaced.
         Bundle mStreetViewBundle = outState.getBundle(STREET_VIEW_BUNDLE);
