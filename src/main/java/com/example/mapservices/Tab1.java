@@ -37,8 +37,8 @@ public class Tab1 extends Fragment {
 		
 		ListView listViewWeekdays = (ListView) view .findViewById(R.id.listViewWeekdays);
 		
-		// Appends to a field list, so a second onCreateView on the same instance adds every shared
-		// rate again.
+		// Refills the field list from the shared rates each time the view is created.
+		carRateListWeekdays.clear();
 		for(int i = 0; i < carRateList.size(); i++){
 			carRateListWeekdays.add(carRateList.get(i));
 		}
