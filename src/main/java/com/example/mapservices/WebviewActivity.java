@@ -83,7 +83,7 @@ public class WebviewActivity extends AppCompatActivity {
         // Characters in the allowed set are kept, so scheme, path, query separators and existing
         // %-escapes survive. Others are percent-encoded, e.g. "a b.pdf" becomes "a%20b.pdf".
         url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
-        getIntent().getExtras().putString("url", url);
+        getIntent().putExtra("url", url);
         noInternetText = getResources().getString(R.string.no_internet_text);
         noInternet = getResources().getString(R.string.no_internet);
         error = getResources().getString(R.string.error);
@@ -128,7 +128,7 @@ public class WebviewActivity extends AppCompatActivity {
         // This code loads from Google Doc pdf viewer only if it is a PDF file
         if(isPdf && url.indexOf("docs.google.com") == -1) {
             if(Patterns.WEB_URL.matcher(url).matches()) {
-                mWebView.loadUrl(googleDocURL+url);
+                mWebView.loadUrl(googleDocURL+Uri.encode(url, ":/"));
             }
         } else {
             if(Patterns.WEB_URL.matcher(url).matches()) {
@@ -253,7 +253,7 @@ public class WebviewActivity extends AppCompatActivity {
             // through the viewer. From a viewer page, PDF links are swallowed.
             if(isPdf && url.indexOf("docs.google.com") == -1) {
                 if(previousUrl.indexOf("docs.google.com") == -1) {
-                    mWebView.loadUrl(CommonData.validateURL(googleDocURL)+CommonData.validateURL(url));
+                    mWebView.loadUrl(CommonData.validateURL(googleDocURL)+Uri.encode(CommonData.validateURL(url), ":/"));
                 }
                 return true;
             } else if (isPdf && previousUrl.indexOf("docs.google.com") != -1) {
@@ -301,7 +301,7 @@ public class WebviewActivity extends AppCompatActivity {
 
             if(isPdf && url.indexOf("docs.google.com") == -1) {
                 if(previousUrl.indexOf("docs.google.com") == -1) {
-                    mWebView.loadUrl(CommonData.validateURL(googleDocURL)+CommonData.validateURL(url));
+                    mWebView.loadUrl(CommonData.validateURL(googleDocURL)+Uri.encode(CommonData.validateURL(url), ":/"));
                 }
                 return true;
             } else if (isPdf && previousUrl.indexOf("docs.google.com") != -1) {
@@ -443,6 +443,7 @@ public class WebviewActivity extends AppCompatActivity {
                 .setPositiveButton("OK", (dialog, which) ->
                         httphandler.proceed(user.getText().toString(), password.getText().toString()))
                 .setNegativeButton("Cancel", (dialog, which) -> httphandler.cancel())
+                .setOnCancelListener(dialog -> httphandler.cancel())
                 .create();
     }
 
