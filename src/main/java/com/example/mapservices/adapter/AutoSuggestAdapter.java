@@ -44,7 +44,8 @@ public class AutoSuggestAdapter extends ArrayAdapter<Address> implements Filtera
 	
 	public AutoSuggestAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
-		mlistData = new ArrayList<Address>();
+		items = new ArrayList<Address>();
+		mlistData = items;
 	}
 	
 	/**
