@@ -95,6 +95,7 @@ public class RecentlyUsedAdapter extends ArrayAdapter<POI> {
 			holder.textView.setTypeface(type);
 			// check if POI number is not empty
 			if (!items.get(position).getPoiNumber().equals("")) {
+				holder.textView.setVisibility(View.VISIBLE);
 				// For hdb_shops the label reads "BLOCK", the number, a space and the address, e.g.
 				// number "12" gives "BLOCK 12 " followed by the address.
 				if (ShowMapMain.themeLayer.equalsIgnoreCase("hdb_shops"))
@@ -120,6 +121,8 @@ public class RecentlyUsedAdapter extends ArrayAdapter<POI> {
 		if (items.get(position).getCpkAvail() != null) {
 			Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/Cabin-Regular.ttf");
 			holder.numLabel.setTypeface(type);
+			holder.numAvail.setVisibility(View.VISIBLE);
+			holder.numLabel.setVisibility(View.VISIBLE);
 			if (!items.get(position).getCpkAvail().equalsIgnoreCase("") && !items.get(position).getCpkAvail().equalsIgnoreCase("NA")) {
 				holder.numAvail.setText(items.get(position).getCpkAvail());
 				holder.numLabel.setText("Available Lots");	
