@@ -136,8 +136,8 @@ public class POI implements Parcelable{
     }
 
     /**
-     * Every Double field stays null until set. An object with any of them still null fails when
-     * read back from a Parcel.
+     * Every Double field stays null until set. An object with any of them still null reads back
+     * from a Parcel with those fields null.
      */
     public POI() {
 
@@ -175,13 +175,20 @@ public class POI implements Parcelable{
         poiName = s[1];
         poiNumber = s[2];
         shopTitle = s[3];
-        // This throws NumberFormatException if the writer stored "null" for an unset value.
+        // An unset value was stored as "null" and reads back as null.
         // Double's string form parses back to the same double, e.g. "1.3521" gives 1.3521.
-        x=Double.parseDouble(s[4]);
-        y=Double.parseDouble(s[5]);
-        lat=Double.parseDouble(s[6]);
-        lng=Double.parseDouble(s[7]);
-        Distance=Double.parseDouble(s[8]);
+        x=parseNullableDouble(s[4]);
+        y=parseNullableDouble(s[5]);
+        lat=parseNullableDouble(s[6]);
+        lng=parseNullableDouble(s[7]);
+        Distance=parseNullableDouble(s[8]);
+    }
+
+    private static Double parseNullableDouble(String v) {
+        if (v == null || "null".equals(v)) {
+            return null;
+        }
+        return Double.valueOf(v);
     }
 
     @Override
