@@ -214,7 +214,9 @@ public class AcknowledgementActivity extends AppCompatActivity {
             }
 
         } catch (XmlPullParserException | IOException e) {
-            LogUtils.error(TAG.getClass().getSimpleName(), "Exception : ", e);
+            name = null;
+            email = null;
+            LogUtils.error(TAG, "Exception : ", e);
         }
 
     }
@@ -310,6 +312,12 @@ public class AcknowledgementActivity extends AppCompatActivity {
                         || calEvents.get(page).getTypeOfAppt().equalsIgnoreCase("SOCN") || calEvents.get(page).getTypeOfAppt().equalsIgnoreCase("SOCT")
                         || calEvents.get(page).getTypeOfAppt().equalsIgnoreCase("LA") || calEvents.get(page).getTypeOfAppt().equalsIgnoreCase("TP")
                         || calEvents.get(page).getTypeOfAppt().equalsIgnoreCase("SATP") || calEvents.get(page).getTypeOfAppt().equalsIgnoreCase("F")) {
+                    if (name == null || email == null) {
+                        GenericDialogFragment dFragment = GenericDialogFragment.newInstance("Mobile@HDB", "Please proceed to the counter for assistance.");
+                        dFragment.currentActivity = AcknowledgementActivity.this;
+                        dFragment.show(getSupportFragmentManager(), "show_dialog");
+                        return;
+                    }
                     showText = "It has been" + " our pleasure to serve you. " +
                             "If you require any clarification, please email our Customer Relations Manager, "
                             + name + " at " + email + ".\n\nYou can monitor the status of your resale transaction on our progress tracker via My HDBPage.";
@@ -327,9 +335,10 @@ public class AcknowledgementActivity extends AppCompatActivity {
         String[] params = new String[1];
         params[0] = getString(R.string.get_public_key);
 
-        HttpGetRequest get = new HttpGetRequest();
-        try {
-            String result = get.execute(params).get();
+        HttpGetRequest get = new HttpGetRequest() {
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
             if (result == null || result.equals("") || result.equals("null")) {
                 GenericDialogFragment dFragment = GenericDialogFragment.newInstance(getResources().getString(R.string.app_name), "Please proceed to the counter for assistance.");
 
@@ -347,13 +356,13 @@ public class AcknowledgementActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-                    LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+                    LogUtils.error(TAG, "Exception : ", e);
                 }
 
             }
-        } catch (InterruptedException | ExecutionException e) {
-            LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
-        }
+            }
+        };
+        get.execute(params);
 
     }
 
@@ -475,9 +484,9 @@ public class AcknowledgementActivity extends AppCompatActivity {
             publicKey = keyFactory.generatePublic(keySpec);
             return publicKey;
         } catch (NoSuchAlgorithmException e) {
-            Log.e(TAG.getClass().getSimpleName(), "Exception : ", e);
+            Log.e(TAG, "Exception : ", e);
         } catch (Exception e) {
-            LogUtils.error(TAG.getClass().getSimpleName(), "Exception : ", e);
+            LogUtils.error(TAG, "Exception : ", e);
         }
         return publicKey;
     }
