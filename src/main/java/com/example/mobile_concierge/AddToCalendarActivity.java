@@ -361,6 +361,10 @@ public class AddToCalendarActivity extends AppCompatActivity {
 
 		super.onRequestPermissionsResult( requestCode, permissions, grantResults );
 
+		if( grantResults.length == 0 ) {
+			return;
+		}
+
 		if( requestCode == REQUEST_PERMISSIONS_REQUEST_READ_CALENDAR ) {
 
 			if( grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED ) {
@@ -421,7 +425,7 @@ public class AddToCalendarActivity extends AppCompatActivity {
 
 		long endMillis = cal.getTimeInMillis();
 
-		values.put(CalendarContract.Events.TITLE, "New Event Title");		    
+		values.put(CalendarContract.Events.TITLE, "MobileConciergeTest " + appointNo);
     values.put(CalendarContract.Events.DTSTART, startMillis);
     values.put(CalendarContract.Events.HAS_ALARM, 1); //0 for false, 1 for true
     values.put(CalendarContract.Events.DTEND, endMillis);
@@ -470,9 +474,12 @@ public class AddToCalendarActivity extends AppCompatActivity {
 			  alarms.put(CalendarContract.Reminders.EVENT_ID, eventID);
 			  alarms.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 			  alarms.put(CalendarContract.Reminders.MINUTES, 15);
+			  cr.insert(CalendarContract.Reminders.CONTENT_URI, alarms);
 				
         CalendarEvent tmpCalEvent = new CalendarEvent();
+        tmpCalEvent.setAppointNumber(appointNo);
         tmpCalEvent.setEventId(eventID);
+        tmpCalEvent.setCalendarid(calEvent.getCalendarid());
         dataSource.updateCalendarEvent(tmpCalEvent);
 		  }
 		}
@@ -483,11 +490,11 @@ public class AddToCalendarActivity extends AppCompatActivity {
 		*  Description : Read the appointment details XML from the assets and parse it
 		*********************************************************************************************************/
 	public void retrieveAppointments() {
+		InputStream is = null;
 		try {
 			// extract the data from the xml file
 	    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 	    XmlPullParser parser = factory.newPullParser();
-	    InputStream is = null;
 	    is = getApplicationContext().getAssets().open("appointment_details.xml");
 	    // With namespaces off, getName returns the raw tag text that the comparisons below match.
 	    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -499,6 +506,14 @@ public class AddToCalendarActivity extends AppCompatActivity {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		} catch (IOException e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+		} finally {
+			if( is != null ) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+				}
+			}
 		}				
 	}
 	
