@@ -101,6 +101,9 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
  
 			// This is a blocking call, which is why it runs inside doInBackground.
 			HttpResponse httpResponse = httpclient.execute(httppost);
+			if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
+				return "";
+			}
 	
 			HttpEntity entity = httpResponse.getEntity();
 			InputStream inputStream = entity.getContent();
@@ -211,6 +214,7 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
 
 		} catch (IOException e) {
 			LogUtils.error(TAG.getClass().getSimpleName(), "Exception : ", e);
+			return "";
 		} finally {
 			try {
 				if (inputStreamReader != null) {
