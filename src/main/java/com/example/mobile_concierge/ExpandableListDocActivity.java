@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -115,8 +116,8 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
             documents = new ArrayList<>();
 
             // The request URL is the resource prefix followed by the appointment number, custType
-            // and codeApptm extras. Any exception here or below ends the whole parse, keeping
-            // whatever was added so far.
+            // and codeApptm extras. A reply that cannot be had or read as XML, or any exception
+            // here or below, ends the whole parse, and the partial result is discarded.
             Document xmlData = FunctionXML.XMLfromString(FunctionXML.getXML(getString(R.string.concierge_resale_docs)
                     + getIntent().getExtras().getString("appointment_number")
                     + "&custType="+ getIntent().getExtras().getString("custType")
@@ -136,7 +137,7 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
                                 groupNames.add(FunctionXML.getValue(e, "nmeUin").trim());
                             }
 
-                            NodeList docLists = xmlData.getElementsByTagName("Doclist");
+                            NodeList docLists = e.getElementsByTagName("Doclist");
                             if (docLists.getLength() > 0) {
                                 for (int j = 0; j < docLists.getLength(); j++) {
                                     Element element = (Element) docLists.item(j);
@@ -145,7 +146,7 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
                                         docList_exp = new ArrayList<>();
                                         for (int k = 0; k < docs.getLength(); k++) {
                                             docuList = new DocumentList();
-                                            Element elem = (Element) docs.item(k);
+                                            Element elem = docs.item(k) instanceof Element ? (Element) docs.item(k) : null;
                                             if (elem != null) {
                                                 if (docuList != null) {
 
@@ -193,10 +194,13 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
                         }
                     }
                 }
+            } else {
+                documents = null;
             }
 
         } catch (Exception e) {
             LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+            documents = null;
         }
     }
 
@@ -244,6 +248,16 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
     }
 
     @Override
+    protected void onDestroy() {
+        if (asycst != null) {
+            asycst.cancel(true);
+            asycst = null;
+        }
+        dismissLoading();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
     }
@@ -270,6 +284,10 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
 
         protected void onPostExecute(ArrayList<DocumentList> result) {
             dismissLoading();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "Unable to load documents. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // The parsed rows are saved first, then the list is reloaded by appointment number, so
             // the count checked below is what the datasource holds.
