@@ -109,7 +109,7 @@ public class GettingThereActivity extends AppCompatActivity {
 			loadPointsThread();
 			// This asks for up to 5 matches and uses only the first. Any exception is logged and
 			// leaves the coordinates unchanged.
-			List<Address> addresses = geocoder.getFromLocationName(location, 5);
+			List<Address> addresses = geocoder.getFromLocationName(location2, 5);
 			if (addresses.size() > 0) {
 				lat = addresses.get(0).getLatitude();
 				lng = addresses.get(0).getLongitude();
@@ -180,6 +180,7 @@ public class GettingThereActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
+					if (response.body() == null) return;
 					JSONObject jsonResponse = new JSONObject(response.body().string());
 					JSONObject JSONobject = jsonResponse.getJSONObject("bus");
 					buses = JSONobject.getString("hdbhub");
@@ -212,6 +213,7 @@ public class GettingThereActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
+					if (response.body() == null) return;
 					JSONObject jsonResponse = new JSONObject(response.body().string());
 					JSONObject JSONobject = jsonResponse.getJSONObject("train");
 					trains = JSONobject.getString("hdbhub");
@@ -292,6 +294,12 @@ public class GettingThereActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		asycst = null;
+		super.onDestroy();
 	}
 
 }
