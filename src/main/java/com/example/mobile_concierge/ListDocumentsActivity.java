@@ -89,13 +89,13 @@ public class ListDocumentsActivity extends AppCompatActivity implements Compound
 
 		// Requires an "appointment_number" extra. Without any extras, getExtras() returns null and
 		// this line throws.
-		documents = datasource.getDocumentList(getIntent().getExtras().getString("appointment_number"));
+		ArrayList<DocumentList> storedDocuments = datasource.getDocumentList(getIntent().getExtras().getString("appointment_number"));
 
-		documentList = new String[documents.size()];
+		documentList = new String[storedDocuments.size()];
 
-		for(int i = 0 ; i < documents.size() ; i++)
+		for(int i = 0 ; i < storedDocuments.size() ; i++)
 		{
-			documentList[i] = documents.get(i).getDocument();
+			documentList[i] = storedDocuments.get(i).getDocument();
 		}
 	}
 
@@ -266,6 +266,9 @@ public class ListDocumentsActivity extends AppCompatActivity implements Compound
 					public void onCancel(DialogInterface arg0) {
 
 						try {
+							if (asycst != null) {
+								asycst.cancel(true);
+							}
 							if (loadLocationThread != null) {
 								loadLocationThread.interrupt();
 								loadLocationThread = null;
