@@ -2,8 +2,8 @@ package com.example.mobile_concierge;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -249,7 +249,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
                             register.setEnabled(false);
                         }else {
                             String s = "";
-                            if ((calEvents.get(page).getTypeOfAppt().equalsIgnoreCase("F")) || (calEvents.get(page).getTypeOfAppt().equalsIgnoreCase("C"))) {
+                            if ((scheduleType.get(0).equalsIgnoreCase("F")) || (scheduleType.get(0).equalsIgnoreCase("C"))) {
                                 s = "Resale Flat";
                             } else {
                                 s = "New Flat";
@@ -423,11 +423,9 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
                     //check appt time
                     int hour_diff2 = currentDate.getHours() - strDate.getHours();
 
-                    if (hour_diff2 > 0) {
-                        late = true; //time pass
-                    } else if (hour_diff2 == 0) {
-                        // check only minute
-                        int min_diff2 = currentDate.getMinutes() - strDate.getMinutes();
+                    if (hour_diff2 >= 0) {
+                        // check total minutes
+                        int min_diff2 = hour_diff2 * 60 + currentDate.getMinutes() - strDate.getMinutes();
                         late = min_diff2 > 15; // more than 15 minutes late
 
                     }
@@ -516,8 +514,8 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
         // DialogFragment.show() will take care of adding the fragment
         // in a transaction.  We also want to remove any currently showing
         // dialog, so make our own transaction and take care of that here.
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("show_dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("show_dialog");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -526,7 +524,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
         GenericDialogFragment newFragment = GenericDialogFragment.newInstance(appName, result);
         newFragment.show(getSupportFragmentManager(), "show_dialog");
         ft.commit();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
 
@@ -615,9 +613,12 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
                 // call getBestProvider method
                 String provider = locationManager.getBestProvider(criteria, true);
 
+                if (locationListener != null) {
+                    locationManager.removeUpdates(locationListener);
+                }
                 locationListener = new MyLocationListener();
                 if (provider != null) {
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) locationListener);
+                    locationManager.requestLocationUpdates(provider, 0, 0, (LocationListener) locationListener);
                 }
 
             } else {
@@ -636,9 +637,12 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
             // call getBestProvider method
             String provider = locationManager.getBestProvider(criteria, true);
             // Initialize the Event
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             locationListener = new MyLocationListener();
             if (provider != null) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) locationListener);
+                locationManager.requestLocationUpdates(provider, 0, 0, (LocationListener) locationListener);
             }
         }
     }
@@ -711,6 +715,15 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
     }
 
     @Override
+    protected void onDestroy() {
+        dismissLoading();
+        progress = null;
+        apptNoLabel = null;
+        apptNoText = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         if (!isLocationServiceOn()) {
             showEnableLocationDialog();
@@ -740,26 +753,26 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
 
     private void getPublicKey() {
         String getPubKeyURL = getString(R.string.get_public_key);
-        HttpGetRequest getRequest = new HttpGetRequest();
-        try {
-            String getResponse = getRequest.execute(getPubKeyURL).get();
-
-            if (getResponse == null || getResponse.equals("") || getResponse.equals("null")) {
-                showDialog(getResources().getString(R.string.app_name), "Please proceed to the counter for assistance.");
-            } else {
-                JSONObject jsonObj = new JSONObject(getResponse);
-                if (jsonObj.has("message")) {
-                    publicKey = jsonObj.getString("message");
-                    NRIC_Encryption_method(NricInputActivity.username);
+        HttpGetRequest getRequest = new HttpGetRequest() {
+            @Override
+            protected void onPostExecute(String getResponse) {
+                super.onPostExecute(getResponse);
+                try {
+                    if (getResponse == null || getResponse.equals("") || getResponse.equals("null")) {
+                        showDialog(getResources().getString(R.string.app_name), "Please proceed to the counter for assistance.");
+                    } else {
+                        JSONObject jsonObj = new JSONObject(getResponse);
+                        if (jsonObj.has("message")) {
+                            publicKey = jsonObj.getString("message");
+                            NRIC_Encryption_method(NricInputActivity.username);
+                        }
+                    }
+                } catch (JSONException e) {
+                    LogUtils.error(TAG, "Exception : ", e);
                 }
             }
-        } catch (ExecutionException e) {
-            LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
-        } catch (InterruptedException e) {
-            LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
-        } catch (JSONException e) {
-            LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
-        }
+        };
+        getRequest.execute(getPubKeyURL);
     }
 
     private void NRIC_Encryption_method(String ic) {
@@ -817,7 +830,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
         try {
             try {
                 encryptedSecretValue = Base64.getEncoder().encodeToString(encrypt(secretKeyStg, publicKeyBase64Value));
-                if (encryptedSecretValue.equalsIgnoreCase("SAMPLE_KEY")) {
+                if (!encryptedSecretValue.equalsIgnoreCase("SAMPLE_KEY")) {
                 new getQueueNumber().execute("", encryptedBase64Value);}
             }  catch (BadPaddingException e) {
                 LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
