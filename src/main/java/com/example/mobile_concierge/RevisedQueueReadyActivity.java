@@ -1,7 +1,7 @@
 package com.example.mobile_concierge;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -321,8 +321,8 @@ public class RevisedQueueReadyActivity extends AppCompatActivity{
      * Removes any fragment tagged show_dialog before showing a new dialog under the same tag.
      */
     private void showDialog(String title, String message) {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("show_dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("show_dialog");
         if(prev != null){
             ft.remove(prev);
         }
@@ -331,6 +331,6 @@ public class RevisedQueueReadyActivity extends AppCompatActivity{
         dialog.show(getSupportFragmentManager(), "show_dialog");
         ft.commit();
         // Runs the removal now rather than on a later loop pass.
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
     }
 }
