@@ -1,8 +1,8 @@
 package com.example.mobile_concierge;
 
 import android.Manifest;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -241,6 +241,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
      * and moves matching device calendar events.
      */
     private void compareEvents() {
+        resched_appointment_events.clear();
         ArrayList<String> changed_appointment_ref_no = new ArrayList<String>();
         ArrayList<String> changed_appointment_dates = new ArrayList<String>();
         ArrayList<String> changed_appointment_times = new ArrayList<String>();
@@ -299,13 +300,13 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
 			Map<String, ?> nricRefMap = nricRefNum.getAll();
 
-            if (nricRefMap != null && !nricRefMap.containsKey(calEvent.getAppointNumber())) {
+            if (nricRefMap != null && !nricRefMap.containsKey(appointment_events.get(z).getAppointNumber())) {
                 SharedPreferences.Editor saveNricRef        = nricRefNum.edit();
                 saveNricRef.putString(appointment_events.get(z).getAppointNumber(), username);
                 saveNricRef.commit();
             }
 
-            if (refNumDate.getAll() != null && !nricRefMap.containsKey(calEvent.getAppointNumber())) {
+            if (refNumDate.getAll() != null) {
                 SharedPreferences.Editor saveRefDate        = refNumDate.edit();
                 saveRefDate.putString(appointment_events.get(z).getAppointNumber(), appointment_events.get(z).getAppointmentDate() + " " + appointment_events.get(z).getAppointmentTime());
                 saveRefDate.commit();
@@ -558,7 +559,8 @@ public class SampleCirclesDefault extends AppCompatActivity {
     }
 
     /**
-     * The user can cancel it, and cancelling interrupts loadLocationThread.
+     * The user can cancel it, and cancelling interrupts loadLocationThread and cancels the search
+     * task.
      */
     public void showLoading() {
         ContextThemeWrapper cw = new ContextThemeWrapper(SampleCirclesDefault.this, R.style.Theme_AppCompat_Light_Dialog);
@@ -576,6 +578,9 @@ public class SampleCirclesDefault extends AppCompatActivity {
                                 loadLocationThread = null;
 
                                 zThread.interrupt();
+                            }
+                            if (asycst != null) {
+                                asycst.cancel(true);
                             }
 
                         } catch (Exception e) {
@@ -679,9 +684,9 @@ public class SampleCirclesDefault extends AppCompatActivity {
 	}
 
 	private void showDialog(String title, String msg, boolean errorNum) {
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		Fragment fragment = getFragmentManager().findFragmentByTag("show_dialog");
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("show_dialog");
 		if (fragment != null) {
 			ft.remove(fragment);
 		}
@@ -694,7 +699,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 		generic.show(getSupportFragmentManager(), "show_dialog");
 
 		ft.commit();
-		getFragmentManager().executePendingTransactions();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 
 	public void addToCalendar(Context context, ArrayList<CalendarEvent> calEvent) {
@@ -716,9 +721,8 @@ public class SampleCirclesDefault extends AppCompatActivity {
 				Date date = dateFormat.parse(calEvent.get(x).getAppointmentDate() + " " + calEvent.get(x).getAppointmentTime().substring(0, 5));
 				cal2.setTime(date);
 
-				// End is 24 hours after the start: 1000 * 60 * 60 * 24 = 86,400,000 ms.
-				// addEntryToCalendar and updateEvent add HOUR_IN_MILLIS instead.
-				long endTime = cal2.getTimeInMillis() + (1000 * 60) * 60 * 24;
+				// End is one hour after the start, as in addEntryToCalendar and updateEvent.
+				long endTime = cal2.getTimeInMillis() + HOUR_IN_MILLIS;
 
 				String appointLocation = locName;
 				String appointNo = calEvent.get(x).getAppointNumber();
@@ -786,6 +790,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 								remValues.put(CalendarContract.Reminders.EVENT_ID, eventID);
 								remValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 								remValues.put(CalendarContract.Reminders.MINUTES, Integer.parseInt(reminderMinutes));
+								contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, remValues);
 
 								CalendarEvent calendarEvent = new CalendarEvent();
 								calendarEvent.setAppointNumber(appointNo);
@@ -857,6 +862,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 							null,
 							null);
 				}
+				try {
 				if (cursor.moveToFirst()) {
 					String calName;
 					int calId;
@@ -888,6 +894,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 						remValues.put(CalendarContract.Reminders.EVENT_ID, eventID);
 						remValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 						remValues.put(CalendarContract.Reminders.MINUTES, Integer.parseInt(reminderMinutes));
+						contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, remValues);
 
 						CalendarEvent calendarEvent = new CalendarEvent();
 						calendarEvent.setAppointNumber(appointNo);
@@ -896,7 +903,11 @@ public class SampleCirclesDefault extends AppCompatActivity {
 						dataSource.addCalendarEvent(calendarEvent);
 						showDialog(getResources().getString(R.string.app_name), "The appointment(s) has been added to your calendar. On the day of your appointment, please turn on Mobile@Northwind App and location service.", false);
 					}
-					cursor.close();
+				}
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -907,6 +918,10 @@ public class SampleCirclesDefault extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		if (grantResults.length == 0) {
+			return;
+		}
 
 		if (requestCode == REQUEST_PERMISSIONS_REQUEST_CALENDAR_READ) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1012,9 +1027,12 @@ public class SampleCirclesDefault extends AppCompatActivity {
 					remValues1.put(CalendarContract.Reminders.EVENT_ID, eventID);
 					remValues1.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 					remValues1.put(CalendarContract.Reminders.MINUTES, 15);
+					contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, remValues1);
 
 					CalendarEvent calendarEvent1 = new CalendarEvent();
+					calendarEvent1.setAppointNumber(calendarEvent.getAppointNumber());
 					calendarEvent1.setEventId(eventID);
+					calendarEvent1.setCalendarid(calendarEvent.getCalendarid());
 					dataSource.updateCalendarEvent(calendarEvent1);
 				}
 			}
@@ -1032,7 +1050,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 					if (extras.getBoolean("ackDone")) {
 						finish();
 						Intent gg = new Intent(getApplicationContext(), CameraTestActivity.class);
-						gg.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						gg.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						gg.putExtra("ackDone", true);
 						startActivity(gg);
 						finish();
