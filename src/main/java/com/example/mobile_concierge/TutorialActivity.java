@@ -31,8 +31,8 @@ public class TutorialActivity extends AppCompatActivity{
     CustomPagerAdapter mCustomAdapter;
     TutorialFragmentAdapter mAddapter;
     /**
-     * Static so other classes can reach the pager; it holds this activity's view after it
-     * finishes.
+     * Static so other classes can reach the pager; it is cleared when this activity is
+     * destroyed.
      */
     public static ViewPager mPager;
     PageIndicator mIndicator;
@@ -88,6 +88,14 @@ public class TutorialActivity extends AppCompatActivity{
     public void onBackPressed(){
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPager != null && mPager == findViewById(R.id.pager)) {
+            mPager = null;
+        }
+        super.onDestroy();
     }
 
 
