@@ -82,6 +82,8 @@ public class ColorAdapter extends BaseExpandableListAdapter {
 				"fonts/Cabin-Regular.ttf"));
 
 		final CheckBox cb = (CheckBox) view.findViewById(R.id.check1);
+		cb.setOnCheckedChangeListener(null);
+		cb.setChecked(false);
 
 		// A recycled row gets a new listener on every bind. Because it is attached before the
 		// saved state is applied below, restoring the box also fires it and writes that same state
@@ -121,8 +123,7 @@ public class ColorAdapter extends BaseExpandableListAdapter {
 			doclst.get(j).getDocument();
 		}
 		// The saved row is matched by group position plus case-insensitive document text, and the
-		// first match wins. With no match, the checkbox keeps whatever state the recycled view
-		// last had.
+		// first match wins. With no match, the checkbox stays unchecked.
 		for (int i = 0; i < doclst.size(); i++) {
 			if (groupPosition == doclst.get(i).getGroupPos()
 					&& child.getDocument().equalsIgnoreCase(
