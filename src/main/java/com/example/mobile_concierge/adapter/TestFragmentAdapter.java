@@ -65,6 +65,9 @@ public class TestFragmentAdapter extends FragmentPagerAdapter implements IconPag
 	@Override
 	public CharSequence getPageTitle(int position) {
 
+		if (CONTENT == null || CONTENT.length == 0) {
+			return super.getPageTitle(position);
+		}
 		return CONTENT[position % CONTENT.length];
 	}
 
