@@ -98,6 +98,8 @@ public class DataSource {
 		Cursor cursor = database.rawQuery(sql, sqlArguement);
 		// Counts every row with this appointment number; returns 0 when there are none.
 		int count = cursor.getCount();
+		cursor.close();
+		database.close();
 
 		return count;
 	}
@@ -235,6 +237,7 @@ public class DataSource {
 
 	public DocumentList getSpecificDocument(String appointNumber, int groupPos, String document, int childPos) {
 		String query = "SELECT * FROM " + DOCUMENT_LIST_TABLE_NAME + " WHERE appointment_number = ? AND group_position = ? AND child_position = ? AND document_name = ?";
+		DocumentList result = null;
 		try {
 			open();
 			Cursor cursor = database.rawQuery(query, new String[]{appointNumber,String.valueOf(groupPos), String.valueOf(childPos), document});
@@ -242,6 +245,7 @@ public class DataSource {
 				DocumentList list = new DocumentList();
 				list.setDocument(cursor.getString(cursor.getColumnIndex("document_name")));
 				list.setChecked(cursor.getString(cursor.getColumnIndex("checked")));
+				result = list;
 			}
 			cursor.close();
 
@@ -250,7 +254,7 @@ public class DataSource {
 		}
 		database.close();
 
-		return null;
+		return result;
 	}
 
 	public void addDocumentList(ArrayList<DocumentList> docList) {
@@ -277,6 +281,9 @@ public class DataSource {
 					// A row is inserted only when no row has the same appointment number, document
 					// name (quote-doubled), group position and child position.
 					documentTickQuery = "SELECT appointment_number FROM " + DOCUMENT_LIST_TABLE_NAME + " WHERE appointment_number= ? AND document_name= ? AND group_position=? AND child_position=?";
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = database.rawQuery(documentTickQuery, new String[]{docList.get(i).getAppointNumber(), docList.get(i).getDocument().replace("'", "''"), String.valueOf(docList.get(i).getGroupPos()), String.valueOf(docList.get(i).getChildPos())});
 
 					if (cursor.moveToFirst()) {
