@@ -52,6 +52,7 @@ public class AddCalendarDialogFragment extends DialogFragment {
 		final ArrayList<CalendarEvent> calEvents = getArguments().getParcelableArrayList("events");
 
 		final SampleCirclesDefault scd = new SampleCirclesDefault();
+		context = getActivity();
 
 		SpannableString s = new SpannableString(getString(R.string.app_name).trim());
 		s.setSpan(new TypeFace(getActivity(), "fonts/Cabin-Bold.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
