@@ -3,6 +3,8 @@ package com.example.mobile_concierge.utils;
 import android.location.Location;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DistanceManager {
 
@@ -17,7 +19,7 @@ public class DistanceManager {
 
 		Location.distanceBetween(lat1, lon1, lat2, lon2, distResult);
 
-		final DecimalFormat df = new DecimalFormat("#.0");
+		final DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(df.format(distResult[0]));
 	}
 
