@@ -129,10 +129,9 @@ public class AppointmentHistoryActivity extends AppCompatActivity {
 
         appointmentDate_textview.setText(CommonData.HistoryDate);
         nricNumber_textview.setText(CommonData.HistoryNricNumber);
-        // The office name fills the first address line and address one fills the second, so each
-        // value sits one line below its field name.
-        addressOne_textview.setText(CommonData.HistoryOfficeName);
-        addressTwo_textview.setText(CommonData.HistoryAddressOne);
+        // The office name fills its own field and address one fills the first address line.
+        officeName_textview.setText(CommonData.HistoryOfficeName);
+        addressOne_textview.setText(CommonData.HistoryAddressOne);
 
         context_textview = (TextView)findViewById(R.id.context_textview);
         String text = "You can monitor the status of your sale transactions on our progress tracker via "+
