@@ -45,10 +45,11 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
     String acttypeStr="";
     String subItemStr="";
     /**
-     * Static, so it is shared by every instance. Each onPreExecute replaces the dialog that any
-     * running task will later dismiss.
+     * Static, so it is shared by every instance. Each onPreExecute replaces it with the newest
+     * dialog; each task dismisses its own dialog through ownProgress.
      */
     public static ProgressDialog progress;
+    private ProgressDialog ownProgress;
     boolean isShowErrorAlert=false;
 
     public AsyncChallengeExistOnlineActivity(Context mContext) {
@@ -63,7 +64,8 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
         handler.post(new Runnable() {
             public void run() {
                 //use mContext for context
-                progress = ProgressDialog.show(new ContextThemeWrapper(mContext, R.style.Theme_AppCompat_Light_Dialog), "", "Please Wait...", true, false);
+                ownProgress = ProgressDialog.show(new ContextThemeWrapper(mContext, R.style.Theme_AppCompat_Light_Dialog), "", "Please Wait...", true, false);
+                progress = ownProgress;
             }
         });
     }
@@ -73,6 +75,7 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
 
         String responseSnippet = "";
         InputStream in = null;
+        DefaultHttpClient httpclient = null;
 
         try {
             nricNumber=params[0];
@@ -94,7 +97,7 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
                 subItemStr = params[4];
                 acttypeStr = params[5];
             }
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             String url = mContext.getResources().getString(R.string.take_appointment_url);
             HttpPost post = new HttpPost(url);
             String nric = nricNumber;
@@ -159,6 +162,8 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
             {
                 ex.getMessage();
             }
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
         return responseSnippet;
     }
@@ -168,10 +173,10 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
     {
         try
         {
-            // progress stays null until the first posted show has run.
-            if (progress != null)
+            // ownProgress stays null until this task's posted show has run.
+            if (ownProgress != null)
             {
-                progress.dismiss();
+                ownProgress.dismiss();
             }
             if (result == null || result.equalsIgnoreCase(""))
             {
