@@ -1092,7 +1092,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                                 branchAppointment.setTopicRefNo(jsonObject.getJSONArray("topics").getJSONObject(j).getString("topicRefNo"));
                                 branchAppointment.setTopic1(jsonObject.getJSONArray("topics").getJSONObject(j).getString("topic1"));
 
-                                if (jsonObject.getJSONArray("topics").getJSONObject(j).getString("topic2").equalsIgnoreCase(null))
+                                if (jsonObject.getJSONArray("topics").getJSONObject(j).isNull("topic2"))
                                 {
                                     branchAppointment.setTopic2("");
                                 } else
@@ -1100,14 +1100,13 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                                     branchAppointment.setTopic2(jsonObject.getJSONArray("topics").getJSONObject(j).getString("topic2"));
                                 }
 
-                                if (jsonObject.getJSONArray("topics").getJSONObject(j).getString("topic3").equalsIgnoreCase(null))
+                                if (jsonObject.getJSONArray("topics").getJSONObject(j).isNull("topic3"))
                                 {
                                     branchAppointment.setTopic3("");
                                 } else
                                 {
                                     branchAppointment.setTopic3(jsonObject.getJSONArray("topics").getJSONObject(j).getString("topic3"));
                                 }
-                                branchAppointment.setTopic3(jsonObject.getJSONArray("topics").getJSONObject(j).getString("topic3"));
                                 branchAppointment.setSerialNo(jsonObject.getJSONArray("topics").getJSONObject(j).getString("serialNo"));
                                 BranchAppointment.topicsArrayList.add(branchAppointment);
                             }
@@ -1219,7 +1218,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                         SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
                         SimpleDateFormat format_ddMMyyyy = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
                         SimpleDateFormat sdf2 = new SimpleDateFormat("HHmm", Locale.ENGLISH);
-                        SimpleDateFormat format = new SimpleDateFormat("h:mma", Locale.getDefault());
+                        SimpleDateFormat format = new SimpleDateFormat("h:mma", Locale.ENGLISH);
 
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
@@ -1235,7 +1234,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                             time = time.replace("AM", "am").replace("PM", "pm");
 
                             SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy h:mma", Locale.ENGLISH);
-                            String date_time = date + " " + time;
+                            String date_time = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date1Value) + " " + time;
                             java.util.Date convertedDate = null;
 
                             try
@@ -1300,7 +1299,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                         SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
                         SimpleDateFormat format_ddMMyyyy = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
                         SimpleDateFormat sdf2 = new SimpleDateFormat("HHmm", Locale.ENGLISH);
-                        SimpleDateFormat format = new SimpleDateFormat("h:mma", Locale.getDefault());
+                        SimpleDateFormat format = new SimpleDateFormat("h:mma", Locale.ENGLISH);
 
                         JSONObject dataObject = jsonObject.getJSONObject("data");
 
@@ -1330,7 +1329,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
 
                             SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy hh:mma", Locale.ENGLISH);
 
-                            String date_time = newDate + " " + time;
+                            String date_time = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(yyyyMMdd.parse(dataObject.getString("dateApptm"))) + " " + time;
 
                             if (newDate.toUpperCase().charAt(0) == '0')
                                 format2 = new SimpleDateFormat("dd MMM yyyy h:mma", Locale.ENGLISH);
@@ -1445,7 +1444,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                         SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
                         SimpleDateFormat format_ddMMyyyy = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
                         SimpleDateFormat sdf2 = new SimpleDateFormat("HHmm", Locale.ENGLISH);
-                        SimpleDateFormat format = new SimpleDateFormat("hh:mma", Locale.getDefault());
+                        SimpleDateFormat format = new SimpleDateFormat("hh:mma", Locale.ENGLISH);
 
                         JSONObject dataObject = jsonObject.getJSONObject("data");
 
@@ -1469,7 +1468,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
 
                             SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy hh:mma", Locale.ENGLISH);
 
-                            String date_time = newDate + " " + time;
+                            String date_time = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(yyyyMMdd.parse(dataObject.getString("dateApptm"))) + " " + time;
 
                             try
                             {
