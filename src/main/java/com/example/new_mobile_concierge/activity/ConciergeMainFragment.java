@@ -122,8 +122,10 @@ public class ConciergeMainFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.alert.setVisibility(View.GONE);
-        MainActivity.notifCount.setVisibility(View.GONE);
+        if(MainActivity.alert != null && MainActivity.notifCount != null) {
+            MainActivity.alert.setVisibility(View.GONE);
+            MainActivity.notifCount.setVisibility(View.GONE);
+        }
     }
     public void checkCameraPermission(){
         // Below Android M, permissions are granted at install, so the scanner launches without
@@ -168,7 +170,7 @@ public class ConciergeMainFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the camera request code is handled here.
-        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA) {
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
 
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     launchMainActivity();
