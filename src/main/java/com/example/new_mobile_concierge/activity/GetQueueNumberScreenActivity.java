@@ -686,7 +686,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
     }
 
     private void mapDirection() {
-        String geoUri = "http://maps.google.com/maps?daddr=" + CommonData.selectedAddress;
+        String geoUri = "http://maps.google.com/maps?daddr=" + Uri.encode(CommonData.selectedAddress);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
         startActivity(intent);
     }
@@ -1209,9 +1209,10 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                             calNames[i] = cursor.getString(1);
                             cursor.moveToNext();
                         }
+                        cursor.close();
                         if (permissionWriteCalendar) {
                             date_time = date_time.replace(",", "");
-                            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mma");
+                            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mma", Locale.ENGLISH);
                             final Date dateObj = format.parse(date_time);
                             ContextThemeWrapper cw = new ContextThemeWrapper(GetQueueNumberScreenActivity.this, R.style.Theme_AppCompat_Light_Dialog);
                             AlertDialog.Builder builder = new AlertDialog.Builder(cw);
@@ -1261,9 +1262,10 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                         calNames[i] = cursor.getString(1);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     if (permissionWriteCalendar) {
                         date_time = date_time.replace(",", "");
-                        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mma");
+                        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mma", Locale.ENGLISH);
                         final Date dateObj = format.parse(date_time);
                         ContextThemeWrapper cw = new ContextThemeWrapper(GetQueueNumberScreenActivity.this, R.style.Theme_AppCompat_Light_Dialog);
                         AlertDialog.Builder builder = new AlertDialog.Builder(cw);
@@ -1934,6 +1936,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
     private class GenerateTravelTimePublicTransport extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
+            durationMin = "";
             try {
                 if (latValue != 0.0 && lngValue != 0.0) {
                     String geoUri = "https://maps.googleapis.com/maps/api/directions/json?" +
