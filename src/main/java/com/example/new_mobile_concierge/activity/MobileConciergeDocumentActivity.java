@@ -121,8 +121,8 @@ public class MobileConciergeDocumentActivity extends AppCompatActivity {
 
     /**
      * Fills the list for the current listtype, or shows nodocsLayout when there is nothing to
-     * show. Any exception ends the method silently, and views changed before the throw keep their
-     * new state.
+     * show. Any exception ends the method and falls back to showing nodocsLayout in place of the
+     * list.
      */
     private void setData() {
         try {
@@ -261,6 +261,9 @@ public class MobileConciergeDocumentActivity extends AppCompatActivity {
             }
         } catch (Exception err) {
             err.getMessage();
+            nodocsLayout.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.GONE);
+            descriptionLayout.setVisibility(View.GONE);
         }
     }
 
