@@ -279,6 +279,7 @@ public class MyAppointmentsList extends AppCompatActivity {
 
                 if (!UP_COMING) {
                     if (dy > 0) {
+                        mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         int visibleItemCount = mLayoutManager.getChildCount();
                         int totalItemCount = mLayoutManager.getItemCount();
                         int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
@@ -353,7 +354,7 @@ public class MyAppointmentsList extends AppCompatActivity {
                     branchAppointment.setServiceRefNo(resultArrayList.get(i).getServiceRefNo());
                     // Trimmed so it can match the trimmed branch_office_id in the calendar address
                     // lookup.
-                    branchAppointment.setOfficeNo(resultArrayList.get(i).getOfficeNo().trim());
+                    branchAppointment.setOfficeNo(resultArrayList.get(i).getOfficeNo() == null ? "" : resultArrayList.get(i).getOfficeNo().trim());
                     branchAppointment.setTopic1(resultArrayList.get(i).getTopic1());
                     branchAppointment.setPostCode(resultArrayList.get(i).getPostCode());
                     branchAppointment.setPersonName(resultArrayList.get(i).getPersonName());
@@ -426,10 +427,13 @@ public class MyAppointmentsList extends AppCompatActivity {
 
                 Calendar c1 = Calendar.getInstance();
                 SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                // Every date string must match "dd MMM yyyy" with English month names. A parse
-                // failure jumps to the catch below. That leaves the upcoming list filled only up
-                // to that entry and skips all the tab and view setup after this loop.
-                c1.setTime(format2.parse(commonArrayList.get(j).getDate()));
+                // Every date string must match "dd MMM yyyy" with English month names. An entry
+                // whose date fails to parse is left out of both lists.
+                try {
+                    c1.setTime(format2.parse(commonArrayList.get(j).getDate()));
+                } catch (ParseException e) {
+                    continue;
+                }
 
                 Calendar c2 = Calendar.getInstance();
                 // Format the server date and parse it back so its time of day is dropped. Both
@@ -506,7 +510,7 @@ public class MyAppointmentsList extends AppCompatActivity {
         }
         // Runs after the try block, so branch addresses are loaded even when building the lists
         // failed.
-        branchOfficeAddressFromJSONFile();
+        new Thread(this::branchOfficeAddressFromJSONFile).start();
     }
 
     @Override
@@ -558,6 +562,7 @@ public class MyAppointmentsList extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
+                                boolean allAdded = true;
                                 for (int i = 0; i < upcomingResultArrayList.size(); i++) {
                                     try {
                                         String stringLoc = "";
@@ -611,10 +616,11 @@ public class MyAppointmentsList extends AppCompatActivity {
                                         }
                                     } catch (ParseException e) {
                                         e.getMessage();
+                                        allAdded = false;
                                     }
                                 }
                                 dialog.dismiss();
-                                showAlertDialog("Mobile@Estate", "Appointments added into your calendar. Please follow your calendar.");
+                                showAlertDialog("Mobile@Estate", allAdded ? "Appointments added into your calendar. Please follow your calendar." : "Some appointments could not be added into your calendar.");
                             }
                         });
                         AlertDialog alert = builder.create();
@@ -681,11 +687,11 @@ public class MyAppointmentsList extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_READ_CALENDAR) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 permissionReadCalendarGranted = true;
                 calendarDialog("Mobile@Estate", "Add all appointments to calendar");
-            } else if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+            } else if (grantResults.length > 0 && Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
                 // permission permanently denied: open the app settings
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -696,12 +702,12 @@ public class MyAppointmentsList extends AppCompatActivity {
                 permissionReadCalendarGranted = false;
             }
         } else if (requestCode == REQUEST_PERMISSIONS_REQUEST_WRITE_CALENDAR) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionWriteCalendar = true;
                 // Re-enters the export now that writing is allowed, which shows the calendar
                 // picker.
                 addToDeviceCalendar();
-            } else if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+            } else if (grantResults.length > 0 && Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);
@@ -722,9 +728,11 @@ public class MyAppointmentsList extends AppCompatActivity {
 
             //get file from server
             String fromserver = getBranchOfficeAddressFromUrl();
-            // A null result, returned when the download itself fails, skips loading entirely and
-            // leaves branchAddressArrayList as it was. Only an empty string falls back to the
-            // bundled asset.
+            // A null result, returned when the download itself fails, is treated like an empty
+            // string, which falls back to the bundled asset.
+            if (fromserver == null) {
+                fromserver = "";
+            }
             if (fromserver!=null) {
                 if(fromserver.equalsIgnoreCase("")){
                     InputStream is;
@@ -743,9 +751,9 @@ public class MyAppointmentsList extends AppCompatActivity {
 
                     JSONObject objects = new JSONObject(fromserver).getJSONObject("branchoffice");
                     JSONArray array = objects.getJSONArray("branch");
-                    // The list is replaced only after the top-level keys parse. A JSON error
-                    // inside the loop leaves the list with the entries read so far.
-                    branchAddressArrayList = new ArrayList<>();
+                    // Filled off the UI thread, so the shared list is replaced only once every
+                    // entry has parsed; a JSON error inside the loop leaves it as it was.
+                    ArrayList<BranchAddress> branchAddresses = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         BranchAddress branchAddress = new BranchAddress();
                         JSONObject object = array.getJSONObject(i);
@@ -754,7 +762,7 @@ public class MyAppointmentsList extends AppCompatActivity {
                         // \nSingapore B". Only the text up to a second occurrence of the word is
                         // kept.
                         String[] splitStr = faddress.split("Singapore");
-                        String finalValue = splitStr[0] + "\n" + "Singapore" + splitStr[1];
+                        String finalValue = splitStr.length > 1 ? splitStr[0] + "\n" + "Singapore" + splitStr[1] : faddress;
                         branchAddress.setAddress(finalValue);
                         branchAddress.setMail(object.getString("mail"));
                         branchAddress.setName(object.getString("name"));
@@ -766,8 +774,9 @@ public class MyAppointmentsList extends AppCompatActivity {
                         // Trimmed to match the trimmed office numbers of B appointments.
                         branchAddress.setBranch_office_id(id.trim());
                         branchAddress.setFaxNumber(object.getString("fax"));
-                        branchAddressArrayList.add(branchAddress);
+                        branchAddresses.add(branchAddress);
                     }
+                    branchAddressArrayList = branchAddresses;
                 }
             }
         } catch (IOException ex) {
@@ -835,7 +844,7 @@ public class MyAppointmentsList extends AppCompatActivity {
                     ex.getMessage();
                 }
             }
-            // Null on any failure. The caller treats null as "load nothing".
+            // Null on any failure. The caller treats null like an empty result.
             return result;
         }
 
