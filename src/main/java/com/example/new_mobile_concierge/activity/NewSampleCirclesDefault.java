@@ -247,6 +247,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
         ArrayList<String> appointNums = new ArrayList<>();
         ArrayList<String> apptDate = new ArrayList<>();
         ArrayList<String> apptTime = new ArrayList<>();
+        resched_appointment_events.clear();
 
         for (int i = 0; i < appointment_events.size(); i++) {
 
@@ -302,7 +303,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
             Map<?, ?> entries = nricRefNum.getAll();
 
             if (entries != null) {
-                if (!entries.containsKey(calEvent.getAppointNumber())) {
+                if (!entries.containsKey(appointment_events.get(i).getAppointNumber())) {
                     SharedPreferences.Editor editor = nricRefNum.edit();
                     editor.putString(appointment_events.get(i).getAppointNumber(), username);
                     editor.apply();
@@ -312,7 +313,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
             Map<?, ?> entries2 = refNumDate.getAll();
 
             if (entries2 != null) {
-                if (!entries.containsKey(calEvent.getAppointNumber())) {
+                if (!entries2.containsKey(appointment_events.get(i).getAppointNumber())) {
                     SharedPreferences.Editor editor2 = refNumDate.edit();
                     editor2.putString(appointment_events.get(i).getAppointNumber(), appointment_events.get(i).getAppointmentDate() + " " + appointment_events.get(i).getAppointmentTime());
                     editor2.commit();
@@ -765,6 +766,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                                 reminders.put(CalendarContract.Reminders.EVENT_ID, eventID);
                                 reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                                 reminders.put(CalendarContract.Reminders.MINUTES, 15);
+                                cr.insert(CalendarContract.Reminders.CONTENT_URI, reminders);
 
                                 CalendarEvent calEvent = new CalendarEvent();
                                 calEvent.setAppointNumber(apptNo);
@@ -864,13 +866,18 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.getMessage();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CALENDAR) {
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CALENDAR && grantResults.length > 0) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -884,7 +891,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please enable permission to use this feature.", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (requestCode == REQUEST_PERMISSIONS_REQUEST_CALENDAR_READ) {
+        } else if (requestCode == REQUEST_PERMISSIONS_REQUEST_CALENDAR_READ && grantResults.length > 0) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
