@@ -144,8 +144,8 @@ public class NotificationOnActivity extends AppCompatActivity {
         headerMethod();
         final CommonData commonData = new CommonData(this);
         if (commonData.getPublicKey() != null && !commonData.getPublicKey().equalsIgnoreCase("")) {
+            publicKey = commonData.getPublicKey();
             if (!publicKey.equalsIgnoreCase("server timeout") && !publicKey.equalsIgnoreCase("server unavailable")) {
-                publicKey = commonData.getPublicKey();
                 NRIC_Encryption_method(NricInputActivity.username);
             } else {
                 final String message;
@@ -757,6 +757,9 @@ public class NotificationOnActivity extends AppCompatActivity {
         public void run() {
             handler.post(new Runnable() {
                 public void run() {
+                    if (encryptedSecretValue.isEmpty()) {
+                        return;
+                    }
                     if (CommonData.currentListType.equalsIgnoreCase("B")) {
                         branchQueueStatusAPI();
                     } else if (CommonData.currentListType.equalsIgnoreCase("S") || CommonData.currentListType.equalsIgnoreCase("R")) {
@@ -952,14 +955,16 @@ public class NotificationOnActivity extends AppCompatActivity {
         timerObj.schedule(timerTask, 1000, 5000);
     }
 
+    private AlertDialog errorDialog;
+
     public class BranchAsyncClass extends AsyncTask<String, Void, String> {
         String jsonValue = "";
 
         @Override
         protected String doInBackground(String... params) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 jsonValue = params[0];
-                HttpClient httpClient = new DefaultHttpClient();
                 String hqmsURL = getResources().getString(R.string.take_appointment_url);
                 HttpPost httpPost = new HttpPost(hqmsURL);
                 StringEntity se = new StringEntity(jsonValue);
@@ -986,6 +991,8 @@ public class NotificationOnActivity extends AppCompatActivity {
                 ex.getMessage();
             } catch (IOException ex) {
                 ex.getMessage();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return "";
         }
@@ -1006,6 +1013,8 @@ public class NotificationOnActivity extends AppCompatActivity {
                     msgSTR.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf"), 0, msgSTR.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     NotificationOnActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
+                            if (errorDialog != null && errorDialog.isShowing())
+                                return;
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(NotificationOnActivity.this, R.style.Theme_AppCompat_Light_Dialog);
                             alertDialog.setIcon(null);
                             alertDialog.setTitle(titleSTR);
@@ -1014,7 +1023,8 @@ public class NotificationOnActivity extends AppCompatActivity {
                             alertDialog.setPositiveButton(
                                     "OK",
                                     (dialog, which) -> dialog.dismiss());
-                            alertDialog.create().show();
+                            errorDialog = alertDialog.create();
+                            errorDialog.show();
                         }
                     });
                 } else {
@@ -1199,6 +1209,8 @@ public class NotificationOnActivity extends AppCompatActivity {
                 msgSTR.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf"), 0, msgSTR.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 NotificationOnActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (errorDialog != null && errorDialog.isShowing())
+                            return;
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(NotificationOnActivity.this, R.style.Theme_AppCompat_Light_Dialog);
                         alertDialog.setIcon(null);
                         alertDialog.setTitle(titleSTR);
@@ -1207,7 +1219,8 @@ public class NotificationOnActivity extends AppCompatActivity {
                         alertDialog.setPositiveButton(
                                 "OK",
                                 (dialog, which) -> dialog.dismiss());
-                        alertDialog.create().show();
+                        errorDialog = alertDialog.create();
+                        errorDialog.show();
                     }
                 });
             }
