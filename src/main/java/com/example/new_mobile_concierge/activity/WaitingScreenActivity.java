@@ -637,15 +637,16 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 	}
 
 	BranchAsyncClass asyncT = new BranchAsyncClass();
+	private AlertDialog errorDialog;
 
 	public class BranchAsyncClass extends AsyncTask<String, Void, String> {
 		String jsonValue = "";
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				jsonValue = params[0];
-				HttpClient httpClient = new DefaultHttpClient();
 				String URL = getResources().getString(R.string.take_appointment_url);
 				HttpPost httpPost = new HttpPost(URL);
 				StringEntity stringEntity = new StringEntity(jsonValue);
@@ -670,6 +671,8 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 				e1.getMessage();
 			} catch (IOException e2) {
 				e2.getMessage();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return "";
 		}
@@ -814,8 +817,11 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 					runOnUiThread(new Runnable() {
 						public void run() {
 							final AlertDialog.Builder builder = new AlertDialog.Builder(WaitingScreenActivity.this, R.style.Theme_AppCompat_Light_Dialog);
-							builder.setIcon(null).setTitle(s).setMessage(msg1).setCancelable(false)
-									.setPositiveButton("OK", (dialog, id) -> dialog.dismiss()).create().show();
+							if (errorDialog != null && errorDialog.isShowing())
+								return;
+							errorDialog = builder.setIcon(null).setTitle(s).setMessage(msg1).setCancelable(false)
+									.setPositiveButton("OK", (dialog, id) -> dialog.dismiss()).create();
+							errorDialog.show();
 						}
 					});
 				}
@@ -829,8 +835,11 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 				runOnUiThread(new Runnable() {
 					public void run() {
 						final AlertDialog.Builder builder = new AlertDialog.Builder(WaitingScreenActivity.this, R.style.Theme_AppCompat_Light_Dialog);
-						builder.setIcon(null).setTitle(s).setMessage(msg1).setCancelable(false)
-								.setPositiveButton("OK", (dialog, id) -> dialog.dismiss()).create().show();
+						if (errorDialog != null && errorDialog.isShowing())
+							return;
+						errorDialog = builder.setIcon(null).setTitle(s).setMessage(msg1).setCancelable(false)
+								.setPositiveButton("OK", (dialog, id) -> dialog.dismiss()).create();
+						errorDialog.show();
 					}
 				});
 			}
