@@ -28,7 +28,7 @@ public class DataComparableClass implements Comparator {
             a2 = n.invoke(arg2);
 
         } catch (Exception e) {
-            e.getMessage();
+            throw new IllegalArgumentException("Cannot read " + getter, e);
         }
 
         if ((a1 instanceof Date) && (a2 instanceof Date)) {
