@@ -26,6 +26,7 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
     private final String document = "document";
     int pos;
     int mainadapterHeight=0;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public MobileConciergeBranchDocumentChildAdapter(Context context, JSONArray docArray, int position, int heightCount, MobileConciergeBranchDocumentAdapter.BranchDocumentHolder holder){
         this.contextt = context;
@@ -53,13 +54,14 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
         try {
             // getString throws JSONException for a missing index. The catch below then leaves the
             // label unset, but the checkbox is still bound.
-            String s = String.format(arrayValue.getString(position));
+            String s = arrayValue.getString(position);
 
             holder.checkBox_name.setText(s);
 
-            // Registered on every bind, so the parent's child list gains one listener per bound
-            // item; all of them set the same visibility.
-            BranchDocumentHolderObj.document_list_child.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // Registered once per adapter on the parent's child list; it sets the down arrow
+            // visibility.
+            if (scrollListener == null) {
+                scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -67,17 +69,19 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
                     // canScrollVertically(1) is false once the list cannot scroll further down, so
                     // the down arrow is hidden at the bottom.
                     if (!recyclerView.canScrollVertically(1)) {
-                        holder.checkBox_name.post(() -> {
+                        recyclerView.post(() -> {
                             BranchDocumentHolderObj.downArrowLayout.setVisibility(View.GONE);
                         });
                     } else {
-                        holder.checkBox_name.post(() -> {
+                        recyclerView.post(() -> {
                             BranchDocumentHolderObj.downArrowLayout.setVisibility(View.VISIBLE);
                         });
 
                     }
                 }
-            });
+                };
+                BranchDocumentHolderObj.document_list_child.addOnScrollListener(scrollListener);
+            }
 
         } catch (Exception e) {
             e.getMessage();
@@ -92,6 +96,9 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
         holder.checkBox.setChecked(contextt.getSharedPreferences("selected_doc_tracker", 0).getBoolean(s, false));
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             contextt.getSharedPreferences("selected_doc_tracker", 0).edit().putBoolean(s, isChecked).apply();
+            buttonView.setContentDescription(contextt.getResources().getString(isChecked
+                    ? R.string.wcag_mobile_concierge_Document_check_button
+                    : R.string.wcag_mobile_concierge_Document_uncheck_button));
         });
         // The content description follows the checked state at bind time.
         if (holder.checkBox.isChecked()) {
