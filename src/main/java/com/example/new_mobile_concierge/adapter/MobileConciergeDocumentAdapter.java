@@ -1,6 +1,7 @@
 package com.example.new_mobile_concierge.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,7 @@ public class MobileConciergeDocumentAdapter extends RecyclerView.Adapter<MobileC
 
 
         } catch (Exception e) {
-            e.getMessage();
+            Log.e("MobConDocAdapter", "Failed to bind row " + position, e);
         }
     }
 
