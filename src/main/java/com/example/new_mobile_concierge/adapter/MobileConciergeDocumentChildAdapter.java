@@ -32,6 +32,7 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
 
     MobileConciergeDocumentAdapter.mobileConciergeDocumentDataViewHolder holderObj;
     int mainadapterHeight=0;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * Leaves listTypeStr as "", the DocumentData mode.
@@ -86,9 +87,12 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
             holder.checkBox_name.setText(s);
 
 
-            // Added on every bind, so listeners accumulate on the parent's child list and all set
-            // the same arrow visibility.
-            holderObj.document_list_child.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // Replaced on every bind, so only one listener stays on the parent's child list and
+            // sets the arrow visibility.
+            if (scrollListener != null) {
+                holderObj.document_list_child.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -105,7 +109,8 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
 
                     }
                 }
-            });
+            };
+            holderObj.document_list_child.addOnScrollListener(scrollListener);
 
         } catch (JSONException e) {
             e.getMessage();
@@ -122,6 +127,9 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
         // Each toggle is saved asynchronously with apply().
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 context.getSharedPreferences("selected_doc_tracker", 0).edit().putBoolean(s, isChecked).apply();
+                buttonView.setContentDescription(context.getResources().getString(isChecked
+                        ? R.string.wcag_mobile_concierge_Document_check_button
+                        : R.string.wcag_mobile_concierge_Document_uncheck_button));
         });
         if (holder.checkBox.isChecked()) {
             holder.checkBox.setContentDescription(context.getResources().getString(R.string.wcag_mobile_concierge_Document_check_button));
