@@ -57,6 +57,7 @@ public class WalkInQueueAdapter extends RecyclerView.Adapter<WalkInQueueAdapter.
             if(imageModelArrayList.get(position).getName().equalsIgnoreCase("")){
                 holder.imageName.setVisibility(View.GONE);
             }else{
+                holder.imageName.setVisibility(View.VISIBLE);
                 holder.imageName.setText(imageModelArrayList.get(position).getName());
             }
 
@@ -68,6 +69,8 @@ public class WalkInQueueAdapter extends RecyclerView.Adapter<WalkInQueueAdapter.
         holder.imageBanner.setTag(position);
         if (imageModelArrayList.get(position).getUrl() != null)
             holder.imageBanner.setOnClickListener(this);
+        else
+            holder.imageBanner.setOnClickListener(null);
     }
 
     @Override
