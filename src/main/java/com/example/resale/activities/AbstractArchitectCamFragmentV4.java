@@ -27,6 +27,8 @@ import hdb.android.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements ArchitectViewHolderInterface {
 
@@ -98,6 +100,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
         switch (item.getItemId()) {
 
             case R.id.swapButtonCam:
+                if (architectView == null) return true;
                 // The camera button toggles between the resale and amenities worlds. Any layer
                 // other than "resaleList", including "marketList", switches to "resaleList".
                 if (displayerlayer.equalsIgnoreCase("resaleList")) displayerlayer = "amenitiesList";
@@ -124,14 +127,13 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Default layer, replaced below by the "layer" intent extra whenever the intent carries
-        // extras.
+        // Default layer, replaced below by the "layer" intent extra when the intent carries it.
         displayerlayer = "resaleList";
 
 
          extras = getActivity().getIntent().getExtras();
         if (extras != null) {
-            String value = extras.getString("layer");
+            String value = extras.getString("layer", displayerlayer);
             displayerlayer = value;
         }
 
@@ -158,6 +160,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
             }
         }
 
+        if (this.architectView != null) {
         try {
             /* optional, set initial culling distance from within a Location based experience */
             if (this.getInitialCullingDistanceMeters() != 50000.0F) {
@@ -180,6 +183,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
         } catch (IOException e) {
             LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
         }
+        }
 
 
         locationListener = new LocationListener() {
@@ -194,7 +198,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
 
                     // Coordinates are rounded to four decimals before they are stored, e.g.
                     // 12.345678 becomes "12.3457" and then 12.3457.
-                    DecimalFormat df = new DecimalFormat("#.0000");
+                    DecimalFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
                     SwipeFragmentTabs.lat = Double.valueOf(df.format(location.getLatitude()));
                     SwipeFragmentTabs.lng = Double.valueOf(df.format(location.getLongitude()));
@@ -231,7 +235,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
     * within the app
     */
         this.urlListener = this.getUrlListener();
-        if (this.urlListener != null) {
+        if (this.urlListener != null && architectView != null) {
             // The URL listener is registered only for the resale and market layers. The amenities
             // world gets none.
             if (displayerlayer.equalsIgnoreCase("resaleList") || displayerlayer.equalsIgnoreCase("marketList")) {
@@ -291,6 +295,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
     /* pass destroy to architectView */
         if (this.architectView != null) {
             this.architectView.onDestroy();
+            architectView = null;
         }
     }
 
