@@ -1,8 +1,8 @@
 package com.example.resale.activities;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -213,7 +213,8 @@ public class DetailActivity extends AppCompatActivity {
 								return d1.compareTo(d2);
 
 							} else {
-								return 0;
+								// Dates that fail to parse sort before parsed ones.
+								return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
 							}
 
 						}
@@ -234,7 +235,8 @@ public class DetailActivity extends AppCompatActivity {
 								return d1.compareTo(d2);
 
 							} else {
-								return 0;
+								// Dates that fail to parse sort before parsed ones.
+								return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
 							}
 
 						}
@@ -314,9 +316,10 @@ public class DetailActivity extends AppCompatActivity {
 							LogUtils.error("DetailActivity", "Exception: ", e);
 						}
 
-						// If either date fails to parse, the pair counts as equal.
+						// Dates that fail to parse sort before parsed ones, so after the
+						// reverse below they come last.
 						if (d1 == null || d2 == null) {
-							return 0;
+							return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
 						}
 						return d1.compareTo(d2);
 
@@ -368,7 +371,7 @@ public class DetailActivity extends AppCompatActivity {
 			// Holds the most recent TEXT event. Each END_TAG stores this value into the matching
 			// field.
 			String text = "";
-			detailList = new ArrayList<>();
+			ArrayList<DetailItem> list = new ArrayList<>();
 			int eventType = xml.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				// Only START_TAG and END_TAG events read tagName. For TEXT events the name is null
@@ -408,7 +411,7 @@ public class DetailActivity extends AppCompatActivity {
 						p.setBalleaseTenureMonth(text);
 					} else if (tagName.equalsIgnoreCase("Dataset")) {
 						// At the end of a transaction, add it to the list
-						detailList.add(p);
+						list.add(p);
 					}
 					break;
 				// process the text event(the value in between the tag)
@@ -420,6 +423,7 @@ public class DetailActivity extends AppCompatActivity {
 				}
 				eventType = xml.next();
 			}
+			detailList = list;
 		} catch (IOException e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		} catch (XmlPullParserException e) {
@@ -439,20 +443,22 @@ public class DetailActivity extends AppCompatActivity {
 
 	public void parseMarketDetail() {
 
+		InputStream xmlIS = null;
 		try {
 
 			DetailItem p = new DetailItem();
 
 			// The market query uses the same extras as the resale query, with flatType placed
 			// last.
-			InputStream xmlIS = NewFunctionXML.loadXmlFromNetwork(getString(R.string.market_transaction_detail) + "postal="
+			xmlIS = NewFunctionXML.loadXmlFromNetwork(getString(R.string.market_transaction_detail) + "postal="
 					+ extras.getString("postal") + "&fromDate=" + extras.getString("dateFrom") + "&toDate=" + extras.getString("dateTo")
 					+ "&flatType=" + extras.getString("flatType"));
 			// parse xml stream
 			XmlPullParser xml = NewFunctionXML.parse(xmlIS);
-			// The list is replaced only after the stream opens and the parser is created. If
-			// either step fails, the list built in onCreate stays in place, and it is empty.
-			detailList = new ArrayList<>();
+			// The list is filled here and replaces detailList only once the whole stream is parsed,
+			// so the main thread never sorts a list this thread is filling. If a step fails, the
+			// list built in onCreate stays in place, and it is empty.
+			ArrayList<DetailItem> list = new ArrayList<>();
 			String text = "";
 			int eventType = xml.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -481,7 +487,7 @@ public class DetailActivity extends AppCompatActivity {
 						p.setFlrArea("");
 						p.setDteLeaseComm("");
 						p.setModDesc("");
-						detailList.add(p);
+						list.add(p);
 					}
 					break;
 				// process the text event(the value in between the tag)
@@ -493,12 +499,21 @@ public class DetailActivity extends AppCompatActivity {
 				}
 				eventType = xml.next();
 			}
+			detailList = list;
 		} catch (IOException e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		} catch (XmlPullParserException e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		} catch (Exception e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+		} finally {
+			try {
+				if (xmlIS != null) {
+					xmlIS.close();
+				}
+			} catch (Exception e) {
+				LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
+			}
 		}
 	}
 
@@ -547,9 +562,9 @@ public class DetailActivity extends AppCompatActivity {
 
 		// DialogFragment.show() will take care of adding the fragment in a transaction. We also want to remove any currently showing dialog, so make our
 		// own transaction and take care of that here.
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		Fragment prev = getFragmentManager().findFragmentByTag("show_dialog");
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("show_dialog");
 		if (prev != null) {
 			ft.remove(prev);
 		}
@@ -557,7 +572,7 @@ public class DetailActivity extends AppCompatActivity {
 		// Create and show the dialog.
 		CenterAlignedDialog.newInstance(title, description).show(getSupportFragmentManager(), "show_dialog");
 		ft.commit();
-		this.getFragmentManager().executePendingTransactions();
+		this.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	/**
