@@ -310,7 +310,8 @@ public class MapBoxTabActivity extends Fragment implements
 				
 				@Override
 				public void onClick(View v) {
-					enableLocationComponent(map.getStyle());
+					if (map != null && map.getStyle() != null)
+						enableLocationComponent(map.getStyle());
 				}
 			});
 
@@ -357,11 +358,12 @@ public class MapBoxTabActivity extends Fragment implements
 			map.clear();
 
 		try {
+			if (asycst != null)
+				asycst.cancel(true);
 			// re-init poiList
 			poiList = new ArrayList<>();
 			// The empty-string argument is needed because doInBackground returns at once when no
-			// params are passed. A new search replaces the field without cancelling the previous
-			// one.
+			// params are passed. A new search cancels the previous one and replaces the field.
 			asycst = new AsyncLocalSearch();
 			asycst.execute("");
 		} catch (Exception e) {
@@ -785,10 +787,12 @@ public class MapBoxTabActivity extends Fragment implements
 
 	/**
 	 * This is reached only from the permission-granted branch of enableLocationComponent. Each
-	 * call creates a new engine and registers the same callback again.
+	 * call removes the updates of the previous engine, then creates a new one and registers the callback.
 	 */
 	@SuppressLint("MissingPermission")
 	private void initLocationEngine() {
+	 if (locationEngine != null)
+		locationEngine.removeLocationUpdates(callback);
 	 locationEngine = LocationEngineProvider.getBestLocationEngine(this.getActivity());
 
     // This asks for updates every 1000 ms, batched for at most 5000 ms. Updates arrive on the main
@@ -880,11 +884,14 @@ public class MapBoxTabActivity extends Fragment implements
 			{
 				retrievePOIs();
 
-				// Sorted by getDistance in ascending order, so the nearest POI comes first.
+				// Sorted by distance in ascending order (getMarketDistance for the market layer),
+				// so the nearest POI comes first.
 				Collections.sort(poiList, new Comparator<POI>() {
 					@Override
 					public int compare(final POI object1, final POI object2) {
 
+						if (displayLayer.equalsIgnoreCase("marketList"))
+							return Double.compare(object1.getMarketDistance(), object2.getMarketDistance());
 						return Integer.valueOf(object1.getDistance())
 								.compareTo(Integer.valueOf(object2.getDistance()));
 					}
@@ -910,7 +917,7 @@ public class MapBoxTabActivity extends Fragment implements
 				List<Feature> featureList = new ArrayList<>();
 				String name = "";
 
-				// poiList has already been sorted by getDistance, so index 0, the nearest, starts
+				// poiList has already been sorted by distance, so index 0, the nearest, starts
 				// out selected and shows its callout.
 				for (int index = 0; index < poiList.size() && !this.isCancelled(); index++) {
 
@@ -1111,9 +1118,21 @@ public class MapBoxTabActivity extends Fragment implements
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		mapView.onStart();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		mapView.onStop();
 	}
 
 	@Override
@@ -1131,6 +1150,8 @@ public class MapBoxTabActivity extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (locationEngine != null)
+			locationEngine.removeLocationUpdates(callback);
 		mapView.onDestroy();
 	}
 
@@ -1271,6 +1292,8 @@ public class MapBoxTabActivity extends Fragment implements
 										// this background thread, before the next element is read.
 										// A building without a postal code keeps its default
 										// transNum.
+										if (gp4326_poi_trans_content != null)
+											gp4326_poi_trans_content.close();
 										gp4326_poi_trans_content = NewFunctionXML.loadXmlFromNetwork(getString(R.string.resale_transaction_summary) + "postal=" + poi.getPoiName());
 	
 										XmlPullParser xpp2 = NewFunctionXML.parse(gp4326_poi_trans_content);
@@ -1393,6 +1416,8 @@ public class MapBoxTabActivity extends Fragment implements
 				if(gp4326_inputreader != null)
 					gp4326_inputreader.close();
 				
+				gp4326_client.getConnectionManager().shutdown();
+				
 			} catch (Exception e) {
 				e.getMessage();
 			}
@@ -1407,6 +1432,7 @@ public class MapBoxTabActivity extends Fragment implements
 
 	public void parseMarketPOIs() 
 	{
+		InputStream marketContent = null;
 		try 
 		{
 			XmlPullParser xpp = null;
@@ -1427,10 +1453,11 @@ public class MapBoxTabActivity extends Fragment implements
 			String fromDate = String.valueOf(cal.get(Calendar.YEAR)) + noYear;
 			String toDate = dateFormatMonth.format(date);
 			
-			xpp = NewFunctionXML.parse(NewFunctionXML.loadXmlFromNetwork(getString(
+			marketContent = NewFunctionXML.loadXmlFromNetwork(getString(
 					R.string.market_poi_list)
 					+ "latitude=" + SwipeFragmentTabs.lat + "&longitude=" + SwipeFragmentTabs.lng
-					+ "&radius=200" + "&fromDate=" + fromDate + "&toDate=" + toDate +""));
+					+ "&radius=200" + "&fromDate=" + fromDate + "&toDate=" + toDate +"");
+			xpp = NewFunctionXML.parse(marketContent);
 			
 				
 			poiList = new ArrayList<>();
@@ -1512,6 +1539,13 @@ public class MapBoxTabActivity extends Fragment implements
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 		} catch (Exception e) {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+		} finally {
+			try {
+				if (marketContent != null)
+					marketContent.close();
+			} catch (IOException e) {
+				LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+			}
 		}
 
 	}
@@ -1605,6 +1639,13 @@ public class MapBoxTabActivity extends Fragment implements
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 		} catch (Exception e) {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+		} finally {
+			try {
+				if (content != null)
+					content.close();
+			} catch (IOException e) {
+				LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+			}
 		}
 
 	}
