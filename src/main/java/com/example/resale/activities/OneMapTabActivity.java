@@ -51,6 +51,7 @@ import hdb.android.R;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,6 +59,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -111,9 +113,10 @@ public class OneMapTabActivity extends Fragment {
 		mapView.addLayer(new ArcGISTiledMapServiceLayer("http://e1.onemap.sg/arcgis/rest/services/SM128/MapServer"));
 		callout = mapView.getCallout();
 
-		// The layer is created here but added to the map view only at the end of each
-		// AsyncLocalSearch run.
+		// The layer is created and added to the map view here once. Each AsyncLocalSearch run
+		// refills it.
 		graphicsLayer = new GraphicsLayer();
+		mapView.addLayer(graphicsLayer);
 
 		content = createContent();
 		poiList = new ArrayList<POI>();
@@ -410,7 +413,7 @@ public class OneMapTabActivity extends Fragment {
 					}
 					// Coordinates are rounded to four decimals before being shared, e.g. 1.352083
 					// becomes 1.3521.
-					final DecimalFormat df = new DecimalFormat("#.0000");
+					final DecimalFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
 					SwipeFragmentTabs.lat = Double.parseDouble(df.format(currentLocation.getLatitude()));
 					SwipeFragmentTabs.lng = Double.parseDouble(df.format(currentLocation.getLongitude()));
 					locationChanged = true;
@@ -461,11 +464,11 @@ public class OneMapTabActivity extends Fragment {
 					SpatialReference.create(4326), SpatialReference.create(3414));
 			SwipeFragmentTabs.latitude = point.getY();
 			SwipeFragmentTabs.longitude = point.getX();
+			poiList = new ArrayList<POI>();
 			final XmlPullParser xmlParser = NewFunctionXML.parse(NewFunctionXML.loadXmlFromNetwork(
 					getString(R.string.resale_poi_list) + point.getX()
 					+ "&coordY=" + point.getY()
 					+ "&inCoordType=SVY21&outPOIType=BLDGGL&bldgStat=A&actUsgClass=1&radius=200&tenure=S&outGetLatLong=1"));
-			poiList = new ArrayList<POI>();
 			int eventType = xmlParser.getEventType();
 			String text = "";
 			String name = "";
@@ -574,10 +577,10 @@ public class OneMapTabActivity extends Fragment {
 			final String amenitiesXML = getResources().getString(R.string.market_poi_list) + "latitude="
 					+ SwipeFragmentTabs.lat + "&longitude=" + SwipeFragmentTabs.lng
 					+ "&radius=200&fromDate=" + fromDate + "&toDate=" + toDate;
+			poiList = new ArrayList<POI>();
 			final XmlPullParser xmlParser = NewFunctionXML.parse(NewFunctionXML.loadXmlFromNetwork(amenitiesXML));
 			String text = "";
 			String name = "";
-			poiList = new ArrayList<POI>();
 			int eventType = xmlParser.getEventType();
 			double latitude = 0.0, longitude = 0.0;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -647,11 +650,11 @@ public class OneMapTabActivity extends Fragment {
 			final String amenitiesXML = getResources().getString(R.string.resale_amenities_list)
 					+ SwipeFragmentTabs.lng + "&coordY=" + SwipeFragmentTabs.lat
 					+ "&inCoordType=LL84&outPOIType=CHILDC;CC;KINDER;PMKT;MRT&radius=200";
+			poiList = new ArrayList<POI>();
 			final XmlPullParser xmlParser = NewFunctionXML.parse(NewFunctionXML.loadXmlFromNetwork(amenitiesXML));
 			String text = "";
 			String name = "";
 			POI poi = null;
-			poiList = new ArrayList<POI>();
 			int eventType = xmlParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				name = xmlParser.getName();
@@ -888,12 +891,17 @@ public class OneMapTabActivity extends Fragment {
 					symboltemp = new PictureMarkerSymbol(getResources().getDrawable(R.drawable.pointer_marker_nodpi));	
 				}
 				retrievePOIs();
-				// Sorting ascending by getDistance() puts the nearest POI at index 0.
+				// Sorting ascending by distance (getMarketDistance() for marketList, getDistance()
+				// otherwise) puts the nearest POI at index 0.
 				// onPostExecute shows that POI in the callout, and the loop below uses it as the
 				// map center.
 				Collections.sort(poiList, new Comparator<POI>() {
 					@Override
 					public int compare(POI first, POI second) {
+						if (displayLayer.equalsIgnoreCase("marketList")) {
+							return Double.compare(first.getMarketDistance().doubleValue(),
+									second.getMarketDistance().doubleValue());
+						}
 						return Integer.valueOf(first.getDistance()).compareTo(
 								second.getDistance());
 					}
@@ -941,9 +949,6 @@ public class OneMapTabActivity extends Fragment {
 							center = pcenter;
 						}
 					}
-				}
-				if (graphicsLayer != null) {
-					mapView.addLayer(graphicsLayer);
 				}
 				return null;
 			}
