@@ -256,7 +256,7 @@ public class RecentTabActivity extends ListFragment {
 			client = new DefaultHttpClient();
 			get = new HttpGet(url);
 
-			// A failed coordinate conversion is only logged; the POI lookup still runs
+			// A failed coordinate conversion is logged and the POI lookup is skipped
 			try {
 				InputStream content = client.execute(get).getEntity().getContent();
 				inputStreamReader = new InputStreamReader(content);
@@ -287,6 +287,7 @@ public class RecentTabActivity extends ListFragment {
 
 			} catch (Exception e) {
 				LogUtils.error(getClass().getSimpleName(), "Exception : ",	e);
+				return;
 			}
 
 			// The converted SVY21 pair is sent as the coordinates, with inCoordType=SVY21 and a
@@ -325,6 +326,9 @@ public class RecentTabActivity extends ListFragment {
 							} else if (name.equalsIgnoreCase("POIPostCde")) {
 								poi.setPoiName(textValue);
 
+								if (stream != null) {
+									stream.close();
+								}
 								stream = NewFunctionXML
 										.loadXmlFromNetwork(getString(R.string.resale_transaction_summary)
 												+ "postal="
@@ -401,12 +405,14 @@ public class RecentTabActivity extends ListFragment {
 	}
 
 	public void parseMarketPOIs() {
+		InputStream xmlin = null;
 		try {
 
 			String name = "";
 			String textValue = "";
 
 			double latitude = 0, longitude = 0;
+			double originLat = SwipeFragmentTabs.lat, originLng = SwipeFragmentTabs.lng;
 			XmlPullParser parser = null;
 
 			// Covers the last twelve months. For current month 07 of year N, fromDate is (N-1)07
@@ -423,19 +429,23 @@ public class RecentTabActivity extends ListFragment {
 			String toDate = dateFormat1.format(date);
 
 			if(SwipeFragmentTabs.lng==0.0 && SwipeFragmentTabs.lat==0.0) {
-				parser = NewFunctionXML.parse(NewFunctionXML
+				originLat = MainActivityResale.userSelectedLocation.getLatitude();
+				originLng = MainActivityResale.userSelectedLocation.getLongitude();
+				xmlin = NewFunctionXML
 						.loadXmlFromNetwork(getString(R.string.market_poi_list)
 								+ "latitude=" + MainActivityResale.userSelectedLocation.getLatitude()
 								+ "&longitude=" + MainActivityResale.userSelectedLocation.getLongitude()
 								+ "&radius=200&fromDate=" + fromDate + "&toDate="
-								+ toDate));
+								+ toDate);
+				parser = NewFunctionXML.parse(xmlin);
 			}else{
-				parser = NewFunctionXML.parse(NewFunctionXML
+				xmlin = NewFunctionXML
 						.loadXmlFromNetwork(getString(R.string.market_poi_list)
 								+ "latitude=" + SwipeFragmentTabs.lat
 								+ "&longitude=" + SwipeFragmentTabs.lng
 								+ "&radius=200&fromDate=" + fromDate + "&toDate="
-								+ toDate));
+								+ toDate);
+				parser = NewFunctionXML.parse(xmlin);
 			}
 
 			POI poi = null;
@@ -475,8 +485,8 @@ public class RecentTabActivity extends ListFragment {
 							poi.setLongitudeValue(Double.parseDouble(textValue));
 						} else if (name.equalsIgnoreCase("Dataset")) {
 							poi.setMarketDistance(DistanceManager
-									.getWholeDistance(SwipeFragmentTabs.lat,
-											SwipeFragmentTabs.lng, latitude,
+									.getWholeDistance(originLat,
+											originLng, latitude,
 											longitude, "K"));
 							poiList.add(poi);
 						}
@@ -493,6 +503,14 @@ public class RecentTabActivity extends ListFragment {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 		} catch (Exception e) {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+		} finally {
+			try {
+				if (xmlin != null) {
+					xmlin.close();
+				}
+			} catch (Exception e) {
+				e.getMessage();
+			}
 		}
 	}
 
@@ -553,11 +571,13 @@ public class RecentTabActivity extends ListFragment {
 
 		@Override
 		protected ArrayList<POI> doInBackground(String... params) {
+			InputStream xmlin = null;
 			try {
 
 				String name = "", textValue = "";
 
-				XmlPullParser parser = NewFunctionXML.parse(NewFunctionXML.loadXmlFromNetwork(params[0]));
+				xmlin = NewFunctionXML.loadXmlFromNetwork(params[0]);
+				XmlPullParser parser = NewFunctionXML.parse(xmlin);
 				POI poi = null;
 				poiList = new ArrayList<POI>();
 
@@ -620,6 +640,14 @@ public class RecentTabActivity extends ListFragment {
 				LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 			} catch (Exception e) {
 				LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+			} finally {
+				try {
+					if (xmlin != null) {
+						xmlin.close();
+					}
+				} catch (Exception e) {
+					e.getMessage();
+				}
 			}
 			return poiList;
 		}
@@ -796,6 +824,7 @@ public class RecentTabActivity extends ListFragment {
 														// than the list shows.
 														if (lastItem < poiList
 																.size()) {
+															loadingMore = true;
 															new AsyncUpdateDataTask()
 																	.execute();
 														}
@@ -953,6 +982,9 @@ public class RecentTabActivity extends ListFragment {
 									.getPoiNumber().trim());
 							boolean isNumeric = entry2.getPoiNumber()
 									.split("[^0-9]")[0].matches("\\d+");
+							if (!isNumeric) {
+								return -1;
+							}
 							int returnValue = i1.compareTo(Integer
 									.parseInt(entry2.getPoiNumber()
 											.split("[^0-9]")[0].trim()));
@@ -970,6 +1002,9 @@ public class RecentTabActivity extends ListFragment {
 									.matches("\\d+");
 							boolean isNumeric22 = entry2.getPoiNumber()
 									.split("[^0-9]")[0].matches("\\d+");
+							if (!isNumeric11) {
+								return 1;
+							}
 							int returnValue = Integer.valueOf(
 									Integer.parseInt(entry1.getPoiNumber()
 											.split("[^0-9]")[0].trim()))
