@@ -1,7 +1,5 @@
 package com.example.resale.activities;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +15,8 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.esri.android.map.Callout;
@@ -89,6 +89,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
         callout = oneMap.getCallout();
 
         _drawGraphicsLayer = new GraphicsLayer();
+        oneMap.addLayer(_drawGraphicsLayer);
         content = createContent();
 
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -543,28 +544,28 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
     /**
      * Both dialog helpers use the tag "show_dialog". A fragment found under that tag in the
-     * platform manager is removed in the same transaction that is then committed.
+     * support manager is removed in the same transaction that is then committed.
      */
     private void showDialogmarker(String title, String message) {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("show_dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("show_dialog");
         if (prev != null) {
             ft.remove(prev);
         }
         GenericDialogFragment.newInstance(title, message).show(getSupportFragmentManager(), "show_dialog");
         ft.commit();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void showDialog(String title, String message) {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("show_dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("show_dialog");
         if (prev != null) {
             ft.remove(prev);
         }
         CenterAlignedDialog.newInstance(title, message).show(getSupportFragmentManager(), "show_dialog");
         ft.commit();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
