@@ -647,6 +647,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity implements MapboxMa
     @Override
     protected void onStart() {
         super.onStart();
+        oneMap.onStart();
     }
 
     @Override
@@ -661,6 +662,22 @@ public class SampleCirclesDefault2 extends AppCompatActivity implements MapboxMa
     protected void onPause() {
         super.onPause();
         oneMap.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        oneMap.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MapView ownMap = (MapView) findViewById(R.id.map);
+        ownMap.onDestroy();
+        if (oneMap == ownMap) {
+            oneMap = null;
+        }
     }
 
     @Override
@@ -697,8 +714,8 @@ public class SampleCirclesDefault2 extends AppCompatActivity implements MapboxMa
     }
 
     private void showDialog(String title, String message){
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("show_dialog");
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.Fragment prev = getSupportFragmentManager().findFragmentByTag("show_dialog");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -706,7 +723,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity implements MapboxMa
         // Create and show the dialog.
         CenterAlignedDialog.newInstance(title,message).show(getSupportFragmentManager(), "show_dialog");
         ft.commit();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
 
     }
 
