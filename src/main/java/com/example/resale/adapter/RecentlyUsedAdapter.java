@@ -104,7 +104,7 @@ public class RecentlyUsedAdapter extends ArrayAdapter<POI> {
 			// and address are present, they go on separate lines.
 			holder.transactionView.setVisibility(View.GONE);
 	
-			if (!items.get(position).getPoiName().equalsIgnoreCase("")){
+			if (!items.get(position).getPoiName().equalsIgnoreCase("") || !items.get(position).getPoiAddress().equalsIgnoreCase("")){
 				if(!items.get(position).getPoiName().equalsIgnoreCase("") && items.get(position).getPoiAddress().equalsIgnoreCase("")){
 					holder.rightArrow.setImageDrawable(null);
 					holder.textView.setText(items.get(position).getPoiName().trim());
