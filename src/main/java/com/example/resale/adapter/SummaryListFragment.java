@@ -142,6 +142,7 @@ public final class SummaryListFragment extends ListFragment {
             lng = SwipeFragmentTabs.userSelectedLocation.getLongitude();
         }
        graphicsLayer = new GraphicsLayer();
+        mSwipeRefreshLayout = new ListFragmentSwipeRefreshLayout(inflater.getContext());
 
         return listFragmentView;
     }
@@ -540,7 +541,7 @@ public final class SummaryListFragment extends ListFragment {
             super.onPostExecute(retval);
 
 
-            if(summaryList != null) {
+            if(summaryList != null && getActivity() != null) {
                 TextView total = (TextView) getActivity().findViewById(R.id.no_transaction);
 
                 // An empty result becomes one placeholder row with all fields empty, and the
