@@ -73,6 +73,7 @@ public final class SummaryListFragment2 extends ListFragment {
     String displayLayer;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private CustomAdapter mAdapter;
+    private AsyncClass summaryTask;
     private ArrayList<AmenitiesItem> amenitiesList;
     public static double lat;
     public static double lng;
@@ -152,6 +153,9 @@ public final class SummaryListFragment2 extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listFragmentView = inflater.inflate(R.layout.summary_list, container, false);
+        mSwipeRefreshLayout = new ListFragmentSwipeRefreshLayout(inflater.getContext());
+        mSwipeRefreshLayout.addView(listFragmentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mSwipeRefreshLayout.setEnabled(false);
 
         // lat and lng are static and change only when a location is selected. Otherwise they keep
         // the previous value.
@@ -160,7 +164,19 @@ public final class SummaryListFragment2 extends ListFragment {
             lng = SwipeFragmentTabs.userSelectedLocation.getLongitude();
         }
 
-        return listFragmentView;
+        return mSwipeRefreshLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (summaryTask != null) {
+            summaryTask.cancel(true);
+        }
+        dismissLoading();
+        if (listFragmentView != null && listFragmentView.getParent() == getView()) {
+            listFragmentView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -180,6 +196,7 @@ public final class SummaryListFragment2 extends ListFragment {
         // Position 0 is the summary tab. Every other position loads amenities.
         if (pos == 0) { // Summary
             AsyncClass summary = new AsyncClass();
+            summaryTask = summary;
 
             // The base URL resource must already end where a query parameter can follow, because
             // "postal=" is appended directly.
@@ -235,6 +252,7 @@ public final class SummaryListFragment2 extends ListFragment {
 
     public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         mSwipeRefreshLayout.setOnRefreshListener(listener);
+        mSwipeRefreshLayout.setEnabled(listener != null);
     }
 
     public boolean isRefreshing() {
