@@ -32,7 +32,7 @@ IconPagerAdapter{
 		mCount = textList.size();
 		// With an empty textList, CONTENT has length 0 and getPageTitle throws ArithmeticException
 		// from the modulo.
-		CONTENT = new String[textList.size()];
+		CONTENT = textList.toArray(new String[textList.size()]);
 	}
 	
 	@Override
