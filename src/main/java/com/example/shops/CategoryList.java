@@ -45,6 +45,7 @@ public class CategoryList extends AppCompatActivity {
 
     private ListView listView;
     private ProgressDialog progress;
+    private boolean loadFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,9 @@ public class CategoryList extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void v) {
                 progress.dismiss();
-                if (shopsCategoryArrayList.isEmpty()) {
+                if (loadFailed) {
+                    Toast.makeText(CategoryList.this, "Could not load the shops. Please try again later.", Toast.LENGTH_LONG).show();
+                } else if (shopsCategoryArrayList.isEmpty()) {
                     Toast.makeText(CategoryList.this, "There are no shops near you. Please try again later.", Toast.LENGTH_LONG).show();
                 } else {
                     startActivity(new Intent(CategoryList.this, SwipeFragmentTabsActivity.class));
@@ -138,6 +141,7 @@ public class CategoryList extends AppCompatActivity {
 
     /** Blocks near the user with shops of the chosen category (all shops for "All"), as the AR world's JSON and as a list. */
     private void loadBlocks() {
+        loadFailed = false;
         shopsCategoryArrayList = new ArrayList<>();
         Location here = MainActivity.userSelectedLocation;
         String url = selectedCategory.isEmpty()
@@ -170,6 +174,10 @@ public class CategoryList extends AppCompatActivity {
             jsonObjectString = json.toString();
         } catch (Exception e) {
             LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
+            loadFailed = true;
+            shopsCategoryArrayList = new ArrayList<>();
+            jsonObject = new JSONObject();
+            jsonObjectString = "{}";
         }
     }
 }
