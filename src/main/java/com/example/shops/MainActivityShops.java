@@ -282,6 +282,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 						} else {
 							// required camera or sensor feature missing.
+							clickedButton = false;
 							errorDialog.show(getFragmentManager(), "shops");
 						}
 
@@ -301,6 +302,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 						} else {
 							// required camera or sensor feature not found.
+							clickedButton = false;
 							errorDialog.show(getFragmentManager(), "shops");
 						}
 					}
@@ -406,6 +408,8 @@ public class MainActivityShops extends Fragment implements LocationListener{
 	public static class AsyncLocalSearch extends AsyncTask<String,Void,ArrayList<ShopsCategory>>
 	{
 
+		private ProgressDialog taskProgress;
+
 		@Override
 		protected ArrayList<ShopsCategory> doInBackground(String... search) {
 			retrievePOIs();
@@ -418,7 +422,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 			super.onPostExecute(searchNearbyResultList);
 
-			dismissLoading();
+			if (taskProgress != null) taskProgress.dismiss();
 
 			if(clickedButton){
 
@@ -455,7 +459,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 			// The dialog is indeterminate and not cancelable, so the cancel listener runs only on
 			// a programmatic cancel(). The field is cleared before interrupting so a repeated
 			// cancel does not interrupt the same thread twice.
-			progress = ProgressDialog.show(new ContextThemeWrapper(rootView.getContext(), R.style.Theme_AppCompat_Light_Dialog), "", message, true, false, new DialogInterface.OnCancelListener() {
+			progress = taskProgress = ProgressDialog.show(new ContextThemeWrapper(rootView.getContext(), R.style.Theme_AppCompat_Light_Dialog), "", message, true, false, new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -538,18 +542,18 @@ public class MainActivityShops extends Fragment implements LocationListener{
 				Criteria criteria = new Criteria();
 				criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
 				criteria.setAccuracy(Criteria.NO_REQUIREMENT);
-				// The best enabled provider only decides whether to register at all. Updates are
-				// always requested from GPS_PROVIDER.
+				// The best enabled provider decides whether to register, and updates are
+				// requested from that provider.
 				String provider = lm.getBestProvider(criteria, true);
 				
 				// define a listener that responds to location updates
 				locationListener = new MyLocationListener();
 
 				if (provider != null) {	
-					// Register the listener with the Location Manager to receive gps location updates
-					lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0 , locationListener);
+					// Register the listener with the Location Manager to receive location updates
+					lm.requestLocationUpdates(provider, 0,0 , locationListener);
 					// the last fix serves until an update comes
-					locationListener.onLocationChanged(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+					locationListener.onLocationChanged(lm.getLastKnownLocation(provider));
 				}
 
 			}
@@ -566,8 +570,8 @@ public class MainActivityShops extends Fragment implements LocationListener{
 			locationListener = new MyLocationListener();
 
 			if (provider != null) {
-				// Register the listener with the Location Manager to receive gps location updates
-				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0 , locationListener);
+				// Register the listener with the Location Manager to receive location updates
+				lm.requestLocationUpdates(provider, 0,0 , locationListener);
 			}
 
 		}
