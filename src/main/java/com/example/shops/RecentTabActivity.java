@@ -227,10 +227,10 @@ public class RecentTabActivity extends Fragment{
 				listView.setAdapter(adapter);
 			} else {
 
-				noData.setText("Please wait while we load the information.");
+				noData.setText("There are no shops near you. Please try again later.");
 				noData.setVisibility(View.VISIBLE);
 				try {
-					if (adapter.getCount() < 0) {
+					if (adapter.getCount() == 0) {
 						Toast.makeText(getActivity(),	"There are no shops near you. Please try again later.",
 								Toast.LENGTH_LONG).show();
 					}
@@ -333,6 +333,7 @@ public class RecentTabActivity extends Fragment{
 						}
 						break;
 					case XmlPullParser.START_TAG:
+						tagValue = "";
 						if (tagName.equalsIgnoreCase("SHOP")) {
 							poi = new POI();
 							shopsDetail = new ShopDetails();
@@ -592,15 +593,20 @@ public class RecentTabActivity extends Fragment{
 
 						// For the promo photo only the response code is recorded. The image itself
 						// is not read here.
+						HttpClient client = null;
 						try {
 							url = new URL(data);
 							HttpGet request = new HttpGet(url.toURI());
-							HttpClient client = new DefaultHttpClient();
+							client = new DefaultHttpClient();
 							HttpResponse response = client.execute(request);
 							promoStatusCode = response.getStatusLine().getStatusCode();
 
 						} catch (Exception e) {
 							e.getMessage();
+						} finally {
+							if (client != null) {
+								client.getConnectionManager().shutdown();
+							}
 						}
 					} else if (tagName.equalsIgnoreCase("ShopLogo")) {
 
@@ -705,5 +711,14 @@ public class RecentTabActivity extends Fragment{
 			r = new MyReceiver();
 			LocalBroadcastManager.getInstance(getContext()).registerReceiver(r, new IntentFilter("TAG_REFRESH"));
 		}
+	}
+
+	@Override
+	public void onPause() {
+		if (r != null) {
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(r);
+			r = null;
+		}
+		super.onPause();
 	}
 }
