@@ -340,8 +340,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
         String tempXML;
         String updatedXML;
         // The shared list is replaced before the fetch. If the network read or parsing throws, the
-        // catch below swallows the exception and the method returns whatever was added before the
-        // failure, which may be an empty list.
+        // catch below logs the exception and the method returns an empty list.
         CategoryList.shopsCategoryArrayList = new ArrayList<>();
 
         try {
@@ -388,7 +387,8 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
                 CategoryList.shopsCategoryArrayList.add(shopCategory);
             }
         } catch (Exception e) {
-            e.getMessage();
+            LogUtils.error(getClass().getSimpleName(),"Exception : ",e);
+            CategoryList.shopsCategoryArrayList.clear();
         }
         return CategoryList.shopsCategoryArrayList;
     }
@@ -712,6 +712,16 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
             }
         } catch (Exception e) {
             LogUtils.error(getClass().getSimpleName(),"Exception : ",e);
+        }
+        if (TabsAdapter.mContext == this) {
+            TabsAdapter.mContext = null;
+            TabsAdapter.mTabHost = null;
+            TabsAdapter.mViewPager = null;
+            mTabHost = null;
+            mViewPager = null;
+            swapButtonList = null;
+            swapButtonCam = null;
+            swapButtonMap = null;
         }
 
     }
