@@ -179,9 +179,8 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                         Context.MODE_PRIVATE);
                 boolean showShopTutorial = showTutorial.getBoolean("ShowShopTutorial", true);
 
-                // Set before the checks so that a search started from onResume below opens
-                // CategoryList once it finishes.
-                clickedButton = true;
+                // Set only right before the onResume calls below so that the search they start
+                // opens CategoryList once it finishes.
 
                 Intent intent;
                 PackageManager packageManager = getActivity().getPackageManager();
@@ -223,6 +222,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                                 // unless backedPressed is set, a new AsyncLocalSearch starts.
                                 // Because clickedButton is now true, its completion opens
                                 // CategoryList or shows the no-shops toast.
+                                clickedButton = true;
                                 onResume();
                             }
                         } else {
@@ -245,6 +245,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                                     startActivity(intent);
                                 }
                             } else {
+                                clickedButton = true;
                                 onResume();
                             }
                         } else {
@@ -509,7 +510,9 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
             SpannableString msg = new SpannableString("Please wait while we load the information.");
             msg.setSpan(new TypeFace(rootView.getContext(), "fonts/Cabin-Regular.ttf"), 0, msg.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // Not cancelable, so the dialog stays until dismissLoading runs in onPostExecute.
+            dismissLoading();
+            // Not cancelable, so the dialog stays until dismissLoading runs in onPostExecute or the
+            // next search starts.
             progress = ProgressDialog
                     .show(new ContextThemeWrapper(rootView.getContext(), R.style.Theme_AppCompat_Light_Dialog),
                             "",
@@ -601,7 +604,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
         InputStream is = null;
         try {
             // The result lists are replaced on each call. categoryOption keeps its previous value
-            // until a MainCatAllBlk start tag is read.
+            // until a MainCatAllBlk start tag is read or the search fails.
             shopsCategoryArrayList = new ArrayList<>();
             uniqueBlockArrayList = new ArrayList<>();
             uniqueCategory = new HashSet<>();
@@ -725,14 +728,15 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
             }
 
             // Throws when no MainCatAllBlk was ever parsed, because categoryOption is then still
-            // null; the catch logs this. sortedCategory is appended to on every call and never
-            // replaced.
+            // null; the catch logs this. sortedCategory is cleared and refilled on every call.
+            sortedCategory.clear();
             for (String category : categoryOption) {
                 sortedCategory.add(category);
             }
 
         } catch (Exception e) {
             LogUtils.error(TAG, "Exception : ", e);
+            categoryOption = null;
         } finally {
             if (is != null) {
                 try {
