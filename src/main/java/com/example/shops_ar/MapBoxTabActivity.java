@@ -242,9 +242,26 @@ public class MapBoxTabActivity extends Fragment{
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		mapView.onStart();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
+		if (myReceiver != null)
+		{
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(myReceiver);
+			myReceiver = null;
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		mapView.onStop();
 	}
 
 	@Override
@@ -499,8 +516,16 @@ public class MapBoxTabActivity extends Fragment{
 		{
 			try
 			{
-				// Needs the map handed over by getMapAsync. If it is still null, the catch below
-				// shows the error toast.
+				// Needs the map handed over by getMapAsync. If it is still null, drawing waits
+				// until the map is ready.
+				if (map == null)
+				{
+					mapView.getMapAsync(m -> {
+						map = m;
+						onPostExecute(result);
+					});
+					return;
+				}
 				map.clear();
 				if (filteredhopsCategoryArrayList != null)
 				{
