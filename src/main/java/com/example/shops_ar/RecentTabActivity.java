@@ -206,8 +206,9 @@ public class RecentTabActivity extends Fragment{
 		try
 		{
 
-			// menu is assigned only in onPrepareOptionsMenu. Until then this call throws, and the
-			// catch dismisses the dialog without starting the search.
+			// menu is assigned only in onPrepareOptionsMenu. Until then the sort button is left
+			// for onPrepareOptionsMenu to build.
+			if(menu != null) {
 			menu.clear();
 			// A non-blank filter shows the filter_x icon, and a blank one shows the plain filter
 			// icon.
@@ -224,6 +225,7 @@ public class RecentTabActivity extends Fragment{
 				menuItem.setIcon(R.drawable.filter);
 				MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				
+			}
 			}
 			// progress is one static field shared by both tasks. The old dialog is dismissed
 			// before AsyncLocalSearch.onPreExecute overwrites the reference with a new one.
@@ -289,6 +291,7 @@ public class RecentTabActivity extends Fragment{
 						URLEncoder.encode(MainActivityShopsAR.uniqueBlockArrayList.get(x).getPostalCode(), "UTF-8")+"&mainCat="
 						+SwipeFragmentTabsActivity.filter.trim();
 				
+				if(stream != null) stream.close();
 				stream  = NewFunctionXML.loadXmlFromNetwork(restURL);
 				XmlPullParser parser = NewFunctionXML.parse(stream);
 				
@@ -578,6 +581,7 @@ public class RecentTabActivity extends Fragment{
 								HttpResponse response = httpClient.execute(request);
 								
 								promoStatusCode = response.getStatusLine().getStatusCode();
+								httpClient.getConnectionManager().shutdown();
 								
 							}
 							catch(Exception ex)
@@ -916,7 +920,7 @@ public class RecentTabActivity extends Fragment{
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The loading text is shown first and is hidden only when shops were found.
+			// The loading text is shown first; it is hidden when shops were found and replaced otherwise.
 			noData.setText("Please wait while we load the information.");
 			noData.setVisibility(View.VISIBLE);
 
@@ -925,8 +929,9 @@ public class RecentTabActivity extends Fragment{
 				listView.setAdapter(adapter);
 				dismissLoading();
 			} else {
+				noData.setText("There are no shops near you. Please try again later.");
 				dismissLoading();
-				if(adapter.getCount() < 0){
+				if(adapter == null || adapter.getCount() <= 0){
 					Toast.makeText(getActivity(),
 							"There are no shops near you. Please try again later.",
 							Toast.LENGTH_LONG).show();
@@ -948,6 +953,12 @@ public class RecentTabActivity extends Fragment{
 				r,
 				new IntentFilter(
 						"TAG_REFRESH"));
+	}
+
+	@Override
+	public void onPause() {
+		LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(r);
+		super.onPause();
 	}
 
 }
