@@ -179,7 +179,6 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
 		 	this.menu = menu;
 		 	// The menu is rebuilt from scratch with a single sort item each time. Its icon shows
 		 	// whether a category filter is active.
-		 	invalidateOptionsMenu();
 		 	menu.clear();
 
             // trim() means a filter of only spaces still shows the plain filter icon.
@@ -452,6 +451,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
             mContext = activity;
             mTabHost = tabHost;
             mViewPager = pager;
+            mTabs.clear();
 
             mTabHost.setOnTabChangedListener(this);
             mViewPager.setAdapter(this);
