@@ -294,7 +294,9 @@ public class DBAdapter
 	{
 		// Counts rows whose read flag is still 'N'.
 		Cursor c = db.rawQuery("SELECT message_Id FROM announcements WHERE message_read = ?", new String[] {"N"});
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
 	}
 
 	//---updates a service---
