@@ -5,6 +5,8 @@ import android.location.Location;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DistanceManager
 {
@@ -17,7 +19,7 @@ public class DistanceManager
 		float[] result=new float[1];
 		Location.distanceBetween(startLat,startLng,endLat,endLng,result);
 		Double distance=null;
-		distance=Double.parseDouble(new DecimalFormat("#.0").format(result[0]));
+		distance=Double.parseDouble(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(result[0]));
 		return distance;
 	}
 
@@ -27,7 +29,7 @@ public class DistanceManager
 		Location.distanceBetween(startLat,startLng,endLat,endLng,result);
 		Double distance=null;
 		// no grouping separators, so the text can be parsed back
-		distance=Double.parseDouble(new DecimalFormat("0.###").format(result[0]));
+		distance=Double.parseDouble(new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US)).format(result[0]));
 		// Two rounding steps: 12.3456 formats to "12.346", then HALF_UP to 2 places gives 12.35.
 		distance = new BigDecimal(distance).setScale(2, RoundingMode.HALF_UP).doubleValue();
 		return distance;
