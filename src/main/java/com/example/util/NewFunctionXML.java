@@ -46,6 +46,7 @@ public class NewFunctionXML {
             stream = downloadUrl(url);
         }catch (Exception e){
             LogUtils.error(DEBUG_TAG,"Exception : ",e);
+            throw new IOException(e);
         }
         return stream;
     }
@@ -60,6 +61,7 @@ public class NewFunctionXML {
             parser.setInput(in, "iso-8859-1");
         }catch (Exception e){
             LogUtils.error(DEBUG_TAG,"Exception : ",e);
+            throw new IOException(e);
         }
         return parser;
     }
@@ -68,6 +70,7 @@ public class NewFunctionXML {
 // an input stream.
     private static InputStream downloadUrl(String urlString) throws IOException {
         InputStream stream = null;
+        HttpsURLConnection urlConnection = null;
         try {
             TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustFactory.init((KeyStore) null);
@@ -86,7 +89,7 @@ public class NewFunctionXML {
                 URL validatedUrl = new URL(CommonData.validateURL(urlString));
                 Set<String> pinnedHashes = Collections.singleton(CommonData.certificateHashKey);
 
-                HttpsURLConnection urlConnection = (HttpsURLConnection)validatedUrl.openConnection();
+                urlConnection = (HttpsURLConnection)validatedUrl.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
                 urlConnection.setUseCaches(false);
@@ -95,6 +98,8 @@ public class NewFunctionXML {
                 if(urlString.contains("https://services2.portal.example")) {
                     if (validatePinning(trustManagerExt, urlConnection, pinnedHashes)) {
                         stream = urlConnection.getInputStream();
+                    } else {
+                        throw new SSLPeerUnverifiedException("Certificate pinning failure");
                     }
                 }else{
                     stream = urlConnection.getInputStream();
@@ -102,6 +107,10 @@ public class NewFunctionXML {
             }
         }catch (Exception e){
             LogUtils.error(DEBUG_TAG,"Exception : ",e);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+            throw new IOException(e);
         }
         return stream;
     }
@@ -211,6 +220,7 @@ public class NewFunctionXML {
 
     public static boolean ValidateURL(String strurl) {
         boolean returnValue = false;
+        HttpsURLConnection urlConnection = null;
         try{
             TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustFactory.init((KeyStore) null);
@@ -227,7 +237,7 @@ public class NewFunctionXML {
             URL validatedUrl = new URL(CommonData.validateURL(strurl));
             Set<String> pinnedHashes = Collections.singleton(CommonData.certificateHashKey);
 
-            HttpsURLConnection urlConnection = (HttpsURLConnection)validatedUrl.openConnection();
+            urlConnection = (HttpsURLConnection)validatedUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
@@ -240,6 +250,10 @@ public class NewFunctionXML {
             }
         }catch (Exception e){
             LogUtils.error(DEBUG_TAG,"Exception : ",e);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return returnValue;
     }
