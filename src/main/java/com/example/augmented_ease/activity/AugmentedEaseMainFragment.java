@@ -126,8 +126,8 @@ public class AugmentedEaseMainFragment extends Fragment {
             MainActivity.notifCount.setVisibility(View.GONE);
         }
 
-        // The loaders only add to these shared static lists, so they are replaced here. Without
-        // this, a new load would append to items left by an earlier instance. On rotation,
+        // The server loader only adds to these shared static lists, so they are replaced here.
+        // Without this, a new load would append to items left by an earlier instance. On rotation,
         // onViewCreated replaces them again with the saved copies.
         landingModels = new ArrayList<>();
         grabEaseModels = new ArrayList<>();
@@ -337,6 +337,9 @@ public class AugmentedEaseMainFragment extends Fragment {
      */
     private void readJsonFile() {
         try {
+            landingModels = new ArrayList<>();
+            grabEaseModels = new ArrayList<>();
+            rampEaseModels = new ArrayList<>();
             InputStream is = getActivity().getApplicationContext().getAssets().open("AR_EASE.json");
 
             // The buffer is sized from available(), which is taken as the full length of the
@@ -589,6 +592,8 @@ public class AugmentedEaseMainFragment extends Fragment {
             mFirebaseAnalytics.logEvent("OnTap", params);
 
             startActivity(intent);
+        } else {
+            showAlertMessage(customMessage.toString());
         }
         getActivity().overridePendingTransition(R.anim.anim_slide_in_left,
                 R.anim.anim_slide_out_left);
@@ -599,7 +604,7 @@ public class AugmentedEaseMainFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results for other request codes are ignored here.
-        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA) {
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
             // Received permission result
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchMainActivity();
