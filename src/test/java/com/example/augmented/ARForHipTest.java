@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -168,6 +169,18 @@ public class ARForHipTest extends StubTestBase {
         Intent welcome = enterPostalCode(p, "650321");
         assertEquals(ARShowroomWelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertEquals("Riverside", welcome.getStringExtra("precinct"));
+    }
+
+    @Test
+    public void afterARotationTheNewPostalCodeIsLookedUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ARLandingActivity a = landing(new Intent());
+        a.findViewById(R.id.continueBtn).performClick();
+        ActivityController<ARPostalActivity> controller = Robolectric.buildActivity(ARPostalActivity.class, next(a)).setup();
+        assertEquals("Riverside", enterPostalCode(controller.get(), "650321").getStringExtra("precinct"));
+
+        controller.recreate();
+        assertEquals("Greenfield", enterPostalCode(controller.get(), "560123").getStringExtra("precinct"));
     }
 
     @Test
