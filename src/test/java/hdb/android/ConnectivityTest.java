@@ -61,6 +61,19 @@ public class ConnectivityTest {
     }
 
     @Test
+    public void aSecondOfflineBroadcastLeavesOneDialogThatTheNetworkClears() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        online(false);
+        connectivityChanged();
+        connectivityChanged();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+
+        online(true);
+        connectivityChanged();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void theHomeScreenToastsTheConnectionStateWhileItRuns() {
         Robolectric.buildActivity(MainActivity.class).setup();
         online(true);
