@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.augmented_ease.activity.AugmentedEaseMainFragment;
 import com.example.augmented_ease.activity.AugmentedEaseShowRoomLayout;
 import com.example.augmented_ease.model.EaseModel;
+import com.squareup.picasso.Picasso;
 
 import hdb.android.CommonData;
 import hdb.android.R;
@@ -175,11 +176,10 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
     public void onBindViewHolder(@NonNull final AREaseShowRoomAdapter.MyViewHolder holder, final int position) {
         // onClick reads this tag back as selectedPosition.
         holder.card_view.setTag(position);
-        // The arrays hold three entries, so position must be below 3 even when the model list is
-        // longer.
-        holder.objectName.setText(imageTitle[position]);
-        holder.objectDescription.setText(imageContent[position]);
-        holder.objectSampleImage.setImageResource(imageList[position]);
+        // The arrays hold three entries, so a longer model list wraps around them.
+        holder.objectName.setText(imageTitle[position % imageTitle.length]);
+        holder.objectDescription.setText(imageContent[position % imageContent.length]);
+        holder.objectSampleImage.setImageResource(imageList[position % imageList.length]);
 
         holder.card_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,13 +220,12 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
             String url = ctx.getResources().getString(R.string.server_texture) + imageModelArrayList.get(position).getObjectImageUrl();
 
             if (url != null) {
-                InputStream in = new URL(url).openStream();
-
-                Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+                // Picasso downloads off the main thread and closes the stream. The bundled
+                // drawable stays shown until the download arrives, or if it fails.
+                Picasso.get().load(url).placeholder(imageList[position % imageList.length]).into(holder.objectSampleImage);
 
                 holder.objectName.setText(title);
                 holder.objectDescription.setText(description);
-                holder.objectSampleImage.setImageBitmap(mIcon1);
             } else {
                 Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, imageList[position])).getBitmap();
                 int w = bitmap.getWidth();
@@ -247,9 +246,9 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
             }
 
         } catch (Exception ex) {
-            // Any failure of the remote load, such as a network or decode error, lands here and
+            // A failure before the remote load starts, such as a missing model, lands here and
             // shows the bundled drawable.
-            Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, imageList[position])).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, imageList[position % imageList.length])).getBitmap();
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
 
