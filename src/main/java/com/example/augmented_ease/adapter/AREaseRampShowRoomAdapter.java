@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.augmented_ease.activity.AugmentedEaseMainFragment;
 import com.example.augmented_ease.activity.AugmentedEaseShowRoomLayout;
 import com.example.augmented_ease.model.EaseModel;
+import com.squareup.picasso.Picasso;
 
 import hdb.android.CommonData;
 import hdb.android.R;
@@ -135,9 +136,9 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
 
         //default text and image as placeholder
 
-        holder.objectName.setText(imageTitle[position]);
-        holder.objectDescription.setText(imageContent[position]);
-        holder.objectSampleImage.setImageResource(imageList[position]);
+        holder.objectName.setText(imageTitle[position % imageTitle.length]);
+        holder.objectDescription.setText(imageContent[position % imageContent.length]);
+        holder.objectSampleImage.setImageResource(imageList[position % imageList.length]);
 
         holder.card_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,13 +178,11 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
             // with no separator.
             String url = ctx.getResources().getString(R.string.server_texture)+imageModelArrayList.get(position).getObjectImageUrl();
             if(url != null){
-                // Any failure opening or decoding the stream goes to the outer catch, which shows
-                // the bundled drawable. If the data can't be decoded, decodeStream returns null
-                // and the view shows no image.
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                // Picasso downloads off the main thread and closes the stream. The bundled
+                // drawable stays shown until the download arrives, or if it fails.
+                Picasso.get().load(url).placeholder(imageList[position % imageList.length]).into(holder.objectSampleImage);
                 holder.objectName.setText(title);
                 holder.objectDescription.setText(description);
-                holder.objectSampleImage.setImageBitmap(bitmap);
             } else {
                 Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, imageList[position])).getBitmap();
                 int bmpWidth = bitmap.getWidth();
@@ -224,7 +223,7 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
         } catch (Exception e) {
             // Fallback path: shows the bundled placeholder image with whichever title and
             // description were chosen above.
-            Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, imageList[position])).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, imageList[position % imageList.length])).getBitmap();
             int bmpWidth = bitmap.getWidth();
             int bmpHeight = bitmap.getHeight();
             float scaleWidth = (float) width / (float) bmpWidth;
