@@ -24,6 +24,8 @@ import com.evvivo.architect.StartupConfiguration;
 import hdb.android.MainActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Base AR camera fragment. Subclasses supply the layout, view ids, license key, world path and
@@ -98,7 +100,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
             public void onLocationChanged(final Location location) {
                 if (location != null) {
                     // Rounds to four decimals, e.g. 1.352083 becomes 1.3521.
-                    DecimalFormat decimalFormat = new DecimalFormat("#.0000");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     SwipeFragmentTabsActivity.lat  = Double.valueOf(decimalFormat.format(Double.valueOf(location.getLatitude())));
                     SwipeFragmentTabsActivity.lng  = Double.valueOf(decimalFormat.format(Double.valueOf(location.getLongitude())));
                     if (architectView != null) {
@@ -124,10 +126,11 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
 
             }
         };
-        // Listeners come from subclass hooks; the URL listener is registered only if non-null.
+        // Listeners come from subclass hooks; the URL listener is registered only if non-null and
+        // the view was set up.
         this.sensorAccuracyListener = this.getSensorAccuracyListener();
         this.urlListener = this.getUrlListener();
-        if(this.urlListener!=null)
+        if(this.urlListener!=null && this.architectView!=null)
             this.architectView.registerUrlListener(this.getUrlListener());
         // The provider wraps the listener above and is resumed in onResume.
         locationProvider = this.getLocationProvider(locationListener);
