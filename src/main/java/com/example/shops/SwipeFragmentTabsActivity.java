@@ -714,6 +714,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
             LogUtils.error(getClass().getSimpleName(),"Exception : ",e);
         }
         if (TabsAdapter.mContext == this) {
+            AbstractArchitectCamFragmentV4.architectView = null;
             TabsAdapter.mContext = null;
             TabsAdapter.mTabHost = null;
             TabsAdapter.mViewPager = null;
