@@ -277,6 +277,16 @@ public class NearbyCarParksTest extends StubTestBase {
     }
 
     @Test
+    public void aCarParkSendingNoLotCountIsOnTheMapAndItsDrawerSaysNA() throws Exception {
+        StubServer.handle("services2.lanmerel.gov.sg/webapp/BC16AWCPKINFO/BC16SGetCpkNearby", r -> Reply.xml("<CarparkList><Carparking>"
+                + "<CarParkingNo>GT01</CarParkingNo><Address>Blk 101 Garden Road</Address><CoordX>1.33300</CoordX><CoordY>103.84990</CoordY>"
+                + "</Carparking></CarparkList>"));
+        View tab = drawerOf(1.33300, 103.84990);
+        assertEquals("GT01", text(tab, R.id.label));
+        assertEquals("N/A", text(tab, R.id.numAvail));
+    }
+
+    @Test
     public void listLoadsItsNextPageAtTheEnd() throws Exception {
         // 15 car parks 20 m apart going north from the point asked about
         StubServer.handle("services2.lanmerel.gov.sg/webapp/BC16AWCPKINFO/BC16SGetCpkNearby", r -> {
