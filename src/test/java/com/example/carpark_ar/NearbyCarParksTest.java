@@ -287,6 +287,16 @@ public class NearbyCarParksTest extends StubTestBase {
     }
 
     @Test
+    public void aServerErrorIsToldAsAProblemNotAsNoCarParksNearby() throws Exception {
+        StubServer.handle("services2.lanmerel.gov.sg/webapp/BC16AWCPKINFO/BC16SGetCpkNearby", r -> Reply.of(500, "text/plain", new byte[0]));
+        Robolectric.buildActivity(SwipeFragmentTabsActivity.class).setup();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);   // the map tab's and the list tab's
+        assertTrue(ShadowToast.showedToast("There is a problem retrieving the information for you. Please try again later."));
+        assertFalse(ShadowToast.showedToast("There are no Northwind car parks near you. Please try again later."));
+        assertFalse(ShadowToast.showedToast("There are no HDB car parks near you. Please try again later."));
+    }
+
+    @Test
     public void listLoadsItsNextPageAtTheEnd() throws Exception {
         // 15 car parks 20 m apart going north from the point asked about
         StubServer.handle("services2.lanmerel.gov.sg/webapp/BC16AWCPKINFO/BC16SGetCpkNearby", r -> {
