@@ -10,10 +10,13 @@ import android.widget.TextView;
 
 import hdb.android.CommonData;
 import hdb.android.R;
+import hdb.android.stub.Reply;
+import hdb.android.stub.StubServer;
 import hdb.android.stub.StubTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contact card: a card fetched by its title, and a menu contact that sends no details. */
 public class ContactCardTest extends StubTestBase {
@@ -53,6 +56,32 @@ public class ContactCardTest extends StubTestBase {
         card.findViewById(R.id.editTextButton2).performClick();
         assertEquals("http://maps.google.com/maps?daddr=480 Lorong 6 Toa Payoh Singapore 310480",
                 shadowOf(card).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void generalCardSaysSoWhenTheServerFails() throws Exception {
+        StubServer.handle("services2.lanmerel.gov.sg/web/fi10/mobilehdb/newGeneral.json", r -> Reply.of(503, "text/plain", new byte[0]));
+        try {
+            card("General", "hdbmainline");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Unable to load contact details. Please try again later.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.reset();
+        }
+    }
+
+    @Test
+    public void directionsKeepTheUnitNumberOfTheAddress() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommonContactActivity.class)
+                .putExtra("main_category", "")
+                .putExtra("sub_category1", "Home Ownership")
+                .putExtra("title", "Home Ownership")
+                .putExtra("contactType", "tel8to5")
+                .putExtra("address", "Blk 1 Example Road #01-23 Singapore 100001");
+        CommonContactActivity card = Robolectric.buildActivity(CommonContactActivity.class, intent).setup().get();
+        card.findViewById(R.id.editTextButton2).performClick();
+        assertEquals("Blk 1 Example Road #01-23 Singapore 100001",
+                shadowOf(card).getNextStartedActivity().getData().getQueryParameter("daddr"));
     }
 
     @Test
