@@ -316,6 +316,9 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 			// This runs on a worker thread; onPostExecute reads the static list on the main thread
 			// after it is set.
 			shopDetailList = ListShopsActivity.retrieveShopDetail(arg0);
+			if (shopDetailList == null) {
+				shopDetailList = new ArrayList<ShopDetails>();
+			}
 			return null;
 		}
 		@Override
