@@ -197,6 +197,16 @@ public class MapServicesTest extends StubTestBase {
     }
 
     @Test
+    public void backRightAfterOpeningTheMapBeforeItsStyleLoaded() {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, new ShowMapMain(), "HDB Map Services ").addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();   // shown; its map and style not loaded yet
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(map, activity.getSupportFragmentManager().findFragmentById(R.id.main_content));
+    }
+
+    @Test
     public void streetViewOpensAtTheChosenListItem() {
         chooseTheme(R.id.kindergartens);
         tapListRow(1);   // Little Oaks Kindergarten, 1.33190, 103.84890
