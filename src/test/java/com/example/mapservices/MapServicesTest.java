@@ -262,6 +262,21 @@ public class MapServicesTest extends StubTestBase {
     }
 
     @Test
+    public void shopsOfABlockOpenedOfflineShowNoShops() throws Exception {
+        ListShopsActivity.shopDetail = null;   // no block's shops loaded yet
+        StubServer.online(false);
+        try {
+            Intent open = new Intent(activity, ListShopsActivity.class).putExtra("block", "101")
+                    .putExtra("street", "GARDEN ROAD").putExtra("postal", "310101").putExtra("filter", "");
+            ListView list = Robolectric.buildActivity(ListShopsActivity.class, open).setup().get().findViewById(R.id.listView);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(0, list.getAdapter().getCount());
+        } finally {
+            StubServer.online(true);
+        }
+    }
+
+    @Test
     public void shopCategoryFilterKeepsOnlyBlocksWithThatCategory() {
         chooseTheme(R.id.hdbShops);
         assertEquals(3, map.getListAdapter().getCount());
