@@ -1,7 +1,7 @@
 package com.example.mobile_concierge;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -288,15 +288,15 @@ public class RevisedQueueActivity extends AppCompatActivity {
     }
 
     public void showDialog(String title, String message) {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("show_dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("show_dialog");
         if (prev != null) {
             ft.remove(prev);
         }
         GenericDialogFragment.newInstance(title, message).show(getSupportFragmentManager(), "show_dialog");
 
         ft.commit();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void getPublicKey() {
