@@ -168,6 +168,21 @@ public class ConciergeJobsTest extends ConciergeTestBase {
     }
 
     @Test
+    public void aPhoneWithACommaDecimalLocaleGetsAQueueNumberToo() throws Exception {
+        scan(NRIC);
+        GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);   // the distance to the office is formatted "64,8"
+        try {
+            branch.findViewById(R.id.reg_for_appointment).performClick();
+            Intent waiting = nextStarted(branch, 10000);
+            assertEquals(WaitingScreenActivity.class.getName(), waiting.getComponent().getClassName());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void waitingScreenPollsUntilTheTicketIsCalledToACounterThenAcknowledges() throws Exception {
         scan(NRIC);
         GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);
