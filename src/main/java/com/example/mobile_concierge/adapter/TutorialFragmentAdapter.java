@@ -30,13 +30,13 @@ public class TutorialFragmentAdapter extends FragmentPagerAdapter implements Ico
 
 	/**
 	 * Page count equals the tab list size. CONTENT is static, so each new adapter replaces the
-	 * title array for all instances, and its entries stay null.
+	 * title array for all instances with the tab list's entries.
 	 */
 	public TutorialFragmentAdapter(FragmentManager fm,ArrayList<String> tabNumber) {
 		super(fm);
 
 		this.mCount = tabNumber.size();
-		CONTENT = new String[tabNumber.size()];
+		CONTENT = tabNumber.toArray(new String[tabNumber.size()]);
 
 	}
 
