@@ -63,6 +63,19 @@ public class ResaleRulesTest extends StubTestBase {
     }
 
     @Test
+    public void aBlockWithoutANumberSortsAfterTheNumberedOnes() {
+        List<POI> blocks = new ArrayList<>();
+        for (String n : new String[]{"12", "", "9"}) {
+            POI p = new POI();
+            p.setPoiNumber(n);
+            blocks.add(p);
+        }
+        List<String> order = new ArrayList<>();
+        for (POI p : RecentTabActivity.sort(new ArrayList<>(blocks))) order.add(p.getPoiNumber());
+        assertEquals(List.of("9", "12", ""), order);
+    }
+
+    @Test
     public void withoutAFixYetTheTabsOpenAtTheFirstOne() {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -144,5 +157,24 @@ public class ResaleRulesTest extends StubTestBase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("450,000", "500,000"), ResaleJobsTest.sortBy(details, list, 2));
         assertEquals(List.of("500,000", "450,000"), ResaleJobsTest.sortBy(details, list, 3));
+    }
+
+    @Test
+    public void newestFirstPutsRowsWithoutARegistrationDateLast() throws Exception {
+        StubServer.handle("services2.lanmerel.gov.sg/webapp/BB33RESALE/BB33SResaleTransDetail", r -> Reply.xml("<Datasets>"
+                + "<Dataset><flattype>04</flattype><dteregistration>Mar 2026</dteregistration><reslprice>500,000</reslprice>"
+                + "<balleasetenuremonths>0</balleasetenuremonths></Dataset>"
+                + "<Dataset><flattype>04</flattype><dteregistration>-</dteregistration><reslprice>450,000</reslprice>"
+                + "<balleasetenuremonths>0</balleasetenuremonths></Dataset>"
+                + "<Dataset><flattype>04</flattype><dteregistration>Jan 2025</dteregistration><reslprice>400,000</reslprice>"
+                + "<balleasetenuremonths>0</balleasetenuremonths></Dataset></Datasets>"));
+        Intent i = openSummaryIntent("resaleList").setClass(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("flatType", "04").putExtra("dateFrom", "202401").putExtra("dateTo", "202612");
+        SwipeFragmentTabs.displayLayer = "resaleList";
+        DetailActivity details = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+        ListView list = details.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(List.of("500,000", "400,000", "450,000"), ResaleJobsTest.prices(list));
+        assertEquals(List.of("500,000", "400,000", "450,000"), ResaleJobsTest.sortBy(details, list, 3));
     }
 }
