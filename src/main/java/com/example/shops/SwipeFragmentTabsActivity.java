@@ -186,7 +186,6 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
         this.menu = menu;
         // menu.clear() runs before the item is added so repeated calls do not stack duplicate
         // filter items.
-        invalidateOptionsMenu();
         menu.clear();
 
         // The icon reflects whether a category filter is active: filter_x when one is set, plain
