@@ -462,12 +462,12 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                 Criteria criteria = new Criteria();
                 criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
                 criteria.setAccuracy(Criteria.NO_REQUIREMENT);
-                // The best enabled provider is used only as a gate. Updates are always requested
-                // from GPS_PROVIDER.
+                // The best enabled provider decides whether to register, and updates are
+                // requested from that provider.
                 String provider = lm.getBestProvider(criteria, true);
                 locationListener = new MyLocationListener();
                 if (provider != null)
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                    lm.requestLocationUpdates(provider, 0, 0, locationListener);
 
 
             }
@@ -481,7 +481,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
             String provider = lm.getBestProvider(criteria, true);
             locationListener = new MyLocationListener();
             if (provider != null)
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                lm.requestLocationUpdates(provider, 0, 0, locationListener);
 
 
         }
