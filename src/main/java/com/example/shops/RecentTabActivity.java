@@ -626,6 +626,7 @@ public class RecentTabActivity extends Fragment{
 					break;
 
 				case XmlPullParser.START_TAG:
+					data = "";
 					if (tagName.equalsIgnoreCase("SHOP")) {
 						shopsDetail = new ShopDetails();
 					}
