@@ -296,8 +296,7 @@ public class RecentTabActivity extends Fragment{
 				XmlPullParser parser = NewFunctionXML.parse(stream);
 				
 				int event = parser.getEventType();
-				// text is not reset at START_TAG, so each END_TAG takes the most recent TEXT
-				// event, including whitespace between tags.
+				// text is reset at START_TAG, so an element with no text reads "".
 				String text = "";
 				
 				while (event != XmlPullParser.END_DOCUMENT) 
@@ -306,6 +305,7 @@ public class RecentTabActivity extends Fragment{
 					switch (event) 
 					{
 						case XmlPullParser.START_TAG:
+							text = "";
 							if (tag.equalsIgnoreCase("SHOP"))
 							{
 								p = new POI();
@@ -480,7 +480,7 @@ public class RecentTabActivity extends Fragment{
 				switch (event) 
 				{
 					case XmlPullParser.START_TAG:
-						
+						text = "";
 						if (tag.equalsIgnoreCase("SHOP")) {
 							sd = new ShopDetails();
 						}
