@@ -662,7 +662,6 @@ public class RecentTabActivity extends Fragment{
 		// The menu is kept so that loadPointsThread can rebuild the sort button after the filter
 		// changes.
 		this.menu = menu;
-		getActivity().invalidateOptionsMenu();
 		menu.clear();
 		if(!SwipeFragmentTabsActivity.filter.trim().equalsIgnoreCase("")) {
 			
