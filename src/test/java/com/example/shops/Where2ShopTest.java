@@ -289,4 +289,15 @@ public class Where2ShopTest extends StubTestBase {
         assertTrue(CategoryList.shopsCategoryArrayList.isEmpty());
         assertFalse(startedScreens().contains(SwipeFragmentTabsActivity.class.getName()));
     }
+
+    @Test
+    public void withGpsOffTheLandingTakesTheNetworkFixAndFindsTheShops() throws Exception {
+        MainActivity.userSelectedLocation = MainActivity.currentLocation = null;
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(1.3330, 103.8500));
+        landing();
+        assertEquals(3, MainActivityShops.uniqueBlockArrayList.size());   // blocks 101, 105, 115 within 200 m
+    }
 }
