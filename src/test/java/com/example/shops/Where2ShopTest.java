@@ -300,4 +300,15 @@ public class Where2ShopTest extends StubTestBase {
         landing();
         assertEquals(3, MainActivityShops.uniqueBlockArrayList.size());   // blocks 101, 105, 115 within 200 m
     }
+
+    @Test
+    public void aDeviceWithoutACompassIsToldAndALaterSearchOpensNoCategories() throws Exception {
+        FragmentActivity home = landing();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, false);
+        MainActivityShops.categoryOption = null;   // tapped before the categories came
+        home.findViewById(R.id.currentLocation).performClick();
+        landingHost.pause().resume();   // the not-available dialog closed: the landing searches again
+        waitFor(() -> MainActivityShops.categoryOption != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(startedScreens().contains(CategoryList.class.getName()));
+    }
 }
