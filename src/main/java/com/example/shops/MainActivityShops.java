@@ -307,6 +307,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 						}
 					}
 				} else {
+					clickedButton = false;
 					showEnableLocationDialog();
 				}
 			}
