@@ -843,6 +843,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 		} catch (Exception e) {
 			LogUtils.error(TAG, "Exception : ", e);
+			categoryOption = null;
 		} finally {
 			try {
 				if (inputStream != null) {
