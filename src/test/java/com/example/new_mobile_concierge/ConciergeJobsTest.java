@@ -152,7 +152,7 @@ public class ConciergeJobsTest extends ConciergeTestBase {
         branch.findViewById(R.id.show_map).performClick();
         Intent map = shadowOf(branch).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getDataString().startsWith("http://maps.google.com/maps?daddr=North Branch"));
+        assertTrue(map.getData().getQueryParameter("daddr").startsWith("North Branch\nBlock 301 North Avenue 1 #01-10"));
 
         branch.findViewById(R.id.reg_for_appointment).performClick();
         Intent waiting = nextStarted(branch, 10000);
