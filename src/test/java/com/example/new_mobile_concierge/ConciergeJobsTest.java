@@ -209,6 +209,22 @@ public class ConciergeJobsTest extends ConciergeTestBase {
     }
 
     @Test
+    public void aServerLostWhileWaitingIsReportedOnce() throws Exception {
+        scan(NRIC);
+        GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);
+        branch.findViewById(R.id.reg_for_appointment).performClick();
+        open(nextStarted(branch, 10000));
+        hdb.android.stub.StubServer.online(false);
+        try {
+            waitFor(() -> false, 12000);   // the polls every five seconds fail
+            assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d.isShowing() && !(d instanceof android.app.ProgressDialog)).count());
+        } finally {
+            hdb.android.stub.StubServer.online(true);
+        }
+    }
+
+    @Test
     public void aVisitorWithNoMobileOnFileGivesOneForTheQueue() throws Exception {
         scan("T0123456G");
         GetQueueNumberScreenActivity branch = appointment(0, 1.4290, 103.8350);
