@@ -2939,9 +2939,9 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                 if (markerClicked.equalsIgnoreCase(poiList.get(j).getPoiNumber())) {
                     numAvail = (TextView) view.findViewById(R.id.numAvail);
                     numLabel = (TextView) view.findViewById(R.id.numLabel);
-                    // "NA" or an empty count shows "N/A" on the no-availability colour. Any other
-                    // count is shown as given.
-                    if (poiList.get(j).getCpkAvail().trim().equalsIgnoreCase("NA") || poiList.get(j).getCpkAvail().trim().equalsIgnoreCase("")) {
+                    // No count, "NA" or an empty count shows "N/A" on the no-availability colour.
+                    // Any other count is shown as given.
+                    if (poiList.get(j).getCpkAvail() == null || poiList.get(j).getCpkAvail().trim().equalsIgnoreCase("NA") || poiList.get(j).getCpkAvail().trim().equalsIgnoreCase("")) {
                         numAvail.setTextColor(getResources().getColor(R.color.white_color));
                         numAvail.setText("N/A");
 
@@ -3345,7 +3345,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     // <street>" for shops, and the POI name for every other theme.
                     if (themeLayer.equalsIgnoreCase("carparks")) {
                         fullName = poiList.get(i).getPoiNumber();
-                        if (poiList.get(i).getCpkAvail().trim().equalsIgnoreCase("NA")) {
+                        if (poiList.get(i).getCpkAvail() != null && poiList.get(i).getCpkAvail().trim().equalsIgnoreCase("NA")) {
                             feature.addStringProperty(PROPERTY_LOT_AVAILABLE, "N/A");
                         } else {
                             feature.addStringProperty(PROPERTY_LOT_AVAILABLE, poiList.get(i).getCpkAvail());
