@@ -1239,6 +1239,9 @@ public class CarparkRateInformation extends AppCompatActivity implements
                         case XmlPullParser.END_TAG:
                             if (name.equalsIgnoreCase("CarParkInfo")) {
                                 // Service provider details come from a separate feed for this car park
+                                if (in2 != null) {
+                                    in2.close();
+                                }
                                 in2 = NewFunctionXML.loadXmlFromNetwork(getString(R.string.carpark_provider) + extras.getString("cpkNo").trim());
                                 // The provider feed is fetched and fully read once for every
                                 // CarParkInfo end tag. Its values go onto the same item before it
