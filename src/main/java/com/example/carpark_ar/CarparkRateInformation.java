@@ -1269,7 +1269,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
 
             } catch (Exception e) {
                 // Any failure is logged and swallowed. The method still returns whatever was added
-                // before it. An empty result only closes the dialog in onPostExecute.
+                // before it. An empty result draws only the car rates in onPostExecute.
                 LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 
             } finally {
@@ -1294,8 +1294,8 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         @Override
         protected void onPostExecute(ArrayList<AmenitiesItem> result) {
 
-            // Only the first item is shown. A null or empty result skips all view updates and the
-            // initial rate load.
+            // Only the first item is shown. A null or empty result skips all view updates, and
+            // the car rates are drawn with the default flags.
             if (result != null && result.size() > 0) {
                 final TextView carparkType = (TextView) findViewById(R.id.carparkType);
                 carparkType.setText(result.get(0).getType());
@@ -1560,6 +1560,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                 dismissLoading();
                 super.onPostExecute(result);
             } else {
+                loadCarRate();
                 // The loading dialog is not cancelable, so it must be closed here too
                 dismissLoading();
             }
