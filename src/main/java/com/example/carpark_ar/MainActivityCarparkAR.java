@@ -351,8 +351,8 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 }
             }
         }else if(requestCode==REQUEST_PERMISSIONS_REQUEST_CODE){
-            // Updates come from GPS_PROVIDER, so fine location must be held. Coarse alone counts
-            // as not granted.
+            // Updates can come from GPS_PROVIDER, so fine location must be held. Coarse alone
+            // counts as not granted.
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 permissionLocationGranted = true;
                 lm = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -362,12 +362,12 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 String provider = lm.getBestProvider(c, true);
                 ll = new MyLocationListener();
                 if (provider != null) {
-                    // Updates always come from GPS_PROVIDER. getBestProvider only checks that some
-                    // enabled provider exists, and a null result skips registration while the
-                    // camera check still runs. Zero minimum time and distance delivers every fix.
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) ll);
+                    // Updates come from the best enabled provider, and a null result skips
+                    // registration while the camera check still runs. Zero minimum time and
+                    // distance delivers every fix.
+                    lm.requestLocationUpdates(provider, 0, 0, (LocationListener) ll);
                     // the last fix serves until an update comes
-                    ll.onLocationChanged(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+                    ll.onLocationChanged(lm.getLastKnownLocation(provider));
                 }
                 checkCameraPermission();
             } else {
@@ -410,9 +410,9 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 }
                 ll = new MyLocationListener();
                 if (provider != null) {
-                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener)ll);
+                    lm.requestLocationUpdates(provider, 0, 0, (LocationListener)ll);
                     // the last fix serves until an update comes
-                    ll.onLocationChanged(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+                    ll.onLocationChanged(lm.getLastKnownLocation(provider));
                 }
                 checkCameraPermission();
             }else{
@@ -431,8 +431,8 @@ public class MainActivityCarparkAR extends AppCompatActivity {
             }
             ll = new MyLocationListener();
             if (provider != null) {
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener)ll);
-                ll.onLocationChanged(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+                lm.requestLocationUpdates(provider, 0, 0, (LocationListener)ll);
+                ll.onLocationChanged(lm.getLastKnownLocation(provider));
             }
             checkCameraPermission();
         }
