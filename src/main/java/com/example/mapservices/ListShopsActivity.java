@@ -475,8 +475,7 @@ public class ListShopsActivity extends AppCompatActivity {
 			shopDetailEmpty = new ArrayList<ShopDetails>();
 			shopDetailSorted = new ArrayList<ShopDetails>();
 
-			// text is never cleared between elements. An element with no text content therefore
-			// takes whatever text event came before it.
+			// text is cleared at each start tag, so an element with no text content reads "".
 			int eventType = xmlParser.getEventType();
 			// BUILD THE XML PARSER, LOOP THROUGH EACH EVENTS
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -486,6 +485,7 @@ public class ListShopsActivity extends AppCompatActivity {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					// THE EVENT IS A START TAG
+					text = "";
 					if (tagName.equalsIgnoreCase("SHOP")) {
 						poi = new POI();
 						shop = new ShopDetails();
@@ -649,7 +649,7 @@ public class ListShopsActivity extends AppCompatActivity {
 				String tagName = xmlParser.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
-
+					text = "";
 					if (tagName.equalsIgnoreCase("SHOP")) {
 						shop = new ShopDetails();
 					}
