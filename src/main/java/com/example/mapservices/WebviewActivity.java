@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -19,6 +20,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -264,13 +266,17 @@ public class WebviewActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.getMessage();
+                    Toast.makeText(getApplicationContext(), "No app found to make phone calls.", Toast.LENGTH_LONG).show();
                 }
                 return true;
             } else if (url.contains("mailto:")) {
                 try {
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse(url));
+                    MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
+                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("message/rfc822");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{url.substring(url.indexOf(":") + 1)});
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                 } catch (Exception e) {
                     e.getMessage();
@@ -312,13 +318,17 @@ public class WebviewActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.getMessage();
+                    Toast.makeText(getApplicationContext(), "No app found to make phone calls.", Toast.LENGTH_LONG).show();
                 }
                 return true;
             } else if (url.contains("mailto:")) {
                 try {
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse(url));
+                    MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
+                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("message/rfc822");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{url.substring(url.indexOf(":") + 1)});
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                 } catch (Exception e) {
                     e.getMessage();
