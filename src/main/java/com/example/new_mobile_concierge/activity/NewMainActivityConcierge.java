@@ -148,7 +148,7 @@ public class NewMainActivityConcierge extends AppCompatActivity {
 
     /**
      * Opens the scanner only when the device reports a camera feature and at least one camera.
-     * Otherwise the user stays on this screen. The slide transition runs in both cases.
+     * Otherwise the not-available dialog is shown. The slide transition runs in both cases.
      */
     private void launchMainActivity(){
         PackageManager pm = getPackageManager();
@@ -161,6 +161,8 @@ public class NewMainActivityConcierge extends AppCompatActivity {
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) && Camera.getNumberOfCameras() > 0) {
             startActivity(mainActivityIntent);
             finish();
+        } else {
+            customDialog.show(getSupportFragmentManager(), "concierge");
         }
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
     }
