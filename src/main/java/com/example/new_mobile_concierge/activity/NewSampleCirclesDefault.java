@@ -1,8 +1,8 @@
 package com.example.new_mobile_concierge.activity;
 
 import android.Manifest;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -678,8 +678,8 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
 
     private void showDialog(String title, String message) {
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("show_dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("show_dialog");
 
         if (prev != null) {
             ft.remove(prev);
@@ -689,7 +689,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                 .show(getSupportFragmentManager(), "show_dialog");
 
         ft.commit();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void addToCalendar(Context ctx, ArrayList<CalendarEvent> calEv) {
@@ -982,9 +982,12 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                     reminders.put(CalendarContract.Reminders.EVENT_ID, eventID);
                     reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                     reminders.put(CalendarContract.Reminders.MINUTES, 15);
+                    cr.insert(CalendarContract.Reminders.CONTENT_URI, reminders);
 
                     CalendarEvent calEvent = new CalendarEvent();
+                    calEvent.setAppointNumber(calendarEvent.getAppointNumber());
                     calEvent.setEventId(eventID);
+                    calEvent.setCalendarid(calendarEvent.getCalendarid());
                     dataSource.updateCalendarEvent(calEvent);
                 }
             }
