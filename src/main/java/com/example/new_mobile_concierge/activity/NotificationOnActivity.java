@@ -926,8 +926,11 @@ public class NotificationOnActivity extends AppCompatActivity {
                 reminders.put(CalendarContract.Reminders.EVENT_ID, eventID);
                 reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                 reminders.put(CalendarContract.Reminders.MINUTES, 15);
+                cr.insert(CalendarContract.Reminders.CONTENT_URI, reminders);
                 CalendarEvent calendarEvent1 = new CalendarEvent();
+                calendarEvent1.setAppointNumber(calendarEvent.getAppointNumber());
                 calendarEvent1.setEventId(eventID);
+                calendarEvent1.setCalendarid(calendarEvent.getCalendarid());
                 dataSource.updateCalendarEvent(calendarEvent1);
             }
         }
