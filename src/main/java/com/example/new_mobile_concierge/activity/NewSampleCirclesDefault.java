@@ -853,6 +853,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                         reminders.put(CalendarContract.Reminders.EVENT_ID, eventID);
                         reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                         reminders.put(CalendarContract.Reminders.MINUTES, 15);
+                        cr.insert(CalendarContract.Reminders.CONTENT_URI, reminders);
 
                         CalendarEvent calEvent = new CalendarEvent();
                         calEvent.setAppointNumber(appointNo);
