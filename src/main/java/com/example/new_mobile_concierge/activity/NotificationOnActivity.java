@@ -889,7 +889,7 @@ public class NotificationOnActivity extends AppCompatActivity {
         ContentValues values = new ContentValues();
         long startTime = Calendar.getInstance().getTimeInMillis();
         long endTime = Calendar.getInstance().getTimeInMillis();
-        values.put(CalendarContract.Events.TITLE, "New Event Title");
+        values.put(CalendarContract.Events.TITLE, "MobileConciergeTest " + calendarEvent.getAppointNumber());
         values.put(CalendarContract.Events.DTSTART, startTime);
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         values.put(CalendarContract.Events.DTEND, endTime);
