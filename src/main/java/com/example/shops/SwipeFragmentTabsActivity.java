@@ -417,6 +417,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
             LocalBroadcastManager.getInstance(TabsAdapter.mContext).sendBroadcast(new Intent("TAG_REFRESH"));
             LocalBroadcastManager.getInstance(TabsAdapter.mContext).sendBroadcast(new Intent("MAP_REFRESH"));
             String jsonParam;
+            if (AbstractArchitectCamFragmentV4.architectView != null) {
             try {
                 // The path contains no '%' or '+', so decoding returns it unchanged.
                 jsonParam = URLDecoder.decode("sample/4_ObtainShopData_3_FromWebservice/index.html", "UTF-8");
@@ -432,8 +433,9 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
             // escape the JSON text so it stays a single-quoted JavaScript string literal
             String jsonLiteral = CategoryList.jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'");
             AbstractArchitectCamFragmentV4.architectView.callJavascript("World.getDataFromNative('" + jsonLiteral + "');");
-            // The loading dialog shown in onPreExecute is closed only after the camera view has
-            // been reloaded and given the new data.
+            }
+            // The loading dialog shown in onPreExecute is closed only after the camera view, if its
+            // startup succeeded, has been reloaded and given the new data.
             dismissLoading();
         }
     }
