@@ -318,6 +318,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
                     }
                 }
 
+                if (AbstractArchitectCamFragmentV4.architectView != null) {
                 try {
                     String path = "sample/4_ObtainShopData_3_FromWebservice/index.html";
                     path = URLDecoder.decode(path, "UTF-8");
@@ -334,6 +335,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
                 // Runs after the page load above and passes the trimmed filter as a single-quoted
                 // JavaScript string argument.
                 AbstractArchitectCamFragmentV4.architectView.callJavascript("World.getDataFromNative('" + filter.trim() + "');");
+                }
 
                 dialog.cancel();
             }
