@@ -322,7 +322,7 @@ public class WebviewActivity extends AppCompatActivity {
         if (isPdf && url.indexOf("docs.google.com") == -1) {
             if (Patterns.WEB_URL.matcher(url)
                     .matches() == true) {
-                mWebView.loadUrl(googleDocURL + url);
+                mWebView.loadUrl(googleDocURL + Uri.encode(url, ":/"));
             }
         } else if (Patterns.WEB_URL.matcher(url)
                 .matches() == true) {
@@ -657,7 +657,7 @@ public class WebviewActivity extends AppCompatActivity {
                 // second time. Either way true is returned, so the WebView never loads the raw PDF
                 // itself.
                 if (previousUrl.indexOf("docs.google.com") == -1) {
-                    mWebView.loadUrl(CommonData.validateURL(googleDocURL) + CommonData.validateURL(url));
+                    mWebView.loadUrl(CommonData.validateURL(googleDocURL) + Uri.encode(CommonData.validateURL(url), ":/"));
                 }
                 return true;
             } else if (isPdf && previousUrl.indexOf("docs.google.com") != -1) {
