@@ -195,7 +195,7 @@ public class AskJamieWebviewActivity extends AppCompatActivity {
 				// If the viewer page is already current, no new viewer load is started, so one PDF
 				// can't stack viewer loads.
 				if(prevUrl.indexOf("docs.google.com") == -1) {
-					mWebView.loadUrl(CommonData.validateURL(googleDocURL) + CommonData.validateURL(url));
+					mWebView.loadUrl(CommonData.validateURL(googleDocURL) + Uri.encode(CommonData.validateURL(url), ":/"));
 				}
 				return true;
 			}
