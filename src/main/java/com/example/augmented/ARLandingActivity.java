@@ -354,22 +354,7 @@ public class ARLandingActivity extends AppCompatActivity {
             // Every shared map is replaced before the request. The asset fallback replaces them
             // again before it fills them, so entries from an earlier load or from a partial server
             // parse are dropped.
-            postalCodeHashmap=new HashMap<>();
-            precinctToiletHashMap=new HashMap<>();
-            precinctToiletImageHashMap=new HashMap<>();
-            precinctToiletDescHashMap=new HashMap<>();
-            layoutHashmap=new HashMap<>();
-            precinctModelFilename=new HashMap<>();
-            precinctModelFilename2=new HashMap<>();
-            materialLayoutHashmap=new HashMap<>();
-            optionTextureHashmap=new HashMap<>();
-            optionMaterialTextureHashmap=new HashMap<>();
-            materialTextureLayoutHashmap=new HashMap<>();
-            precinctOptionTextureHashmap=new HashMap<>();
-            layoutNamesArray=new ArrayList<>();
-            precinctServerUrl=new HashMap<>();
-            precinctTextureServerUrl=new HashMap<>();
-            landingModels=new ArrayList<>();
+            resetLoadedData();
             String jsonFileUrl=getString(R.string.json_server);
             HttpGet get = new HttpGet(jsonFileUrl);
             HttpClient client = new DefaultHttpClient();
@@ -541,6 +526,26 @@ public class ARLandingActivity extends AppCompatActivity {
         }
     }
 
+    // Replaces the shared maps and lists that both loaders fill.
+    private void resetLoadedData(){
+        landingModels=new ArrayList<>();
+        postalCodeHashmap=new HashMap<>();
+        precinctToiletHashMap=new HashMap<>();
+        precinctToiletImageHashMap=new HashMap<>();
+        precinctToiletDescHashMap=new HashMap<>();
+        layoutHashmap=new HashMap<>();
+        precinctModelFilename=new HashMap<>();
+        precinctModelFilename2=new HashMap<>();
+        materialLayoutHashmap=new HashMap<>();
+        optionTextureHashmap=new HashMap<>();
+        optionMaterialTextureHashmap=new HashMap<>();
+        materialTextureLayoutHashmap=new HashMap<>();
+        precinctOptionTextureHashmap=new HashMap<>();
+        layoutNamesArray=new ArrayList<>();
+        precinctServerUrl=new HashMap<>();
+        precinctTextureServerUrl=new HashMap<>();
+    }
+
     /**
      * Loads the same structure from the bundled AR_HIP.json. It runs in the catch blocks of
      * readJsonFileFromServer, so it is reached on any network, status or parse failure. Only
@@ -549,22 +554,7 @@ public class ARLandingActivity extends AppCompatActivity {
      */
     private void readJsonFile(){
         try {
-            landingModels=new ArrayList<>();
-            postalCodeHashmap=new HashMap<>();
-            precinctToiletHashMap=new HashMap<>();
-            precinctToiletImageHashMap=new HashMap<>();
-            precinctToiletDescHashMap=new HashMap<>();
-            layoutHashmap=new HashMap<>();
-            precinctModelFilename=new HashMap<>();
-            precinctModelFilename2=new HashMap<>();
-            materialLayoutHashmap=new HashMap<>();
-            optionTextureHashmap=new HashMap<>();
-            optionMaterialTextureHashmap=new HashMap<>();
-            materialTextureLayoutHashmap=new HashMap<>();
-            precinctOptionTextureHashmap=new HashMap<>();
-            layoutNamesArray=new ArrayList<>();
-            precinctServerUrl=new HashMap<>();
-            precinctTextureServerUrl=new HashMap<>();
+            resetLoadedData();
             InputStream is = getApplicationContext().getAssets().open("AR_HIP.json");
             // available() is taken as the full asset length. The loop keeps reading until the
             // buffer is full or the stream ends (read returns -1).
