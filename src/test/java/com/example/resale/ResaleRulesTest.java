@@ -144,37 +144,38 @@ public class ResaleRulesTest extends StubTestBase {
 
     @Test
     public void rowsWithoutARegistrationDateSortWithoutFailing() throws Exception {
-        StubServer.handle("services2.lanmerel.gov.sg/webapp/BB33RESALE/BB33SResaleTransDetail", r -> Reply.xml("<Datasets>"
+        DetailActivity details = details("<Datasets>"
                 + "<Dataset><flattype>04</flattype><dteregistration>Mar 2026</dteregistration><reslprice>500,000</reslprice>"
                 + "<balleasetenuremonths>0</balleasetenuremonths></Dataset>"
                 + "<Dataset><flattype>04</flattype><dteregistration>-</dteregistration><reslprice>450,000</reslprice>"
-                + "<balleasetenuremonths>0</balleasetenuremonths></Dataset></Datasets>"));
-        Intent i = openSummaryIntent("resaleList").setClass(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra("flatType", "04").putExtra("dateFrom", "202401").putExtra("dateTo", "202612");
-        SwipeFragmentTabs.displayLayer = "resaleList";
-        DetailActivity details = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+                + "<balleasetenuremonths>0</balleasetenuremonths></Dataset></Datasets>");
         ListView list = details.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("450,000", "500,000"), ResaleJobsTest.sortBy(details, list, 2));
         assertEquals(List.of("500,000", "450,000"), ResaleJobsTest.sortBy(details, list, 3));
     }
 
     @Test
     public void newestFirstPutsRowsWithoutARegistrationDateLast() throws Exception {
-        StubServer.handle("services2.lanmerel.gov.sg/webapp/BB33RESALE/BB33SResaleTransDetail", r -> Reply.xml("<Datasets>"
+        DetailActivity details = details("<Datasets>"
                 + "<Dataset><flattype>04</flattype><dteregistration>Mar 2026</dteregistration><reslprice>500,000</reslprice>"
                 + "<balleasetenuremonths>0</balleasetenuremonths></Dataset>"
                 + "<Dataset><flattype>04</flattype><dteregistration>-</dteregistration><reslprice>450,000</reslprice>"
                 + "<balleasetenuremonths>0</balleasetenuremonths></Dataset>"
                 + "<Dataset><flattype>04</flattype><dteregistration>Jan 2025</dteregistration><reslprice>400,000</reslprice>"
-                + "<balleasetenuremonths>0</balleasetenuremonths></Dataset></Datasets>"));
+                + "<balleasetenuremonths>0</balleasetenuremonths></Dataset></Datasets>");
+        ListView list = details.findViewById(R.id.listView);
+        assertEquals(List.of("500,000", "400,000", "450,000"), ResaleJobsTest.prices(list));
+        assertEquals(List.of("500,000", "400,000", "450,000"), ResaleJobsTest.sortBy(details, list, 3));
+    }
+
+    // The resale transaction details of a four-room flat, as the server sends them in datasets.
+    private static DetailActivity details(String datasets) throws Exception {
+        StubServer.handle("services2.lanmerel.gov.sg/webapp/BB33RESALE/BB33SResaleTransDetail", r -> Reply.xml(datasets));
         Intent i = openSummaryIntent("resaleList").setClass(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("flatType", "04").putExtra("dateFrom", "202401").putExtra("dateTo", "202612");
         SwipeFragmentTabs.displayLayer = "resaleList";
         DetailActivity details = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
-        ListView list = details.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(List.of("500,000", "400,000", "450,000"), ResaleJobsTest.prices(list));
-        assertEquals(List.of("500,000", "400,000", "450,000"), ResaleJobsTest.sortBy(details, list, 3));
+        waitFor(() -> ((ListView) details.findViewById(R.id.listView)).getAdapter() != null);
+        return details;
     }
 }
