@@ -211,12 +211,13 @@ public class AnnouncementActivity extends AppCompatActivity {
                 @Override
                 public int compare(Announcement o1, Announcement o2) {
                     try{
-                        // A first date of "NA" compares equal. An unparseable date makes the
-                        // parser return null, and the exception is caught as 0.
-                        if(!o1.getDate().equalsIgnoreCase("NA"))
-                            return format1(o1).compareTo(format2(o2));
-                        else
-                            return 0;
+                        // "NA" and unparseable dates parse to null; they compare equal to each
+                        // other and before every real date.
+                        Date d1 = format1(o1);
+                        Date d2 = format2(o2);
+                        if (d1 == null || d2 == null)
+                            return d1 == null ? (d2 == null ? 0 : -1) : 1;
+                        return d1.compareTo(d2);
                     }catch (Exception e){
                         Log.e(getClass().getSimpleName(), "Exception : ",e);
 

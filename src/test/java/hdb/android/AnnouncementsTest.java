@@ -2,6 +2,7 @@ package hdb.android;
 
 import static hdb.android.MainActivityTest.await;
 import static hdb.android.MainActivityTest.startApp;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.example.eservices.WebviewActivity;
 import com.example.util.DBAdapter;
+import hdb.android.stub.Reply;
 import hdb.android.stub.StubServer;
 import hdb.android.stub.StubTestBase;
 import org.junit.Test;
@@ -49,5 +51,22 @@ public class AnnouncementsTest extends StubTestBase {
         // back home: the badge counts again
         main.pause().resume();
         assertEquals("2", MainActivity.notifCount.getText().toString());
+    }
+
+    @Test
+    public void undatedAnnouncementsComeAfterTheDatedOnes() throws Exception {
+        StubServer.reset();
+        StubServer.handle(MainActivityTest.FEED, r -> Reply.json("[{\"id\":1,\"type\":\"A\",\"text\":\"Lift works\",\"date\":\"01 Dec 2026\"},"
+                + "{\"id\":2,\"type\":\"A\",\"text\":\"New hours\"},{\"id\":3,\"type\":\"A\",\"text\":\"Renew now\",\"date\":\"15 Dec 2026\"}]"));
+        ActivityController<MainActivity> main = startApp();
+        MainActivity.alert.performClick();
+        AnnouncementActivity screen = Robolectric.buildActivity(AnnouncementActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null);
+
+        String[] dates = new String[3];
+        for (int i = 0; i < 3; i++) dates[i] = ((hdb.android.model.Announcement) list.getAdapter().getItem(i)).getDate();
+        assertArrayEquals(new String[] {"15 Dec 2026", "01 Dec 2026", "NA"}, dates);
     }
 }
