@@ -313,12 +313,16 @@ public class CommonData {
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
                 connection.connect();
-                if (urlToSet.contains("https://va.housing.example")) {
-                    if (validatePinning(x509TrustManagerExtensions, connection, validPins)) {
-                        result = connection.toString();
+                try {
+                    if (urlToSet.contains("https://va.housing.example")) {
+                        if (validatePinning(x509TrustManagerExtensions, connection, validPins)) {
+                            result = url.toString();
+                        }
+                    } else {
+                        result = url.toString();
                     }
-                } else {
-                    result = connection.toString();
+                } finally {
+                    connection.disconnect();
                 }
             }
         } catch (Exception e) {
