@@ -43,6 +43,9 @@ public class DownloadServices extends Thread {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 DBAdapter dbAdapter = new DBAdapter(parentActivity.getApplicationContext());
                 dbAdapter.open();
                 SharedPreferences.Editor editor;
@@ -74,6 +77,8 @@ public class DownloadServices extends Thread {
                     }
                 } catch (JSONException | IOException e) {
                     e.getMessage();
+                } finally {
+                    dbAdapter.close();
                 }
             }
             @Override

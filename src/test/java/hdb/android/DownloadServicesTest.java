@@ -9,13 +9,21 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import com.example.util.DBAdapter;
+import hdb.android.retrofit.ApiClient;
+import hdb.android.stub.Reply;
 import hdb.android.stub.StubServer;
 import hdb.android.stub.StubTestBase;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The catalogue sync: DownloadServices fetches the e-service listing over https and stores every service. */
 public class DownloadServicesTest extends StubTestBase {
+    @Before
+    public void reset() throws Exception {
+        StubServer.reset();
+    }
+
     @Test
     public void storesEveryServiceOfTheCatalogue() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -39,5 +47,22 @@ public class DownloadServicesTest extends StubTestBase {
         assertEquals(2, season.getCount());
         season.close();
         db.close();
+    }
+
+    @Test
+    public void aCatalogueAnsweredWithAnErrorStoresNothing() throws Exception {
+        StubServer.handle("services2.lanmerel.gov.sg/web/common/fi10/script/eServiceListingForMobile.json",
+                r -> Reply.of(500, "text/plain", new byte[0]));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new DownloadServices(activity).start();
+
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getApiClient().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 20000;
+        while ((StubServer.requests().isEmpty() || calls.runningCallsCount() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, activity.getSharedPreferences("ESERVICES", 0).getAll().size());
     }
 }
