@@ -1,6 +1,5 @@
 package hdb.android;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
@@ -23,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.FragmentTransaction;
@@ -146,7 +146,6 @@ public class HomeTabActivity extends AppCompatActivity {
 
 
             ft.replace(R.id.main_content, homeMenuFragment, "HomeTab");
-            ft.addToBackStack(null);
             ft.commit();
             // Runs the transaction now so the fragment is attached before onCreate returns.
             getSupportFragmentManager().executePendingTransactions();
@@ -337,7 +336,7 @@ public class HomeTabActivity extends AppCompatActivity {
             searchManager.setOnDismissListener(new SearchManager.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    ActionBar actionBar =  getActivity().getActionBar();
+                    ActionBar actionBar =  ((AppCompatActivity) getActivity()).getSupportActionBar();
                     if (actionBar != null) {
                         actionBar.setDisplayShowHomeEnabled(true);
                         actionBar.setHomeActionContentDescription(getResources().getString(R.string.back_button));
@@ -496,7 +495,7 @@ public class HomeTabActivity extends AppCompatActivity {
                         popularList();
 
                     }catch (Exception e){
-                        String msg = e.getMessage();
+                        Log.e(getClass().getSimpleName(), "Exception : ", e);
                     }
 
                 }
@@ -666,8 +665,12 @@ public class HomeTabActivity extends AppCompatActivity {
                         DBAdapter dbAdapter = new com.example.util.DBAdapter(getContext());
 
                         dbAdapter.open();
-                        ListOfServicesProvider.Service service= dbAdapter.getService(whereToGo.get(keys.get(i)));
-                        dbAdapter.close();
+                        ListOfServicesProvider.Service service;
+                        try {
+                            service= dbAdapter.getService(whereToGo.get(keys.get(i)));
+                        } finally {
+                            dbAdapter.close();
+                        }
                         localDb = service.serviceid;
                         serviceTitle = service.title;
 
@@ -737,9 +740,8 @@ public class HomeTabActivity extends AppCompatActivity {
                     editor2.apply();
 
 
-                    // A title with no stored service id throws here. The outer catch logs it and
-                    // no screen opens.
-                    if((favouritesServiceId.get(listContent[0]).toString()!=null)){
+                    // A title with no stored service id falls through to the branches below.
+                    if((favouritesServiceId.get(listContent[0])!=null)){
                         if(favouritesServiceId.get(listContent[0]).toString().equalsIgnoreCase("E010105")||favouritesServiceId.get(listContent[0]).toString().contains("webapp/BR12AWRentalEnq")){
                             TypeFaceUtil.overrideFont(getActivity(), "SERIF", "fonts/Cabin-Regular.ttf");
                             GTMScreenView("Market Rental Rates", getContext());
