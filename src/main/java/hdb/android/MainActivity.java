@@ -250,31 +250,34 @@ public class MainActivity extends AppCompatActivity {
 
     private void storeAnnouncements(JSONArray items) throws Exception {
         DBAdapter db = new DBAdapter(this).open();
-        ArrayList<Integer> stored = db.getAllAnnouncementId();
-        Set<Integer> current = new HashSet<>();
         ArrayList<Announcement> list = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            int id = item.getInt("id");
-            String type = item.getString("type"), text = item.getString("text");
-            String url = item.optString("url", "NA"), date = item.optString("date", "NA");
-            current.add(id);
-            if (stored.contains(id)) {
-                db.updateMessage(id, type, text, url, date);
-            } else {
-                db.insertMessage(id, type, text, url, date);
+        try {
+            ArrayList<Integer> stored = db.getAllAnnouncementId();
+            Set<Integer> current = new HashSet<>();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                int id = item.getInt("id");
+                String type = item.getString("type"), text = item.getString("text");
+                String url = item.optString("url", "NA"), date = item.optString("date", "NA");
+                current.add(id);
+                if (stored.contains(id)) {
+                    db.updateMessage(id, type, text, url, date);
+                } else {
+                    db.insertMessage(id, type, text, url, date);
+                }
+                String read = "N";
+                Cursor mark = db.getMessageMark(id);
+                if (mark.moveToFirst()) read = mark.getString(0);
+                mark.close();
+                list.add(new Announcement(String.valueOf(id), type, text, url, date, read));
             }
-            String read = "N";
-            Cursor mark = db.getMessageMark(id);
-            if (mark.moveToFirst()) read = mark.getString(0);
-            mark.close();
-            list.add(new Announcement(String.valueOf(id), type, text, url, date, read));
+            for (int id : stored) {
+                if (!current.contains(id)) db.deleteMessage(id);
+            }
+            unreadAnnouncement = db.getUnreadMessage();
+        } finally {
+            db.close();
         }
-        for (int id : stored) {
-            if (!current.contains(id)) db.deleteMessage(id);
-        }
-        unreadAnnouncement = db.getUnreadMessage();
-        db.close();
         announcementList = list;
         showUnread();
     }
