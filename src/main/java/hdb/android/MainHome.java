@@ -409,12 +409,12 @@ public class MainHome extends ListFragment {
         });
 
         // Tile 5 is driven by the fifth entry (index 4) of the list built by
-        // newExploreJSONDetails. With an empty list the tap only starts a reload and opens
-        // nothing. A non-empty list needs at least five entries.
+        // newExploreJSONDetails. With fewer than five entries the tap only starts a reload
+        // and opens nothing.
         home5_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (homeCategoryList.size()==0) {
+                if (homeCategoryList.size() < 5) {
                     callJSONMethod("5");
                 }
                 else if(homeCategoryList!=null){
@@ -868,8 +868,12 @@ public class MainHome extends ListFragment {
                     // The local service table is looked up by the stored title. Any failure here,
                     // including a missing record, drops into the catch, which takes the id from
                     // RECENT_PREFERENCES and the raw key as the title.
-                    ListOfServicesProvider.Service record = test.getService(mapLong.get(keys.get(i)));
-                    test.close();
+                    ListOfServicesProvider.Service record;
+                    try {
+                        record = test.getService(mapLong.get(keys.get(i)));
+                    } finally {
+                        test.close();
+                    }
 
                     serviceId = record.serviceid;
                     title = record.title;
@@ -1018,6 +1022,9 @@ public class MainHome extends ListFragment {
         apiInterface.popularDataJson().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 mHDBSettings = getActivity().getSharedPreferences("RECENT_PREFERENCES",
                         Context.MODE_PRIVATE);
                 mHDBServices = getActivity().getSharedPreferences("SERVICES_LIST",
@@ -1169,7 +1176,7 @@ public class MainHome extends ListFragment {
             if (service[1].contains("http")) {
                 url = service[1];
             } else {
-                if (idServicelist.get(service[0]).toString().contains("http")) {
+                if (idServicelist.get(service[0]) != null && idServicelist.get(service[0]).toString().contains("http")) {
                     url = idServicelist.get(service[0]).toString();
                 }
             }
@@ -1182,9 +1189,8 @@ public class MainHome extends ListFragment {
             recentPrefs.putLong(service[0], System.currentTimeMillis());
             recentPrefs.commit();
             final String finalNavUrl = url;
-            // A title with no SERVICEID_PREFERENCES entry throws here. The catch at the end only
-            // logs, so nothing opens.
-            if (idServicelist.get(service[0]).toString() != null) {
+            // A title with no SERVICEID_PREFERENCES entry falls through to the branches below.
+            if (idServicelist.get(service[0]) != null) {
                 if (idServicelist.get(service[0]).toString().equalsIgnoreCase("N0001")) {
                     bundle.putString("Explore", "explore");
                     // Overwrites the value just put, so the event carries "explore_concierge".
@@ -1532,6 +1538,9 @@ public class MainHome extends ListFragment {
         apiInterface.newExploreJson().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     homeCategoryList = new ArrayList<>();
 

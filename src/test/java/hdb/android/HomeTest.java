@@ -26,6 +26,7 @@ import com.example.mapservices.ShowMapMain;
 import com.example.new_mobile_concierge.activity.ConciergeMainFragment;
 import com.example.resale.MainActivityResale;
 import com.example.shops.MainActivityShops;
+import hdb.android.stub.Reply;
 import hdb.android.stub.StubServer;
 import hdb.android.stub.StubTestBase;
 import java.time.Duration;
@@ -118,6 +119,28 @@ public class HomeTest extends StubTestBase {
         backHome();
         // the Explore tile: the feed's fifth entry
         assertTrue(tap(R.id.home5_image) instanceof MainActivityShops);
+    }
+
+    /** The home screen comes back, and its reload of the Explore feed is answered. */
+    private void reloadExplore() throws InterruptedException {
+        long before = StubServer.requests().stream().filter(r -> r.endsWith("newExplore.json")).count();
+        app.pause().resume();
+        okhttp3.Dispatcher feeds = ((okhttp3.OkHttpClient) hdb.android.retrofit.ApiClient.getApiClient().callFactory()).dispatcher();
+        await(() -> StubServer.requests().stream().filter(r -> r.endsWith("newExplore.json")).count() > before
+                && feeds.runningCallsCount() == 0);
+    }
+
+    @Test
+    public void theExploreTileOpensNothingWhileTheFeedIsShortOrFailed() throws Exception {
+        String explore = "services2.lanmerel.gov.sg/web/fi10/mobilehdb/newExplore.json";
+        StubServer.handle(explore, r -> Reply.json("[{\"eServiceid\":\"N0001\",\"Title\":\"Mobile Concierge\","
+                + "\"ImageCategory\":\"concierge\",\"Url\":\"NA\",\"Fileupload\":\"NA\"}]"));
+        reloadExplore();
+        assertTrue(tap(R.id.home5_image) instanceof MainHome);
+
+        StubServer.handle(explore, r -> Reply.of(500, "text/plain", new byte[0]));
+        reloadExplore();
+        assertTrue(tap(R.id.home5_image) instanceof MainHome);
     }
 
     @Test
