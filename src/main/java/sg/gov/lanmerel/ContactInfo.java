@@ -87,6 +87,9 @@ public class ContactInfo {
                             if (emailAddress.lastIndexOf("@") > atSymIndex) {
                                 isValid = false;
                                 errMsg = "more than 1 '@' char";
+                            } else if (atSymIndex == 0) {
+                                isValid = false;
+                                errMsg = "no user before '@' char";
                             } else {
                                 emailUserName = emailAddress.substring(0, atSymIndex);
                                 emailDomainName = emailAddress.substring(atSymIndex + 1);
@@ -140,6 +143,10 @@ public class ContactInfo {
                                 isValid = false;
                                 errMsg = "one of the domain contain less than 2 char";
                             }
+                        }
+                        if (emailDomainName.indexOf("..") >= 0) {
+                            isValid = false;
+                            errMsg = "domain contain consecutive dot char";
                         }
                     } else {
                         isValid = false;

@@ -13,6 +13,8 @@ public class ContactInfoTest {
         assertArrayEquals(new String[] {"Y", ""}, info.isEmailAddressValid("feedback", "  jane.tan@mail.example.com "));
         assertEquals("N", info.isEmailAddressValid("feedback", "jane.tan.mail.example.com")[0]);
         assertEquals("N", info.isEmailAddressValid("feedback", ".jane@mail.example.com")[0]);
+        assertArrayEquals(new String[] {"N", "no user before '@' char"}, info.isEmailAddressValid("feedback", "@mail.example.com"));
+        assertArrayEquals(new String[] {"N", "domain contain consecutive dot char"}, info.isEmailAddressValid("feedback", "jane@mail..example.com"));
         assertArrayEquals(new String[] {"N", "null"}, info.isEmailAddressValid("feedback", null));
     }
 
