@@ -227,8 +227,8 @@ public class Email {
 	} //sendEmailAttMulti
 
 	/**
-	 * Each number is addressed as "<number>@" plus the SMS host. MessagingException is caught and
-	 * printed, so callers never receive one despite the throws clause. sendpartial is not set, so
+	 * Each number is addressed as "<number>@" plus the SMS host. MessagingException is caught,
+	 * printed and rethrown to the caller. sendpartial is not set, so
 	 * one rejected number fails the whole send.
 	 */
 	public void sendSms(String from, String to[], String body)
@@ -260,6 +260,7 @@ public class Email {
 			Transport.send(msg);
 		} catch (MessagingException e) {
 			System.out.println("Email - sendSms = " + e.toString());
+			throw e;
 		}
 	} //sendSms
 
@@ -298,6 +299,7 @@ public class Email {
 			Transport.send(msg);
 		} catch (MessagingException e) {
 			System.out.println("Prompt - sendPage = " + e.toString());
+			throw e;
 		}
 	} //sendPage
 

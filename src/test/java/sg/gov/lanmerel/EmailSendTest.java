@@ -1,6 +1,7 @@
 package sg.gov.lanmerel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import hdb.android.stub.StubServer;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import javax.mail.MessagingException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -50,5 +52,13 @@ public class EmailSendTest extends StubTestBase {
         assertTrue(raw, raw.contains("Please see the attached form."));
         assertTrue(raw, raw.contains("filename=form.txt"));
         assertTrue(raw, raw.contains("flat 12-34, block 5"));
+    }
+
+    @Test
+    public void anSmsOrPageThatCannotBeSentIsReportedToTheCaller() throws Exception {
+        String[] numbers = {"91234567", "9123 4567"};   // one number written with a space
+        assertThrows(MessagingException.class, () -> new Email().sendSms("app@mail.example", numbers, "Your queue number is N0001."));
+        assertThrows(MessagingException.class, () -> new Email().sendPage("app@mail.example", numbers, "Counter 3 is closed."));
+        assertTrue(StubServer.mails().isEmpty());
     }
 }
