@@ -212,10 +212,14 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
         openDoor = (ImageView) findViewById(R.id.door_button_close);
 
         // closeDoor is bound to door_button_open and is the button shown first. Tapping it swaps
-        // the two buttons and shows the closed-door submesh instead of the open one.
+        // the two buttons and shows the closed-door submesh instead of the open one. Before the
+        // portal model has loaded, a tap on either button does nothing.
         closeDoor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (renderableModel == null) {
+                    return;
+                }
                 closeDoor.setVisibility(View.INVISIBLE);
                 openDoor.setVisibility(View.VISIBLE);
                 clickedPortalDoorOpen(closedDoorIndex, openDoorIndex);
@@ -225,6 +229,9 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
         openDoor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (renderableModel == null) {
+                    return;
+                }
                 openDoor.setVisibility(View.INVISIBLE);
                 closeDoor.setVisibility(View.VISIBLE);
                 clickedPortalDoorClose(closedDoorIndex, openDoorIndex);
@@ -393,8 +400,9 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
                 case 0:
                     RecyclerView.ViewHolder viewHolder1 = rvTexture.findViewHolderForAdapterPosition(position);
 
-                    viewHolder1.itemView.setContentDescription("Package " + index);
-                    pickerLayoutManager.getChildAt(position).setContentDescription("Package " + index);
+                    if (viewHolder1 != null) {
+                        viewHolder1.itemView.setContentDescription("Package " + index);
+                    }
 
                     // The portal material loads asynchronously and may still be null when the
                     // picker first settles.
@@ -406,7 +414,10 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
 
                 case 1:
 
-                    pickerLayoutManager.getChildAt(position).setContentDescription("Package " + index);
+                    RecyclerView.ViewHolder viewHolder2 = rvTexture.findViewHolderForAdapterPosition(position);
+                    if (viewHolder2 != null) {
+                        viewHolder2.itemView.setContentDescription("Package " + index);
+                    }
 
                     if (customPortalMaterial != null) {
                         customPortalMaterial.setTexture2();
@@ -416,7 +427,10 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
 
                 case 2:
 
-                    pickerLayoutManager.getChildAt(position).setContentDescription("Package " + index);
+                    RecyclerView.ViewHolder viewHolder3 = rvTexture.findViewHolderForAdapterPosition(position);
+                    if (viewHolder3 != null) {
+                        viewHolder3.itemView.setContentDescription("Package " + index);
+                    }
 
                     if (customPortalMaterial != null) {
                         customPortalMaterial.setTexture3();
@@ -500,8 +514,8 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
         });
 
         bPrevious.setOnClickListener(v -> {
-            finishGestureTutorials();
             changeText();
+            finishGestureTutorials();
         });
 
     }
@@ -747,7 +761,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
                 // hideMaterial is flipped once per completed portal load.
                 hideMaterial = !hideMaterial;
                 initTapListener();
-            });
+            }, this::runOnUiThread);
         } catch (Exception ignored) {
         }
     }
@@ -926,6 +940,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
 
             currentModelName = modelName;
             currentAnchorNode = newAnchorNode;
+            transformableNode = node;
             isObjectInSceneView = true;
         }
     }
@@ -1006,8 +1021,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
             outFile.delete();
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
             outputStream.close();

@@ -70,6 +70,10 @@ public class ARViewerTest extends StubTestBase {
     }
 
     static AugmentedRealityMainActivity openLayoutA() throws Exception {
+        return openLayoutA(download("HIP", "layout_a_toilet.glb"));
+    }
+
+    static AugmentedRealityMainActivity openLayoutA(String toiletModel) throws Exception {
         PortalModel portal = new PortalModel();
         portal.setDoor_tex_close_basic("door_tex_BC.png");
         portal.setDoor_tex_open_basic("door_tex_BC.png");
@@ -84,7 +88,7 @@ public class ARViewerTest extends StubTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AugmentedRealityMainActivity.class)
                 .putExtra("precinctName", "Greenfield").putExtra("layoutName", "gf_layout_a")
                 .putExtra("textureServerBaseUrl", TEXTURES).putExtra("toiletIndex", 0).putExtra("toiletModelIndex", 0)
-                .putExtra("toiletModel", download("HIP", "layout_a_toilet.glb"))
+                .putExtra("toiletModel", toiletModel)
                 .putExtra("toiletDoorModel", download("HIP", "layout_a_door.glb"))
                 .putStringArrayListExtra("optionImages", new ArrayList<>(Arrays.asList("package_a.png", "package_b.png", "package_c.png")))
                 .putParcelableArrayListExtra("modelTexture", new ArrayList<>(Arrays.asList(portal)))
@@ -145,6 +149,13 @@ public class ARViewerTest extends StubTestBase {
         a.findViewById(R.id.door_button_close).performClick();
         assertSame(PortalMaterial.hideMaterialDoorClose, material(a, "door_tex"));
         assertSame(PortalMaterial.doorOpenMaterial, material(a, "door_tex1"));
+    }
+
+    @Test
+    public void theDoorButtonsDoNothingWhileNoModelHasLoaded() throws Exception {
+        AugmentedRealityMainActivity a = openLayoutA(new File(download("HIP", "layout_a_door.glb") + ".missing").getPath());
+        a.findViewById(R.id.door_button_open).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.door_button_open).getVisibility());
     }
 
     @Test
