@@ -56,7 +56,7 @@ public class ARTextureAdapterNew extends RecyclerView.Adapter<ARTextureAdapterNe
         try {
             //loads textures from the texture base url onto the ui respectively
             final String url = AugmentedRealityMainActivity.textureBaseUrl + textures.get(position);
-            if (url != null || url.isEmpty() == false) {
+            if (textures.get(position) != null && textures.get(position).isEmpty() == false) {
                 Picasso.get().load(url).into(holder.ivTexture);
             } else {
                 // loads textures from asset folder onto the ui
