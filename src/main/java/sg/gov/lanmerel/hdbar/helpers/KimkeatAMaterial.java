@@ -177,8 +177,7 @@ public class KimkeatAMaterial {
 
     /**
      * Applies option 1 to the floor and walls and the full map set to the ceiling, door,
-     * drain-frame and basin materials. Unlike the floor and walls, those materials receive each
-     * texture as it is, without the null filter.
+     * drain-frame and basin materials. As for the floor and walls, a null texture is skipped.
      */
     public void setBasicTexture() {
 
@@ -194,35 +193,35 @@ public class KimkeatAMaterial {
         setRoughnessMapWalls(roughnessColor1_walls);
         setOcclusionMapWalls(occlusionColor1_walls);
 
-        ceilingExteriorMaterial.setTexture("baseColorMap", ceiling_exterior_baseColor);
-        ceilingExteriorMaterial.setTexture("metallicMap", ceiling_exterior_metallicColor);
-        ceilingExteriorMaterial.setTexture("roughnessMap", ceiling_exterior_roughnessColor);
-        ceilingExteriorMaterial.setTexture("normalMap", ceiling_exterior_normalColor);
-        ceilingExteriorMaterial.setTexture("occlusionMap", ceiling_exterior_occlusionColor);
+        if (ceiling_exterior_baseColor != null) ceilingExteriorMaterial.setTexture("baseColorMap", ceiling_exterior_baseColor);
+        if (ceiling_exterior_metallicColor != null) ceilingExteriorMaterial.setTexture("metallicMap", ceiling_exterior_metallicColor);
+        if (ceiling_exterior_roughnessColor != null) ceilingExteriorMaterial.setTexture("roughnessMap", ceiling_exterior_roughnessColor);
+        if (ceiling_exterior_normalColor != null) ceilingExteriorMaterial.setTexture("normalMap", ceiling_exterior_normalColor);
+        if (ceiling_exterior_occlusionColor != null) ceilingExteriorMaterial.setTexture("occlusionMap", ceiling_exterior_occlusionColor);
 
-        doorOpenMaterial.setTexture("baseColorMap", door_open_baseColor);
-        doorOpenMaterial.setTexture("metallicMap", door_open_metallicColor);
-        doorOpenMaterial.setTexture("roughnessMap", door_open_roughnessColor);
-        doorOpenMaterial.setTexture("normalMap", door_open_normalColor);
-        doorOpenMaterial.setTexture("occlusionMap", door_open_occlusionColor);
+        if (door_open_baseColor != null) doorOpenMaterial.setTexture("baseColorMap", door_open_baseColor);
+        if (door_open_metallicColor != null) doorOpenMaterial.setTexture("metallicMap", door_open_metallicColor);
+        if (door_open_roughnessColor != null) doorOpenMaterial.setTexture("roughnessMap", door_open_roughnessColor);
+        if (door_open_normalColor != null) doorOpenMaterial.setTexture("normalMap", door_open_normalColor);
+        if (door_open_occlusionColor != null) doorOpenMaterial.setTexture("occlusionMap", door_open_occlusionColor);
 
-        doorCloseMaterial.setTexture("baseColorMap", door_close_baseColor);
-        doorCloseMaterial.setTexture("metallicMap", door_close_metallicColor);
-        doorCloseMaterial.setTexture("roughnessMap", door_close_roughnessColor);
-        doorCloseMaterial.setTexture("normalMap", door_close_normalColor);
-        doorCloseMaterial.setTexture("occlusionMap", door_close_occlusionColor);
+        if (door_close_baseColor != null) doorCloseMaterial.setTexture("baseColorMap", door_close_baseColor);
+        if (door_close_metallicColor != null) doorCloseMaterial.setTexture("metallicMap", door_close_metallicColor);
+        if (door_close_roughnessColor != null) doorCloseMaterial.setTexture("roughnessMap", door_close_roughnessColor);
+        if (door_close_normalColor != null) doorCloseMaterial.setTexture("normalMap", door_close_normalColor);
+        if (door_close_occlusionColor != null) doorCloseMaterial.setTexture("occlusionMap", door_close_occlusionColor);
 
-        drainFramePipeWindowMaterial.setTexture("baseColorMap", drain_frame_pipe_window_baseColor);
-        drainFramePipeWindowMaterial.setTexture("metallicMap", drain_frame_pipe_window_metallicColor);
-        drainFramePipeWindowMaterial.setTexture("roughnessMap", drain_frame_pipe_window_roughnessColor);
-        drainFramePipeWindowMaterial.setTexture("normalMap", drain_frame_pipe_window_normalColor);
-        drainFramePipeWindowMaterial.setTexture("occlusionMap", drain_frame_pipe_window_occlusionColor);
+        if (drain_frame_pipe_window_baseColor != null) drainFramePipeWindowMaterial.setTexture("baseColorMap", drain_frame_pipe_window_baseColor);
+        if (drain_frame_pipe_window_metallicColor != null) drainFramePipeWindowMaterial.setTexture("metallicMap", drain_frame_pipe_window_metallicColor);
+        if (drain_frame_pipe_window_roughnessColor != null) drainFramePipeWindowMaterial.setTexture("roughnessMap", drain_frame_pipe_window_roughnessColor);
+        if (drain_frame_pipe_window_normalColor != null) drainFramePipeWindowMaterial.setTexture("normalMap", drain_frame_pipe_window_normalColor);
+        if (drain_frame_pipe_window_occlusionColor != null) drainFramePipeWindowMaterial.setTexture("occlusionMap", drain_frame_pipe_window_occlusionColor);
 
-        basinPedestalSafetyMaterial.setTexture("baseColorMap", basin_pedestal_safety_baseColor);
-        basinPedestalSafetyMaterial.setTexture("metallicMap", basin_pedestal_safety_metallicColor);
-        basinPedestalSafetyMaterial.setTexture("roughnessMap", basin_pedestal_safety_roughnessColor);
-        basinPedestalSafetyMaterial.setTexture("normalMap", basin_pedestal_safety_normalColor);
-        basinPedestalSafetyMaterial.setTexture("occlusionMap", basin_pedestal_safety_occlusionColor);
+        if (basin_pedestal_safety_baseColor != null) basinPedestalSafetyMaterial.setTexture("baseColorMap", basin_pedestal_safety_baseColor);
+        if (basin_pedestal_safety_metallicColor != null) basinPedestalSafetyMaterial.setTexture("metallicMap", basin_pedestal_safety_metallicColor);
+        if (basin_pedestal_safety_roughnessColor != null) basinPedestalSafetyMaterial.setTexture("roughnessMap", basin_pedestal_safety_roughnessColor);
+        if (basin_pedestal_safety_normalColor != null) basinPedestalSafetyMaterial.setTexture("normalMap", basin_pedestal_safety_normalColor);
+        if (basin_pedestal_safety_occlusionColor != null) basinPedestalSafetyMaterial.setTexture("occlusionMap", basin_pedestal_safety_occlusionColor);
     }
 
     /**
@@ -345,7 +344,7 @@ public class KimkeatAMaterial {
         CompletableFuture<Texture> ceiling_exterior_baseColor = createTexture(Uri.parse(baseUrl + portalModel.getCeiling_exterior_tex_basic()), Texture.Usage.COLOR, context);
         CompletableFuture<Texture> ceiling_exterior_normalColor = createTexture(Uri.parse(baseUrl + portalModel.getCeiling_exterior_tex_normal()), Texture.Usage.NORMAL, context);
         CompletableFuture<Texture> ceiling_exterior_metallicColor = createTexture(Uri.parse(baseUrl + portalModel.getCeiling_exterior_tex_metallic()), Texture.Usage.DATA, context);
-        CompletableFuture<Texture> ceiling_exterior_roughnessColor = createTexture(Uri.parse(baseUrl + portalModel.getCeiling_exterior_tex_metallic()), Texture.Usage.DATA, context);
+        CompletableFuture<Texture> ceiling_exterior_roughnessColor = createTexture(Uri.parse(baseUrl + "kimkeat_a_tex-ceiling_exterior_tex_R.png"), Texture.Usage.DATA, context);
         CompletableFuture<Texture> ceiling_exterior_occlusionColor = createTexture(Uri.parse(baseUrl + portalModel.getCeiling_exterior_tex_occlusion()), Texture.Usage.DATA, context);
 
         CompletableFuture<Texture> door_open_baseColor = createTexture(Uri.parse(baseUrl + portalModel.getDoor_tex_open_basic()), Texture.Usage.COLOR, context);
