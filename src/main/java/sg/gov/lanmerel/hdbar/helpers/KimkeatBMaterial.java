@@ -289,47 +289,47 @@ public class KimkeatBMaterial {
         setRoughnessMapWalls(roughnessColor1_walls);
         setOcclusionMapWalls(occlusionColor1_walls);
 
-        ceilingExteriorMaterial.setTexture("baseColorMap", ceiling_exterior_baseColor);
-        ceilingExteriorMaterial.setTexture("metallicMap", ceiling_exterior_metallicColor);
-        ceilingExteriorMaterial.setTexture("roughnessMap", ceiling_exterior_roughnessColor);
-        ceilingExteriorMaterial.setTexture("normalMap", ceiling_exterior_normalColor);
-        ceilingExteriorMaterial.setTexture("occlusionMap", ceiling_exterior_occlusionColor);
+        if (ceiling_exterior_baseColor != null) ceilingExteriorMaterial.setTexture("baseColorMap", ceiling_exterior_baseColor);
+        if (ceiling_exterior_metallicColor != null) ceilingExteriorMaterial.setTexture("metallicMap", ceiling_exterior_metallicColor);
+        if (ceiling_exterior_roughnessColor != null) ceilingExteriorMaterial.setTexture("roughnessMap", ceiling_exterior_roughnessColor);
+        if (ceiling_exterior_normalColor != null) ceilingExteriorMaterial.setTexture("normalMap", ceiling_exterior_normalColor);
+        if (ceiling_exterior_occlusionColor != null) ceilingExteriorMaterial.setTexture("occlusionMap", ceiling_exterior_occlusionColor);
 
 
 
-        doorOpenMaterial.setTexture("baseColorMap", door_open_baseColor);
-        doorOpenMaterial.setTexture("metallicMap", door_open_metallicColor);
-        doorOpenMaterial.setTexture("roughnessMap", door_open_roughnessColor);
-        doorOpenMaterial.setTexture("normalMap", door_open_normalColor);
-        doorOpenMaterial.setTexture("occlusionMap", door_open_occlusionColor);
+        if (door_open_baseColor != null) doorOpenMaterial.setTexture("baseColorMap", door_open_baseColor);
+        if (door_open_metallicColor != null) doorOpenMaterial.setTexture("metallicMap", door_open_metallicColor);
+        if (door_open_roughnessColor != null) doorOpenMaterial.setTexture("roughnessMap", door_open_roughnessColor);
+        if (door_open_normalColor != null) doorOpenMaterial.setTexture("normalMap", door_open_normalColor);
+        if (door_open_occlusionColor != null) doorOpenMaterial.setTexture("occlusionMap", door_open_occlusionColor);
 
 
-        doorCloseMaterial.setTexture("baseColorMap", door_close_baseColor);
-        doorCloseMaterial.setTexture("metallicMap", door_close_metallicColor);
-        doorCloseMaterial.setTexture("roughnessMap", door_close_roughnessColor);
-        doorCloseMaterial.setTexture("normalMap", door_close_normalColor);
-        doorCloseMaterial.setTexture("occlusionMap", door_close_occlusionColor);
+        if (door_close_baseColor != null) doorCloseMaterial.setTexture("baseColorMap", door_close_baseColor);
+        if (door_close_metallicColor != null) doorCloseMaterial.setTexture("metallicMap", door_close_metallicColor);
+        if (door_close_roughnessColor != null) doorCloseMaterial.setTexture("roughnessMap", door_close_roughnessColor);
+        if (door_close_normalColor != null) doorCloseMaterial.setTexture("normalMap", door_close_normalColor);
+        if (door_close_occlusionColor != null) doorCloseMaterial.setTexture("occlusionMap", door_close_occlusionColor);
 
 
-        drainFramePipeWindowMaterial.setTexture("baseColorMap", drain_frame_pipe_window_baseColor);
-        drainFramePipeWindowMaterial.setTexture("metallicMap", drain_frame_pipe_window_metallicColor);
-        drainFramePipeWindowMaterial.setTexture("roughnessMap", drain_frame_pipe_window_roughnessColor);
-        drainFramePipeWindowMaterial.setTexture("normalMap", drain_frame_pipe_window_normalColor);
-        drainFramePipeWindowMaterial.setTexture("occlusionMap", drain_frame_pipe_window_occlusionColor);
+        if (drain_frame_pipe_window_baseColor != null) drainFramePipeWindowMaterial.setTexture("baseColorMap", drain_frame_pipe_window_baseColor);
+        if (drain_frame_pipe_window_metallicColor != null) drainFramePipeWindowMaterial.setTexture("metallicMap", drain_frame_pipe_window_metallicColor);
+        if (drain_frame_pipe_window_roughnessColor != null) drainFramePipeWindowMaterial.setTexture("roughnessMap", drain_frame_pipe_window_roughnessColor);
+        if (drain_frame_pipe_window_normalColor != null) drainFramePipeWindowMaterial.setTexture("normalMap", drain_frame_pipe_window_normalColor);
+        if (drain_frame_pipe_window_occlusionColor != null) drainFramePipeWindowMaterial.setTexture("occlusionMap", drain_frame_pipe_window_occlusionColor);
 
 
-        basinPedestalSafetyMaterial.setTexture("baseColorMap", basin_pedestal_safety_baseColor);
-        basinPedestalSafetyMaterial.setTexture("metallicMap", basin_pedestal_safety_metallicColor);
-        basinPedestalSafetyMaterial.setTexture("roughnessMap", basin_pedestal_safety_roughnessColor);
-        basinPedestalSafetyMaterial.setTexture("normalMap", basin_pedestal_safety_normalColor);
-        basinPedestalSafetyMaterial.setTexture("occlusionMap", basin_pedestal_safety_occlusionColor);
+        if (basin_pedestal_safety_baseColor != null) basinPedestalSafetyMaterial.setTexture("baseColorMap", basin_pedestal_safety_baseColor);
+        if (basin_pedestal_safety_metallicColor != null) basinPedestalSafetyMaterial.setTexture("metallicMap", basin_pedestal_safety_metallicColor);
+        if (basin_pedestal_safety_roughnessColor != null) basinPedestalSafetyMaterial.setTexture("roughnessMap", basin_pedestal_safety_roughnessColor);
+        if (basin_pedestal_safety_normalColor != null) basinPedestalSafetyMaterial.setTexture("normalMap", basin_pedestal_safety_normalColor);
+        if (basin_pedestal_safety_occlusionColor != null) basinPedestalSafetyMaterial.setTexture("occlusionMap", basin_pedestal_safety_occlusionColor);
 
 
-        ubarMaterial.setTexture("baseColorMap", ubar_baseColor);
-        ubarMaterial.setTexture("metallicMap", ubar_metallicColor);
-        ubarMaterial.setTexture("roughnessMap", ubar_roughnessColor);
-        ubarMaterial.setTexture("normalMap", ubar_normalColor);
-        ubarMaterial.setTexture("occlusionMap", ubar_occlusionColor);
+        if (ubar_baseColor != null) ubarMaterial.setTexture("baseColorMap", ubar_baseColor);
+        if (ubar_metallicColor != null) ubarMaterial.setTexture("metallicMap", ubar_metallicColor);
+        if (ubar_roughnessColor != null) ubarMaterial.setTexture("roughnessMap", ubar_roughnessColor);
+        if (ubar_normalColor != null) ubarMaterial.setTexture("normalMap", ubar_normalColor);
+        if (ubar_occlusionColor != null) ubarMaterial.setTexture("occlusionMap", ubar_occlusionColor);
 
     }
     /**
