@@ -180,7 +180,7 @@ public class KimkeatCMaterial {
     /**
      * Each map setter skips a null texture, so a map that failed to load leaves the material's
      * previous map in place. Switching options can then show maps from one option mixed with maps
-     * from another. This null check exists only in the floor and wall setters.
+     * from another. setBasicTexture applies the same null check to the ceiling, door and fixture maps.
      */
     private void setBaseColorMapWalls(Texture textures) {
         if (textures != null) {
@@ -263,35 +263,35 @@ public class KimkeatCMaterial {
         setRoughnessMapWalls(this.roughnessColor1_walls);
         setOcclusionMapWalls(this.occlusionColor1_walls);
 
-        this.ceilingExteriorMaterial.setTexture("baseColorMap", this.ceiling_exterior_baseColor);
-        this.ceilingExteriorMaterial.setTexture("metallicMap", this.ceiling_exterior_metallicColor);
-        this.ceilingExteriorMaterial.setTexture("roughnessMap", this.ceiling_exterior_roughnessColor);
-        this.ceilingExteriorMaterial.setTexture("normalMap", this.ceiling_exterior_normalColor);
-        this.ceilingExteriorMaterial.setTexture("occlusionMap", this.ceiling_exterior_occlusionColor);
+        if (this.ceiling_exterior_baseColor != null) this.ceilingExteriorMaterial.setTexture("baseColorMap", this.ceiling_exterior_baseColor);
+        if (this.ceiling_exterior_metallicColor != null) this.ceilingExteriorMaterial.setTexture("metallicMap", this.ceiling_exterior_metallicColor);
+        if (this.ceiling_exterior_roughnessColor != null) this.ceilingExteriorMaterial.setTexture("roughnessMap", this.ceiling_exterior_roughnessColor);
+        if (this.ceiling_exterior_normalColor != null) this.ceilingExteriorMaterial.setTexture("normalMap", this.ceiling_exterior_normalColor);
+        if (this.ceiling_exterior_occlusionColor != null) this.ceilingExteriorMaterial.setTexture("occlusionMap", this.ceiling_exterior_occlusionColor);
 
-        this.doorOpenMaterial.setTexture("baseColorMap", this.door_open_baseColor);
-        this.doorOpenMaterial.setTexture("metallicMap", this.door_open_metallicColor);
-        this.doorOpenMaterial.setTexture("roughnessMap", this.door_open_roughnessColor);
-        this.doorOpenMaterial.setTexture("normalMap", this.door_open_normalColor);
-        this.doorOpenMaterial.setTexture("occlusionMap", this.door_open_occlusionColor);
+        if (this.door_open_baseColor != null) this.doorOpenMaterial.setTexture("baseColorMap", this.door_open_baseColor);
+        if (this.door_open_metallicColor != null) this.doorOpenMaterial.setTexture("metallicMap", this.door_open_metallicColor);
+        if (this.door_open_roughnessColor != null) this.doorOpenMaterial.setTexture("roughnessMap", this.door_open_roughnessColor);
+        if (this.door_open_normalColor != null) this.doorOpenMaterial.setTexture("normalMap", this.door_open_normalColor);
+        if (this.door_open_occlusionColor != null) this.doorOpenMaterial.setTexture("occlusionMap", this.door_open_occlusionColor);
 
-        this.doorCloseMaterial.setTexture("baseColorMap", this.door_close_baseColor);
-        this.doorCloseMaterial.setTexture("metallicMap", this.door_close_metallicColor);
-        this.doorCloseMaterial.setTexture("roughnessMap", this.door_close_roughnessColor);
-        this.doorCloseMaterial.setTexture("normalMap", this.door_close_normalColor);
-        this.doorCloseMaterial.setTexture("occlusionMap", this.door_close_occlusionColor);
+        if (this.door_close_baseColor != null) this.doorCloseMaterial.setTexture("baseColorMap", this.door_close_baseColor);
+        if (this.door_close_metallicColor != null) this.doorCloseMaterial.setTexture("metallicMap", this.door_close_metallicColor);
+        if (this.door_close_roughnessColor != null) this.doorCloseMaterial.setTexture("roughnessMap", this.door_close_roughnessColor);
+        if (this.door_close_normalColor != null) this.doorCloseMaterial.setTexture("normalMap", this.door_close_normalColor);
+        if (this.door_close_occlusionColor != null) this.doorCloseMaterial.setTexture("occlusionMap", this.door_close_occlusionColor);
 
-        this.drainFramePipeWindowMaterial.setTexture("baseColorMap", this.drain_frame_pipe_window_baseColor);
-        this.drainFramePipeWindowMaterial.setTexture("metallicMap", this.drain_frame_pipe_window_metallicColor);
-        this.drainFramePipeWindowMaterial.setTexture("roughnessMap", this.drain_frame_pipe_window_roughnessColor);
-        this.drainFramePipeWindowMaterial.setTexture("normalMap", this.drain_frame_pipe_window_normalColor);
-        this.drainFramePipeWindowMaterial.setTexture("occlusionMap", this.drain_frame_pipe_window_occlusionColor);
+        if (this.drain_frame_pipe_window_baseColor != null) this.drainFramePipeWindowMaterial.setTexture("baseColorMap", this.drain_frame_pipe_window_baseColor);
+        if (this.drain_frame_pipe_window_metallicColor != null) this.drainFramePipeWindowMaterial.setTexture("metallicMap", this.drain_frame_pipe_window_metallicColor);
+        if (this.drain_frame_pipe_window_roughnessColor != null) this.drainFramePipeWindowMaterial.setTexture("roughnessMap", this.drain_frame_pipe_window_roughnessColor);
+        if (this.drain_frame_pipe_window_normalColor != null) this.drainFramePipeWindowMaterial.setTexture("normalMap", this.drain_frame_pipe_window_normalColor);
+        if (this.drain_frame_pipe_window_occlusionColor != null) this.drainFramePipeWindowMaterial.setTexture("occlusionMap", this.drain_frame_pipe_window_occlusionColor);
 
-        this.basinPedestalSafetyMaterial.setTexture("baseColorMap", this.basin_pedestal_safety_baseColor);
-        this.basinPedestalSafetyMaterial.setTexture("metallicMap", this.basin_pedestal_safety_metallicColor);
-        this.basinPedestalSafetyMaterial.setTexture("roughnessMap", this.basin_pedestal_safety_roughnessColor);
-        this.basinPedestalSafetyMaterial.setTexture("normalMap", this.basin_pedestal_safety_normalColor);
-        this.basinPedestalSafetyMaterial.setTexture("occlusionMap", this.basin_pedestal_safety_occlusionColor);
+        if (this.basin_pedestal_safety_baseColor != null) this.basinPedestalSafetyMaterial.setTexture("baseColorMap", this.basin_pedestal_safety_baseColor);
+        if (this.basin_pedestal_safety_metallicColor != null) this.basinPedestalSafetyMaterial.setTexture("metallicMap", this.basin_pedestal_safety_metallicColor);
+        if (this.basin_pedestal_safety_roughnessColor != null) this.basinPedestalSafetyMaterial.setTexture("roughnessMap", this.basin_pedestal_safety_roughnessColor);
+        if (this.basin_pedestal_safety_normalColor != null) this.basinPedestalSafetyMaterial.setTexture("normalMap", this.basin_pedestal_safety_normalColor);
+        if (this.basin_pedestal_safety_occlusionColor != null) this.basinPedestalSafetyMaterial.setTexture("occlusionMap", this.basin_pedestal_safety_occlusionColor);
     }
 
     /**
