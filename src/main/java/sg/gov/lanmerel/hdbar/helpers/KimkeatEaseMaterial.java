@@ -240,6 +240,13 @@ public class KimkeatEaseMaterial {
         }
     }
 
+    //sets a map on the given material, skipping a null texture
+    private static void setTextureIfPresent(Material material, String name, Texture texture) {
+        if (texture != null) {
+            material.setTexture(name, texture);
+        }
+    }
+
     //sets Occulusion  colorMap for floor
     private void setOcclusionMapFloor(Texture texture) {
         if (texture != null) {
@@ -267,41 +274,41 @@ public class KimkeatEaseMaterial {
 
         // Ceiling, doors, ramp, drain frame pipe window and basin pedestal safety have one texture
         // set each, taken from portalModel and fixed names. None of them switch with the option.
-        ceilingExteriorMaterial.setTexture("baseColorMap", ceiling_exterior_baseColor);
-        ceilingExteriorMaterial.setTexture("metallicMap", ceiling_exterior_metallicColor);
-        ceilingExteriorMaterial.setTexture("roughnessMap", ceiling_exterior_roughnessColor);
-        ceilingExteriorMaterial.setTexture("normalMap", ceiling_exterior_normalColor);
-        ceilingExteriorMaterial.setTexture("occlusionMap",ceiling_exterior_occlusionColor);
+        setTextureIfPresent(ceilingExteriorMaterial, "baseColorMap", ceiling_exterior_baseColor);
+        setTextureIfPresent(ceilingExteriorMaterial, "metallicMap", ceiling_exterior_metallicColor);
+        setTextureIfPresent(ceilingExteriorMaterial, "roughnessMap", ceiling_exterior_roughnessColor);
+        setTextureIfPresent(ceilingExteriorMaterial, "normalMap", ceiling_exterior_normalColor);
+        setTextureIfPresent(ceilingExteriorMaterial, "occlusionMap",ceiling_exterior_occlusionColor);
 
-        doorOpenMaterial.setTexture("baseColorMap", door_open_baseColor);
-        doorOpenMaterial.setTexture("metallicMap", door_open_metallicColor);
-        doorOpenMaterial.setTexture("roughnessMap", door_open_roughnessColor);
-        doorOpenMaterial.setTexture("normalMap", door_open_normalColor);
-        doorOpenMaterial.setTexture("occlusionMap", door_open_occlusionColor);
+        setTextureIfPresent(doorOpenMaterial, "baseColorMap", door_open_baseColor);
+        setTextureIfPresent(doorOpenMaterial, "metallicMap", door_open_metallicColor);
+        setTextureIfPresent(doorOpenMaterial, "roughnessMap", door_open_roughnessColor);
+        setTextureIfPresent(doorOpenMaterial, "normalMap", door_open_normalColor);
+        setTextureIfPresent(doorOpenMaterial, "occlusionMap", door_open_occlusionColor);
 
-        doorCloseMaterial.setTexture("baseColorMap", door_close_baseColor);
-        doorCloseMaterial.setTexture("metallicMap", door_close_metallicColor);
-        doorCloseMaterial.setTexture("roughnessMap", door_close_roughnessColor);
-        doorCloseMaterial.setTexture("normalMap", door_close_normalColor);
-        doorCloseMaterial.setTexture("occlusionMap", door_close_occlusionColor);
+        setTextureIfPresent(doorCloseMaterial, "baseColorMap", door_close_baseColor);
+        setTextureIfPresent(doorCloseMaterial, "metallicMap", door_close_metallicColor);
+        setTextureIfPresent(doorCloseMaterial, "roughnessMap", door_close_roughnessColor);
+        setTextureIfPresent(doorCloseMaterial, "normalMap", door_close_normalColor);
+        setTextureIfPresent(doorCloseMaterial, "occlusionMap", door_close_occlusionColor);
 
-        rampMaterial.setTexture("baseColorMap", ramp_baseColor);
-        rampMaterial.setTexture("metallicMap", ramp_metallicColor);
-        rampMaterial.setTexture("roughnessMap", ramp_roughnessColor);
-        rampMaterial.setTexture("normalMap", ramp_normalColor);
-        rampMaterial.setTexture("occlusionMap", ramp_occlusionColor);
+        setTextureIfPresent(rampMaterial, "baseColorMap", ramp_baseColor);
+        setTextureIfPresent(rampMaterial, "metallicMap", ramp_metallicColor);
+        setTextureIfPresent(rampMaterial, "roughnessMap", ramp_roughnessColor);
+        setTextureIfPresent(rampMaterial, "normalMap", ramp_normalColor);
+        setTextureIfPresent(rampMaterial, "occlusionMap", ramp_occlusionColor);
 
-        drainFramePipeWindowMaterial.setTexture("baseColorMap", drain_frame_pipe_window_baseColor);
-        drainFramePipeWindowMaterial.setTexture("metallicMap", drain_frame_pipe_window_metallicColor);
-        drainFramePipeWindowMaterial.setTexture("roughnessMap", drain_frame_pipe_window_roughnessColor);
-        drainFramePipeWindowMaterial.setTexture("normalMap", drain_frame_pipe_window_normalColor);
-        drainFramePipeWindowMaterial.setTexture("occlusionMap", drain_frame_pipe_window_occlusionColor);
+        setTextureIfPresent(drainFramePipeWindowMaterial, "baseColorMap", drain_frame_pipe_window_baseColor);
+        setTextureIfPresent(drainFramePipeWindowMaterial, "metallicMap", drain_frame_pipe_window_metallicColor);
+        setTextureIfPresent(drainFramePipeWindowMaterial, "roughnessMap", drain_frame_pipe_window_roughnessColor);
+        setTextureIfPresent(drainFramePipeWindowMaterial, "normalMap", drain_frame_pipe_window_normalColor);
+        setTextureIfPresent(drainFramePipeWindowMaterial, "occlusionMap", drain_frame_pipe_window_occlusionColor);
 
-        basinPedestalSafetyMaterial.setTexture("baseColorMap", basin_pedestal_safety_baseColor);
-        basinPedestalSafetyMaterial.setTexture("metallicMap", basin_pedestal_safety_metallicColor);
-        basinPedestalSafetyMaterial.setTexture("roughnessMap", basin_pedestal_safety_roughnessColor);
-        basinPedestalSafetyMaterial.setTexture("normalMap", basin_pedestal_safety_normalColor);
-        basinPedestalSafetyMaterial.setTexture("occlusionMap", basin_pedestal_safety_occlusionColor);
+        setTextureIfPresent(basinPedestalSafetyMaterial, "baseColorMap", basin_pedestal_safety_baseColor);
+        setTextureIfPresent(basinPedestalSafetyMaterial, "metallicMap", basin_pedestal_safety_metallicColor);
+        setTextureIfPresent(basinPedestalSafetyMaterial, "roughnessMap", basin_pedestal_safety_roughnessColor);
+        setTextureIfPresent(basinPedestalSafetyMaterial, "normalMap", basin_pedestal_safety_normalColor);
+        setTextureIfPresent(basinPedestalSafetyMaterial, "occlusionMap", basin_pedestal_safety_occlusionColor);
 
 
     }
