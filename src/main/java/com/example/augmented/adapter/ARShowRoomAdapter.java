@@ -92,8 +92,9 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
         try {
             // The image location is the precinct server base plus the model's relative layout
             // image path.
-            String imageUrl = ARShowroomLayoutActivityTest.precinctServerBaseUrl + imageModelArrayList.get(position).getLayoutImage();
-            if (imageUrl != null || !imageUrl.isEmpty()) {
+            String layoutImage = imageModelArrayList.get(position).getLayoutImage();
+            String imageUrl = ARShowroomLayoutActivityTest.precinctServerBaseUrl + layoutImage;
+            if (layoutImage != null && !layoutImage.isEmpty()) {
                 URL imageUri = new URL(imageUrl);
                 // Picasso downloads off the main thread and closes the stream. The bundled
                 // background stays behind the view image until the download arrives.
