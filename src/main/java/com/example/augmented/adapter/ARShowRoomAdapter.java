@@ -104,7 +104,7 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
             } else {
                 // The cast requires the resource to be a bitmap drawable. Any other drawable type
                 // throws ClassCastException.
-                adapterBitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position])).getBitmap();
+                adapterBitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position % myImageList.length])).getBitmap();
                 isImageUrl = false;
             }
         } catch (Exception e) {

@@ -80,7 +80,6 @@ public class ARTutorialAdapter extends RecyclerView.Adapter<ARTutorialAdapter.My
         }
         int screenWidth = size.x;
         int screenHeight = size.y;
-        Bitmap adapterBitmap = null;
 
         try {
             // When the list is null, this get throws NullPointerException. The catch block then
@@ -107,37 +106,14 @@ public class ARTutorialAdapter extends RecyclerView.Adapter<ARTutorialAdapter.My
                 holder.tutorialTitle.setText(title);
              }
             else {
-                    // The cast requires the resource to be a bitmap drawable.
-                    adapterBitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position])).getBitmap();
-                    int width = adapterBitmap.getWidth();
-                    int height = adapterBitmap.getHeight();
-
-                    // Half the screen height, for example 2400 px gives 1200 px, with width scaled
-                    // separately to the screen width.
-                    int newHeight = screenHeight / 2;
-
-                    Matrix matrix = new Matrix();
-
-                    matrix.postScale((float) screenWidth / width, (float) newHeight / height);
-                    Bitmap resizedImage = Bitmap.createBitmap(adapterBitmap, 0, 0, width, height, matrix, true);
-                    holder.imageView.setImageBitmap(resizedImage);
+                    showBundledImage(holder, position, screenWidth, screenHeight);
                     holder.content.setText(content);
                     holder.tutorialTitle.setText(title);
                 }
 
         }catch (Exception e) {
             // Fall back to the bundled image scaled to half the screen height
-            adapterBitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position % myImageList.length])).getBitmap();
-            int width = adapterBitmap.getWidth();
-            int height = adapterBitmap.getHeight();
-
-            int newHeight = screenHeight / 2;
-
-            Matrix matrix = new Matrix();
-
-            matrix.postScale((float) screenWidth / width, (float) newHeight / height);
-            Bitmap resizedImage = Bitmap.createBitmap(adapterBitmap, 0, 0, width, height, matrix, true);
-            holder.imageView.setImageBitmap(resizedImage);
+            showBundledImage(holder, position, screenWidth, screenHeight);
             holder.content.setText(content);
             holder.tutorialTitle.setText(title);
         }
@@ -146,6 +122,11 @@ public class ARTutorialAdapter extends RecyclerView.Adapter<ARTutorialAdapter.My
     }
 
 
+    /**
+     * The bundled image for the position, scaled to the screen width and half the screen height
+     * (for example 2400 px gives 1200 px), each separately. The cast requires the resource to be
+     * a bitmap drawable.
+     */
     private void showBundledImage(MyViewHolder holder, int position, int screenWidth, int screenHeight) {
         Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(ctx, myImageList[position % myImageList.length])).getBitmap();
         Matrix matrix = new Matrix();
