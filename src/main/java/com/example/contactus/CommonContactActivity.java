@@ -665,6 +665,15 @@ public class CommonContactActivity extends AppCompatActivity {
 		return body.string();
 	}
 
+	/**
+	 * Opens a maps directions link with the address as the destination. The address is read when
+	 * tapped; its "#" and "&" are encoded so that they don't end the daddr parameter.
+	 */
+	private void showDirections() {
+		String urlGoogleMaps = "http://maps.google.com/maps?daddr=" + address.replace("#", "%23").replace("&", "%26");
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps)));
+	}
+
 	private void showLoadError() {
 		Toast.makeText(this, "Unable to load contact details. Please try again later.", Toast.LENGTH_LONG).show();
 	}
@@ -925,18 +934,9 @@ public class CommonContactActivity extends AppCompatActivity {
 			emailTextView2.setText("For Resale-Related Matters");
 		}
 
-		// Opens a maps directions link with the address as the destination. The address is read
-		// when tapped.
-		addressImage.setOnClickListener(v -> {
-			String urlGoogleMaps = "http://maps.google.com/maps?daddr=" + address.replace("#", "%23").replace("&", "%26");
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps)));
-		});
+		addressImage.setOnClickListener(v -> showDirections());
 		
-		addressEditView.setOnClickListener(v -> {
-			String urlGoogleMaps = "http://maps.google.com/maps?daddr="
-					+ address.replace("#", "%23").replace("&", "%26");
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps)));
-		});
+		addressEditView.setOnClickListener(v -> showDirections());
 
 		// With no address, the address label, value, icon and every map or directions link are
 		// hidden.
@@ -971,10 +971,7 @@ public class CommonContactActivity extends AppCompatActivity {
 				showDirectionsView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String urlGoogleMaps = "http://maps.google.com/maps?daddr="
-								+ address.replace("#", "%23").replace("&", "%26");
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps));
-						startActivity(intent);
+						showDirections();
 					}
 				});
 
@@ -986,10 +983,7 @@ public class CommonContactActivity extends AppCompatActivity {
 				showDirectionsView2.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String urlGoogleMaps = "http://maps.google.com/maps?daddr="
-								+ address.replace("#", "%23").replace("&", "%26");
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlGoogleMaps));
-						startActivity(intent);
+						showDirections();
 					}
 				});
 			}
