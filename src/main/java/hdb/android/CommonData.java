@@ -1,7 +1,9 @@
 package hdb.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.MailTo;
 import android.net.http.X509TrustManagerExtensions;
 import android.os.AsyncTask;
 
@@ -281,6 +283,20 @@ public class CommonData {
         matcher = pattern.matcher(Normalizer.normalize(urlString, Normalizer.Form.NFC));
         String result = matcher.replaceAll("");
         return result;
+    }
+
+    /**
+     * The send-mail intent for a page's mailto link, which may follow other text in the URL: its
+     * address, subject and body as MailTo reads them.
+     */
+    public static Intent mailIntent(String url) {
+        MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+        intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+        intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+        return intent;
     }
 
     public static String validateURLASKJAMIE(String urlString) {

@@ -16,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -220,13 +219,7 @@ public class AskJamieWebviewActivity extends AppCompatActivity {
 			}else if(url.contains("mailto:")) {
 
 				try{
-					MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
-					Intent i = new Intent(Intent.ACTION_SEND);
-					i.setType("message/rfc822");
-					i.putExtra(Intent.EXTRA_EMAIL, new String[] {mailTo.getTo()} );
-					i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-					i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
-					startActivity(Intent.createChooser(i, "Send mail..."));
+					startActivity(Intent.createChooser(CommonData.mailIntent(url), "Send mail..."));
 				}catch(Exception ex){
 					String message = ex.getMessage();
 				}

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -325,13 +324,7 @@ public class WebViewFragment extends Fragment{
 				return true;
 			}else if(url.contains("mailto:")){
 				try{
-					MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
-					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("message/rfc822");
-					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
-					intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-					intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
-					startActivity(Intent.createChooser(intent, "Send mail..."));
+					startActivity(Intent.createChooser(CommonData.mailIntent(url), "Send mail..."));
 
 				} catch(Exception e) {
 					LogUtils.error("AskJamieWebviewActivity", "Exception: ", e);

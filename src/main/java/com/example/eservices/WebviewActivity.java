@@ -16,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -676,21 +675,7 @@ public class WebviewActivity extends AppCompatActivity {
             } else if (url.contains("mailto:")) {
                 try {
 
-                    MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
-                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
-
-                    emailIntent.setType("message/rfc822");
-
-                    String[] recipients = new String[1];
-                    recipients[0] = mailTo.getTo();
-
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL,
-                            recipients);
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
-
-                    startActivity(Intent.createChooser(emailIntent,
-                            "Send mail..."));
+                    startActivity(Intent.createChooser(CommonData.mailIntent(url), "Send mail..."));
 
                 } catch (Exception e) {
                     e.getMessage();
@@ -740,21 +725,7 @@ public class WebviewActivity extends AppCompatActivity {
             } else if (url.contains("mailto:")) {
                 try {
 
-                    MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
-                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
-
-                    emailIntent.setType("message/rfc822");
-
-                    String[] recipients = new String[1];
-                    recipients[0] = mailTo.getTo();
-
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL,
-                            recipients);
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
-
-                    startActivity(Intent.createChooser(emailIntent,
-                            "Send mail..."));
+                    startActivity(Intent.createChooser(CommonData.mailIntent(url), "Send mail..."));
 
                 } catch (Exception e) {
                     e.getMessage();

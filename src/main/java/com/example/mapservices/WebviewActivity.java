@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -271,13 +270,7 @@ public class WebviewActivity extends AppCompatActivity {
                 return true;
             } else if (url.contains("mailto:")) {
                 try {
-                    MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("message/rfc822");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
-                    startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+                    startActivity(Intent.createChooser(CommonData.mailIntent(url), "Send mail..."));
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -323,13 +316,7 @@ public class WebviewActivity extends AppCompatActivity {
                 return true;
             } else if (url.contains("mailto:")) {
                 try {
-                    MailTo mailTo = MailTo.parse(url.substring(url.indexOf("mailto:")));
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("message/rfc822");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
-                    startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+                    startActivity(Intent.createChooser(CommonData.mailIntent(url), "Send mail..."));
                 } catch (Exception e) {
                     e.getMessage();
                 }
