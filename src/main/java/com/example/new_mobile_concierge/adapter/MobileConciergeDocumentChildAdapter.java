@@ -87,30 +87,29 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
             holder.checkBox_name.setText(s);
 
 
-            // Replaced on every bind, so only one listener stays on the parent's child list and
-            // sets the arrow visibility.
-            if (scrollListener != null) {
-                holderObj.document_list_child.removeOnScrollListener(scrollListener);
-            }
-            scrollListener = new RecyclerView.OnScrollListener() {
+            // Registered once per adapter on the parent's child list; it sets the down arrow
+            // visibility.
+            if (scrollListener == null) {
+                scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
                     // At the bottom, canScrollVertically(1) is false and the down arrow is hidden.
                     if (!recyclerView.canScrollVertically(1)) {
-                        holder.checkBox_name.post(() -> {
+                        recyclerView.post(() -> {
                             holderObj.downArrowLayout.setVisibility(View.GONE);
                         });
                     } else {
-                        holder.checkBox_name.post(() -> {
+                        recyclerView.post(() -> {
                             holderObj.downArrowLayout.setVisibility(View.VISIBLE);
                         });
 
                     }
                 }
-            };
-            holderObj.document_list_child.addOnScrollListener(scrollListener);
+                };
+                holderObj.document_list_child.addOnScrollListener(scrollListener);
+            }
 
         } catch (JSONException e) {
             e.getMessage();
