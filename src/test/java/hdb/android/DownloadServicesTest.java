@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import com.example.util.DBAdapter;
-import hdb.android.retrofit.ApiClient;
 import hdb.android.stub.Reply;
 import hdb.android.stub.StubServer;
 import hdb.android.stub.StubTestBase;
@@ -56,12 +55,7 @@ public class DownloadServicesTest extends StubTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new DownloadServices(activity).start();
 
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getApiClient().callFactory()).dispatcher();
-        long end = System.currentTimeMillis() + 20000;
-        while ((StubServer.requests().isEmpty() || calls.runningCallsCount() > 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.await(() -> !StubServer.requests().isEmpty() && MainActivityTest.appCalls().runningCallsCount() == 0);
 
         assertEquals(0, activity.getSharedPreferences("ESERVICES", 0).getAll().size());
     }

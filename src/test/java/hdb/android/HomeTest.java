@@ -107,7 +107,7 @@ public class HomeTest extends StubTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the bar's menu is built again
         assertFalse(bell().isVisible());
         // its featured, then popular lists arrive from the network: their answers need the screen still there
-        okhttp3.Dispatcher feeds = ((okhttp3.OkHttpClient) hdb.android.retrofit.ApiClient.getApiClient().callFactory()).dispatcher();
+        okhttp3.Dispatcher feeds = MainActivityTest.appCalls();
         await(() -> {
             if (feeds.runningCallsCount() != 0) return false;
             shadowOf(Looper.getMainLooper()).idle();   // runs the answers delivered so far; one may start the next fetch
@@ -125,7 +125,7 @@ public class HomeTest extends StubTestBase {
     private void reloadExplore() throws InterruptedException {
         long before = StubServer.requests().stream().filter(r -> r.endsWith("newExplore.json")).count();
         app.pause().resume();
-        okhttp3.Dispatcher feeds = ((okhttp3.OkHttpClient) hdb.android.retrofit.ApiClient.getApiClient().callFactory()).dispatcher();
+        okhttp3.Dispatcher feeds = MainActivityTest.appCalls();
         await(() -> StubServer.requests().stream().filter(r -> r.endsWith("newExplore.json")).count() > before
                 && feeds.runningCallsCount() == 0);
     }

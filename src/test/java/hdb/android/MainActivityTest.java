@@ -38,6 +38,11 @@ public class MainActivityTest extends StubTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's Retrofit calls: runningCallsCount() is 0 once every answer has come in. */
+    static okhttp3.Dispatcher appCalls() {
+        return ((okhttp3.OkHttpClient) hdb.android.retrofit.ApiClient.getApiClient().callFactory()).dispatcher();
+    }
+
     static ActivityController<MainActivity> startApp() throws InterruptedException {
         MainActivity.announcementList.clear();
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
