@@ -14,13 +14,13 @@ public class e extends i {
 	 * until both are 0 or more.
 	 */
 	private static final long serialVersionUID = 1L;
-	private String[] e = null;
-	private Envelope g_3;
-	private int h = -1;
-	private int i = -1;
-	String a_3;
-	private boolean j;
-	private String f;
+	private String[] layerNames = null;
+	private Envelope envelope;
+	private int width = -1;
+	private int height = -1;
+	String format;
+	private boolean transparency;
+	private String crs;
 
 	/**
 	 * Creates a GetMap request based on the passed parameters
@@ -50,53 +50,53 @@ public class e extends i {
 		b(version);
 
 		if (format != null) {
-			this.a_3 = format;
+			this.format = format;
 
 		} else {
-			this.a_3 = "image/png";
+			this.format = "image/png";
 		}
 
-		this.e = layerNames;
+		this.layerNames = layerNames;
 
-		this.f = crs;
+		this.crs = crs;
 
 		this.a(out_envelope);
 		this.a(width);
 		this.b(height);
-		this.j = transparency;
+		this.transparency = transparency;
 	}
 
 	public String[] a() {
-		return e;
+		return layerNames;
 	}
 
 	public String b() {
-		return f;
+		return crs;
 	}
 
 	public void a(Envelope envelope) {
 
-		this.g_3 = envelope;
+		this.envelope = envelope;
 	}
 
 	public Envelope c() {
-		return g_3;
+		return envelope;
 	}
 
 	public void a(int width) {
-		this.h = width;
+		this.width = width;
 	}
 
 	public int d() {
-		return h;
+		return width;
 	}
 
 	public void b(int height) {
-		this.i = height;
+		this.height = height;
 	}
 
 	public int e() {
-		return i;
+		return height;
 	}
 
 	@Override
@@ -104,44 +104,44 @@ public class e extends i {
 		Map<String, String> params = super.generateRequestParams();
 
 		params.put("LAYERS",
-				com.esri.core.internal.util.a.a(e, ","));
+				com.esri.core.internal.util.a.a(layerNames, ","));
 
 		// WMS 1.3.0 names the coordinate system parameter CRS; every other version string sends it
 		// as SRS.
 		String SRSParam = "1.3.0".equals(b) ? "CRS"
 				: "SRS";
-		params.put(SRSParam, f);
+		params.put(SRSParam, crs);
 
 		// when true, the bounding box is written with the y values first
 		boolean isWM = g.a(b,
-				f);
+				crs);
 		// For xmin 1, ymin 2, xmax 3, ymax 4, the flipped order is ymin,xmin,ymax,xmax (2,1,4,3);
 		// otherwise it is 1,2,3,4.
 		String bboxValue = "";
 		if (isWM) {
-			bboxValue = String.format("%s,%s,%s,%s", g_3.getYMin(),
-					g_3.getXMin(), g_3.getYMax(), g_3.getXMax());
+			bboxValue = String.format("%s,%s,%s,%s", envelope.getYMin(),
+					envelope.getXMin(), envelope.getYMax(), envelope.getXMax());
 		} else {
-			bboxValue = String.format("%s,%s,%s,%s", g_3.getXMin(),
-					g_3.getYMin(), g_3.getXMax(), g_3.getYMax());
+			bboxValue = String.format("%s,%s,%s,%s", envelope.getXMin(),
+					envelope.getYMin(), envelope.getXMax(), envelope.getYMax());
 		}
 		params.put("BBOX", bboxValue);
 
-		params.put("WIDTH", Integer.toString(h));
-		params.put("HEIGHT", Integer.toString(i));
-		params.put("TRANSPARENT", j ? "TRUE"
+		params.put("WIDTH", Integer.toString(width));
+		params.put("HEIGHT", Integer.toString(height));
+		params.put("TRANSPARENT", transparency ? "TRUE"
 				: "FALSE");
 
 		// STYLES gets one empty entry per layer, so three layers give ",," (two commas). A null
 		// layer array fails here, so validate() should pass first.
 		StringBuilder styles = new StringBuilder("");
-		for (int i = 1; i < e.length; i++) {
+		for (int i = 1; i < layerNames.length; i++) {
 			styles.append(",");
 		}
 		params.put("STYLES", styles.toString());
 		// FORMAT is left out when empty; the constructor turns a null format into image/png.
-		if (a_3 != null && a_3.length() > 0) {
-			params.put("FORMAT", a_3);
+		if (format != null && format.length() > 0) {
+			params.put("FORMAT", format);
 		}
 		return params;
 	}
@@ -150,9 +150,9 @@ public class e extends i {
 	public boolean validate() {
 		if (f() != null
 				&& f().length() > 0
-				&& (e != null && e.length > 0)
-				&& (f != null) && (g_3 != null) && (h > -1)
-				&& (i > -1)) {
+				&& (layerNames != null && layerNames.length > 0)
+				&& (crs != null) && (envelope != null) && (width > -1)
+				&& (height > -1)) {
 			return true;
 		} else {
 			return false;
