@@ -203,7 +203,7 @@ public class ApplicationClass extends MultiDexApplication implements Application
 
         // The dialog is built on the current activity because an application context cannot show a
         // dialog window.
-        ContextThemeWrapper ctw = new ContextThemeWrapper( currentActivity, R. style.Theme_AppCompat_Light_Dialog );
+        ContextThemeWrapper ctw = new ContextThemeWrapper( currentActivity, R.style.Theme_AppCompat_Light_Dialog );
 
           builderDialog = new AlertDialog.Builder(ctw)
                 .setIcon(null)

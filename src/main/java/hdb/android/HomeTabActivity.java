@@ -204,7 +204,7 @@ public class HomeTabActivity extends AppCompatActivity {
 
             TypeFaceUtil.overrideFont(getActivity(), "SERIF", "fonts/Cabin-Bold.ttf");
             final SearchManager searchManager
-                    = (SearchManager) getActivity().getSystemService(getActivity().SEARCH_SERVICE);
+                    = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
             setHasOptionsMenu(false);
 
             Button searchButton = (Button) rootView.findViewById(R.id.searchButton);
@@ -331,7 +331,7 @@ public class HomeTabActivity extends AppCompatActivity {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             final SearchManager searchManager =
-                    (SearchManager) getActivity().getSystemService(getActivity().SEARCH_SERVICE);
+                    (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
             // Restores the home control and its description when system search closes.
             searchManager.setOnDismissListener(new SearchManager.OnDismissListener() {
                 @Override

@@ -201,7 +201,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 		getActivity().invalidateOptionsMenu();
 		settingsPref = getActivity().getSharedPreferences(
 				getResources().getString(R.string.settings),
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		view = inflater.inflate(R.layout.map_box_ar, container, false);
 
@@ -1235,7 +1235,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				SharedPreferences prefs = getActivity()
 						.getSharedPreferences(
 								getResources().getString(R.string.settings),
-								getActivity().MODE_PRIVATE);
+								Context.MODE_PRIVATE);
 
 				String dayType = "";
 

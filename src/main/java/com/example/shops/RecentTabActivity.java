@@ -106,7 +106,7 @@ public class RecentTabActivity extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		settingsPref = getActivity().getSharedPreferences("SORT_PREFERENCES",getActivity().MODE_PRIVATE);
+		settingsPref = getActivity().getSharedPreferences("SORT_PREFERENCES",Context.MODE_PRIVATE);
 
 		View rootView = inflater.inflate(R.layout.list_shops_block, container,false);
 		noData = (TextView) rootView.findViewById(R.id.noTransact);
