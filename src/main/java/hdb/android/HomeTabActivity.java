@@ -274,7 +274,7 @@ public class HomeTabActivity extends AppCompatActivity {
                     // the preferences}. For example, link "u1" to "Pay" with preference "Pay" to
                     // "u1" gives {"Pay","u1"}. A title missing from the preferences gives a null
                     // url.
-                    String[] temp = {(String) HomeTabActivity.featuredLinkHashMap.get(featuredKeys.get(i)), (String) favMap.get(HomeTabActivity.featuredLinkHashMap.get(featuredKeys.get(i)))};
+                    String[] temp = {HomeTabActivity.featuredLinkHashMap.get(featuredKeys.get(i)), (String) favMap.get(HomeTabActivity.featuredLinkHashMap.get(featuredKeys.get(i)))};
                     HomeTabActivity.itemsFeatured.add(temp);
                 }
             }
@@ -285,7 +285,7 @@ public class HomeTabActivity extends AppCompatActivity {
                 HomeTabActivity.itemsPopular = new ArrayList<>();
                 List<String> popularKeys = new ArrayList<>(HomeTabActivity.popularLinkHashMap.keySet());
                 for (int i = 0; i < popularKeys.size(); i++) {
-                    String[] temp = {(String) HomeTabActivity.popularLinkHashMap.get(popularKeys.get(i)), (String) favMap.get(HomeTabActivity.popularLinkHashMap.get(popularKeys.get(i)))};
+                    String[] temp = {HomeTabActivity.popularLinkHashMap.get(popularKeys.get(i)), (String) favMap.get(HomeTabActivity.popularLinkHashMap.get(popularKeys.get(i)))};
                     HomeTabActivity.itemsPopular.add(temp);
                 }
             }

@@ -218,7 +218,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                 precinctTitle = extras.getString("precinct");
             }
         } else {
-            precinctTitle = (String) savedInstanceState.getString("precinct");
+            precinctTitle = savedInstanceState.getString("precinct");
             portalModelArrayList = savedInstanceState.getParcelableArrayList("portalModelArrayList");
             layoutHashmap = (HashMap<String, List>) savedInstanceState.getSerializable("layoutHashmap");
             precinctModelFilename = (HashMap<String, List>) savedInstanceState.getSerializable("precinctModelFilename");
@@ -232,11 +232,11 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             precinctServerUrl = (HashMap<String, String>) savedInstanceState.getSerializable("precinctServerUrl");
             precinctTextureServerUrl = (HashMap<String, String>) savedInstanceState.getSerializable("precinctTextureServerUrl");
             optionMaterialTextureHashmap = (HashMap<String, ArrayList<ArrayList<String>>>) savedInstanceState.getSerializable("optionMaterialTextureHashmap");
-            termsOfUseUrl = (String) savedInstanceState.getString("termsOfUseUrl");
-            youtubeVideoID1 = (String) savedInstanceState.getString("youtubeVideoID1");
-            youtubeVideoID2 = (String) savedInstanceState.getString("youtubeVideoID2");
-            learnMoreUrl = (String) savedInstanceState.getString("learnMoreUrl");
-            serverBaseUrl = (String) savedInstanceState.getString("baseUrl");
+            termsOfUseUrl = savedInstanceState.getString("termsOfUseUrl");
+            youtubeVideoID1 = savedInstanceState.getString("youtubeVideoID1");
+            youtubeVideoID2 = savedInstanceState.getString("youtubeVideoID2");
+            learnMoreUrl = savedInstanceState.getString("learnMoreUrl");
+            serverBaseUrl = savedInstanceState.getString("baseUrl");
         }
 
         // Registered for the whole life of the activity. DownloadManager sends
@@ -330,7 +330,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         // refetch in onResume starts from these values.
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            precinctTitle = (String) savedInstanceState.getString("precinct");
+            precinctTitle = savedInstanceState.getString("precinct");
             portalModelArrayList = savedInstanceState.getParcelableArrayList("portalModelArrayList");
             layoutHashmap = (HashMap<String, List>) savedInstanceState.getSerializable("layoutHashmap");
             precinctModelFilename = (HashMap<String, List>) savedInstanceState.getSerializable("precinctModelFilename");
@@ -344,11 +344,11 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             precinctServerUrl = (HashMap<String, String>) savedInstanceState.getSerializable("precinctServerUrl");
             precinctTextureServerUrl = (HashMap<String, String>) savedInstanceState.getSerializable("precinctTextureServerUrl");
             optionMaterialTextureHashmap = (HashMap<String, ArrayList<ArrayList<String>>>) savedInstanceState.getSerializable("optionMaterialTextureHashmap");
-            termsOfUseUrl = (String) savedInstanceState.getString("termsOfUseUrl");
-            youtubeVideoID1 = (String) savedInstanceState.getString("youtubeVideoID1");
-            youtubeVideoID2 = (String) savedInstanceState.getString("youtubeVideoID2");
-            learnMoreUrl = (String) savedInstanceState.getString("learnMoreUrl");
-            serverBaseUrl = (String) savedInstanceState.getString("baseUrl");
+            termsOfUseUrl = savedInstanceState.getString("termsOfUseUrl");
+            youtubeVideoID1 = savedInstanceState.getString("youtubeVideoID1");
+            youtubeVideoID2 = savedInstanceState.getString("youtubeVideoID2");
+            learnMoreUrl = savedInstanceState.getString("learnMoreUrl");
+            serverBaseUrl = savedInstanceState.getString("baseUrl");
         }
     }
 

@@ -365,7 +365,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                     // Updates come from the best enabled provider, and a null result skips
                     // registration while the camera check still runs. Zero minimum time and
                     // distance delivers every fix.
-                    lm.requestLocationUpdates(provider, 0, 0, (LocationListener) ll);
+                    lm.requestLocationUpdates(provider, 0, 0, ll);
                     // the last fix serves until an update comes
                     ll.onLocationChanged(lm.getLastKnownLocation(provider));
                 }
@@ -410,7 +410,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 }
                 ll = new MyLocationListener();
                 if (provider != null) {
-                    lm.requestLocationUpdates(provider, 0, 0, (LocationListener)ll);
+                    lm.requestLocationUpdates(provider, 0, 0, ll);
                     // the last fix serves until an update comes
                     ll.onLocationChanged(lm.getLastKnownLocation(provider));
                 }
@@ -431,7 +431,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
             }
             ll = new MyLocationListener();
             if (provider != null) {
-                lm.requestLocationUpdates(provider, 0, 0, (LocationListener)ll);
+                lm.requestLocationUpdates(provider, 0, 0, ll);
                 ll.onLocationChanged(lm.getLastKnownLocation(provider));
             }
             checkCameraPermission();

@@ -293,7 +293,7 @@ public class RecentTabActivity extends ListFragment {
         // dismiss it.
         popupWindow = new PopupWindow(getActivity());
 
-        LayoutInflater inflater = (LayoutInflater) getActivity()
+        LayoutInflater inflater = getActivity()
                 .getLayoutInflater();
         View layout = inflater.inflate(R.layout.shop_category, null);
         popupWindow.setContentView(layout);

@@ -418,7 +418,7 @@ public class AddrSearchActivity extends ListFragment{
 				}
 			});
 				//To get the entry values
-				Object[] entries = (Object[]) sortedUrlMap.entrySet().toArray();
+				Object[] entries = sortedUrlMap.entrySet().toArray();
 			
 				// Fill nine slots, padding with empty titles
 				for(int i = 0; i <9; i++)

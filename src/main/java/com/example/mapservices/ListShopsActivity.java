@@ -693,7 +693,7 @@ public class ListShopsActivity extends AppCompatActivity {
 							URL url = new URL(text);
 							HttpGet request = new HttpGet();
 							request.setURI(url.toURI());
-							HttpResponse response = (HttpResponse) httpclient
+							HttpResponse response = httpclient
 									.execute(request);
 							HttpEntity entity = response.getEntity();
 							// BufferedHttpEntity reads the whole body into memory before it is
@@ -721,7 +721,7 @@ public class ListShopsActivity extends AppCompatActivity {
 							URL url = new URL(text);
 							HttpGet request = new HttpGet();
 							request.setURI(url.toURI());
-							HttpResponse response = (HttpResponse) httpclient
+							HttpResponse response = httpclient
 									.execute(request);
 							promoStatusCode = response.getStatusLine()
 									.getStatusCode();
@@ -739,7 +739,7 @@ public class ListShopsActivity extends AppCompatActivity {
 						request.setURI(url.toURI());
 
 						HttpClient httpclient = new DefaultHttpClient();
-						org.apache.http.HttpResponse response = (org.apache.http.HttpResponse) httpclient
+						org.apache.http.HttpResponse response = httpclient
 								.execute(request);
 						HttpEntity entity = response.getEntity();
 						BufferedHttpEntity b_entity = new BufferedHttpEntity(

@@ -618,7 +618,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
                 }
                 locationListener = new MyLocationListener();
                 if (provider != null) {
-                    locationManager.requestLocationUpdates(provider, 0, 0, (LocationListener) locationListener);
+                    locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
                 }
 
             } else {
@@ -642,7 +642,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
             }
             locationListener = new MyLocationListener();
             if (provider != null) {
-                locationManager.requestLocationUpdates(provider, 0, 0, (LocationListener) locationListener);
+                locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
             }
         }
     }

@@ -247,7 +247,7 @@ public class RevisedQueueActivity extends AppCompatActivity {
             if (counterMap != null) {
                 try {
                     String trackCounterNo = "";
-                    trackCounterNo = (String) counterMap.get(RegisterActivity.appointmentNumber);
+                    trackCounterNo = counterMap.get(RegisterActivity.appointmentNumber);
                     if (counterMap.get(RegisterActivity.appointmentNumber) != null) {
                         try {
                             if (trackCounterNo.trim().equalsIgnoreCase(counter.trim())) {
@@ -448,7 +448,7 @@ public class RevisedQueueActivity extends AppCompatActivity {
             Map<String, Boolean> vodFlagMap = (Map<String, Boolean>) vodFlag.getAll();
             if (vodFlagMap != null) {
                 try {
-                    firstEnterQueue = (Boolean) vodFlagMap.get(RegisterActivity.appointmentNumber);
+                    firstEnterQueue = vodFlagMap.get(RegisterActivity.appointmentNumber);
                 } catch (Exception e) {
                     LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
                 }
@@ -589,7 +589,7 @@ public class RevisedQueueActivity extends AppCompatActivity {
             Map<String, Boolean> vodFlagMap = (Map<String, Boolean>) vodFlag.getAll();
             if (vodFlagMap != null) {
                 try {
-                    firstEnterQueue = (Boolean) vodFlagMap.get(RegisterActivity.appointmentNumber);
+                    firstEnterQueue = vodFlagMap.get(RegisterActivity.appointmentNumber);
                 } catch (Exception e) {
                     LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
                 }

@@ -575,7 +575,7 @@ public class RecentTabActivity extends Fragment{
 							HttpGet httpRequest = new HttpGet(url.toURI());
 
 							HttpClient ttclient = new DefaultHttpClient();
-							HttpResponse response = (HttpResponse) ttclient.execute(httpRequest);
+							HttpResponse response = ttclient.execute(httpRequest);
 							HttpEntity entityy = response.getEntity();
 							BufferedHttpEntity b_entityy = new BufferedHttpEntity(entityy);
 							is1 = b_entityy.getContent();
@@ -613,7 +613,7 @@ public class RecentTabActivity extends Fragment{
 						url = new URL(data);
 						HttpGet httpRequest = new HttpGet(url.toURI());
 						HttpClient ttclient = new DefaultHttpClient();
-						HttpResponse response = (HttpResponse) ttclient.execute(httpRequest);
+						HttpResponse response = ttclient.execute(httpRequest);
 						HttpEntity entityy = response.getEntity();
 						BufferedHttpEntity b_entityy = new BufferedHttpEntity(entityy);
 						is1 = b_entityy.getContent();

@@ -128,7 +128,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
                 mTabHost.setCurrentTab(1);
             }
 
-            TabWidget tabWidget = (TabWidget) mTabHost.getTabWidget();
+            TabWidget tabWidget = mTabHost.getTabWidget();
             // All titles are drawn grey first, then the current one is drawn white. onTabChanged
             // repeats the same pattern on every switch.
             for(int i = 0 ; i < tabWidget.getTabCount() ;i++){
@@ -515,12 +515,12 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
         public Fragment getItem(int position){
             TabInfo info = mTabs.get(position);
 
-            return (Fragment)Fragment.instantiate(mContext, info.clss.getName(), info.args);
+            return Fragment.instantiate(mContext, info.clss.getName(), info.args);
         }
 
         @Override
         public void onTabChanged(String tabId) {
-            TabWidget tabW = (TabWidget) mTabHost.getTabWidget();
+            TabWidget tabW = mTabHost.getTabWidget();
             for(int i = 0 ; i < tabW.getTabCount() ;i++){
                 TextView tv = (TextView) tabW.getChildAt(i).findViewById(android.R.id.title);
                 tv.setTextColor(Color.parseColor("#383838"));
@@ -534,7 +534,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
 
                             @Override
                             public void onClick(View v) {
-                                TabWidget tabW = (TabWidget) mTabHost.getTabWidget();
+                                TabWidget tabW = mTabHost.getTabWidget();
                                 View childTabView = tabW.getChildTabViewAt(0);
                                 childTabView.setPressed(true);
                                 childTabView.setBackground(mContext.getResources().getDrawable(R.drawable.tab_bar_background));
@@ -564,7 +564,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
                     .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TabWidget tabW = (TabWidget) mTabHost.getTabWidget();
+                    TabWidget tabW = mTabHost.getTabWidget();
                     View childTabView = tabW.getChildTabViewAt(2);
                     childTabView.setPressed(true);
                     childTabView.setBackground(mContext.getResources().getDrawable(R.drawable.tab_bar_background));

@@ -82,7 +82,7 @@ public class NewFunctionXML {
                     break;
                 }
             }
-            X509TrustManagerExtensions trustManagerExt = new X509TrustManagerExtensions((X509TrustManager)trustManager);
+            X509TrustManagerExtensions trustManagerExt = new X509TrustManagerExtensions(trustManager);
 
             if(urlString !=null){
 
@@ -232,7 +232,7 @@ public class NewFunctionXML {
                     break;
                 }
             }
-            X509TrustManagerExtensions trustManagerExt = new X509TrustManagerExtensions((X509TrustManager)trustManager);
+            X509TrustManagerExtensions trustManagerExt = new X509TrustManagerExtensions(trustManager);
 
             URL validatedUrl = new URL(CommonData.validateURL(strurl));
             Set<String> pinnedHashes = Collections.singleton(CommonData.certificateHashKey);

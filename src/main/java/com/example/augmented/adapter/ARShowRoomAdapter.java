@@ -187,7 +187,7 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
                 myImages.setLayoutParams(layoutParams);
                 // This reaches the option list through layoutHashmap for the current
                 // precinctTitle, then takes entry i.
-                String imageOption = (String) ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle)
+                String imageOption = ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle)
                         .get(position)).get(i);
                 String imageOptionUrl = ARShowroomLayoutActivityTest.precinctServerBaseUrl + imageOption;
                 if (imageOption != null && !imageOption.isEmpty()) {

@@ -190,7 +190,7 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
                 float scaleWidth = (float) width / (float) bmpWidth;
                 // Example: screen 1080x1920 with a 540x640 drawable gives scaleWidth 1080/540 =
                 // 2.0 and scaleHeight (int)(1920/1.5)=1280, 1280/640 = 2.0.
-                float scaleHeight = (float) ((int) (height / 1.5) / (float) bmpHeight);
+                float scaleHeight = (int) (height / 1.5) / (float) bmpHeight;
                 try {
                     // CREATE A MATRIX FOR THE MANIPULATION
                     Matrix matrix = new Matrix();
@@ -207,7 +207,7 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
                     int bmpWidth2 = bitmap2.getWidth();
                     int bmpHeight2 = bitmap2.getHeight();
                     float scaleWidth2 = (float) width / (float) bmpWidth2;
-                    float scaleHeight2 = (float) ((int) (height / 1.5) / (float) bmpHeight2);
+                    float scaleHeight2 = (int) (height / 1.5) / (float) bmpHeight2;
                     // CREATE A MATRIX FOR THE MANIPULATION
                     Matrix matrix = new Matrix();
                     // RESIZE THE BIT MAP
@@ -227,7 +227,7 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
             int bmpWidth = bitmap.getWidth();
             int bmpHeight = bitmap.getHeight();
             float scaleWidth = (float) width / (float) bmpWidth;
-            float scaleHeight = (float) ((int) (height / 1.5) / (float) bmpHeight);
+            float scaleHeight = (int) (height / 1.5) / (float) bmpHeight;
             // CREATE A MATRIX FOR THE MANIPULATION
             Matrix matrix = new Matrix();
             // RESIZE THE BIT MAP

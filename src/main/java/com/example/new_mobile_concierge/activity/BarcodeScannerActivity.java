@@ -1239,7 +1239,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
 
                             try
                             {
-                                convertedDate = (java.util.Date) format2.parse(date_time);
+                                convertedDate = format2.parse(date_time);
                             }
                             catch (ParseException e)
                             {

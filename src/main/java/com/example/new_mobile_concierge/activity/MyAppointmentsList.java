@@ -137,12 +137,12 @@ public class MyAppointmentsList extends AppCompatActivity {
         backButton = header.findViewById(R.id.backButton);
 
         txt_past_booking_r = (LinearLayout) findViewById(R.id.txt_past_booking_r);
-        upcoming_underline = (View) findViewById(R.id.upcoming_underline);
+        upcoming_underline = findViewById(R.id.upcoming_underline);
         txt_past_booking = (TextView) findViewById(R.id.txt_past_booking);
         recyclerView = (RecyclerView) findViewById(R.id.history_recyclerView);
 
         txt_up_coming_r = (LinearLayout) findViewById(R.id.txt_up_coming_r);
-        past_underline = (View) findViewById(R.id.past_underline);
+        past_underline = findViewById(R.id.past_underline);
         txt_up_coming = (TextView) findViewById(R.id.txt_up_coming);
         nodataTxt = findViewById(R.id.nodataTxt);
         nodataTxt.setText(getResources().getString(R.string.no_appointment_found));

@@ -1192,7 +1192,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
         try {
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.getDecoder().decode(publicKeyString.getBytes()));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            return (PublicKey) keyFactory.generatePublic(keySpec);
+            return keyFactory.generatePublic(keySpec);
         } catch (NoSuchAlgorithmException e) {
             e.getMessage();
         } catch (InvalidKeySpecException e) {

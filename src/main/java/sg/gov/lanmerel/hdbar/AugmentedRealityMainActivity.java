@@ -454,7 +454,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
         bNext = (Button) findViewById(R.id.bNext);
         bPrevious = (Button) findViewById(R.id.bPrevious);
 
-        constraintLayoutGesture = (View) findViewById(R.id.constraintGestureTutorial);
+        constraintLayoutGesture = findViewById(R.id.constraintGestureTutorial);
 
         tutorialsPager.setAdapter(new GestureTutorialsPagerAdapter(this.getApplicationContext()));
         bPrevious.setText(getResources().getString(R.string.skip));
@@ -582,7 +582,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
         ConstraintLayout firstLayout = new ConstraintLayout(this);
         final View first = inflater.inflate(R.layout.spotlight_text, firstLayout);
         Target firstTarget = new Target.Builder()
-                .setAnchor((View) findViewById(R.id.door_button_open))
+                .setAnchor(findViewById(R.id.door_button_open))
                 .setOverlay(first)
                 .setShape(new RoundedRectangle(60 * density, 60 * density, 5))
                 .setOnTargetListener(new OnTargetListener() {
