@@ -44,7 +44,7 @@ public class AnnouncementActivity extends AppCompatActivity {
     ArrayList<Announcement> announcementList = new ArrayList<Announcement>();
     AnnouncementAdapter adapter;
     ListView listView;
-    AsyncLocalSearch asycst;
+    AsyncLocalSearch localSearchTask;
     AlertDialog builderDialog;
     static SharedPreferences mHDBAnnouncements;
     FirebaseAnalytics mFirebaseAnalytics;
@@ -194,8 +194,8 @@ public class AnnouncementActivity extends AppCompatActivity {
     private void retrieveListing() {
 
 
-        asycst = new AsyncLocalSearch();
-        asycst.execute("");
+        localSearchTask = new AsyncLocalSearch();
+        localSearchTask.execute("");
 
 
     }

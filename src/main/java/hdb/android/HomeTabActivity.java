@@ -467,26 +467,26 @@ public class HomeTabActivity extends AppCompatActivity {
                         // A fixed entry appended after the server rows. Its service id "AR000001"
                         // is what onListItemClick routes to ARLandingActivity, and its url is the
                         // literal "NA".
-                        String[] temp2= {"AR for HIP","NA"};
+                        String[] arEntry= {"AR for HIP","NA"};
                         SharedPreferences.Editor editor = mHDBFeatured.edit();
-                        editor.putString(temp2[0],"NA");
+                        editor.putString(arEntry[0],"NA");
                         editor.commit();
-                        HomeTabActivity.featuredLinkHashMap.put(temp2[1], temp2[0]);
+                        HomeTabActivity.featuredLinkHashMap.put(arEntry[1], arEntry[0]);
 
                         SharedPreferences.Editor editor1 = mHDBFileupload.edit();
-                        editor1.putString(temp2[0],"NA");
+                        editor1.putString(arEntry[0],"NA");
                         editor1.commit();
 
                         SharedPreferences.Editor editor2=mHDBServiceId.edit();
-                        editor2.putString(temp2[0],"AR000001");
+                        editor2.putString(arEntry[0],"AR000001");
                         editor2.commit();
 
                         SharedPreferences.Editor editor3=mHDBServices.edit();
-                        editor3.putString("AR000001",temp2[0]);
+                        editor3.putString("AR000001",arEntry[0]);
                         editor3.commit();
 
                         SharedPreferences.Editor editor4=mHDBServicesURL.edit();
-                        editor4.putString(temp2[0],"NA");
+                        editor4.putString(arEntry[0],"NA");
                         editor4.commit();
 
                         // Popular is fetched only after featured has been stored, so loadServices
@@ -657,7 +657,7 @@ public class HomeTabActivity extends AppCompatActivity {
             for (int i = 0; i < noOfFields; i++) {
 
                 // Defaults used when neither lookup supplies a value.
-                String localDb="0000";
+                String serviceId="0000";
                 String serviceTitle = "0";
                 if (i < entrySet.length) {
                     try{
@@ -671,7 +671,7 @@ public class HomeTabActivity extends AppCompatActivity {
                         } finally {
                             dbAdapter.close();
                         }
-                        localDb = service.serviceid;
+                        serviceId = service.serviceid;
                         serviceTitle = service.title;
 
                     }catch (Exception e){
@@ -679,8 +679,8 @@ public class HomeTabActivity extends AppCompatActivity {
                         // Fallback when the database lookup throws: the service id comes from
                         // SERVICEID_PREFERENCES by title, and the title comes from SERVICES_LIST
                         // by that id. Otherwise the stored key itself is used.
-                        localDb = HomeTabActivity.mHDBServiceId.getString(whereToGo.get(keys.get(i)), "0000");
-                        serviceTitle=HomeTabActivity.mHDBServices.getString(localDb, whereToGo.get(keys.get(i)));
+                        serviceId = HomeTabActivity.mHDBServiceId.getString(whereToGo.get(keys.get(i)), "0000");
+                        serviceTitle=HomeTabActivity.mHDBServices.getString(serviceId, whereToGo.get(keys.get(i)));
                     }
 
 
@@ -693,7 +693,7 @@ public class HomeTabActivity extends AppCompatActivity {
                             urlTitle.add(serviceTitle);
                             HomeTabActivity.mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES", 0);//serviceId
                             SharedPreferences.Editor editor1 = HomeTabActivity.mHDBServiceId.edit();
-                            editor1.putString(serviceTitle, localDb);
+                            editor1.putString(serviceTitle, serviceId);
                             editor1.commit();
                         }
 

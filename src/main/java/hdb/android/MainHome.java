@@ -133,7 +133,7 @@ public class MainHome extends ListFragment {
     public ArrayList<Integer> announcementId = new ArrayList<>();
     String errorCode = "0000";
     private static Map<String, ?> favMap;
-    private static Map<String, ?> sortedFavMap, sortedEserviceUrls;
+    private static Map<String, ?> sortedFavMap, serviceIdsByTitle;
     static ProgressDialog progressDlg;
 
     @Override
@@ -203,13 +203,13 @@ public class MainHome extends ListFragment {
         // concierge screen named by MainActivity.backNavigation, if one is set.
         home1_image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
+                SharedPreferences.Editor recentTimesEditor = sortedUrlsLanding.edit();
                 SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
 
                 String title = "Mobile Concierge";
                 MainActivity.mDrawerTitle = "";
-                spoweredit.putLong(title, System.currentTimeMillis());
-                spoweredit.commit();
+                recentTimesEditor.putLong(title, System.currentTimeMillis());
+                recentTimesEditor.commit();
                 settingsedit_recents.putString(title, "N0001");
                 settingsedit_recents.commit();
 
@@ -347,11 +347,11 @@ public class MainHome extends ListFragment {
             public void onClick(View v) {
                 String title = getResources().getString(R.string.ask_jamie);
 
-                SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
+                SharedPreferences.Editor recentTimesEditor = sortedUrlsLanding.edit();
                 SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
-                spoweredit.putLong(title, System.currentTimeMillis());
+                recentTimesEditor.putLong(title, System.currentTimeMillis());
                 // Commit the edits!
-                spoweredit.apply();
+                recentTimesEditor.apply();
                 settingsedit_recents.putString(title, "N0002");
                 settingsedit_recents.apply();
 
@@ -428,12 +428,12 @@ public class MainHome extends ListFragment {
                 		// Native screens are recorded by hand here because they bypass
                 		// loadIntentManager and loadFragmentManager. The timestamp is what puts
                 		// them into LAST USED.
-                		SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
+                		SharedPreferences.Editor recentTimesEditor = sortedUrlsLanding.edit();
                         SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
                         String title = "Car Park Information (with lots availability)";
-                        spoweredit.putLong(title, System.currentTimeMillis());
+                        recentTimesEditor.putLong(title, System.currentTimeMillis());
                         // Commit the edits!
-                        spoweredit.commit();
+                        recentTimesEditor.commit();
                         settingsedit_recents.putString(title, homeCategoryList.get(4).geteServiceid());
                         settingsedit_recents.commit();
 
@@ -443,12 +443,12 @@ public class MainHome extends ListFragment {
     				}else if(homeCategoryList.get(4).geteServiceid().equalsIgnoreCase("AR000001")){
                     	
                 		
-                		SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
+                		SharedPreferences.Editor recentTimesEditor = sortedUrlsLanding.edit();
                         SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
                         String title = "AR for HIP";
-                        spoweredit.putLong(title, System.currentTimeMillis());
+                        recentTimesEditor.putLong(title, System.currentTimeMillis());
                         // Commit the edits!
-                        spoweredit.commit();
+                        recentTimesEditor.commit();
                         settingsedit_recents.putString(title, homeCategoryList.get(4).geteServiceid());
                         settingsedit_recents.commit();
 
@@ -456,13 +456,13 @@ public class MainHome extends ListFragment {
 						startActivity(i);
                 		
     				} else if (homeCategoryList.get(4).geteServiceid().equalsIgnoreCase("E010105")) {
-                        SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
+                        SharedPreferences.Editor recentTimesEditor = sortedUrlsLanding.edit();
                         SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
                         String title = "Market Rental Rates";
 
-                        spoweredit.putLong(title, System.currentTimeMillis());
+                        recentTimesEditor.putLong(title, System.currentTimeMillis());
                         // Commit the edits!
-                        spoweredit.commit();
+                        recentTimesEditor.commit();
                         settingsedit_recents.putString(title, homeCategoryList.get(4).geteServiceid());
                         settingsedit_recents.commit();
 
@@ -473,12 +473,12 @@ public class MainHome extends ListFragment {
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else if (homeCategoryList.get(4).geteServiceid().equalsIgnoreCase("E010034")) {
-                        SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
+                        SharedPreferences.Editor recentTimesEditor = sortedUrlsLanding.edit();
                         SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
                         String title = "Resale Flat Prices";
-                        spoweredit.putLong(title, System.currentTimeMillis());
+                        recentTimesEditor.putLong(title, System.currentTimeMillis());
                         // Commit the edits!
-                        spoweredit.commit();
+                        recentTimesEditor.commit();
                         settingsedit_recents.putString(title, homeCategoryList.get(4).geteServiceid());
                         settingsedit_recents.commit();
 
@@ -597,7 +597,7 @@ public class MainHome extends ListFragment {
         urls_insert.remove("Ask HDB");
         urls_insert.commit();
         sortedFavMap = sortedUrlsLanding.getAll(); // LAST USE MAP
-        sortedEserviceUrls = mHDBServiceId.getAll();
+        serviceIdsByTitle = mHDBServiceId.getAll();
 
         // Starts the asynchronous reload of homeCategoryList. Taps on tile 5 made before the
         // response arrives see the previous list, or trigger another request when it is empty.
@@ -629,7 +629,7 @@ public class MainHome extends ListFragment {
                 for (int i = 0; i < urlTitle.size(); i++) {
                     // Each row is {title, service id}. The id comes from the SERVICEID_PREFERENCES
                     // snapshot taken at the top of this method.
-                    String[] temp = {urlTitle.get(i).trim(), (String) sortedEserviceUrls.get(urlTitle.get(i))};
+                    String[] temp = {urlTitle.get(i).trim(), (String) serviceIdsByTitle.get(urlTitle.get(i))};
                     // Ask HDB is filtered here as well as removed from the timestamps above.
                     if (!itemsRecent.contains(temp) && !temp[0].equalsIgnoreCase("Ask HDB")) {
                         itemsRecent.add(temp);
@@ -672,26 +672,26 @@ public class MainHome extends ListFragment {
      * Chrome when its FILEUPLOAD flag is "yes" or "Y". Otherwise it opens in the given activity
      * with title, url and eservice extras.
      */
-    private void loadIntentManager(Class Activity, String title, final String Id, final String url,
-                                   boolean loadChromeEnabled) {
+    private void loadIntentManager(Class activityClass, String title, final String serviceId, final String url,
+                                   boolean isEService) {
         try {
             MainActivity.alert.setVisibility(View.GONE);
             MainActivity.notifCount.setVisibility(View.GONE);
-            SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
+            SharedPreferences.Editor recentTimesEditor = sortedUrlsLanding.edit();
             SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
-            spoweredit.putLong(title, System.currentTimeMillis());
+            recentTimesEditor.putLong(title, System.currentTimeMillis());
             // Commit the edits!
-            spoweredit.commit();
-            settingsedit_recents.putString(title, Id);
+            recentTimesEditor.commit();
+            settingsedit_recents.putString(title, serviceId);
             settingsedit_recents.apply();
 
             SharedPreferences.Editor settingsedit = mHDBServiceId.edit();
-            settingsedit.putString(title, Id);
+            settingsedit.putString(title, serviceId);
             settingsedit.apply();
 
 
             SharedPreferences.Editor mHDBSer = mHDBServices.edit();
-            mHDBSer.putString(Id, title);
+            mHDBSer.putString(serviceId, title);
             mHDBSer.apply();
 
 
@@ -737,11 +737,11 @@ public class MainHome extends ListFragment {
                 alertDialog.create();
                 alertDialog.show();
             } else {
-                Intent intent = new Intent(getActivity(), Activity);
+                Intent intent = new Intent(getActivity(), activityClass);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);
                 bundle.putString("url", url);
-                bundle.putBoolean("eservice", loadChromeEnabled);
+                bundle.putBoolean("eservice", isEService);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -750,11 +750,11 @@ public class MainHome extends ListFragment {
             // Any failure above, including the missing-flag case, still opens the service in-app.
             LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 
-            Intent intent = new Intent(getActivity(), Activity);
+            Intent intent = new Intent(getActivity(), activityClass);
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             bundle.putString("url", url);
-            bundle.putBoolean("eservice", loadChromeEnabled);
+            bundle.putBoolean("eservice", isEService);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -769,11 +769,11 @@ public class MainHome extends ListFragment {
     private void loadFragmentManager(Fragment fragment, String title, String fragmentId, final String Id) {
         MainActivity.menuPosition = -1;
         getActivity().invalidateOptionsMenu();
-        SharedPreferences.Editor spoweredit = sortedUrlsLanding.edit();
+        SharedPreferences.Editor recentTimesEditor = sortedUrlsLanding.edit();
         SharedPreferences.Editor settingsedit_recents = mHDBSettings.edit();
-        spoweredit.putLong(title, System.currentTimeMillis());
+        recentTimesEditor.putLong(title, System.currentTimeMillis());
         // Commit the edits!
-        spoweredit.commit();
+        recentTimesEditor.commit();
         settingsedit_recents.putString(title, Id);
         settingsedit_recents.apply();
 
@@ -863,16 +863,16 @@ public class MainHome extends ListFragment {
                 String serviceId;
                 String title;
                 try {
-                    DBAdapter test = new DBAdapter(getContext());
-                    test.open();
+                    DBAdapter dbAdapter = new DBAdapter(getContext());
+                    dbAdapter.open();
                     // The local service table is looked up by the stored title. Any failure here,
                     // including a missing record, drops into the catch, which takes the id from
                     // RECENT_PREFERENCES and the raw key as the title.
                     ListOfServicesProvider.Service record;
                     try {
-                        record = test.getService(mapLong.get(keys.get(i)));
+                        record = dbAdapter.getService(mapLong.get(keys.get(i)));
                     } finally {
-                        test.close();
+                        dbAdapter.close();
                     }
 
                     serviceId = record.serviceid;
@@ -951,11 +951,11 @@ public class MainHome extends ListFragment {
                         JSONObject jsonObject = array.getJSONObject(i);
                         jsonObject.getString("title");
                         jsonObject.getString("url");
-                        SharedPreferences.Editor recentPrefs = mHDBPopular
+                        SharedPreferences.Editor popularEditor = mHDBPopular
                                 .edit();
-                        recentPrefs.putString(jsonObject.getString("title"),
+                        popularEditor.putString(jsonObject.getString("title"),
                                 jsonObject.getString("url"));
-                        recentPrefs.commit();
+                        popularEditor.commit();
                         // An upload flag already stored for the title is kept; only missing flags
                         // are filled.
                         if (fileupld!=null &&  !fileupld.containsKey(jsonObject.getString("title")) ) {
@@ -1053,11 +1053,11 @@ public class MainHome extends ListFragment {
                             JSONObject jsonObject = array.getJSONObject(i);
                             jsonObject.getString("title");
                             jsonObject.getString("url");
-                            SharedPreferences.Editor recentPrefs = mHDBPopular
+                            SharedPreferences.Editor popularEditor = mHDBPopular
                                     .edit();
-                            recentPrefs.putString(jsonObject.getString("title"),
+                            popularEditor.putString(jsonObject.getString("title"),
                                     jsonObject.getString("url"));
-                            recentPrefs.apply();
+                            popularEditor.apply();
                             // An upload flag already stored for the title is kept.
                             if (fileupld != null && !fileupld.containsKey(jsonObject.getString("title"))) {
                                 SharedPreferences.Editor settingsedit_fileupld = mHDBFileupload.edit();

@@ -135,20 +135,20 @@ public class ListServiceActivityMain extends ListFragment {
 					if (response.body() == null) {
 						return;
 					}
-					JSONObject mother = new JSONObject(response.body().string());
-					JSONObject jObject = mother.getJSONObject("eservicelist");
+					JSONObject root = new JSONObject(response.body().string());
+					JSONObject jObject = root.getJSONObject("eservicelist");
 					JSONArray categories = jObject.getJSONArray("category");
 
 					for(int i=0;i<categories.length();i++)
 					{
 						JSONObject categoryObject = categories.getJSONObject(i);
 						categoryList = new ServiceCategoryList();
-						categoryList.setItems(categoryObject.getString("name"));
+						categoryList.setName(categoryObject.getString("name"));
 						// The category's position in the response. Only the first category (index
 						// 0) gets an empty URL.
-						categoryList.setUrlHexs(i);
+						categoryList.setIndex(i);
 
-						if(categoryList.getUrlHexs()==0){
+						if(categoryList.getIndex()==0){
 							categoryList.setUrls("");
 						}
 						serviceCategoryList.add(categoryList);
@@ -198,8 +198,8 @@ public class ListServiceActivityMain extends ListFragment {
 						items = new String[serviceCategoryList.size()];
 						urlHexs = new int[serviceCategoryList.size()];
 						for(int i=0;i<serviceCategoryList.size();i++){
-							items[i] = serviceCategoryList.get(i).getItems();
-							urlHexs[i] = serviceCategoryList.get(i).getUrlHexs();
+							items[i] = serviceCategoryList.get(i).getName();
+							urlHexs[i] = serviceCategoryList.get(i).getIndex();
 						}
 
 						CustomAdapter adapter = new CustomAdapter(getActivity(), items);
@@ -240,14 +240,14 @@ public class ListServiceActivityMain extends ListFragment {
 		bundle.putString("gtm_container_id_version", CommonData.GTM_ID);
 		mFirebaseAnalytics.logEvent("screenView", bundle);
 
-		Intent tequilaListSubActivity = new Intent(getActivity(), SubCategoryFragment.class);
-		Bundle tequila_info = new Bundle();
-		tequila_info.putString("title", items[position]);
-		tequila_info.putString("mainCategory", mainCategory);
-		tequila_info.putString("subtitle", "");
-		tequila_info.putInt("urlHex", urlHexs[position]);
-		tequilaListSubActivity.putExtras(tequila_info);
-		startActivity(tequilaListSubActivity);
+		Intent subCategoryIntent = new Intent(getActivity(), SubCategoryFragment.class);
+		Bundle extras = new Bundle();
+		extras.putString("title", items[position]);
+		extras.putString("mainCategory", mainCategory);
+		extras.putString("subtitle", "");
+		extras.putInt("urlHex", urlHexs[position]);
+		subCategoryIntent.putExtras(extras);
+		startActivity(subCategoryIntent);
 		// Called after startActivity so the new screen slides in from the left.
 		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 

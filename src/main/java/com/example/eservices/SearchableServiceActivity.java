@@ -115,7 +115,7 @@ public class SearchableServiceActivity extends AppCompatActivity  {
     	String stringUrl = _value.url;
 
         Intent theIntent = new Intent();
-        Bundle tequila_info = new Bundle();
+        Bundle webviewExtras = new Bundle();
 
         //save recent activity
      	mHDBSettings = getSharedPreferences("RECENT_PREFERENCES", 0);
@@ -205,16 +205,16 @@ public class SearchableServiceActivity extends AppCompatActivity  {
         {
         	TypeFaceUtil.overrideFont(this, "SERIF", "fonts/Cabin-Regular.ttf");
          	theIntent.setClass(this, MainActivityResale.class);
-         	Bundle i_info = new Bundle();
+         	Bundle resaleExtras = new Bundle();
          	if(_value.serviceid.equalsIgnoreCase("E010105"))
          	{	
-         		i_info.putString("layer", "marketList");
+         		resaleExtras.putString("layer", "marketList");
          	}
          	else
          	{
-         		i_info.putString("layer", "resaleList");
+         		resaleExtras.putString("layer", "resaleList");
          	}	
-			theIntent.putExtras(i_info);
+			theIntent.putExtras(resaleExtras);
  			startActivity(theIntent);
  			this.finish();
          	
@@ -230,11 +230,11 @@ public class SearchableServiceActivity extends AppCompatActivity  {
  		else
         {
 	    	theIntent.setClass(this, WebviewActivity.class);
-			tequila_info.putString("title", _value.title);
-			tequila_info.putString("url", _value.url);
+			webviewExtras.putString("title", _value.title);
+			webviewExtras.putString("url", _value.url);
 
-			tequila_info.putString("initialQuery", query);
-			theIntent.putExtras(tequila_info);
+			webviewExtras.putString("initialQuery", query);
+			theIntent.putExtras(webviewExtras);
 			startActivity(theIntent);
 			this.finish();
         }

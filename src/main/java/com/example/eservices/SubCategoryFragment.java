@@ -67,7 +67,7 @@ public class SubCategoryFragment extends AppCompatActivity{
 	ProgressDialog prDialog;
 	private String title = "";
 	private String subtitle = "";
-	AsyncLocalSearch asycst;
+	AsyncLocalSearch localSearchTask;
 	private String mainCategory = "";
 
 	FirebaseAnalytics mFirebaseAnalytics;
@@ -108,19 +108,19 @@ public class SubCategoryFragment extends AppCompatActivity{
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_color)));
 		actionBar.setHomeActionContentDescription(getResources().getString(R.string.back_button));
-		SpannableString s3 = new SpannableString(title);
-		s3.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, s3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		SpannableString s4 = new SpannableString(subtitle);
-		s4.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, s4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableString titleText = new SpannableString(title);
+		titleText.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, titleText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableString subtitleText = new SpannableString(subtitle);
+		subtitleText.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, subtitleText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// A non-empty subtitle is used as the bar title; otherwise the title is used.
 		if (subtitle != null && !subtitle.equals("")){
-			actionBar.setTitle(s4);
+			actionBar.setTitle(subtitleText);
 		}else{
-			actionBar.setTitle(s3);
+			actionBar.setTitle(titleText);
 		}
-		asycst = new AsyncLocalSearch();
-		asycst.execute("");
+		localSearchTask = new AsyncLocalSearch();
+		localSearchTask.execute("");
 
 	}
 	
@@ -472,10 +472,10 @@ public class SubCategoryFragment extends AppCompatActivity{
 							// confirmation dialog instead of the in-app web view.
 							if (menuFileUpload[position].equalsIgnoreCase("yes")) {
 
-								SpannableString s3 = new SpannableString(getResources().getString(R.string.app_name));
-								s3.setSpan(new TypeFace(
+								SpannableString dialogTitle = new SpannableString(getResources().getString(R.string.app_name));
+								dialogTitle.setSpan(new TypeFace(
 												getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0,
-										s3.length(),
+										dialogTitle.length(),
 										Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								SpannableString dialogMsgAlert = new SpannableString("As this service requires you to upload photos or documents, you will be redirected to Google Chrome for a better transactional experience.");
@@ -488,14 +488,14 @@ public class SubCategoryFragment extends AppCompatActivity{
 								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 								alertDialogBuilder
 										.setIcon(null)
-										.setTitle(s3)
+										.setTitle(dialogTitle)
 										.setMessage(dialogMsgAlert)
 
 										.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 
 											public void onClick(DialogInterface dialog,int which) {
 
-												String eventFunction = menuUrls[position];
+												String url = menuUrls[position];
 
 												// Labels for the "General" category leave out the
 												// title level.
@@ -508,7 +508,7 @@ public class SubCategoryFragment extends AppCompatActivity{
 												params = new Bundle();
 												// On this path "navigation" carries the URL. The web
 												// view path below sends the service name.
-												params.putString("navigation", eventFunction);
+												params.putString("navigation", url);
 												params.putString("environment", CommonData.site_environment);
 												params.putString("gtm_container_id_version", CommonData.GTM_ID);
 												params.putString("event_category", "Mobile@HDB");
@@ -553,12 +553,12 @@ public class SubCategoryFragment extends AppCompatActivity{
 									intent = new Intent(SubCategoryFragment.this, MainActivityCarparkAR.class);
 								}else{
 
-									String eventFunction = "";
+									String tapEventLabel = "";
 									if (mainCategory.equalsIgnoreCase("General")) {
-										eventFunction = mainCategory + " - " + menuItems[position];
+										tapEventLabel = mainCategory + " - " + menuItems[position];
 
 									} else {
-										eventFunction = mainCategory + " - " +
+										tapEventLabel = mainCategory + " - " +
 												title + " - " + menuItems[position];
 									}
 									params = new Bundle();
@@ -566,7 +566,7 @@ public class SubCategoryFragment extends AppCompatActivity{
 									params.putString("environment", CommonData.site_environment);
 									params.putString("gtm_container_id_version", CommonData.GTM_ID);
 									params.putString("event_category", "Mobile@HDB");
-									params.putString("event_label", eventFunction);
+									params.putString("event_label", tapEventLabel);
 									params.putString("event_action", "Tap");
 									params.putString("screen_name", title);
 									mFirebaseAnalytics.logEvent("OnTap", params);

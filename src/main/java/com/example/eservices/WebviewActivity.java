@@ -77,7 +77,7 @@ public class WebviewActivity extends AppCompatActivity {
     String singPass_URL = "https://singpassmobile.sg/qrlogin";
     String googleDocURL = "https://docs.google.com/gview?embedded=true&url=";
     boolean isService = false;
-    private final int DIALOG_AUTHENICATE = 1;
+    private final int DIALOG_AUTHENTICATE = 1;
     private String userId = "";
     private String passwordStr = null;
     private String error;
@@ -109,7 +109,7 @@ public class WebviewActivity extends AppCompatActivity {
     protected Dialog onCreateDialog(int id) {
 
         switch (id) {
-            case DIALOG_AUTHENICATE:
+            case DIALOG_AUTHENTICATE:
                 SpannableString titleString = new SpannableString(getString(R.string.alert_dialog_text_entry));
                 titleString.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, titleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -126,7 +126,7 @@ public class WebviewActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
 
                                     // The dialog built here is cached by the managed-dialog
-                                    // mechanism and reused on later showDialog(DIALOG_AUTHENICATE)
+                                    // mechanism and reused on later showDialog(DIALOG_AUTHENTICATE)
                                     // calls. The fields can therefore still hold text from the
                                     // previous prompt.
                                     public void onClick
@@ -782,7 +782,7 @@ public class WebviewActivity extends AppCompatActivity {
             // The handler is kept in a field because the dialog's OK button answers it later,
             // outside this callback.
             httphandler = handler;
-            showDialog(DIALOG_AUTHENICATE);
+            showDialog(DIALOG_AUTHENTICATE);
 
         }
     }

@@ -239,40 +239,40 @@ public class DBAdapter
 		// The title is wrapped in % for a substring match, and any % or _ inside it also acts as a
 		// wildcard. GROUP BY keeps one row per title. The cursor is returned already on its first
 		// row.
-		Cursor f = db.rawQuery("SELECT * FROM services WHERE title LIKE ? GROUP BY title", new String[] {"%" + title + "%"});
-		if(f != null )
-			f.moveToFirst();
-		return f;
+		Cursor cursor = db.rawQuery("SELECT * FROM services WHERE title LIKE ? GROUP BY title", new String[] {"%" + title + "%"});
+		if(cursor != null )
+			cursor.moveToFirst();
+		return cursor;
 	}
 
 	public List<ListOfServicesProvider.Service> retrieveMatches(String title) {
-		List<ListOfServicesProvider.Service> f = new ArrayList<ListOfServicesProvider.Service>();
+		List<ListOfServicesProvider.Service> services = new ArrayList<ListOfServicesProvider.Service>();
 		// Exact title match grouped by title, so the list holds at most one service.
 		Cursor cursor = db.rawQuery("SELECT * FROM services WHERE title = ? GROUP BY title", new String[] {title});
 		ListOfServicesProvider.Service service;
 		if (cursor.moveToFirst())
 			do {
 				service = new ListOfServicesProvider.Service(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
-				f.add(service);
+				services.add(service);
 
 			} while (cursor.moveToNext());
 
 		cursor.close();
 
-		return f;
+		return services;
 	}
 
 	public ListOfServicesProvider.Service getService(String title) throws SQLException {
 		// Returns null when no service has this title.
-		Cursor f = db.rawQuery("SELECT * FROM services WHERE title = ? GROUP BY title", new String[] {title});
+		Cursor cursor = db.rawQuery("SELECT * FROM services WHERE title = ? GROUP BY title", new String[] {title});
 		ListOfServicesProvider.Service service = null;
-		if (f != null && f.moveToFirst()) {
-			service = new ListOfServicesProvider.Service(f.getString(1),
-					f.getString(2),
-					f.getString(3),
-					f.getString(4));
+		if (cursor != null && cursor.moveToFirst()) {
+			service = new ListOfServicesProvider.Service(cursor.getString(1),
+					cursor.getString(2),
+					cursor.getString(3),
+					cursor.getString(4));
 		}
-		f.close();
+		cursor.close();
 		return service;
 	}
 

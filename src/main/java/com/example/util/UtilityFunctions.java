@@ -33,13 +33,13 @@ public class UtilityFunctions extends Activity {
         if (titleText.length() != 0) {
             titleText.setSpan(new TypeFace(ctx, "fonts/Cabin-Bold.ttf"), 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        SpannableString otherTongue = new SpannableString(message.trim());
-        otherTongue.setSpan(new TypeFace(ctx, "fonts/Cabin-Regular.ttf"), 0, otherTongue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString messageText = new SpannableString(message.trim());
+        messageText.setSpan(new TypeFace(ctx, "fonts/Cabin-Regular.ttf"), 0, messageText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         new android.app.AlertDialog.Builder(ctx, R.style.Theme_AppCompat_Light_Dialog)
                 .setIcon(null).setTitle(titleText)
                 .setCancelable(false)
-                .setMessage(otherTongue)
+                .setMessage(messageText)
                 .setPositiveButton("OK",
                         (dialog, which) -> dialog.dismiss()).create().show();
     }

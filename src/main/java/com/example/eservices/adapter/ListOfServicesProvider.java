@@ -116,24 +116,24 @@ public class ListOfServicesProvider extends ContentProvider {
 	}
 
 	private Cursor getSuggestions(String query, String[] projection) {
-		List<Service> matchingWords = Collections.emptyList();
+		List<Service> matchingServices = Collections.emptyList();
 		// make the query
 		if (query != null) {
-			matchingWords = retrieveMatches(query);
+			matchingServices = retrieveMatches(query);
 		}
 		// The columns are always COLUMNS. The requested projection is not applied.
 		MatrixCursor cursor = new MatrixCursor(COLUMNS);
 		// _id is the row's position in this result (0, 1, 2, ...), not a database key.
 		long id = 0;
-		for (Service word : matchingWords) {
-			cursor.addRow(columnValuesOfWord(id++, word));
+		for (Service service : matchingServices) {
+			cursor.addRow(columnValuesOfService(id++, service));
 		}
 		return cursor;
 	}
 
-	private Object[] columnValuesOfWord(long id, Service word) {
+	private Object[] columnValuesOfService(long id, Service service) {
 		// the title serves as both the suggestion text and the intent data
-		return new Object[] { id, word.title, word.title };
+		return new Object[] { id, service.title, service.title };
 	}
 
 	private Cursor refreshShortcut(String shortcutId, String[] projection) {
@@ -194,19 +194,19 @@ public class ListOfServicesProvider extends ContentProvider {
 		// The database is opened for each lookup and closed once the cursor has been read.
 		db.open();
 
-		Cursor hashCallsColumn = db.getMatches(query);
+		Cursor cursor = db.getMatches(query);
 
-		if (hashCallsColumn.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				// Column 0 is skipped. Columns 1 to 4 follow the constructor's argument order:
 				// title, fileupload, serviceid, url. That differs from the order the fields are
 				// declared.
-				ret.add(new Service(hashCallsColumn.getString(1),
-						hashCallsColumn.getString(2), hashCallsColumn
-								.getString(3), hashCallsColumn.getString(4)));
-			} while (hashCallsColumn.moveToNext());
+				ret.add(new Service(cursor.getString(1),
+						cursor.getString(2), cursor
+								.getString(3), cursor.getString(4)));
+			} while (cursor.moveToNext());
 		}
-		hashCallsColumn.close();
+		cursor.close();
 		db.close();
 		return ret;
 	}

@@ -2,24 +2,24 @@ package com.example.eservices.model;
 
 /** One top-level e-service category: its name and its position in the catalogue. */
 public class ServiceCategoryList {
-    private String items;
-    private int urlHexs;
+    private String name;
+    private int index;
     private String urls;
 
-    public String getItems() {
-        return items;
+    public String getName() {
+        return name;
     }
 
-    public void setItems(String items) {
-        this.items = items;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public int getUrlHexs() {
-        return urlHexs;
+    public int getIndex() {
+        return index;
     }
 
-    public void setUrlHexs(int urlHexs) {
-        this.urlHexs = urlHexs;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public void setUrls(String urls) {

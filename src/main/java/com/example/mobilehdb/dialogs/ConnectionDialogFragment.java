@@ -21,15 +21,15 @@ public class ConnectionDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-		final SpannableString OkMessage = new SpannableString(getString(R.string.loc_service_not_found_title));
+		final SpannableString titleText = new SpannableString(getString(R.string.loc_service_not_found_title));
 		final TypeFace tf = new TypeFace(getActivity(), "fonts/Cabin-Bold.ttf");
 		// Each span covers the whole string, from 0 to its length. The title gets the bold face
 		// and the message the regular one.
-		OkMessage.setSpan(tf, 0, OkMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		titleText.setSpan(tf, 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		final SpannableString NegiveMessage = new SpannableString(getString(R.string.loc_service_not_found_message));
+		final SpannableString messageText = new SpannableString(getString(R.string.loc_service_not_found_message));
 		final TypeFace tf_reg = new TypeFace(getActivity(), "fonts/Cabin-Regular.ttf");
-		NegiveMessage.setSpan(tf_reg, 0, NegiveMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		messageText.setSpan(tf_reg, 0, messageText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// The builder is wrapped in the light dialog theme so the alert is styled by that theme
 		// rather than the activity's own.
@@ -38,8 +38,8 @@ public class ConnectionDialogFragment extends DialogFragment {
 		// An icon id of 0 shows no icon.
 		a_builder.setIcon(0);
 
-		a_builder.setTitle(OkMessage);
-		a_builder.setMessage(NegiveMessage);
+		a_builder.setTitle(titleText);
+		a_builder.setMessage(messageText);
 
 		a_builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override

@@ -39,14 +39,14 @@ public class ShowDialogFragment extends DialogFragment {
 		// Title must not be null. It is wrapped in a SpannableString and compared with
 		// equalsIgnoreCase below.
 		final String title = getArguments().getString("title");
-		final String descriotion = getArguments().getString("description");
-		final SpannableString OkMessage = new SpannableString(title);
+		final String description = getArguments().getString("description");
+		final SpannableString titleText = new SpannableString(title);
 		final TypeFace tf = new TypeFace(getActivity(), "fonts/Cabin-Bold.ttf");
-		OkMessage.setSpan(tf, 0, OkMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		titleText.setSpan(tf, 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		final SpannableString NegiveMessage = new SpannableString(descriotion);
+		final SpannableString messageText = new SpannableString(description);
 		final TypeFace tf_reg = new TypeFace(getActivity(), "fonts/Cabin-Regular.ttf");
-		NegiveMessage.setSpan(tf_reg, 0, NegiveMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		messageText.setSpan(tf_reg, 0, messageText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// A case-insensitive match on the no_internet text decides the button label. Either way,
 		// the only action is to dismiss.
@@ -54,8 +54,8 @@ public class ShowDialogFragment extends DialogFragment {
 			final ContextThemeWrapper cw = new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
 			return new AlertDialog.Builder(cw)
 			.setIcon(null)
-			.setTitle(OkMessage)
-			.setMessage(NegiveMessage)
+			.setTitle(titleText)
+			.setMessage(messageText)
 			.setPositiveButton(getResources().getString(R.string.no_internet_retry),
 					new DialogInterface.OnClickListener() {
 				@Override
@@ -71,8 +71,8 @@ public class ShowDialogFragment extends DialogFragment {
 			final ContextThemeWrapper cw = new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
 			return new AlertDialog.Builder(cw)
 			.setIcon(null)
-			.setTitle(OkMessage)
-			.setMessage(NegiveMessage)
+			.setTitle(titleText)
+			.setMessage(messageText)
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int whichButton) {
