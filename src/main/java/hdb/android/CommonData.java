@@ -281,8 +281,7 @@ public class CommonData {
         Matcher matcher;
         pattern = Pattern.compile("[^a-zA-z0-9\"'$*(){}_?.@#!,:;=/+&\\[\\]-]");
         matcher = pattern.matcher(Normalizer.normalize(urlString, Normalizer.Form.NFC));
-        String result = matcher.replaceAll("");
-        return result;
+        return matcher.replaceAll("");
     }
 
     /**

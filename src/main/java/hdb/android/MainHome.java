@@ -1630,9 +1630,8 @@ public class MainHome extends ListFragment {
 
         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Either provider being enabled is enough.
-        boolean network_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                 lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return network_enabled;
     }
 
     /**

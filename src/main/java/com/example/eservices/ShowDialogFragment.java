@@ -54,9 +54,8 @@ public class ShowDialogFragment extends DialogFragment{
 		// "OK".
 		if(title.equalsIgnoreCase(getResources().getString(R.string.no_internet)))
 		{
-			AlertDialog builderDialog;
 			ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
-			builderDialog = new AlertDialog.Builder(ctw)
+			return new AlertDialog.Builder(ctw)
 					.setIcon(null)
 					.setTitle(spannableTitle)
 	                .setMessage(spannableMessage)
@@ -71,14 +70,12 @@ public class ShowDialogFragment extends DialogFragment{
 					})
 	             .create();
 			
-			return builderDialog;
 	
 		 } 
          else 
          {
-	         AlertDialog builderDialog;
 			 ContextThemeWrapper ctw = new ContextThemeWrapper( getActivity(), R.style.Theme_AppCompat_Light_Dialog);
-			 builderDialog = new AlertDialog.Builder(ctw)
+			 return new AlertDialog.Builder(ctw)
 					 .setIcon(null)
 	         		.setTitle(spannableTitle)
 	         		.setMessage(spannableMessage)
@@ -91,7 +88,6 @@ public class ShowDialogFragment extends DialogFragment{
 	                 })
 	              .create();
 			 
-			 return builderDialog;
         }
 
     }

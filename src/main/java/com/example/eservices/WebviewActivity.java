@@ -196,14 +196,12 @@ public class WebviewActivity extends AppCompatActivity {
         if (bundle != null) {
             title = bundle.getString("title");
             String updateurl = bundle.getString("url");
-            Bundle urlValidatedBundle = bundle;
             // Uri.encode escapes every character except letters, digits and the listed ones.
             // Keeping '%' stops existing escapes from being encoded twice. For example, "a b%20c"
             // becomes "a%20b%20c".
             updateurl = Uri.encode(updateurl, "@#&=*+-_.,:!?()/~'%");
-            // urlValidatedBundle is the same Bundle object as bundle, so this rewrites the "url"
-            // extra in place to the encoded form.
-            urlValidatedBundle.putString("url", updateurl);
+            // This rewrites the "url" entry of bundle in place to the encoded form.
+            bundle.putString("url", updateurl);
             url = updateurl;
             initialQuery = bundle.getString("initialQuery");
             isService = bundle.getBoolean("eservice");
@@ -631,8 +629,7 @@ public class WebviewActivity extends AppCompatActivity {
         @SuppressLint("NewApi")
         public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 
-            String check = url;
-            Uri uri = Uri.parse(check);
+            Uri uri = Uri.parse(url);
 
             // The Singpass base client gets the first chance at every link. Only links it declines
             // reach the PDF, tel: and mailto: handling below.

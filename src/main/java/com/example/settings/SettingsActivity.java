@@ -226,9 +226,7 @@ public class SettingsActivity extends Fragment{
 		protected Boolean doInBackground(String... params) {
 			// Expects at least one argument: the token.
 			registeredToken =params[0];
-			boolean result = false;
-			result= ServerUtilities.unregister(context,registeredToken);
-			return result;
+			return ServerUtilities.unregister(context,registeredToken);
 		}
 
 		@Override

@@ -18,9 +18,7 @@ public class DistanceManager
 	{
 		float[] result=new float[1];
 		Location.distanceBetween(startLat,startLng,endLat,endLng,result);
-		Double distance=null;
-		distance=Double.parseDouble(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(result[0]));
-		return distance;
+		return Double.parseDouble(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(result[0]));
 	}
 
 	public static double getWholeDistance(double startLat, double startLng, double endLat, double endLng, String activityName)
@@ -39,10 +37,8 @@ public class DistanceManager
 	{
 		float[] result=new float[1];
 		Location.distanceBetween(startLat,startLng,endLat,endLng,result);
-		Integer distance=null;
 		// DecimalFormat rounds half-even by default, so 12.5 m gives 12 and 13.5 m gives 14.
-		distance=Integer.parseInt(new DecimalFormat("0").format(result[0]));
-		return distance;
+		return Integer.parseInt(new DecimalFormat("0").format(result[0]));
 	}
 
 	/*

@@ -52,8 +52,7 @@ public class ConnectionDialogFragment extends DialogFragment {
 		// With a null listener, the negative button only closes the dialog.
 		a_builder.setNegativeButton(R.string.no, null);
 
-		final AlertDialog std_alert = a_builder.create();
-		return std_alert;
+		return a_builder.create();
 
 	}
 
