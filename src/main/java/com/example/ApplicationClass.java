@@ -63,7 +63,7 @@ public class ApplicationClass extends MultiDexApplication implements Application
             if (registrationId != null) {
                 // The static pref stays null until this callback runs with a non-null registration
                 // ID.
-                pref = getApplicationContext().getSharedPreferences("one_signal", 0); // 0 - for private mode
+                pref = getApplicationContext().getSharedPreferences("one_signal", Context.MODE_PRIVATE);
                 String lastRegId = pref.getString("regId", "");
 
                 // The server calls happen only when the ID differs from the stored one. An empty

@@ -401,12 +401,12 @@ public class HomeTabActivity extends AppCompatActivity {
                     {
                         // Opened inside the callback so the response can be stored without
                         // depending on onResume having assigned the static fields first.
-                        mHDBFeatured = getActivity().getSharedPreferences("FEATURED_PREFERENCES", 0);
-                        mHDBSettings = getActivity().getSharedPreferences("RECENT_PREFERENCES", 0);
-                        mHDBServices=getActivity().getSharedPreferences("SERVICES_LIST",0);
-                        mHDBServicesURL=getActivity().getSharedPreferences("SERVICES_URL",0);
-                        mHDBFileupload=getActivity().getSharedPreferences("FILEUPLOAD_PREFERENCES",0);
-                        mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES",0);//serviceId
+                        mHDBFeatured = getActivity().getSharedPreferences("FEATURED_PREFERENCES", Context.MODE_PRIVATE);
+                        mHDBSettings = getActivity().getSharedPreferences("RECENT_PREFERENCES", Context.MODE_PRIVATE);
+                        mHDBServices=getActivity().getSharedPreferences("SERVICES_LIST",Context.MODE_PRIVATE);
+                        mHDBServicesURL=getActivity().getSharedPreferences("SERVICES_URL",Context.MODE_PRIVATE);
+                        mHDBFileupload=getActivity().getSharedPreferences("FILEUPLOAD_PREFERENCES",Context.MODE_PRIVATE);
+                        mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES",Context.MODE_PRIVATE);//serviceId
                         favouritesFU = mHDBFileupload.getAll();
                         favouritesServiceId = mHDBServiceId.getAll();//serviceId
 
@@ -606,14 +606,14 @@ public class HomeTabActivity extends AppCompatActivity {
             HomeTabActivity.headerRecent = new String[]{"RECENTLY USED",""};
 
             try {
-                HomeTabActivity.mHDBSettings = getActivity().getSharedPreferences("RECENT_PREFERENCES", 0);
-                HomeTabActivity.mHDBServices = getActivity().getSharedPreferences("SERVICES_LIST", 0);
-                HomeTabActivity.mHDBServicesURL = getActivity().getSharedPreferences("SERVICES_URL", 0);
-                HomeTabActivity.mHDBFileupload = getActivity().getSharedPreferences("FILEUPLOAD_PREFERENCES", 0);
-                HomeTabActivity.mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES", 0);//serviceId
+                HomeTabActivity.mHDBSettings = getActivity().getSharedPreferences("RECENT_PREFERENCES", Context.MODE_PRIVATE);
+                HomeTabActivity.mHDBServices = getActivity().getSharedPreferences("SERVICES_LIST", Context.MODE_PRIVATE);
+                HomeTabActivity.mHDBServicesURL = getActivity().getSharedPreferences("SERVICES_URL", Context.MODE_PRIVATE);
+                HomeTabActivity.mHDBFileupload = getActivity().getSharedPreferences("FILEUPLOAD_PREFERENCES", Context.MODE_PRIVATE);
+                HomeTabActivity.mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES", Context.MODE_PRIVATE);//serviceId
 
-                HomeTabActivity.mHDBFeatured = getActivity().getSharedPreferences("FEATURED_PREFERENCES", 0);
-                HomeTabActivity.mHDBPopular = getActivity().getSharedPreferences("POPULAR_PREFERENCES", 0);
+                HomeTabActivity.mHDBFeatured = getActivity().getSharedPreferences("FEATURED_PREFERENCES", Context.MODE_PRIVATE);
+                HomeTabActivity.mHDBPopular = getActivity().getSharedPreferences("POPULAR_PREFERENCES", Context.MODE_PRIVATE);
 
                 loadServices();
             } catch (Exception e) {
@@ -635,7 +635,7 @@ public class HomeTabActivity extends AppCompatActivity {
         {
             urlTitle =new ArrayList<>();
             urls =new ArrayList<>();
-            sortedUrls  = getActivity().getSharedPreferences("RECENT_URLS", 0);
+            sortedUrls  = getActivity().getSharedPreferences("RECENT_URLS", Context.MODE_PRIVATE);
             sortedFavMap = sortedUrls.getAll();
 
             TreeMap<Long,String> whereToGo = new TreeMap<>();
@@ -691,7 +691,7 @@ public class HomeTabActivity extends AppCompatActivity {
                         if (!urlTitle.contains(serviceTitle)&& !serviceTitle.trim().equalsIgnoreCase("NA")&& !serviceTitle.trim().equalsIgnoreCase(""))
                         {
                             urlTitle.add(serviceTitle);
-                            HomeTabActivity.mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES", 0);//serviceId
+                            HomeTabActivity.mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES", Context.MODE_PRIVATE);//serviceId
                             SharedPreferences.Editor editor1 = HomeTabActivity.mHDBServiceId.edit();
                             editor1.putString(serviceTitle, serviceId);
                             editor1.commit();
@@ -719,13 +719,13 @@ public class HomeTabActivity extends AppCompatActivity {
         @Override
         public void onListItemClick(ListView l, View v, int position, long id) {
             String[] listContent = (String[])(l.getItemAtPosition(position));
-            mHDBFileupload = getActivity().getSharedPreferences("FILEUPLOAD_PREFERENCES", 0);
-            mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES", 0);//serviceId
+            mHDBFileupload = getActivity().getSharedPreferences("FILEUPLOAD_PREFERENCES", Context.MODE_PRIVATE);
+            mHDBServiceId = getActivity().getSharedPreferences("SERVICEID_PREFERENCES", Context.MODE_PRIVATE);//serviceId
             Map<String, ?> favouritesFU = mHDBFileupload.getAll();
             Map<String, ?> favouritesServiceId = mHDBServiceId.getAll();//serviceId
 
-            mHDBSettings = getActivity().getSharedPreferences("RECENT_PREFERENCES", 0);
-            sortedUrls  = getActivity().getSharedPreferences("RECENT_URLS", 0);
+            mHDBSettings = getActivity().getSharedPreferences("RECENT_PREFERENCES", Context.MODE_PRIVATE);
+            sortedUrls  = getActivity().getSharedPreferences("RECENT_URLS", Context.MODE_PRIVATE);
 
 
             try

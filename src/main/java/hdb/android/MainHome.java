@@ -859,7 +859,7 @@ public class MainHome extends ListFragment {
 
             // The cap counts accepted titles, not entries scanned. Skipped or duplicate titles
             // therefore let older entries fill the four slots.
-            if (urlTitle.size() < 4) {
+            if (urlTitle.size() < noOfFields) {
                 String serviceId;
                 String title;
                 try {
@@ -1505,7 +1505,7 @@ public class MainHome extends ListFragment {
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getActivity().getSharedPreferences("one_signal", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("one_signal", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
     }
 

@@ -2,6 +2,7 @@ package com.example.eservices;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,10 +119,10 @@ public class SearchableServiceActivity extends AppCompatActivity  {
         Bundle webviewExtras = new Bundle();
 
         //save recent activity
-     	mHDBSettings = getSharedPreferences("RECENT_PREFERENCES", 0);
+     	mHDBSettings = getSharedPreferences("RECENT_PREFERENCES", Context.MODE_PRIVATE);
 
 		//add timestamp
-		sortedUrls = getSharedPreferences("RECENT_URLS", 0);
+		sortedUrls = getSharedPreferences("RECENT_URLS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sortedUrlsEditor = sortedUrls.edit();
 		// The launch time is stored per title so recent services can be sorted. Relaunching the
 		// same title overwrites it.
@@ -133,23 +134,23 @@ public class SearchableServiceActivity extends AppCompatActivity  {
 		editor.putString(_value.title, _value.url);
 		editor.commit();
 
-    	mHDBServices = getSharedPreferences("SERVICES_LIST", 0);
+    	mHDBServices = getSharedPreferences("SERVICES_LIST", Context.MODE_PRIVATE);
 		SharedPreferences.Editor listB = mHDBServices.edit();
 		// Keyed by service id, the reverse of SERVICEID_PREFERENCES, which is keyed by title.
 		listB.putString(_value.serviceid, _value.title);
 		listB.commit();
 
-		mHDBServiceId = getSharedPreferences("SERVICEID_PREFERENCES", 0);
+		mHDBServiceId = getSharedPreferences("SERVICEID_PREFERENCES", Context.MODE_PRIVATE);
 		SharedPreferences.Editor listServiceId = mHDBServiceId.edit();
 		listServiceId.putString(_value.title, _value.serviceid);
 		listServiceId.commit();
 
-		mHDBServicesURL = getSharedPreferences("SERVICES_URL", 0);
+		mHDBServicesURL = getSharedPreferences("SERVICES_URL", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorServicesURL = mHDBServicesURL.edit();
 		editorServicesURL.putString(_value.title, _value.url);
 		editorServicesURL.commit();
 
-		mHDBFileupload = getSharedPreferences("FILEUPLOAD_PREFERENCES", 0);
+		mHDBFileupload = getSharedPreferences("FILEUPLOAD_PREFERENCES", Context.MODE_PRIVATE);
 		SharedPreferences.Editor listFileupload = mHDBFileupload.edit();
 		listFileupload.putString(_value.title, _value.fileupload);
 		listFileupload.commit();

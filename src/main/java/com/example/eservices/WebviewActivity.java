@@ -224,7 +224,7 @@ public class WebviewActivity extends AppCompatActivity {
         // raises NoSuchMethodException instead of failing to compile. All calls share one try
         // block. The first failure is logged and the settings after it are skipped, so order
         // matters.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
                 Method dom;
                 dom = WebSettings.class
