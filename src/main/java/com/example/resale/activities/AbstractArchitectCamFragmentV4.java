@@ -46,7 +46,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
      * Static layer name, shared across instances. It selects the world to load and the menu items
      * to show.
      */
-    public static String displayerlayer = "";
+    public static String displayLayer = "";
 
     Bundle extras;
 
@@ -85,7 +85,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The market layer gets no swap menu. Other layers show only the camera swap item.
-        if (!displayerlayer.equalsIgnoreCase("marketList")) {
+        if (!displayLayer.equalsIgnoreCase("marketList")) {
             inflater.inflate(R.menu.swapmenu, menu);
             menu.findItem(R.id.swapButtonList).setVisible(false);
             menu.findItem(R.id.swapButtonMap).setVisible(false);
@@ -103,12 +103,12 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
                 if (architectView == null) return true;
                 // The camera button toggles between the resale and amenities worlds. Any layer
                 // other than "resaleList", including "marketList", switches to "resaleList".
-                if (displayerlayer.equalsIgnoreCase("resaleList")) displayerlayer = "amenitiesList";
-                else displayerlayer = "resaleList";
+                if (displayLayer.equalsIgnoreCase("resaleList")) displayLayer = "amenitiesList";
+                else displayLayer = "resaleList";
                 try {
-                if (displayerlayer.equalsIgnoreCase("resaleList")) {
+                if (displayLayer.equalsIgnoreCase("resaleList")) {
                     this.architectView.load(getARchitectWorldPath());
-                } else if (displayerlayer.equalsIgnoreCase("marketList")) {
+                } else if (displayLayer.equalsIgnoreCase("marketList")) {
                     this.architectView.load(getARchitectWorldPathMarket());
                 } else {
                     architectView.load(getARchitectWorldPathAmenities());
@@ -128,13 +128,13 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Default layer, replaced below by the "layer" intent extra when the intent carries it.
-        displayerlayer = "resaleList";
+        displayLayer = "resaleList";
 
 
          extras = getActivity().getIntent().getExtras();
         if (extras != null) {
-            String value = extras.getString("layer", displayerlayer);
-            displayerlayer = value;
+            String value = extras.getString("layer", displayLayer);
+            displayLayer = value;
         }
 
         switchButton = (ImageButton) this.getView().findViewById(getSwitchButtonId());
@@ -169,11 +169,11 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
 
             /* load the ARchitectWorld of the current layer */
 
-            if (displayerlayer.equalsIgnoreCase("resaleList")) {
+            if (displayLayer.equalsIgnoreCase("resaleList")) {
 
                 this.architectView.load(this.getARchitectWorldPath());
 
-            } else if (displayerlayer.equalsIgnoreCase("marketList")) {
+            } else if (displayLayer.equalsIgnoreCase("marketList")) {
                 architectView.load(this.getARchitectWorldPathMarket());
             } else {
                 architectView.load(getARchitectWorldPathAmenities());
@@ -238,7 +238,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
         if (this.urlListener != null && architectView != null) {
             // The URL listener is registered only for the resale and market layers. The amenities
             // world gets none.
-            if (displayerlayer.equalsIgnoreCase("resaleList") || displayerlayer.equalsIgnoreCase("marketList")) {
+            if (displayLayer.equalsIgnoreCase("resaleList") || displayLayer.equalsIgnoreCase("marketList")) {
                 architectView.registerUrlListener(this.getUrlListener());
             }
         }

@@ -77,7 +77,7 @@ public class DetailActivity extends AppCompatActivity {
 	 * Shared by format1 and format2. It expects a short English month and a year, such as "Mar
 	 * 2016". Locale.US keeps the month names parsing in English whatever the device language is.
 	 */
-	final SimpleDateFormat s1 = new SimpleDateFormat("MMM yyyy", Locale.US);
+	final SimpleDateFormat registrationDateFormat = new SimpleDateFormat("MMM yyyy", Locale.US);
 
 	String[] sortChoices = { "Price (Lowest to Highest)", "Price (Highest to Lowest)", "Registration Date (Earliest to Latest)",
 			"Registration Date (Latest to Earliest)" };
@@ -89,10 +89,10 @@ public class DetailActivity extends AppCompatActivity {
 		TypeFaceUtil.overrideFont(this, "SERIF", "fonts/Cabin-Regular.ttf");
 
 		listView = (ListView) findViewById(R.id.listView);
-		TextView overflowBtn = (TextView) findViewById(R.id.titleView);
-		overflowBtn.setText("Transaction Details");
-		overflowBtn.setTextColor(getResources().getColor(R.color.white_color));
-		overflowBtn.setVisibility(View.GONE);
+		TextView titleView = (TextView) findViewById(R.id.titleView);
+		titleView.setText("Transaction Details");
+		titleView.setTextColor(getResources().getColor(R.color.white_color));
+		titleView.setVisibility(View.GONE);
 
 		// The market list reuses the resale columns, with price showing monthly rent and
 		// registration date showing commencement month. sortChoices keeps four entries, so the
@@ -133,29 +133,29 @@ public class DetailActivity extends AppCompatActivity {
 		try {
 			detailList = new ArrayList<>();
 			if (extras != null) {
-				TextView nameCondoLabel = (TextView) findViewById(R.id.blockName);
-				nameCondoLabel.setText(extras.getString("name").trim());
+				TextView blockNameLabel = (TextView) findViewById(R.id.blockName);
+				blockNameLabel.setText(extras.getString("name").trim());
 
-				ImageView arrowImg = (ImageView) findViewById(R.id.rightArrow);
+				ImageView flatTypeIcon = (ImageView) findViewById(R.id.rightArrow);
 
 				// Flat type codes "01" to "08" each pick an icon. Any other code leaves the
 				// layout's default image in place.
 				if (extras.getString("flatType").equalsIgnoreCase("01")) {
-					arrowImg.setImageResource(R.drawable.room1);
+					flatTypeIcon.setImageResource(R.drawable.room1);
 				} else if (extras.getString("flatType").equalsIgnoreCase("02")) {
-					arrowImg.setImageResource(R.drawable.room2);
+					flatTypeIcon.setImageResource(R.drawable.room2);
 				} else if (extras.getString("flatType").equalsIgnoreCase("03")) {
-					arrowImg.setImageResource(R.drawable.room3);
+					flatTypeIcon.setImageResource(R.drawable.room3);
 				} else if (extras.getString("flatType").equalsIgnoreCase("04")) {
-					arrowImg.setImageResource(R.drawable.room4);
+					flatTypeIcon.setImageResource(R.drawable.room4);
 				} else if (extras.getString("flatType").equalsIgnoreCase("05")) {
-					arrowImg.setImageResource(R.drawable.room5);
+					flatTypeIcon.setImageResource(R.drawable.room5);
 				} else if (extras.getString("flatType").equalsIgnoreCase("06")) {
-					arrowImg.setImageResource(R.drawable.room_executive);
+					flatTypeIcon.setImageResource(R.drawable.room_executive);
 				} else if (extras.getString("flatType").equalsIgnoreCase("07")) {
-					arrowImg.setImageResource(R.drawable.room_hudc);
+					flatTypeIcon.setImageResource(R.drawable.room_hudc);
 				} else if (extras.getString("flatType").equalsIgnoreCase("08")) {
-					arrowImg.setImageResource(R.drawable.room_multi);
+					flatTypeIcon.setImageResource(R.drawable.room_multi);
 				}
 				longitude = extras.getDouble("lng");
 				latitude = extras.getDouble("lat");
@@ -177,8 +177,8 @@ public class DetailActivity extends AppCompatActivity {
 	public void showSortOption() {
 
 		AlertDialog.Builder alt_bld = null;
-		ContextThemeWrapper androidGoHappyContext = new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog);
-		alt_bld = new AlertDialog.Builder(androidGoHappyContext);
+		ContextThemeWrapper dialogThemeContext = new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog);
+		alt_bld = new AlertDialog.Builder(dialogThemeContext);
 
 		// With no saved choice, index 3 is the default, matching the initial newest-first order.
 		int sortPref = settingsPref.getInt("sort_preference", 3);
@@ -266,13 +266,13 @@ public class DetailActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Synchronized because the SimpleDateFormat in s1 is shared and holds state while it parses.
+	 * Synchronized because the SimpleDateFormat in registrationDateFormat is shared and holds state while it parses.
 	 * Returns null when the text does not match "MMM yyyy", so callers must handle a null date.
 	 */
 	public synchronized Date format1(DetailItem o1) {
 		Date d1 = null;
 		try {
-			d1 = s1.parse(o1.getDteRegistration());
+			d1 = registrationDateFormat.parse(o1.getDteRegistration());
 		} catch (ParseException e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		}
@@ -286,7 +286,7 @@ public class DetailActivity extends AppCompatActivity {
 	public synchronized Date format2(DetailItem o2) {
 		Date d2 = null;
 		try {
-			d2 = s1.parse(o2.getDteRegistration());
+			d2 = registrationDateFormat.parse(o2.getDteRegistration());
 		} catch (ParseException e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		}

@@ -358,20 +358,20 @@ public class MapBoxTabActivity extends Fragment implements
 			map.clear();
 
 		try {
-			if (asycst != null)
-				asycst.cancel(true);
+			if (localSearchTask != null)
+				localSearchTask.cancel(true);
 			// re-init poiList
 			poiList = new ArrayList<>();
 			// The empty-string argument is needed because doInBackground returns at once when no
 			// params are passed. A new search cancels the previous one and replaces the field.
-			asycst = new AsyncLocalSearch();
-			asycst.execute("");
+			localSearchTask = new AsyncLocalSearch();
+			localSearchTask.execute("");
 		} catch (Exception e) {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 		}
 	}
 
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 
 	/**
 	 * Layers are removed before the source because a source cannot be removed while a layer still
@@ -379,7 +379,7 @@ public class MapBoxTabActivity extends Fragment implements
 	 * callouts are drawn above the markers. Nothing is drawn if map has not been assigned yet.
 	 */
 	public void setUpData(final FeatureCollection collection,
-			final int MARKER_IMAGE_ID) {
+			final int markerIconRes) {
 		featureCollection = collection;
 
 		if (map != null) {
@@ -399,7 +399,7 @@ public class MapBoxTabActivity extends Fragment implements
 					}
 
 					setupSource(style);
-					setUpImage(style, MARKER_IMAGE_ID);
+					setUpImage(style, markerIconRes);
 					setUpMarkerLayer(style);
 					setUpInfoWindowLayer(style);
 					refreshSource();
@@ -973,7 +973,7 @@ public class MapBoxTabActivity extends Fragment implements
 								index).getDistance());
 					}
 				
-					String postal = name;
+					String fullName = name;
 					
 					// Names over 30 characters become their first 29 characters plus "...". A
 					// 35-character name therefore shows as 32 characters, while full_name keeps
@@ -981,7 +981,7 @@ public class MapBoxTabActivity extends Fragment implements
 					if (name.length() > 30)
 						name = name.substring(0, 29) + "...";
 
-					feature.addStringProperty(PROPERTY_FULL_NAME, postal);
+					feature.addStringProperty(PROPERTY_FULL_NAME, fullName);
 					
 					feature.addStringProperty(POI_PROPERTY, mark);
 
@@ -1206,32 +1206,32 @@ public class MapBoxTabActivity extends Fragment implements
 					
 			String gp4326_str_json_response = text.toString();
 			// The response is cut apart by position, not parsed as JSON. After the wrapper text is
-			// stripped, the first comma-separated part yields lat_val and the second yields
-			// lng_val, each taken from after its first colon. For example,
-			// {"k1":100.5,"k2":200.25} gives lat_val 100.5 and lng_val 200.25. Any other comma or
+			// stripped, the first comma-separated part yields svy21X and the second yields
+			// svy21Y, each taken from after its first colon. For example,
+			// {"k1":100.5,"k2":200.25} gives svy21X 100.5 and svy21Y 200.25. Any other comma or
 			// colon layout makes the split or the parse throw, and the outer catch then ends the
 			// search.
 			String gp4326_str_json_response_mod = gp4326_str_json_response
 					.replace("polr(", "").replace("])", "]");
 					
-			String line_with_point_details = gp4326_str_json_response_mod.split(",")[0];
-			String lng_details = gp4326_str_json_response_mod.split(",")[1];	
+			String xPart = gp4326_str_json_response_mod.split(",")[0];
+			String yPart = gp4326_str_json_response_mod.split(",")[1];	
 					
-			String latitude = line_with_point_details.split(":")[0];
+			String latitude = xPart.split(":")[0];
 					
-			String latitude_val = line_with_point_details.split(":")[1];
-			double lat_val = Double.parseDouble(latitude_val);
-			latValue = lat_val;
+			String xText = xPart.split(":")[1];
+			double svy21X = Double.parseDouble(xText);
+			latValue = svy21X;
 		
-			String longitude_val = lng_details.split(":")[1].replace("}","");
-			double lng_val = Double.parseDouble(longitude_val);	
-			lngValue = lng_val;
+			String yText = yPart.split(":")[1].replace("}","");
+			double svy21Y = Double.parseDouble(yText);	
+			lngValue = svy21Y;
 	
 			try{
-				// lat_val and lng_val are the converted position, sent with inCoordType=SVY21, so
+				// svy21X and svy21Y are the converted position, sent with inCoordType=SVY21, so
 				// this search depends on the conversion call above having succeeded.
-				gp4326_poi_content = NewFunctionXML.loadXmlFromNetwork(getString(R.string.resale_poi_list) + lat_val + "&coordY="
-					    + lng_val + "&inCoordType=SVY21"
+				gp4326_poi_content = NewFunctionXML.loadXmlFromNetwork(getString(R.string.resale_poi_list) + svy21X + "&coordY="
+					    + svy21Y + "&inCoordType=SVY21"
 					    + "&outPOIType=BLDGGL&bldgStat=A&actUsgClass=1"
 					    + "&radius=200&tenure=S&outGetLatLong=1");
 	

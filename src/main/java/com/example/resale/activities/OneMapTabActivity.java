@@ -81,7 +81,7 @@ public class OneMapTabActivity extends Fragment {
 	private ArrayList<POI> poiList;
 	private View content;
 	GraphicsLayer graphicsLayer = null;
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 	Bundle extras;
 	Location location;
 	ImageButton switchButton, locateButton;
@@ -446,8 +446,8 @@ public class OneMapTabActivity extends Fragment {
 			graphicsLayer.removeAll();
 		}
 		try {
-			asycst = new AsyncLocalSearch();
-			asycst.execute("");
+			localSearchTask = new AsyncLocalSearch();
+			localSearchTask.execute("");
 		} catch (Exception e) {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 		}
@@ -861,9 +861,9 @@ public class OneMapTabActivity extends Fragment {
 				// Size of the visible extent around the nearest POI
 				final double zoomWidth = Unit.convertUnits(zoomFactor, Unit.create(9035),
 						mapUnit);
-				final Envelope extend = new Envelope(center, zoomWidth,
+				final Envelope extent = new Envelope(center, zoomWidth,
 						zoomWidth);
-				mapView.setExtent(extend);
+				mapView.setExtent(extent);
 			}
 		}
 

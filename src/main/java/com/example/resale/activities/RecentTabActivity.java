@@ -60,7 +60,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class RecentTabActivity extends ListFragment {
 	private ProgressDialog progress;
-	double latValue = 0.0, lngValue = 0.0;
+	double svy21X = 0.0, svy21Y = 0.0;
 	/**
 	 * This is static, so the layer choice is shared by every instance and survives across them.
 	 */
@@ -99,13 +99,13 @@ public class RecentTabActivity extends ListFragment {
 		lat = SwipeFragmentTabs.lat;
 		lng = SwipeFragmentTabs.lng;
 
-		View fragment = inflater.inflate(R.layout.list_resale, container, false);
+		View listLayout = inflater.inflate(R.layout.list_resale, container, false);
 		// container must be non-null because its context builds the refresh layout, which becomes
 		// the fragment's root view.
 		mSwipeRefreshLayout = new ListFragmentSwipeRefreshLayout(container.getContext());
 		canScroll = false;
 		favArrayList = new ArrayList<POI>();
-        mSwipeRefreshLayout.addView(fragment, LayoutParams.MATCH_PARENT,
+        mSwipeRefreshLayout.addView(listLayout, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         mSwipeRefreshLayout.setLayoutParams(new LayoutParams(
         		LayoutParams.MATCH_PARENT, 
@@ -272,8 +272,8 @@ public class RecentTabActivity extends ListFragment {
 
 				String str = sb.toString();
 				// The conversion reply is stripped of its "polr(" wrapper and trailing ")". The
-				// first comma-separated field's text after ':' becomes latValue, and the second's,
-				// with '}' removed, becomes lngValue.
+				// first comma-separated field's text after ':' becomes svy21X, and the second's,
+				// with '}' removed, becomes svy21Y.
 				str = str.replace("polr(","");
 				str = str.replace("])","]");
 
@@ -282,8 +282,8 @@ public class RecentTabActivity extends ListFragment {
 				String x = arr[0];
 				String y = arr[1];
 
-				latValue = Double.parseDouble(x.split(":")[1]);
-				lngValue = Double.parseDouble(y.split(":")[1].replace("}",""));
+				svy21X = Double.parseDouble(x.split(":")[1]);
+				svy21Y = Double.parseDouble(y.split(":")[1].replace("}",""));
 
 			} catch (Exception e) {
 				LogUtils.error(getClass().getSimpleName(), "Exception : ",	e);
@@ -294,9 +294,9 @@ public class RecentTabActivity extends ListFragment {
 			// 200 m radius.
 			xmlin = NewFunctionXML
 					.loadXmlFromNetwork(getString(R.string.resale_poi_list)
-							+ latValue
+							+ svy21X
 							+ "&coordY="
-							+ (lngValue)
+							+ (svy21Y)
 							+ "&inCoordType=SVY21&outPOIType=BLDGGL&bldgStat=A&actUsgClass=1&radius=200&tenure=S&outGetLatLong=1");
 			XmlPullParser parser = NewFunctionXML.parse(xmlin);
 			POI poi = null;
@@ -666,8 +666,8 @@ public class RecentTabActivity extends ListFragment {
 			// category gets one "No ... within 200m" row instead.
 			mAdapter = new CustomAdapter(getActivity());
 
-			String[] savedQuery = new String[] {"Child Care Centre",""};
-			mAdapter.addSectionHeaderItem(savedQuery);
+			String[] childCareHeader = new String[] {"Child Care Centre",""};
+			mAdapter.addSectionHeaderItem(childCareHeader);
 			if(childcItems.size()==0){
 				String[] row2 = new String[] {"No child care centre within 200m","",""};
 				mAdapter.addItem(row2);
@@ -679,8 +679,8 @@ public class RecentTabActivity extends ListFragment {
 				}
 			}
 
-			String[] savedQueryCC = new String[] {"Community Centre",""};
-			mAdapter.addSectionHeaderItem(savedQueryCC);
+			String[] communityCentreHeader = new String[] {"Community Centre",""};
+			mAdapter.addSectionHeaderItem(communityCentreHeader);
 			if(ccItems.size()==0){
 				String[] row2 = new String[] {"No community centre within 200m","",""};
 				mAdapter.addItem(row2);
@@ -692,8 +692,8 @@ public class RecentTabActivity extends ListFragment {
 				}
 			}
 
-			String[] savedQuery101 = new String[] {"Kindergarten",""};
-			mAdapter.addSectionHeaderItem(savedQuery101);
+			String[] kindergartenHeader = new String[] {"Kindergarten",""};
+			mAdapter.addSectionHeaderItem(kindergartenHeader);
 			if(kinderItems.size()==0){
 				String[] row2 = new String[] {"No kindergarten within 200m","",""};
 				mAdapter.addItem(row2);
@@ -707,8 +707,8 @@ public class RecentTabActivity extends ListFragment {
 
 
 
-			String[] savedQuery102 = new String[] {"Market / Hawker Centre",""};
-			mAdapter.addSectionHeaderItem(savedQuery102);
+			String[] marketHeader = new String[] {"Market / Hawker Centre",""};
+			mAdapter.addSectionHeaderItem(marketHeader);
 			if(pmktItems.size()==0){
 				String[] row2 = new String[] {"No market / hawker centre within 200m","",""};
 				mAdapter.addItem(row2);
@@ -720,8 +720,8 @@ public class RecentTabActivity extends ListFragment {
 				}
 			}
 
-			String[] savedQuery1 = new String[] {"MRT / LRT Station",""};
-			mAdapter.addSectionHeaderItem(savedQuery1);
+			String[] mrtHeader = new String[] {"MRT / LRT Station",""};
+			mAdapter.addSectionHeaderItem(mrtHeader);
 			if(mrtItems.size()==0){
 				String[] row2 = new String[] {"No MRT / LRT station within 200m","",""};
 				mAdapter.addItem(row2);

@@ -169,10 +169,10 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 
                         // Distance is read only for layers other than marketList. A missing or
                         // non-integer value throws here, so no activity is started.
-                        if(!displayerlayer.equalsIgnoreCase("marketList")){
+                        if(!displayLayer.equalsIgnoreCase("marketList")){
                             b.putInt("distance", Integer.valueOf(invokedUrl.getQueryParameter( "distance")));
                         }
-                        b.putString("layer", displayerlayer);
+                        b.putString("layer", displayLayer);
 
                         activityIntent.putExtras(b);
                         startActivity(activityIntent);

@@ -451,12 +451,12 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
         ll2.addView(txtView);
 
-        TextView txtView3 = new TextView(this);
-        txtView3.setTextColor(getResources().getColor(R.color.white_color));
-        txtView3.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-        txtView3.setTextSize(15);
-        txtView3.setId(3);
-        ll2.addView(txtView3);
+        TextView distanceView = new TextView(this);
+        distanceView.setTextColor(getResources().getColor(R.color.white_color));
+        distanceView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
+        distanceView.setTextSize(15);
+        distanceView.setId(3);
+        ll2.addView(distanceView);
 
         ll.addView(ll2);
 
@@ -466,11 +466,11 @@ public class SampleCirclesDefault extends AppCompatActivity {
         ll3.setOrientation(LinearLayout.VERTICAL);
         ll3.setGravity(Gravity.CENTER);
 
-        ImageView image2 = new ImageView(this);
-        image2.setId(2);
-        image2.setImageDrawable(getResources().getDrawable(
+        ImageView arrowView = new ImageView(this);
+        arrowView.setId(2);
+        arrowView.setImageDrawable(getResources().getDrawable(
                 R.drawable.gray_pointer_arrow));
-        ll3.addView(image2);
+        ll3.addView(arrowView);
 
         ll.addView(ll3);
 
@@ -506,9 +506,9 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
         DecimalFormat df = new DecimalFormat();
 
-        TextView txtView4 = (TextView) content.findViewById(3);
+        TextView distanceView = (TextView) content.findViewById(3);
         // The cast truncates, so 152.9 shows as "152m away".
-        txtView4.setText((int) distance + "m away");
+        distanceView.setText((int) distance + "m away");
 
         ImageView im = (ImageView) content.findViewById(2);
         im.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class SummaryListAdapter extends ArrayAdapter<SummaryItem> {
 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			holder.rightArrow = (ImageView) row.findViewById(R.id.rightArrow);
+			holder.flatTypeIcon = (ImageView) row.findViewById(R.id.rightArrow);
 			holder.flrAreaView = (TextView) row.findViewById(R.id.flrArea);
 			holder.resalePriceView = (TextView) row.findViewById(R.id.price);
 			holder.numCount = (TextView) row.findViewById(R.id.numCount);
@@ -95,29 +95,29 @@ public class SummaryListAdapter extends ArrayAdapter<SummaryItem> {
 			// Flat type codes "01" to "08" select an icon. Any other code leaves whatever image
 			// the recycled row already had.
 			if (getItem(position).getFlatType().equalsIgnoreCase("03")) {
-				holder.rightArrow.setImageResource(R.drawable.room3);
+				holder.flatTypeIcon.setImageResource(R.drawable.room3);
 			} else if (getItem(position).getFlatType()
 					.equalsIgnoreCase("04")) {
-				holder.rightArrow.setImageResource(R.drawable.room4);
+				holder.flatTypeIcon.setImageResource(R.drawable.room4);
 			} else if (getItem(position).getFlatType()
 					.equalsIgnoreCase("05")) {
-				holder.rightArrow.setImageResource(R.drawable.room5);
+				holder.flatTypeIcon.setImageResource(R.drawable.room5);
 			} else if (getItem(position).getFlatType()
 					.equalsIgnoreCase("02")) {
-				holder.rightArrow.setImageResource(R.drawable.room2);
+				holder.flatTypeIcon.setImageResource(R.drawable.room2);
 			} else if (getItem(position).getFlatType()
 					.equalsIgnoreCase("01")) {
-				holder.rightArrow.setImageResource(R.drawable.room1);
+				holder.flatTypeIcon.setImageResource(R.drawable.room1);
 			} else if (getItem(position).getFlatType()
 					.equalsIgnoreCase("06")) {
-				holder.rightArrow
+				holder.flatTypeIcon
 						.setImageResource(R.drawable.room_executive);
 			} else if (getItem(position).getFlatType()
 					.equalsIgnoreCase("07")) {
-				holder.rightArrow.setImageResource(R.drawable.room_hudc);
+				holder.flatTypeIcon.setImageResource(R.drawable.room_hudc);
 			} else if (getItem(position).getFlatType()
 					.equalsIgnoreCase("08")) {
-				holder.rightArrow.setImageResource(R.drawable.room_multi);
+				holder.flatTypeIcon.setImageResource(R.drawable.room_multi);
 			} 
 		} else {
 			// The message text depends on the layer. The details container is hidden so only the
@@ -136,7 +136,7 @@ public class SummaryListAdapter extends ArrayAdapter<SummaryItem> {
 	}
 
 	static class ViewHolder {
-		ImageView rightArrow;
+		ImageView flatTypeIcon;
 		TextView flrAreaView;
 		TextView resalePriceView;
 		TextView numCount;

@@ -542,7 +542,7 @@ public final class SummaryListFragment extends ListFragment {
 
 
             if(summaryList != null && getActivity() != null) {
-                TextView total = (TextView) getActivity().findViewById(R.id.no_transaction);
+                TextView noTransactionView = (TextView) getActivity().findViewById(R.id.no_transaction);
 
                 // An empty result becomes one placeholder row with all fields empty, and the
                 // no_transaction view keeps its layout visibility. A non-empty result hides it.
@@ -556,7 +556,7 @@ public final class SummaryListFragment extends ListFragment {
                         setListAdapter(new SummaryListAdapter(getActivity(), summaryList,false));
                     }
                 else{
-                    total.setVisibility(View.GONE);
+                    noTransactionView.setVisibility(View.GONE);
                     setListAdapter(new SummaryListAdapter(getActivity(), summaryList,true));
                 }
             }

@@ -85,13 +85,13 @@ public final class SummaryListFragment2 extends ListFragment {
      * lat and lng are unboxed into the Bundle, so a null argument throws. The keys here are the
      * ones onCreate and onListItemClick read back.
      */
-    public static SummaryListFragment2 newInstance(Double lat, Double lng, String postalVal, String nearbyBy, int position, MapView mapView) {
+    public static SummaryListFragment2 newInstance(Double lat, Double lng, String postalVal, String name, int position, MapView mapView) {
         SummaryListFragment2 frag = new SummaryListFragment2();
         Bundle args = new Bundle();
         args.putDouble("lat", lat);
         args.putDouble("lng", lng);
         args.putString("postal", postalVal);
-        args.putString("name", nearbyBy);
+        args.putString("name", name);
         args.putInt("position", position);
 
 
@@ -102,13 +102,13 @@ public final class SummaryListFragment2 extends ListFragment {
     /**
      * Same bundle as the other overload; only the map view type differs.
      */
-    public static SummaryListFragment2 newInstance(Double lat, Double lng, String postalVal, String nearbyBy, int position, com.mapbox.mapboxsdk.maps.MapView mapView) {
+    public static SummaryListFragment2 newInstance(Double lat, Double lng, String postalVal, String name, int position, com.mapbox.mapboxsdk.maps.MapView mapView) {
         SummaryListFragment2 frag = new SummaryListFragment2();
         Bundle args = new Bundle();
         args.putDouble("lat", lat);
         args.putDouble("lng", lng);
         args.putString("postal", postalVal);
-        args.putString("name", nearbyBy);
+        args.putString("name", name);
         args.putInt("position", position);
 
         frag.setArguments(args);
@@ -373,27 +373,27 @@ public final class SummaryListFragment2 extends ListFragment {
 
         InputStream stream = null;
         XmlPullParser parser;
-        SummaryItem summaryItems = new SummaryItem();
+        SummaryItem summaryItem = new SummaryItem();
         try {
 
-            String name = "", eventType = "";
+            String name = "", text = "";
             stream = NewFunctionXML.loadXmlFromNetwork(url);
             parser = NewFunctionXML.parse(stream);
-            int eventValue = parser.getEventType();
+            int eventType = parser.getEventType();
 
             summaryList = new ArrayList<SummaryItem>();
 
-            while (eventValue != XmlPullParser.END_DOCUMENT) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 // getName() is null for text events; it is only used in the tag branches.
                 name = parser.getName();
 
-                switch (eventValue) {
+                switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("Dataset")) {
                             // A new item per Dataset keeps rows already added from being
                             // overwritten. The item created before the loop only takes fields that
                             // appear before the first Dataset.
-                            summaryItems = new SummaryItem();
+                            summaryItem = new SummaryItem();
                         }
                         break;
 
@@ -401,27 +401,27 @@ public final class SummaryListFragment2 extends ListFragment {
                         // Holds the most recent text event. An end tag takes whatever text came
                         // last, so the value is right only if no other text falls between an
                         // element's text and its end tag.
-                        eventType = parser.getText();
+                        text = parser.getText();
                         break;
 
                     case XmlPullParser.END_TAG:
 
                         if (name.equalsIgnoreCase("flatType")) {
-                            summaryItems.setFlatType(eventType);
+                            summaryItem.setFlatType(text);
                         } else if (name.equalsIgnoreCase("range")) {
-                            summaryItems.setResalePrice(eventType);
+                            summaryItem.setResalePrice(text);
                         } else if (name.equalsIgnoreCase("noOfTransaction")) {
-                            summaryItems.setNumTrans(eventType);
+                            summaryItem.setNumTrans(text);
                         } else if (name.equalsIgnoreCase("Dataset")) {
                             // Market data carries no floor area. "NA" keeps the row clickable
                             // under the non-empty check in onListItemClick.
-                            summaryItems.setFloorArea("NA");
-                            summaryList.add(summaryItems);
+                            summaryItem.setFloorArea("NA");
+                            summaryList.add(summaryItem);
                         }
 
                         break;
                 }
-                eventValue = parser.next();
+                eventType = parser.next();
             }
 
         } catch (IOException e) {
@@ -449,47 +449,47 @@ public final class SummaryListFragment2 extends ListFragment {
     private void parseResaleSummary(String url) {
         InputStream stream = null;
         XmlPullParser parser;
-        SummaryItem summaryItems = new SummaryItem();
+        SummaryItem summaryItem = new SummaryItem();
         try {
 
-            String name = "", eventType = "";
+            String name = "", text = "";
             stream = NewFunctionXML.loadXmlFromNetwork(url);
             parser = NewFunctionXML.parse(stream);
-            int eventValue = parser.getEventType();
+            int eventType = parser.getEventType();
 
             summaryList = new ArrayList<SummaryItem>();
 
-            while (eventValue != XmlPullParser.END_DOCUMENT) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 name = parser.getName();
 
-                switch (eventValue) {
+                switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("Dataset")) {
-                            summaryItems = new SummaryItem();
+                            summaryItem = new SummaryItem();
                         }
                         break;
 
                     case XmlPullParser.TEXT:
-                        eventType = parser.getText();
+                        text = parser.getText();
                         break;
 
                     case XmlPullParser.END_TAG:
 
                         if (name.equalsIgnoreCase("flatType")) {
-                            summaryItems.setFlatType(eventType);
+                            summaryItem.setFlatType(text);
                         } else if (name.equalsIgnoreCase("resalePrice")) {
-                            summaryItems.setResalePrice(eventType);
+                            summaryItem.setResalePrice(text);
                         } else if (name.equalsIgnoreCase("floorArea")) {
-                            summaryItems.setFloorArea(eventType);
+                            summaryItem.setFloorArea(text);
                         } else if (name.equalsIgnoreCase("numCount")) {
-                            summaryItems.setNumTrans(eventType);
+                            summaryItem.setNumTrans(text);
                         } else if (name.equalsIgnoreCase("Dataset")) {
-                            summaryList.add(summaryItems);
+                            summaryList.add(summaryItem);
                         }
 
                         break;
                 }
-                eventValue = parser.next();
+                eventType = parser.next();
             }
 
         } catch (IOException e) {
@@ -595,14 +595,14 @@ public final class SummaryListFragment2 extends ListFragment {
 
                     stream = NewFunctionXML.loadXmlFromNetwork(url[0]);
                     parser = NewFunctionXML.parse(stream);
-                    String name = "", eventType = "";
-                    int eventValue = parser.getEventType();
+                    String name = "", text = "";
+                    int eventType = parser.getEventType();
 
                     amenitiesList = new ArrayList<AmenitiesItem>();
-                    while (eventValue != XmlPullParser.END_DOCUMENT) {
+                    while (eventType != XmlPullParser.END_DOCUMENT) {
                         name = parser.getName();
 
-                        switch (eventValue) {
+                        switch (eventType) {
                             case XmlPullParser.START_TAG:
                                 if (name.equalsIgnoreCase("POI")) {
                                     amenitiesItem = new AmenitiesItem();
@@ -610,7 +610,7 @@ public final class SummaryListFragment2 extends ListFragment {
                                 break;
 
                             case XmlPullParser.TEXT:
-                                eventType = parser.getText();
+                                text = parser.getText();
                                 break;
 
                             case XmlPullParser.END_TAG:
@@ -618,26 +618,26 @@ public final class SummaryListFragment2 extends ListFragment {
                                 // because no item exists yet.
                                 if (amenitiesItem != null) {
                                     if (name.equalsIgnoreCase("Latitude")) {
-                                        amenitiesItem.setLatitude(Double.parseDouble(eventType));
+                                        amenitiesItem.setLatitude(Double.parseDouble(text));
                                     } else if (name.equalsIgnoreCase("Longitude")) {
-                                        amenitiesItem.setLongitude(Double.parseDouble(eventType));
+                                        amenitiesItem.setLongitude(Double.parseDouble(text));
                                     } else if (name.equalsIgnoreCase("POIName")) {
-                                        amenitiesItem.setAmenitiesName(eventType);
+                                        amenitiesItem.setAmenitiesName(text);
                                     } else if (name.equalsIgnoreCase("POIAddress")) {
-                                        amenitiesItem.setAmenitiesAddress(eventType);
+                                        amenitiesItem.setAmenitiesAddress(text);
                                     } else if (name.equalsIgnoreCase("POIType")) {
-                                        amenitiesItem.setAmenitiesType(eventType);
-                                        if (eventType.equalsIgnoreCase("CC")) {
+                                        amenitiesItem.setAmenitiesType(text);
+                                        if (text.equalsIgnoreCase("CC")) {
                                             ccItems.add(amenitiesItem);
-                                        } else if (eventType.equalsIgnoreCase("PMKT")) {
+                                        } else if (text.equalsIgnoreCase("PMKT")) {
                                             pmktItems.add(amenitiesItem);
-                                        } else if (eventType.equalsIgnoreCase("CHILDC")) {
+                                        } else if (text.equalsIgnoreCase("CHILDC")) {
                                             childcItems.add(amenitiesItem);
-                                        } else if (eventType.equalsIgnoreCase("KINDER")) {
+                                        } else if (text.equalsIgnoreCase("KINDER")) {
                                             kinderItems.add(amenitiesItem);
-                                        } else if (eventType.equalsIgnoreCase("MRT")) {
+                                        } else if (text.equalsIgnoreCase("MRT")) {
                                             mrtItems.add(amenitiesItem);
-                                        } else if (eventType.equalsIgnoreCase("SCH")) {
+                                        } else if (text.equalsIgnoreCase("SCH")) {
                                             schItems.add(amenitiesItem);
                                         }
 
@@ -645,14 +645,14 @@ public final class SummaryListFragment2 extends ListFragment {
                                         // A non-numeric Distance, Latitude or Longitude throws
                                         // here and ends the whole parse through the catch below.
                                         // Items already bucketed are still shown.
-                                        amenitiesItem.setDistance(Integer.parseInt(eventType));
+                                        amenitiesItem.setDistance(Integer.parseInt(text));
                                     } else if (name.equalsIgnoreCase("POI")) {
                                         amenitiesList.add(amenitiesItem);
                                     }
                                 }
                                 break;
                         }
-                        eventValue = parser.next();
+                        eventType = parser.next();
                     }
 
                 } catch (IOException e) {
@@ -711,23 +711,23 @@ public final class SummaryListFragment2 extends ListFragment {
             // arrays are {title, detail, section name} and headers are {title, ""}.
             super.onPostExecute(result);
 
-            String[] ccText = {"Child Care Centre", ""};
-            mAdapter.addSectionHeaderItem(ccText);
+            String[] childCareHeader = {"Child Care Centre", ""};
+            mAdapter.addSectionHeaderItem(childCareHeader);
 
             if (childcItems.size() == 0) {
-                String[] ccItem = {"No child care centre within 200m", "", "Child Care Centre"};
-                mAdapter.addItem(ccItem);
+                String[] childcItem = {"No child care centre within 200m", "", "Child Care Centre"};
+                mAdapter.addItem(childcItem);
             } else {
                 for (int i = 0; i < childcItems.size(); i++) {
                     // The detail line is the address, a newline, then the distance, e.g.
                     // "...\n150m away".
-                    String[] ccItem = {childcItems.get(i).getAmenitiesName(), childcItems.get(i).getAmenitiesAddress() + "\n" + childcItems.get(i).getDistance() + "m away", "Child Care Centre"};
-                    mAdapter.addItem(ccItem);
+                    String[] childcItem = {childcItems.get(i).getAmenitiesName(), childcItems.get(i).getAmenitiesAddress() + "\n" + childcItems.get(i).getDistance() + "m away", "Child Care Centre"};
+                    mAdapter.addItem(childcItem);
                 }
             }
 
-            String[] childcText = {"Community Centre", ""};
-            mAdapter.addSectionHeaderItem(childcText);
+            String[] communityCentreHeader = {"Community Centre", ""};
+            mAdapter.addSectionHeaderItem(communityCentreHeader);
 
             if (ccItems.size() == 0) {
                 String[] ccItem = {"No community centre within 200m", "", "Community Centre"};
