@@ -588,13 +588,13 @@ public class DetailActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Sort has order 1 and Info has order 0, so Info appears first when it is present.
-		MenuItem item1 = menu.add(0, R.id.sortButton, 1, "Sort");
+		MenuItem item1 = menu.add(Menu.NONE, R.id.sortButton, 1, "Sort");
 		item1.setIcon(R.drawable.sort_new);
 		MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		// The info notes describe resale data, so the market list has no Info item.
 		if (!SwipeFragmentTabs.displayLayer.equalsIgnoreCase("marketList")) {
-			MenuItem item2 = menu.add(0, R.id.infoResale, 0, "Info");
+			MenuItem item2 = menu.add(Menu.NONE, R.id.infoResale, Menu.NONE, "Info");
 			item2.setIcon(R.drawable.info_resale);
 			MenuItemCompat.setShowAsAction(item2, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}

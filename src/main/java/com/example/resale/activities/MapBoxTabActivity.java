@@ -460,7 +460,7 @@ public class MapBoxTabActivity extends Fragment implements
 						PropertyFactory.iconAnchor(Property.ICON_ANCHOR_BOTTOM),
 						PropertyFactory.iconAllowOverlap(true),
 						PropertyFactory.iconOffset(new Float[] { -2f, -28f }))
-				.withFilter(Expression.eq(Expression.get("selected"),
+				.withFilter(Expression.eq(Expression.get(PROPERTY_SELECTED),
 						Expression.literal(true))));
 	}
 

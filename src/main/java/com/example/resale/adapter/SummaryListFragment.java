@@ -256,7 +256,7 @@ public final class SummaryListFragment extends ListFragment {
     private static boolean canListViewScrollUp(ListView listView) {
         // From API 14 the view answers directly; older versions infer it from the first visible
         // position and the first child's top against the padding.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS and above we can call canScrollVertically() to determine this
             return ViewCompat.canScrollVertically(listView, -1);
         } else {
