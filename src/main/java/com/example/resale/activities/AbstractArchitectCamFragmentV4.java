@@ -133,8 +133,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
 
          extras = getActivity().getIntent().getExtras();
         if (extras != null) {
-            String value = extras.getString("layer", displayLayer);
-            displayLayer = value;
+            displayLayer = extras.getString("layer", displayLayer);
         }
 
         switchButton = (ImageButton) this.getView().findViewById(getSwitchButtonId());

@@ -277,8 +277,7 @@ public class RecentTabActivity extends ListFragment {
 				str = str.replace("polr(","");
 				str = str.replace("])","]");
 
-				String[] locationString = {str};
-				String arr[] = locationString[0].split(",");
+				String arr[] = str.split(",");
 				String x = arr[0];
 				String y = arr[1];
 

@@ -296,11 +296,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
                     attrs.put("layer", "resaleList");
                 }
 
-                Graphic graphic2;
-
-                graphic2 = new Graphic(mapPoint, ms, attrs);
-
-                _drawGraphicsLayer.addGraphic(graphic2);
+                _drawGraphicsLayer.addGraphic(new Graphic(mapPoint, ms, attrs));
 
                 mapCenterPoint = mapPoint;
             }
