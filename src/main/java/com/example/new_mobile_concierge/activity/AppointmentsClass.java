@@ -235,7 +235,7 @@ public class AppointmentsClass extends AppCompatActivity {
         // more.
         appointment_events = new ArrayList<CalendarEvent>();
         String tag_name = "";
-        String temp = "";
+        String appointmentNumber = "";
         while (eventType != XmlPullParser.END_DOCUMENT) {
 
             switch (eventType) {
@@ -247,17 +247,17 @@ public class AppointmentsClass extends AppCompatActivity {
 
                     if (tag_name.equalsIgnoreCase("appointment")) {
                         calEvent = new CalendarEvent();
-                        temp = "";
+                        appointmentNumber = "";
                     } else if (calEvent != null) {
 
 
                         if (tag_name.equalsIgnoreCase("apptNumber")) {
-                            temp = parser.nextText();
-                            calEvent.setAppointNumber(temp);
+                            appointmentNumber = parser.nextText();
+                            calEvent.setAppointNumber(appointmentNumber);
                         }
                         if (tag_name.equalsIgnoreCase("document")) {
                             docList = new DocumentList();
-                            docList.setAppointNumber(temp);
+                            docList.setAppointNumber(appointmentNumber);
                             docList.setDocument(parser.nextText());
                             docList.setChecked("N");
                             docLists.add(docList);

@@ -102,23 +102,23 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
             HttpPost post = new HttpPost(url);
             String nric = nricNumber;
             String secretKey = encryptedSecretValue;
-            JSONObject obj = new JSONObject();
-            obj.put("nric", nric);
-            obj.put("destId", destID);
-            obj.put("secretKey", secretKey);
-            obj.put("contentType", "JSON");
-            obj.put("devtype", "ANDROID");
-            obj.put("customerTypeApptm", customerTypeAppointment);
-            obj.put("caseApptm", caseApt);
-            obj.put("codeApptm", codeApt);
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("nric", nric);
+            requestJson.put("destId", destID);
+            requestJson.put("secretKey", secretKey);
+            requestJson.put("contentType", "JSON");
+            requestJson.put("devtype", "ANDROID");
+            requestJson.put("customerTypeApptm", customerTypeAppointment);
+            requestJson.put("caseApptm", caseApt);
+            requestJson.put("codeApptm", codeApt);
             // referenceNo is sent with the same value as caseApptm.
-            obj.put("referenceNo", caseApt);
+            requestJson.put("referenceNo", caseApt);
             // updtoken and token both carry tokenStr, which stays empty unless destID is 6.
-            obj.put("updtoken",tokenStr);
-            obj.put("acttype",acttypeStr);
-            obj.put("subItem",subItemStr);
-            obj.put("token",tokenStr);
-            String jsonString = obj.toString();
+            requestJson.put("updtoken",tokenStr);
+            requestJson.put("acttype",acttypeStr);
+            requestJson.put("subItem",subItemStr);
+            requestJson.put("token",tokenStr);
+            String jsonString = requestJson.toString();
             StringEntity se = new StringEntity(jsonString);
             post.setEntity(se);
             post.setHeader("Content-type", "application/json");

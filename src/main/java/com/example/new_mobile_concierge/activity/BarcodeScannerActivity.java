@@ -172,8 +172,8 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
 
         TextView header = findViewById(R.id.title);
         header.setVisibility(View.GONE);
-        TextView appointmentClass = findViewById(R.id.name);
-        appointmentClass.setText("Scanning NRIC");
+        TextView titleView = findViewById(R.id.name);
+        titleView.setText("Scanning NRIC");
     }
 
     @Override
@@ -206,18 +206,18 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
             firstString = String.valueOf(result.getText().charAt(0));
         }
 
-        boolean firstLogic = false;
+        boolean hasValidNricPrefix = false;
         if(firstString.equalsIgnoreCase("s") || firstString.equalsIgnoreCase("t") || firstString.equalsIgnoreCase("g") || firstString.equalsIgnoreCase("m")) {
-            firstLogic = true;
+            hasValidNricPrefix = true;
         }
 
 
-        if(firstLogic)
+        if(hasValidNricPrefix)
         {
             if(UIN_Array != null && UIN_Array[0].equals("Y"))
             {
                 NricInputActivity.username = result.getText().substring(0,9);
-                String lastQueueNumberNRIC = ApplicationClass.takeLast(NricInputActivity.username, 6);
+                String nricSuffix = ApplicationClass.takeLast(NricInputActivity.username, 6);
                 progress = ProgressDialog.show(new ContextThemeWrapper(BarcodeScannerActivity.this,
                                 R.style.Theme_AppCompat_Light_Dialog),
                         "", "Please Wait...", true, true);
@@ -225,7 +225,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                 ApplicationClass applicationClass = ((ApplicationClass)getApplicationContext());
                 for (int i = 0; i < applicationClass.queueList.size(); i ++)
                 {
-                    if (applicationClass.queueList.get(i).getNricNumber().equals(lastQueueNumberNRIC))
+                    if (applicationClass.queueList.get(i).getNricNumber().equals(nricSuffix))
                     {
                         ApplicationClass.selectedQueueNumber = applicationClass.queueList.get(i).getQueueNumber();
                         break;
@@ -1066,12 +1066,12 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                             SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
                             SimpleDateFormat format = new SimpleDateFormat("h:mma");
                             String newDate = format_ddMMyyyy.format(appointmentDateMillis);
-                            String timeTask = format.format(sdf2.parse(jsonObject.getString("time")));
+                            String formattedTime = format.format(sdf2.parse(jsonObject.getString("time")));
 
                             branchAppointment.setAppointmentDate(newDate);
-                            branchAppointment.setStartTime(timeTask.replace("AM", "am").replace("PM", "pm"));
+                            branchAppointment.setStartTime(formattedTime.replace("AM", "am").replace("PM", "pm"));
 
-                            String date_time = newDate + " " + timeTask;
+                            String date_time = newDate + " " + formattedTime;
                             SimpleDateFormat sdf;
 
                             sdf = new SimpleDateFormat("dd MMM yyyy hh:mma");
@@ -1225,16 +1225,16 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                             ResaleAppointment data = new ResaleAppointment();
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                            Date date1Value = yyyyMMdd.parse(jsonObject.getString("dateApptm"));
-                            Date date2Value = sdf2.parse(jsonObject.getString("timeApptm"));
+                            Date appointmentDate = yyyyMMdd.parse(jsonObject.getString("dateApptm"));
+                            Date appointmentTime = sdf2.parse(jsonObject.getString("timeApptm"));
 
-                            String date = format_ddMMyyyy.format(date1Value);
-                            String time = format.format(date2Value);
+                            String date = format_ddMMyyyy.format(appointmentDate);
+                            String time = format.format(appointmentTime);
 
                             time = time.replace("AM", "am").replace("PM", "pm");
 
                             SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy h:mma", Locale.ENGLISH);
-                            String date_time = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date1Value) + " " + time;
+                            String date_time = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(appointmentDate) + " " + time;
                             java.util.Date convertedDate = null;
 
                             try

@@ -134,16 +134,16 @@ public class ConciergeMainFragment extends Fragment {
             if(ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_REQUEST_CAMERA);
             }else{
-                launchMainActivity();
+                launchBarcodeScanner();
             }
         }else{
-            launchMainActivity();
+            launchBarcodeScanner();
         }
     }
 
 
 
-    private void launchMainActivity(){
+    private void launchBarcodeScanner(){
         showTutorial = getActivity().getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
         boolean showDialog = showTutorial.getBoolean("ShowTutorialConcierge",true);
         PackageManager pm = getActivity().getPackageManager();
@@ -173,7 +173,7 @@ public class ConciergeMainFragment extends Fragment {
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
 
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                    launchMainActivity();
+                    launchBarcodeScanner();
                 } else {
                     // A denial with no rationale to show means "don't ask again" was chosen, so
                     // the only way left is the app's settings page.

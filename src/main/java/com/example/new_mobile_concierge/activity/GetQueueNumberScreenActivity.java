@@ -205,14 +205,14 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                 mobileNumberLayout.setVisibility(View.VISIBLE);
                 if (CommonData.mobileNo != null && !CommonData.mobileNo.equals("")) {
                     SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-                    SpannableString str1 = new SpannableString(getResources().getString(R.string.mobile_number_is) + " ");
-                    str1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, str1.length(), 0);
-                    stringBuilder.append(str1);
+                    SpannableString label = new SpannableString(getResources().getString(R.string.mobile_number_is) + " ");
+                    label.setSpan(new ForegroundColorSpan(Color.GRAY), 0, label.length(), 0);
+                    stringBuilder.append(label);
                     String number = CommonData.mobileNo;
                     number = number.substring(0, 4) + " " + number.substring(4);
-                    SpannableString str2 = new SpannableString(number + ".");
-                    str2.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str2.length(), 0);
-                    stringBuilder.append(str2);
+                    SpannableString formattedNumber = new SpannableString(number + ".");
+                    formattedNumber.setSpan(new ForegroundColorSpan(Color.BLACK), 0, formattedNumber.length(), 0);
+                    stringBuilder.append(formattedNumber);
                     mobileNumberView.setText(stringBuilder, TextView.BufferType.SPANNABLE);
                 }
             } else if (listtype.equalsIgnoreCase("S")) {
@@ -229,9 +229,9 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                     if (ApplicationClass.branchAddressArrayList.size() > 0) {
                         for (int i = 0; i < ApplicationClass.branchAddressArrayList.size(); i++) {
                             if (officeNo.equalsIgnoreCase(ApplicationClass.branchAddressArrayList.get(i).getBranch_office_id())) {
-                                String splitAddress = ApplicationClass.branchAddressArrayList.get(i).getAddress();
-                                String[] secondAddressLine = splitAddress.split("Singapore");
-                                String address1 = secondAddressLine[0] + "\nSingapore" + secondAddressLine[1];
+                                String fullAddress = ApplicationClass.branchAddressArrayList.get(i).getAddress();
+                                String[] addressParts = fullAddress.split("Singapore");
+                                String address1 = addressParts[0] + "\nSingapore" + addressParts[1];
                                 String office = ApplicationClass.branchAddressArrayList.get(i).getName() + "\n" + address1;
                                 addressText.setText(office);
                                 CommonData.selectedAddress = office;
@@ -239,13 +239,13 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                         }
                     }
                 } else if (listtype.equalsIgnoreCase("S")) {
-                    String[] secondAddressLine = CommonData.AppointmentLocation.split("Singapore");
-                    addressText.setText(secondAddressLine[0] + "\nSingapore" + secondAddressLine[1]);
-                    CommonData.selectedAddress = secondAddressLine[0] + "\nSingapore" + secondAddressLine[1];
+                    String[] addressParts = CommonData.AppointmentLocation.split("Singapore");
+                    addressText.setText(addressParts[0] + "\nSingapore" + addressParts[1]);
+                    CommonData.selectedAddress = addressParts[0] + "\nSingapore" + addressParts[1];
                 } else if (listtype.equalsIgnoreCase("R")) {
-                    String[] secondAddressLine = CommonData.AppointmentLocation.split("Singapore");
-                    addressText.setText(secondAddressLine[0] + "\nSingapore" + secondAddressLine[1]);
-                    CommonData.selectedAddress = secondAddressLine[0] + "\nSingapore" + secondAddressLine[1];
+                    String[] addressParts = CommonData.AppointmentLocation.split("Singapore");
+                    addressText.setText(addressParts[0] + "\nSingapore" + addressParts[1]);
+                    CommonData.selectedAddress = addressParts[0] + "\nSingapore" + addressParts[1];
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -261,10 +261,10 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                 SpannableString title = new SpannableString(getResources().getString(R.string.app_name));
                 TypeFace typeFaceSpan = new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf");
                 title.setSpan(typeFaceSpan, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString a2 = new SpannableString(message);
+                SpannableString styledMessage = new SpannableString(message);
                 TypeFace typeFaceSpan1 = new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf");
-                a2.setSpan(typeFaceSpan1, 0, a2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                final SpannableString message1 = a2;
+                styledMessage.setSpan(typeFaceSpan1, 0, styledMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                final SpannableString message1 = styledMessage;
                 final SpannableString title1 = title;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -293,10 +293,10 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                     SpannableString title = new SpannableString(getResources().getString(R.string.app_name));
                     TypeFace typeFaceSpan = new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf");
                     title.setSpan(typeFaceSpan, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    SpannableString a2 = new SpannableString(message);
+                    SpannableString styledMessage = new SpannableString(message);
                     TypeFace typeFaceSpan1 = new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf");
-                    a2.setSpan(typeFaceSpan1, 0, a2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    final SpannableString message1 = a2;
+                    styledMessage.setSpan(typeFaceSpan1, 0, styledMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    final SpannableString message1 = styledMessage;
                     final SpannableString title1 = title;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -589,8 +589,8 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
         titleTextView.setVisibility(View.VISIBLE);
         final EditText etUserInput = promptView.findViewById(R.id.etUserInput);
         etUserInput.setVisibility(View.GONE);
-        TextView depositeIssueTextView = promptView.findViewById(R.id.textView1);
-        depositeIssueTextView.setText(getResources().getText(R.string.branch_document_info));
+        TextView messageTextView = promptView.findViewById(R.id.textView1);
+        messageTextView.setText(getResources().getText(R.string.branch_document_info));
         TextView cancelTextView = promptView.findViewById(R.id.negativeButton);
         cancelTextView.setVisibility(View.GONE);
         TextView submitTextView = promptView.findViewById(R.id.positiveButton);
@@ -623,16 +623,16 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                         if (officeNo.equalsIgnoreCase(ApplicationClass.branchAddressArrayList.get(i).getBranch_office_id())) {
                             officeLatValue = ApplicationClass.branchAddressArrayList.get(i).getxValue();
                             officeLngValue = ApplicationClass.branchAddressArrayList.get(i).getyValue();
-                            GenerateTravelTime googleDestinationMapActivity = new GenerateTravelTime();
-                            googleDestinationMapActivity.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            GenerateTravelTime travelTimeTask = new GenerateTravelTime();
+                            travelTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                 }
             } else if (listtype.equalsIgnoreCase("R") || listtype.equalsIgnoreCase("S")) {
                 officeLatValue = 1.332948;
                 officeLngValue = 103.84942;
-                GenerateTravelTime googleDestinationMapActivity = new GenerateTravelTime();
-                googleDestinationMapActivity.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                GenerateTravelTime travelTimeTask = new GenerateTravelTime();
+                travelTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
@@ -942,40 +942,40 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
         return publicKey;
     }
 
-    public void showAlertScreen(Activity act, String eMSG, String cASE) {
+    public void showAlertScreen(Activity act, String message, String caseCode) {
         dialog = new Dialog(act, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_transparent);
         TextView text = dialog.findViewById(R.id.text_dialog);
         text.setTypeface(Typeface.DEFAULT_BOLD);
-        text.setText(eMSG);
+        text.setText(message);
         text.setTextSize(20);
-        String q = getString(R.string.isAppointmentToday);
-        String c = "If yes, try registering when you are within the premises of the appointment location.";
-        if (cASE.equals("0100")) {
-            c = "You may get a queue number closer to your appointment time. If you are still unable to do so, kindly approach our staff for assistance.\n\nWe apologise for any inconvenience.";
-        } else if (cASE.equals("0900")) {
+        String question = getString(R.string.isAppointmentToday);
+        String content = "If yes, try registering when you are within the premises of the appointment location.";
+        if (caseCode.equals("0100")) {
+            content = "You may get a queue number closer to your appointment time. If you are still unable to do so, kindly approach our staff for assistance.\n\nWe apologise for any inconvenience.";
+        } else if (caseCode.equals("0900")) {
             if (listtype.equalsIgnoreCase("B")) {
-                c = "You may get a queue number closer to your appointment time. If you are still unable to do so, kindly approach our staff for assistance.\n\nWe apologise for any inconvenience.";
+                content = "You may get a queue number closer to your appointment time. If you are still unable to do so, kindly approach our staff for assistance.\n\nWe apologise for any inconvenience.";
             } else if (!listtype.equalsIgnoreCase("R") && !listtype.equalsIgnoreCase("S")) {
-                c = "";
+                content = "";
             }
-        } else if (cASE.equals("100")) {
-            c = "This list will be updated at the end of the day.";
-        } else if (cASE.equalsIgnoreCase("hqms1")) {
-            c = "You may get a queue number closer to your appointment time." +
+        } else if (caseCode.equals("100")) {
+            content = "This list will be updated at the end of the day.";
+        } else if (caseCode.equalsIgnoreCase("hqms1")) {
+            content = "You may get a queue number closer to your appointment time." +
                     " If you are still unable to do so, kindly approach our staff for assistance.\n\nWe apologise for any inconvenience.";
         }
-        TextView btn2 = dialog.findViewById(R.id.question);
-        btn2.setText(q);
-        btn2.setTypeface(Typeface.SERIF, Typeface.NORMAL);
-        if (cASE.equalsIgnoreCase("000")) {
-            btn2.setVisibility(View.VISIBLE);
+        TextView questionView = dialog.findViewById(R.id.question);
+        questionView.setText(question);
+        questionView.setTypeface(Typeface.SERIF, Typeface.NORMAL);
+        if (caseCode.equalsIgnoreCase("000")) {
+            questionView.setVisibility(View.VISIBLE);
         } else {
-            btn2.setVisibility(View.GONE);
+            questionView.setVisibility(View.GONE);
         }
         TextView contentView = dialog.findViewById(R.id.content_view);
-        contentView.setText(c);
+        contentView.setText(content);
         contentView.setTypeface(Typeface.SERIF, Typeface.NORMAL);
         Button btnOk = dialog.findViewById(R.id.btn2);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -1419,14 +1419,14 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GetQueueNumberScreenActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
         alertDialogBuilder.setView(promptView);
         final EditText etUserInput = promptView.findViewById(R.id.etUserInput);
-        TextView depositeIssueTextView = promptView.findViewById(R.id.textView1);
+        TextView messageTextView = promptView.findViewById(R.id.textView1);
         TextView cancelTextView = promptView.findViewById(R.id.negativeButton);
         TextView submitTextView = promptView.findViewById(R.id.positiveButton);
 
         final TextView errorTextView = promptView.findViewById(R.id.errorTextView);
         errorTextView.setVisibility(View.GONE);
 
-        depositeIssueTextView.setText(getResources().getText(R.string.mobile_concierge_register_screen_mobile_number_message));
+        messageTextView.setText(getResources().getText(R.string.mobile_concierge_register_screen_mobile_number_message));
         if (!mobileNumberString.equals("")) {
             etUserInput.setText(mobileNumberString);
         }
@@ -1441,14 +1441,14 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                         errorTextView.setVisibility(View.GONE);
                         mobileNumberString = inputMobileNumber;
                         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-                        SpannableString str1 = new SpannableString(getResources().getString(R.string.mobile_number_is) + " ");
-                        str1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, str1.length(), 0);
-                        stringBuilder.append(str1);
+                        SpannableString label = new SpannableString(getResources().getString(R.string.mobile_number_is) + " ");
+                        label.setSpan(new ForegroundColorSpan(Color.GRAY), 0, label.length(), 0);
+                        stringBuilder.append(label);
                         String number = inputMobileNumber;
                         number = number.substring(0, 4) + " " + number.substring(4);
-                        SpannableString str2 = new SpannableString(number + ".");
-                        str2.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str2.length(), 0);
-                        stringBuilder.append(str2);
+                        SpannableString formattedNumber = new SpannableString(number + ".");
+                        formattedNumber.setSpan(new ForegroundColorSpan(Color.BLACK), 0, formattedNumber.length(), 0);
+                        stringBuilder.append(formattedNumber);
                         mobileNumberView.setTextSize(15);
                         mobileNumberView.setText(stringBuilder, TextView.BufferType.SPANNABLE);
                         alertDialog.dismiss();
@@ -1482,14 +1482,14 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                             errorTextView.setVisibility(View.GONE);
                             mobileNumberString = inputMobileNumber;
                             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-                            SpannableString str1 = new SpannableString(getResources().getString(R.string.mobile_number_is) + " ");
-                            str1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, str1.length(), 0);
-                            stringBuilder.append(str1);
+                            SpannableString label = new SpannableString(getResources().getString(R.string.mobile_number_is) + " ");
+                            label.setSpan(new ForegroundColorSpan(Color.GRAY), 0, label.length(), 0);
+                            stringBuilder.append(label);
                             String number = inputMobileNumber;
                             number = number.substring(0, 4) + " " + number.substring(4);
-                            SpannableString str2 = new SpannableString(number + ".");
-                            str2.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str2.length(), 0);
-                            stringBuilder.append(str2);
+                            SpannableString formattedNumber = new SpannableString(number + ".");
+                            formattedNumber.setSpan(new ForegroundColorSpan(Color.BLACK), 0, formattedNumber.length(), 0);
+                            stringBuilder.append(formattedNumber);
                             mobileNumberView.setText(stringBuilder, TextView.BufferType.SPANNABLE);
                             alertDialog.dismiss();
                         } else {
@@ -1736,10 +1736,10 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                     SpannableString title = new SpannableString(getResources().getString(R.string.app_name));
                     TypeFace typeFaceSpan = new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf");
                     title.setSpan(typeFaceSpan, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    SpannableString a2 = new SpannableString(message);
+                    SpannableString styledMessage = new SpannableString(message);
                     TypeFace typeFaceSpan1 = new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf");
-                    a2.setSpan(typeFaceSpan1, 0, a2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    final SpannableString message1 = a2;
+                    styledMessage.setSpan(typeFaceSpan1, 0, styledMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    final SpannableString message1 = styledMessage;
                     final SpannableString title1 = title;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1760,10 +1760,10 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                 SpannableString title = new SpannableString(getResources().getString(R.string.app_name));
                 TypeFace typeFaceSpan = new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf");
                 title.setSpan(typeFaceSpan, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString a2 = new SpannableString(message);
+                SpannableString styledMessage = new SpannableString(message);
                 TypeFace typeFaceSpan1 = new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf");
-                a2.setSpan(typeFaceSpan1, 0, a2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                final SpannableString message1 = a2;
+                styledMessage.setSpan(typeFaceSpan1, 0, styledMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                final SpannableString message1 = styledMessage;
                 final SpannableString title1 = title;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1838,8 +1838,8 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        String routesArray = jsonObject.getString("routes");
-                        JSONArray jsonArray = new JSONArray(routesArray);
+                        String routesJson = jsonObject.getString("routes");
+                        JSONArray jsonArray = new JSONArray(routesJson);
                         for (int j = 0; j < jsonArray.length(); j++) {
                             String legs = jsonArray.getJSONObject(j).getString("legs");
 
@@ -1950,8 +1950,8 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        String routesArray = jsonObject.getString("routes");
-                        JSONArray jsonArray = new JSONArray(routesArray);
+                        String routesJson = jsonObject.getString("routes");
+                        JSONArray jsonArray = new JSONArray(routesJson);
                         for (int j = 0; j < jsonArray.length(); j++) {
                             String legs = jsonArray.getJSONObject(j).getString("legs");
                             JSONArray jsonLegsArray = new JSONArray(legs);

@@ -171,8 +171,8 @@ public class MobileConciergeDocumentActivity extends AppCompatActivity {
                     listLayout.setVisibility(View.VISIBLE);
                     descriptionLayout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < DocumentData.documentArrayList.size(); i++) {
-                        DocumentData createList = new DocumentData(DocumentData.documentArrayList.get(i), false);
-                        mainDocumentlist.add(createList);
+                        DocumentData documentCopy = new DocumentData(DocumentData.documentArrayList.get(i), false);
+                        mainDocumentlist.add(documentCopy);
                     }
                     // Builds one inner list per document, each a fresh copy of every name with the
                     // flag false. For 3 documents that gives 3 lists of 3 items (9 objects), so
@@ -221,8 +221,8 @@ public class MobileConciergeDocumentActivity extends AppCompatActivity {
                     listLayout.setVisibility(View.VISIBLE);
                     descriptionLayout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < SaleDocumentData.saleDocumentArrayList.size(); i++) {
-                        SaleDocumentData createList = new SaleDocumentData(SaleDocumentData.saleDocumentArrayList.get(i), false);
-                        mainSaleDocumentlist.add(createList);
+                        SaleDocumentData saleDocumentCopy = new SaleDocumentData(SaleDocumentData.saleDocumentArrayList.get(i), false);
+                        mainSaleDocumentlist.add(saleDocumentCopy);
                     }
                     saleDoclists = new ArrayList<>();
                     for (int j = 0; j < mainSaleDocumentlist.size(); j++) {

@@ -98,7 +98,7 @@ public class MyAppointmentsList extends AppCompatActivity {
     private View past_underline;
     private int limit = 10;
     int start = 0;
-    private int prevLimt;
+    private int prevLimit;
     TextView nodataTxt,calendarButtonimg;
     String classRedirectName = "", encryptedSecretValue = "", encryptedNric = "";
     private static final int REQUEST_PERMISSIONS_REQUEST_READ_CALENDAR = 101;
@@ -288,15 +288,15 @@ public class MyAppointmentsList extends AppCompatActivity {
                             // Paging applies only to the history tab, and only when the last row
                             // is visible and the list size equals limit. The first step moves
                             // start from 0 to 11. Later steps add 10. With limit 10, start 0,
-                            // prevLimt 0, one step gives start 11, limit 20, prevLimt 10. The next
+                            // prevLimit 0, one step gives start 11, limit 20, prevLimit 10. The next
                             // gives start 21, limit 30.
-                            if (totalItemCount >= 10 && limit >= prevLimt && totalItemCount == limit) {
+                            if (totalItemCount >= 10 && limit >= prevLimit && totalItemCount == limit) {
                                 if (start == 0) {
                                     start = start + 10 + 1;
                                 } else {
                                     start = start + 10;
                                 }
-                                prevLimt = limit;
+                                prevLimit = limit;
                                 limit = limit + 10;
                             }
                         }
@@ -749,8 +749,8 @@ public class MyAppointmentsList extends AppCompatActivity {
                 if(!fromserver.equalsIgnoreCase("")) {
 
 
-                    JSONObject objects = new JSONObject(fromserver).getJSONObject("branchoffice");
-                    JSONArray array = objects.getJSONArray("branch");
+                    JSONObject branchOffice = new JSONObject(fromserver).getJSONObject("branchoffice");
+                    JSONArray array = branchOffice.getJSONArray("branch");
                     // Filled off the UI thread, so the shared list is replaced only once every
                     // entry has parsed; a JSON error inside the loop leaves it as it was.
                     ArrayList<BranchAddress> branchAddresses = new ArrayList<>();

@@ -139,10 +139,10 @@ public class NewMainActivityConcierge extends AppCompatActivity {
                 // REQUEST_PERMISSIONS_REQUEST_CAMERA.
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_REQUEST_CAMERA);
             }else{
-                launchMainActivity();
+                launchBarcodeScanner();
             }
         } else{
-            launchMainActivity();
+            launchBarcodeScanner();
         }
     }
 
@@ -150,16 +150,16 @@ public class NewMainActivityConcierge extends AppCompatActivity {
      * Opens the scanner only when the device reports a camera feature and at least one camera.
      * Otherwise the not-available dialog is shown. The slide transition runs in both cases.
      */
-    private void launchMainActivity(){
+    private void launchBarcodeScanner(){
         PackageManager pm = getPackageManager();
         SpannableString s = new SpannableString(getResources().getString(R.string.app_name));
         s.setSpan(new TypeFace(this, "fonts/Cabin-Bold.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString contentString = new SpannableString("This feature is not available on your device.");
         contentString.setSpan(new TypeFace(this, "fonts/Cabin-Bold.ttf"), 0, contentString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         GenericDialogFragment customDialog = GenericDialogFragment.newInstance(s.toString(), contentString.toString());
-        Intent mainActivityIntent = new Intent(NewMainActivityConcierge.this, BarcodeScannerActivity.class);
+        Intent scannerIntent = new Intent(NewMainActivityConcierge.this, BarcodeScannerActivity.class);
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) && Camera.getNumberOfCameras() > 0) {
-            startActivity(mainActivityIntent);
+            startActivity(scannerIntent);
             finish();
         } else {
             customDialog.show(getSupportFragmentManager(), "concierge");
@@ -173,7 +173,7 @@ public class NewMainActivityConcierge extends AppCompatActivity {
 
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                launchMainActivity();
+                launchBarcodeScanner();
             } else {
                 // After a denial, a false rationale flag means the system will no longer show the
                 // prompt. The app settings page is then the only place to grant the permission.

@@ -108,7 +108,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
     private Cipher cipher;
     TestFragmentAdapter mAdapter;
     PageIndicator mIndicator;
-    static AsyncLocalSearch asycst;
+    static AsyncLocalSearch localSearchTask;
     public static String locationLevel = "";
     String locName = "", username = "";
     Thread loadLocationThread;
@@ -123,7 +123,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
 
     static DataSource dataSource;
 
-    private final static int PLAY_SERVICES_RESOULUTION_REQUEST = 9000;
+    private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private static final String PROPERTY_REG_ID = "registration_id";
     private static final String PROPERTY_APP_VERSION = "appVersion";
 
@@ -235,8 +235,8 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
     public void loadPointsThread() {
 
         try {
-            asycst = new AsyncLocalSearch();
-            asycst.execute("");
+            localSearchTask = new AsyncLocalSearch();
+            localSearchTask.execute("");
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -259,10 +259,10 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
             String apptDateTime = appointment_events.get(i).getAppointmentDate() + " " + appointment_events.get(i).getAppointmentTime();
 
             if (favMap2 != null) {
-                String key2 = (String) favMap2.get(appointment_events.get(i).getAppointNumber());
+                String storedDateTime = (String) favMap2.get(appointment_events.get(i).getAppointNumber());
 
-                if (key2 != null) {
-                    if (!apptDateTime.equalsIgnoreCase(key2)) {
+                if (storedDateTime != null) {
+                    if (!apptDateTime.equalsIgnoreCase(storedDateTime)) {
                         appointNums.add(appointment_events.get(i).getAppointNumber());
                         apptDate.add(appointment_events.get(i).getAppointmentDate());
                         apptTime.add(appointment_events.get(i).getAppointmentTime());
@@ -336,7 +336,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
         try {
             XmlPullParser parser = NewFunctionXML.parse(null);
 
-            String TAG = null;
+            String tagName = null;
             int eventType = parser.getEventType();
             String text = "";
             String nmeLocation = "";
@@ -347,7 +347,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
             String numPostal = "";
             String status = "";
 
-            String TAG1 = null, TAG2 = null;
+            String rawTime = null, rawDate = null;
             SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
             String formattedDate = "";
@@ -356,11 +356,11 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
-                TAG = parser.getName();
+                tagName = parser.getName();
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        if (TAG.equalsIgnoreCase("CaseDetails")) {
+                        if (tagName.equalsIgnoreCase("CaseDetails")) {
                             calEvent = new CalendarEvent();
                         }
                         break;
@@ -368,23 +368,23 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                         text = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:
-                        if (TAG.equalsIgnoreCase("nmeLocation")) {
+                        if (tagName.equalsIgnoreCase("nmeLocation")) {
                             nmeLocation = text.trim();
-                        } else if (TAG.equalsIgnoreCase("cdeLevel")) {
+                        } else if (tagName.equalsIgnoreCase("cdeLevel")) {
                             cdeLevel = text.trim();
                             calEvent.setLocOfAppt(text);
                             locationLevel = cdeLevel;
-                        } else if (TAG.equalsIgnoreCase("nmeBuilding")) {
+                        } else if (tagName.equalsIgnoreCase("nmeBuilding")) {
                             nmeBuilding = text.trim();
-                        } else if (TAG.equalsIgnoreCase("numBlk")) {
+                        } else if (tagName.equalsIgnoreCase("numBlk")) {
                             numBlk = text.trim();
-                        } else if (TAG.equalsIgnoreCase("nmeStreet")) {
+                        } else if (tagName.equalsIgnoreCase("nmeStreet")) {
                             nmeStreet = text.trim();
-                        } else if (TAG.equalsIgnoreCase("numPostal")) {
+                        } else if (tagName.equalsIgnoreCase("numPostal")) {
                             numPostal = text.trim();
-                        } else if (TAG.equalsIgnoreCase("Location")) {
+                        } else if (tagName.equalsIgnoreCase("Location")) {
                             locName = nmeLocation + " " + cdeLevel + "\n" + nmeBuilding + "\n" + numBlk + " " + nmeStreet + "\nSingapore " + numPostal;
-                        } else if (TAG.equalsIgnoreCase("errorCode")) {
+                        } else if (tagName.equalsIgnoreCase("errorCode")) {
 
                             if (text.equalsIgnoreCase("0000")) {
                                 resaleErrorMsg = "N";
@@ -392,35 +392,35 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                                 resaleErrorMsg = text;
                             }
                             status = text;
-                        } else if (TAG.equalsIgnoreCase("numCase")) {
+                        } else if (tagName.equalsIgnoreCase("numCase")) {
                             calEvent.setAppointNumber(text);
-                        } else if (TAG.equalsIgnoreCase("dateApptm")) {
-                            TAG2 = text;
+                        } else if (tagName.equalsIgnoreCase("dateApptm")) {
+                            rawDate = text;
 
-                            Date message = dbDateFormat.parse(TAG2);
-                            formattedDate = newFormat.format(message);
+                            Date parsedDate = dbDateFormat.parse(rawDate);
+                            formattedDate = newFormat.format(parsedDate);
 
                             calEvent.setAppointmentDate(formattedDate);
-                        } else if (TAG.equalsIgnoreCase("timeApptm")) {
-                            TAG1 = text;
+                        } else if (tagName.equalsIgnoreCase("timeApptm")) {
+                            rawTime = text;
 
-                            SimpleDateFormat m1 = new SimpleDateFormat("HHmm", Locale.getDefault());
-                            SimpleDateFormat m2 = new SimpleDateFormat("HH:mma", Locale.getDefault());
-                            SimpleDateFormat m3 = new SimpleDateFormat("hh:mma", Locale.getDefault());
+                            SimpleDateFormat rawTimeFormat = new SimpleDateFormat("HHmm", Locale.getDefault());
+                            SimpleDateFormat time24Format = new SimpleDateFormat("HH:mma", Locale.getDefault());
+                            SimpleDateFormat time12Format = new SimpleDateFormat("hh:mma", Locale.getDefault());
 
-                            Date message2 = m1.parse(TAG1);
-                            String message3 = m2.format(message2);
-                            String appointmentTimeFormatted = m3.format(message2);
+                            Date parsedTime = rawTimeFormat.parse(rawTime);
+                            String appointmentTime = time24Format.format(parsedTime);
+                            String appointmentTimeFormatted = time12Format.format(parsedTime);
 
-                            calEvent.setAppointmentTime(message3);
+                            calEvent.setAppointmentTime(appointmentTime);
                             calEvent.setAppintmentTimeFormatted(appointmentTimeFormatted);
-                        } else if (TAG.equalsIgnoreCase("codeApptm")) {
+                        } else if (tagName.equalsIgnoreCase("codeApptm")) {
                             calEvent.setTypeOfAppt(text);
-                        } else if (TAG.equalsIgnoreCase("custType")) {
+                        } else if (tagName.equalsIgnoreCase("custType")) {
                             calEvent.setRole(text);
-                        } else if (TAG.equalsIgnoreCase("cdeLevel")) {
+                        } else if (tagName.equalsIgnoreCase("cdeLevel")) {
                             calEvent.setLocOfAppt(text);
-                        } else if (TAG.equalsIgnoreCase("CaseDetails")) {
+                        } else if (tagName.equalsIgnoreCase("CaseDetails")) {
                             calEvent.setApptCode("Resale");
                             if (status.equalsIgnoreCase("0000")) {
                                 appointment_events.add(calEvent);
@@ -459,7 +459,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
             java.io.InputStream response = NewFunctionXML.loadXmlFromNetwork(getString(R.string.concierge_sale_appt_details) + username);
             XmlPullParser parser = NewFunctionXML.parse(response);
 
-            String TAG = null;
+            String tagName = null;
             int eventType = parser.getEventType();
             String text = "";
 
@@ -470,15 +470,15 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
             String commNameStreet = "";
             String commNumPostal = "";
             String status = "";
-            String TAG2 = null, TAG1 = null;
+            String rawDate = null, rawTime = null;
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
-                TAG = parser.getName();
+                tagName = parser.getName();
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        if (TAG.equalsIgnoreCase("CaseDetails")) {
+                        if (tagName.equalsIgnoreCase("CaseDetails")) {
                             calEvent = new CalendarEvent();
                         }
                         break;
@@ -486,39 +486,39 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                         text = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:
-                        if (TAG.equalsIgnoreCase("errorCode")) {
+                        if (tagName.equalsIgnoreCase("errorCode")) {
                             if (text.equalsIgnoreCase("0000")) {
                                 saleErrorMsg = "N";
                             } else {
                                 saleErrorMsg = text;
                             }
                             status = text;
-                        } else if (TAG.equalsIgnoreCase("commRegNo")) {
+                        } else if (tagName.equalsIgnoreCase("commRegNo")) {
                             calEvent.setAppointNumber(text);
-                        } else if (TAG.equalsIgnoreCase("commDateAppointment")) {
-                            TAG2 = text;
-                            Date message = dbDateFormat.parse(TAG2);
+                        } else if (tagName.equalsIgnoreCase("commDateAppointment")) {
+                            rawDate = text;
+                            Date parsedDate = dbDateFormat.parse(rawDate);
 
-                            formattedDate = newFormat.format(message);
+                            formattedDate = newFormat.format(parsedDate);
                             calEvent.setAppointmentDate(formattedDate);
-                        } else if (TAG.equalsIgnoreCase("commTimeAppointment")) {
-                            TAG1 = text;
+                        } else if (tagName.equalsIgnoreCase("commTimeAppointment")) {
+                            rawTime = text;
 
-                            SimpleDateFormat m1 = new SimpleDateFormat("HHmm", Locale.getDefault());
-                            SimpleDateFormat m2 = new SimpleDateFormat("HH:mma", Locale.getDefault());
-                            SimpleDateFormat m3 = new SimpleDateFormat("hh:mma", Locale.getDefault());
+                            SimpleDateFormat rawTimeFormat = new SimpleDateFormat("HHmm", Locale.getDefault());
+                            SimpleDateFormat time24Format = new SimpleDateFormat("HH:mma", Locale.getDefault());
+                            SimpleDateFormat time12Format = new SimpleDateFormat("hh:mma", Locale.getDefault());
 
-                            Date message2 = m1.parse(TAG1);
-                            String message3 = m2.format(message2);
-                            String appointmentTimeFormatted = m3.format(message2);
+                            Date parsedTime = rawTimeFormat.parse(rawTime);
+                            String appointmentTime = time24Format.format(parsedTime);
+                            String appointmentTimeFormatted = time12Format.format(parsedTime);
 
-                            calEvent.setAppointmentTime(message3);
+                            calEvent.setAppointmentTime(appointmentTime);
                             calEvent.setAppintmentTimeFormatted(appointmentTimeFormatted);
-                        } else if (TAG.equalsIgnoreCase("commCdeAppointmentType")) {
+                        } else if (tagName.equalsIgnoreCase("commCdeAppointmentType")) {
                             calEvent.setTypeOfAppt(text);
-                        } else if (TAG.equalsIgnoreCase("commRoleBuyer")) {
+                        } else if (tagName.equalsIgnoreCase("commRoleBuyer")) {
                             calEvent.setRole(text);
-                        } else if (TAG.equalsIgnoreCase("CaseDetails")) {
+                        } else if (tagName.equalsIgnoreCase("CaseDetails")) {
                             locName = commLocation + commCdeLevel + commNameBuilding + commNumBlock + commNameStreet + commNumPostal;
                             calEvent.setApptCode("Sale");
                             if (status.equalsIgnoreCase("0000")) {
@@ -527,19 +527,19 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                             } else {
                                 saleErrorMsg = status;
                             }
-                        } else if (TAG.equalsIgnoreCase("commNameLocation")) {
+                        } else if (tagName.equalsIgnoreCase("commNameLocation")) {
                             commLocation = text.trim() + " ";
-                        } else if (TAG.equalsIgnoreCase("commCdeLevel")) {
+                        } else if (tagName.equalsIgnoreCase("commCdeLevel")) {
                             commCdeLevel = text.trim() + "\n";
                             calEvent.setLocOfAppt(text);
                             locationLevel = commCdeLevel;
-                        } else if (TAG.equalsIgnoreCase("commNameBuilding")) {
+                        } else if (tagName.equalsIgnoreCase("commNameBuilding")) {
                             commNameBuilding = text.trim() + "\n";
-                        } else if (TAG.equalsIgnoreCase("commNumBlock")) {
+                        } else if (tagName.equalsIgnoreCase("commNumBlock")) {
                             commNumBlock = text.trim() + " ";
-                        } else if (TAG.equalsIgnoreCase("commNameStreet")) {
+                        } else if (tagName.equalsIgnoreCase("commNameStreet")) {
                             commNameStreet = text.trim() + "\nSingapore ";
-                        } else if (TAG.equalsIgnoreCase("commNumPostal")) {
+                        } else if (tagName.equalsIgnoreCase("commNumPostal")) {
                             commNumPostal = text.trim();
                         }
 
@@ -564,10 +564,10 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
 
     public void showLoading() {
         ContextThemeWrapper ctw = new ContextThemeWrapper(NewSampleCirclesDefault.this, R.style.Theme_AppCompat_Light_Dialog);
-        SpannableString h = new SpannableString("Loading. Please wait...");
-        h.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf"), 0, h.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString message = new SpannableString("Loading. Please wait...");
+        message.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf"), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        progress = ProgressDialog.show(ctw, "", h, true, true, new DialogInterface.OnCancelListener() {
+        progress = ProgressDialog.show(ctw, "", message, true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
                 try {
@@ -1078,7 +1078,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOULUTION_REQUEST).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 finish();
             }
@@ -1374,12 +1374,12 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
                 next.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
-                        Intent retWeatherIntent = new Intent(getApplicationContext(), GettingThereActivity.class);
-                        retWeatherIntent.putExtra("page", mPager.getCurrentItem() + "");
-                        retWeatherIntent.putExtra("location", locName);
-                        retWeatherIntent.putExtra("uin", username);
-                        retWeatherIntent.putParcelableArrayListExtra("calEvents", appointment_events);
-                        startActivity(retWeatherIntent);
+                        Intent gettingThereIntent = new Intent(getApplicationContext(), GettingThereActivity.class);
+                        gettingThereIntent.putExtra("page", mPager.getCurrentItem() + "");
+                        gettingThereIntent.putExtra("location", locName);
+                        gettingThereIntent.putExtra("uin", username);
+                        gettingThereIntent.putParcelableArrayListExtra("calEvents", appointment_events);
+                        startActivity(gettingThereIntent);
                     }
                 });
             } else if (resaleErrorMsg.equalsIgnoreCase("E001") || saleErrorMsg.equalsIgnoreCase("E003")) {

@@ -94,7 +94,7 @@ public class NotificationOnActivity extends AppCompatActivity {
     private TextView informationText;
     TextView queueNumber;
     private Button back_to_appointment;
-    String missedQueue = "", dateTime = "", queueNo = "", officeNo = "", counterNo = "", encryptedSecretValue = "", encryptedNric = "", publicKey = "";
+    String screenName = "", dateTime = "", queueNo = "", officeNo = "", counterNo = "", encryptedSecretValue = "", encryptedNric = "", publicKey = "";
     boolean flag = false;
     FirebaseAnalytics mFirebaseAnalytics;
     public static boolean isFromServingScreenSilenceCall;
@@ -122,7 +122,7 @@ public class NotificationOnActivity extends AppCompatActivity {
             Bundle bn = getIntent().getExtras();
             if (bn != null) {
                 if (bn != null) {
-                    missedQueue = bn.getString("screen_name");
+                    screenName = bn.getString("screen_name");
                     appointNo = bn.getString("AppointmentRefNo");
                     dateTime = bn.getString("date_time");
                     if (bn.getString("queueNo").equals("")) {
@@ -203,11 +203,11 @@ public class NotificationOnActivity extends AppCompatActivity {
             if (applicationClass.queueList.size() > 0) {
                 for (int i = 0; i < applicationClass.queueList.size(); i++) {
                     if (applicationClass.queueList.get(i).getAppointmentRefNo().equals(appointNo)) {
-                        if (missedQueue.equals("to_counter_screen")) {
+                        if (screenName.equals("to_counter_screen")) {
                             applicationClass.queueList.get(i).setServing(true);
                             applicationClass.queueList.get(i).setQueued(false);
                             applicationClass.queueList.get(i).setMissedQueue(false);
-                        } else if (missedQueue.equals("to_missed_queue")) {
+                        } else if (screenName.equals("to_missed_queue")) {
                             applicationClass.queueList.get(i).setMissedQueue(true);
                             applicationClass.queueList.get(i).setQueued(false);
                             applicationClass.queueList.get(i).setServing(false);
@@ -217,22 +217,22 @@ public class NotificationOnActivity extends AppCompatActivity {
                 }
             } else if (applicationClass.queueList.size() == 0) {
                 flag = 0;
-                String subStringNRIC = ApplicationClass.takeLast(NricInputActivity.username, 6);
+                String nricSuffix = ApplicationClass.takeLast(NricInputActivity.username, 6);
                 AppointmentListQueue appointmentListQueue = new AppointmentListQueue();
                 appointmentListQueue.setAppointmentRefNo(CommonData.AppointmentRefNo);
                 appointmentListQueue.setQueueNumber(String.valueOf(queueNo));
                 appointmentListQueue.setOfficeNumber(officeNo);
-                appointmentListQueue.setNricNumber(subStringNRIC);
+                appointmentListQueue.setNricNumber(nricSuffix);
                 appointmentListQueue.setAppointmentDate(dateTime);
                 appointmentListQueue.setQueued(true);
                 appointmentListQueue.setAcknowledged(false);
                 applicationClass.queueList.add(appointmentListQueue);
             } else if (applicationClass.queueList.get(0).getAppointmentRefNo().equals(appointNo)) {
-                if (missedQueue.equals("to_counter_screen")) {
+                if (screenName.equals("to_counter_screen")) {
                     applicationClass.queueList.get(0).setServing(true);
                     applicationClass.queueList.get(0).setQueued(false);
                     applicationClass.queueList.get(0).setMissedQueue(false);
-                } else if (missedQueue.equals("to_missed_queue")) {
+                } else if (screenName.equals("to_missed_queue")) {
                     applicationClass.queueList.get(0).setMissedQueue(true);
                     applicationClass.queueList.get(0).setQueued(false);
                     applicationClass.queueList.get(0).setServing(false);
@@ -240,7 +240,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                 flag = 1;
             }
 
-            if (missedQueue.equals("to_counter_screen") && (flag == 0)) {
+            if (screenName.equals("to_counter_screen") && (flag == 0)) {
                 AppointmentListQueue appointmentListQueue = new AppointmentListQueue();
                 appointmentListQueue.setAppointmentRefNo(appointNo);
                 appointmentListQueue.setServing(true);
@@ -248,7 +248,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                 appointmentListQueue.setMissedQueue(false);
                 applicationClass.queueList.add(appointmentListQueue);
             }
-            if (missedQueue.equals("to_missed_queue")) {
+            if (screenName.equals("to_missed_queue")) {
                 informationText.setText(getResources().getString(R.string.missed_queue_content));
                 counterNumberText.setText(getResources().getString(R.string.missed_queue));
                 missed_queue_secondLayout.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                     appointmentListQueue.setQueued(false);
                     applicationClass.queueList.add(appointmentListQueue);
                 }
-            } else if (missedQueue.equals("to_counter_screen")) {
+            } else if (screenName.equals("to_counter_screen")) {
                 informationText.setText(getResources().getString(R.string.current_queue_content));
                 missed_queue_secondLayout.setVisibility(View.GONE);
                 back_to_appointment.setVisibility(View.GONE);
@@ -285,11 +285,11 @@ public class NotificationOnActivity extends AppCompatActivity {
                 if (applicationClass.queueList.size() > 0) {
                     for (int i = 0; i < applicationClass.queueList.size(); i++) {
                         if (applicationClass.queueList.get(i).getAppointmentRefNo().equals(appointNo)) {
-                            if (missedQueue.equals("to_counter_screen")) {
+                            if (screenName.equals("to_counter_screen")) {
                                 applicationClass.queueList.get(i).setServing(true);
                                 applicationClass.queueList.get(i).setQueued(false);
                                 applicationClass.queueList.get(i).setMissedQueue(false);
-                            } else if (missedQueue.equals("to_missed_queue")) {
+                            } else if (screenName.equals("to_missed_queue")) {
                                 applicationClass.queueList.get(i).setMissedQueue(true);
                                 applicationClass.queueList.get(i).setQueued(false);
                                 applicationClass.queueList.get(i).setServing(false);
@@ -298,11 +298,11 @@ public class NotificationOnActivity extends AppCompatActivity {
                         }
                     }
                 } else if (applicationClass.queueList.get(0).getAppointmentRefNo().equals(appointNo)) {
-                    if (missedQueue.equals("to_counter_screen")) {
+                    if (screenName.equals("to_counter_screen")) {
                         applicationClass.queueList.get(0).setServing(true);
                         applicationClass.queueList.get(0).setQueued(false);
                         applicationClass.queueList.get(0).setMissedQueue(false);
-                    } else if (missedQueue.equals("to_missed_queue")) {
+                    } else if (screenName.equals("to_missed_queue")) {
                         applicationClass.queueList.get(0).setMissedQueue(true);
                         applicationClass.queueList.get(0).setQueued(false);
                         applicationClass.queueList.get(0).setServing(false);
@@ -310,7 +310,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                     flag = 1;
                 }
 
-                if (missedQueue.equals("to_counter_screen") && (flag == 0)) {
+                if (screenName.equals("to_counter_screen") && (flag == 0)) {
                     AppointmentListQueue appointmentListQueue = new AppointmentListQueue();
                     appointmentListQueue.setAppointmentRefNo(appointNo);
                     appointmentListQueue.setServing(true);
@@ -318,7 +318,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                     appointmentListQueue.setMissedQueue(false);
                     applicationClass.queueList.add(appointmentListQueue);
                 }
-                if (missedQueue.equals("to_missed_queue")) {
+                if (screenName.equals("to_missed_queue")) {
                     informationText.setText(getResources().getString(R.string.missed_queue_content));
                     counterNumberText.setText(getResources().getString(R.string.missed_queue));
                     missed_queue_secondLayout.setVisibility(View.VISIBLE);
@@ -416,11 +416,11 @@ public class NotificationOnActivity extends AppCompatActivity {
                 if (applicationClass.queueList.size() > 0) {
                     for (int i = 0; i < applicationClass.queueList.size(); i++) {
                         if (applicationClass.queueList.get(i).getAppointmentRefNo().equals(appointNo)) {
-                            if (missedQueue.equals("to_counter_screen")) {
+                            if (screenName.equals("to_counter_screen")) {
                                 applicationClass.queueList.get(i).setServing(true);
                                 applicationClass.queueList.get(i).setQueued(false);
                                 applicationClass.queueList.get(i).setMissedQueue(false);
-                            } else if (missedQueue.equals("to_missed_queue")) {
+                            } else if (screenName.equals("to_missed_queue")) {
                                 applicationClass.queueList.get(i).setMissedQueue(true);
                                 applicationClass.queueList.get(i).setQueued(false);
                                 applicationClass.queueList.get(i).setServing(false);
@@ -429,11 +429,11 @@ public class NotificationOnActivity extends AppCompatActivity {
                         }
                     }
                 } else if (applicationClass.queueList.get(0).getAppointmentRefNo().equals(appointNo)) {
-                    if (missedQueue.equals("to_counter_screen")) {
+                    if (screenName.equals("to_counter_screen")) {
                         applicationClass.queueList.get(0).setServing(true);
                         applicationClass.queueList.get(0).setQueued(false);
                         applicationClass.queueList.get(0).setMissedQueue(false);
-                    } else if (missedQueue.equals("to_missed_queue")) {
+                    } else if (screenName.equals("to_missed_queue")) {
                         applicationClass.queueList.get(0).setMissedQueue(true);
                         applicationClass.queueList.get(0).setQueued(false);
                         applicationClass.queueList.get(0).setServing(false);
@@ -441,7 +441,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                     flag = 1;
                 }
 
-                if (missedQueue.equals("to_counter_screen") && flag == 0) {
+                if (screenName.equals("to_counter_screen") && flag == 0) {
                     AppointmentListQueue appointmentListQueue = new AppointmentListQueue();
                     appointmentListQueue.setAppointmentRefNo(appointNo);
                     appointmentListQueue.setServing(true);
@@ -449,7 +449,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                     appointmentListQueue.setMissedQueue(false);
                     applicationClass.queueList.add(appointmentListQueue);
                 }
-                if (missedQueue.equals("to_missed_queue")) {
+                if (screenName.equals("to_missed_queue")) {
                     informationText.setText(getResources().getString(R.string.missed_queue_content));
                     counterNumberText.setText(getResources().getString(R.string.missed_queue));
                     missed_queue_secondLayout.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class NotificationOnActivity extends AppCompatActivity {
         TextView homeButton = customView.findViewById(R.id.homeButton);
         homeButton.setVisibility(View.VISIBLE);
         homeButton.setOnClickListener(v -> {
-            if (missedQueue.equals("to_counter_screen")) {
+            if (screenName.equals("to_counter_screen")) {
                 startActivity(new Intent(NotificationOnActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .putExtra("home_screen", "Notification_current_screen"));
                 overridePendingTransition(R.anim.anim_slide_in_right,
@@ -940,7 +940,7 @@ public class NotificationOnActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (CommonData.currentListType.equalsIgnoreCase("R") || CommonData.currentListType.equalsIgnoreCase("S")) {
-            if (!missedQueue.equalsIgnoreCase("to_missed_queue")) {
+            if (!screenName.equalsIgnoreCase("to_missed_queue")) {
                 levelNumberTextview.setVisibility(View.VISIBLE);
             } else {
                 levelNumberTextview.setVisibility(View.GONE);
@@ -1066,8 +1066,8 @@ public class NotificationOnActivity extends AppCompatActivity {
                             } else if (statusCode.equalsIgnoreCase("0600")) {
                                 counterNo = jsonObject2.getString("Counter");
                                 counterNumberText.setText(counterNo);
-                                if (!missedQueue.equals("to_counter_screen")) {
-                                    missedQueue = "to_counter_screen";
+                                if (!screenName.equals("to_counter_screen")) {
+                                    screenName = "to_counter_screen";
                                     informationText.setText(getResources().getString(R.string.current_queue_content));
                                     queueNumber.setText(queueNo);
                                     missed_queue_secondLayout.setVisibility(View.GONE);
@@ -1082,8 +1082,8 @@ public class NotificationOnActivity extends AppCompatActivity {
                                 ticketInHand().setQueued(false);
                             } else if (statusCode.equalsIgnoreCase("0700")) {
                                 if (CommonData.AppointmentListtype.equalsIgnoreCase("B")) {
-                                    if (!missedQueue.equals("to_missed_queue")) {
-                                        missedQueue = "to_missed_queue";
+                                    if (!screenName.equals("to_missed_queue")) {
+                                        screenName = "to_missed_queue";
                                         flag = true;
                                         informationText.setText(getResources().getString(R.string.missed_queue_content));
                                         counterNumberText.setText(getResources().getString(R.string.missed_queue));
@@ -1124,7 +1124,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                         flag = false;
                         levelNumberTextview.setVisibility(View.VISIBLE);
                         levelNumberTextview.setText("Level " + CommonData.level);
-                        missedQueue = "to_counter_screen";
+                        screenName = "to_counter_screen";
                         informationText.setText(getResources().getString(R.string.current_queue_content));
                         queueNumber.setText(queueNo);
                         counterNumberText.setText(counterNumber);
@@ -1180,7 +1180,7 @@ public class NotificationOnActivity extends AppCompatActivity {
                                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                                     finish();
                                 } else if (queueStatusId.equals("4")) {
-                                    missedQueue = "to_missed_queue";
+                                    screenName = "to_missed_queue";
                                     flag = true;
                                     levelNumberTextview.setVisibility(View.GONE);
                                     informationText.setText(getResources().getString(R.string.missed_queue_content));

@@ -169,38 +169,38 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 			queueNumberTextView.setText(queueNo);
 			String nricNumber = ApplicationClass.takeLast(NricInputActivity.username, 6);
 			if (AppointmentRefNo != null) {
-				boolean isMovedFromR = false;
+				boolean alreadyInQueueList = false;
 				ApplicationClass applicationObj = (ApplicationClass) getApplicationContext();
 				for (int i = 0; i < applicationObj.queueList.size(); i++) {
 					if (applicationObj.queueList.get(i).getAppointmentRefNo().equals(AppointmentRefNo)) {
-						isMovedFromR = true;
+						alreadyInQueueList = true;
 					}
 				}
 
-				if (!isMovedFromR) {
-					AppointmentListQueue obj = new AppointmentListQueue();
-					obj.setAppointmentRefNo(AppointmentRefNo);
-					obj.setQueueNumber(String.valueOf(queueNo));
-					obj.setOfficeNumber(officeNo);
-					obj.setNricNumber(nricNumber);
-					obj.setAppointmentDate(dateTime);
-					obj.setQueued(true);
-					obj.setAcknowledged(false);
-					applicationObj.queueList.add(obj);
+				if (!alreadyInQueueList) {
+					AppointmentListQueue queueEntry = new AppointmentListQueue();
+					queueEntry.setAppointmentRefNo(AppointmentRefNo);
+					queueEntry.setQueueNumber(String.valueOf(queueNo));
+					queueEntry.setOfficeNumber(officeNo);
+					queueEntry.setNricNumber(nricNumber);
+					queueEntry.setAppointmentDate(dateTime);
+					queueEntry.setQueued(true);
+					queueEntry.setAcknowledged(false);
+					applicationObj.queueList.add(queueEntry);
 
 				} else {
 					if (NotificationOnActivity.isFromServingScreenSilenceCall) {
 						NotificationOnActivity.isFromServingScreenSilenceCall = false;
-						AppointmentListQueue obj = new AppointmentListQueue();
-						obj.setAppointmentRefNo(AppointmentRefNo);
-						obj.setQueueNumber(String.valueOf(queueNo));
-						obj.setOfficeNumber(officeNo);
-						obj.setNricNumber(nricNumber);
-						obj.setAppointmentDate(dateTime);
-						obj.setQueued(true);
-						obj.setAcknowledged(false);
+						AppointmentListQueue queueEntry = new AppointmentListQueue();
+						queueEntry.setAppointmentRefNo(AppointmentRefNo);
+						queueEntry.setQueueNumber(String.valueOf(queueNo));
+						queueEntry.setOfficeNumber(officeNo);
+						queueEntry.setNricNumber(nricNumber);
+						queueEntry.setAppointmentDate(dateTime);
+						queueEntry.setQueued(true);
+						queueEntry.setAcknowledged(false);
 
-						applicationObj.queueList.add(obj);
+						applicationObj.queueList.add(queueEntry);
 					}
 				}
 			}
@@ -278,7 +278,7 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 					getResources().getString(R.string.wcag_mobile_concierge_Promo_button)};
 
 		}
-		imageModelArrayList = WalkInQueueModelObj();
+		imageModelArrayList = buildBannerList();
 		adapter = new WalkInQueueAdapter(this, imageModelArrayList);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(adapter);
@@ -300,8 +300,8 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 	}
 
 	private void DonotClearCacheDialog() {
-		LayoutInflater dialogLayout = LayoutInflater.from(getApplicationContext());
-		final View dialogLayoutView = dialogLayout.inflate(R.layout.alert_dialog, null);
+		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+		final View dialogLayoutView = inflater.inflate(R.layout.alert_dialog, null);
 		final AlertDialog.Builder layoutBuilder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog_Alert);
 		layoutBuilder.setView(dialogLayoutView);
 		TextView titleTextView = dialogLayoutView.findViewById(R.id.titleTextView);
@@ -322,13 +322,13 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 		EditText editText = dialogLayoutView.findViewById(R.id.etUserInput);
 		editText.setVisibility(View.GONE);
 
-		final AlertDialog categoryAlertDialog = layoutBuilder.create();
-		categoryAlertDialog.show();
+		final AlertDialog cacheWarningDialog = layoutBuilder.create();
+		cacheWarningDialog.show();
 		CommonData.waitingScreenDialogShowed = true;
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				categoryAlertDialog.dismiss();
+				cacheWarningDialog.dismiss();
 			}
 		});
 	}
@@ -364,10 +364,10 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 
 		homeButton.setOnClickListener(v -> {
 			CommonData.QueueNumber = queueNumberTextView.getText().toString();
-			Intent mainActivityObj = new Intent(WaitingScreenActivity.this, MainActivity.class)
+			Intent homeIntent = new Intent(WaitingScreenActivity.this, MainActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			mainActivityObj.putExtra("home_screen", "got_queue_number");
-			startActivity(mainActivityObj);
+			homeIntent.putExtra("home_screen", "got_queue_number");
+			startActivity(homeIntent);
 			this.overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 			finish();
 
@@ -442,7 +442,7 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 		requestTaskObj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpPostUrl);
 	}
 
-	private ArrayList<WalkInQueueModel> WalkInQueueModelObj() {
+	private ArrayList<WalkInQueueModel> buildBannerList() {
 		ArrayList<WalkInQueueModel> list = new ArrayList<>();
 		for (int i = 0; i < myImageList.length; i++) {
 			WalkInQueueModel walkInQueueModel = new WalkInQueueModel();
@@ -463,12 +463,12 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String item = arg0.getItemAtPosition(arg2).toString();
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		String item = parent.getItemAtPosition(position).toString();
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	RequestTask requestTaskObj = new RequestTask();
@@ -592,17 +592,17 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 
 	private void hqmsAPIMethod(String destId) {
 		try {
-			JSONObject parent = new JSONObject();
-			parent.put("nric", encryptedNric);
-			parent.put("secretKey", encryptedSecretValue);
-			parent.put("destId", destId);
-			parent.put("contentType", "JSON");
-			parent.put("apptType", "");
-			parent.put("referenceNo", AppointmentRefNo);
-			parent.put("devtype", "ANDROID");
-			parent.put("queueNumber", queueNo);
+			JSONObject requestJson = new JSONObject();
+			requestJson.put("nric", encryptedNric);
+			requestJson.put("secretKey", encryptedSecretValue);
+			requestJson.put("destId", destId);
+			requestJson.put("contentType", "JSON");
+			requestJson.put("apptType", "");
+			requestJson.put("referenceNo", AppointmentRefNo);
+			requestJson.put("devtype", "ANDROID");
+			requestJson.put("queueNumber", queueNo);
 
-			String json = parent.toString();
+			String json = requestJson.toString();
 
 			asyncT.cancel(true);
 			asyncT = new BranchAsyncClass();
@@ -615,18 +615,18 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 	private void registerApiCallMethod() {
 
 		try {
-			JSONObject parent = new JSONObject();
-			parent.put("nric", encryptedNric);
-			parent.put("secretKey", encryptedSecretValue);
-			parent.put("destId", "10");
-			parent.put("contentType", "JSON");
-			parent.put("apptType", "0008");
-			parent.put("referenceNo", AppointmentRefNo);
-			parent.put("devtype", "ANDROID");
-			parent.put("queueNumber", queueNo);
-			parent.put("branchCode", CommonData.AppointmentOfficeNo);
+			JSONObject requestJson = new JSONObject();
+			requestJson.put("nric", encryptedNric);
+			requestJson.put("secretKey", encryptedSecretValue);
+			requestJson.put("destId", "10");
+			requestJson.put("contentType", "JSON");
+			requestJson.put("apptType", "0008");
+			requestJson.put("referenceNo", AppointmentRefNo);
+			requestJson.put("devtype", "ANDROID");
+			requestJson.put("queueNumber", queueNo);
+			requestJson.put("branchCode", CommonData.AppointmentOfficeNo);
 
-			String json = parent.toString();
+			String json = requestJson.toString();
 
 			asyncT.cancel(true);
 			asyncT = new BranchAsyncClass();
@@ -647,8 +647,8 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				jsonValue = params[0];
-				String URL = getResources().getString(R.string.take_appointment_url);
-				HttpPost httpPost = new HttpPost(URL);
+				String url = getResources().getString(R.string.take_appointment_url);
+				HttpPost httpPost = new HttpPost(url);
 				StringEntity stringEntity = new StringEntity(jsonValue);
 				httpPost.setEntity(stringEntity);
 				httpPost.setHeader("Content-type", "application/json");
@@ -683,14 +683,14 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 				if (!result.equalsIgnoreCase("server timeout") && !(result.equalsIgnoreCase("server unavailable"))) {
 					if (CommonData.currentListType.equalsIgnoreCase("B")) {
 						if (!result.equalsIgnoreCase("ERROR_CODE:500")) {
-							JSONObject Obj = new JSONObject(result);
-							String StatusCode = Obj.getJSONObject("d").getString("StatusCode");
-							String Counter = Obj.getJSONObject("d").getString("Counter");
+							JSONObject response = new JSONObject(result);
+							String statusCode = response.getJSONObject("d").getString("StatusCode");
+							String counter = response.getJSONObject("d").getString("Counter");
 
-							if (StatusCode.equalsIgnoreCase("0400")) {
+							if (statusCode.equalsIgnoreCase("0400")) {
 								startActivity(new Intent(WaitingScreenActivity.this.getApplicationContext(), Acknowledgement_Activity.class).putExtra("apptNo", ""));
 								finish();
-							} else if (StatusCode.equalsIgnoreCase("0500") || (StatusCode.equalsIgnoreCase("0100")) || StatusCode.equalsIgnoreCase("0900")) {
+							} else if (statusCode.equalsIgnoreCase("0500") || (statusCode.equalsIgnoreCase("0100")) || statusCode.equalsIgnoreCase("0900")) {
 								ApplicationClass applicationClass = (ApplicationClass) getApplicationContext();
 								if (applicationClass.queueList.size() > 0) {
 									for (int j = 0; j < applicationClass.queueList.size(); j++) {
@@ -702,14 +702,14 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 									}
 								} else {
 									// No entry kept (the list was emptied): the ticket in hand is still queued.
-									AppointmentListQueue obj = new AppointmentListQueue();
-									obj.setAppointmentRefNo(AppointmentRefNo);
-									obj.setQueueNumber(String.valueOf(queueNo));
-									obj.setOfficeNumber(officeNo);
-									obj.setQueued(true);
-									applicationClass.queueList.add(obj);
+									AppointmentListQueue queueEntry = new AppointmentListQueue();
+									queueEntry.setAppointmentRefNo(AppointmentRefNo);
+									queueEntry.setQueueNumber(String.valueOf(queueNo));
+									queueEntry.setOfficeNumber(officeNo);
+									queueEntry.setQueued(true);
+									applicationClass.queueList.add(queueEntry);
 								}
-							} else if (StatusCode.equalsIgnoreCase("0600")) {
+							} else if (statusCode.equalsIgnoreCase("0600")) {
 								if (timerObj != null) {
 									timerObj.cancel();
 									timerTask.cancel();
@@ -722,12 +722,12 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 										.putExtra("date_time", CommonData.AppointmentDataTime)
 										.putExtra("officeNo", officeNo)
 										.putExtra("queueNo", queueNo)
-										.putExtra("counterNo", Counter);
+										.putExtra("counterNo", counter);
 
 								startActivity(servingScreen);
 								WaitingScreenActivity.this.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 								finish();
-							} else if (StatusCode.equalsIgnoreCase("0700")) {
+							} else if (statusCode.equalsIgnoreCase("0700")) {
 
 								if (CommonData.AppointmentListtype.equalsIgnoreCase("B")) {
 									Intent intent = new Intent(WaitingScreenActivity.this.getApplicationContext(), NotificationOnActivity.class);
@@ -736,7 +736,7 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 									intent.putExtra("date_time", CommonData.AppointmentDataTime);
 									intent.putExtra("queueNo", queueNo);
 									intent.putExtra("officeNo", officeNo);
-									intent.putExtra("counterNo", Counter);
+									intent.putExtra("counterNo", counter);
 
 									startActivity(intent);
 									WaitingScreenActivity.this.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
@@ -1108,9 +1108,9 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 			timerObj.purge();
 		}
 
-		Intent a = new Intent(WaitingScreenActivity.this, MyAppointmentsList.class);
-		a.putExtra("class_redirect_name", "turn_on_notification");
-		startActivity(a);
+		Intent intent = new Intent(WaitingScreenActivity.this, MyAppointmentsList.class);
+		intent.putExtra("class_redirect_name", "turn_on_notification");
+		startActivity(intent);
 		finish();
 		this.overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 	}
@@ -1139,10 +1139,10 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 
 		if (permissionReadCalendarGranted) {
 			if (cursor.moveToFirst()) {
-				final int[] CAL_ID = new int[cursor.getCount()];
+				final int[] calIds = new int[cursor.getCount()];
 				String[] calNames = new String[cursor.getCount()];
 				for (int i = 0; i < calNames.length; i++) {
-					CAL_ID[i] = cursor.getInt(0);
+					calIds[i] = cursor.getInt(0);
 					calNames[i] = cursor.getString(1);
 					cursor.moveToNext();
 				}
@@ -1163,7 +1163,7 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 							permissionWriteCalendar = true;
 
 						ContentValues cv = new ContentValues();
-						cv.put(CalendarContract.Events.CALENDAR_ID, CAL_ID[item]);
+						cv.put(CalendarContract.Events.CALENDAR_ID, calIds[item]);
 						cv.put(CalendarContract.Events.TITLE, "MobileConciergeTest");
 						cv.put(CalendarContract.Events.DTSTART, dateTime);
 						cv.put(CalendarContract.Events.HAS_ALARM, 1);

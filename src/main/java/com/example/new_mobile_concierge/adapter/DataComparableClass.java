@@ -18,47 +18,47 @@ public class DataComparableClass implements Comparator {
     }
 
     public int compare(Object arg1, Object arg2) {
-        Object a1 = null;
-        Object a2 = null;
+        Object value1 = null;
+        Object value2 = null;
         try {
             //use reflection to get the values
             Method m = arg1.getClass().getMethod(getter);
-            a1 = m.invoke(arg1);
+            value1 = m.invoke(arg1);
             Method n = arg2.getClass().getMethod(getter);
-            a2 = n.invoke(arg2);
+            value2 = n.invoke(arg2);
 
         } catch (Exception e) {
             throw new IllegalArgumentException("Cannot read " + getter, e);
         }
 
-        if ((a1 instanceof Date) && (a2 instanceof Date)) {
-            Date one = (Date) a1;
-            Date two = (Date) a2;
-            int o1 = one.compareTo(two);
+        if ((value1 instanceof Date) && (value2 instanceof Date)) {
+            Date one = (Date) value1;
+            Date two = (Date) value2;
+            int comparison = one.compareTo(two);
 
             if (ascending) {
-                return o1;
+                return comparison;
             } else {
                 // Date.compareTo returns only -1, 0 or 1, so swapping them reverses the order.
-                if (o1 == 1) {
+                if (comparison == 1) {
                     return -1;
-                } else if (o1 == -1) {
+                } else if (comparison == -1) {
                     return 1;
                 } else {
                     return 0;
                 }
             }
-        } else if ((a1 instanceof String) && (a2 instanceof String)) {
-            String one = (String) a1;
-            String two = (String) a2;
-            int o1 = one.compareTo(two);
+        } else if ((value1 instanceof String) && (value2 instanceof String)) {
+            String one = (String) value1;
+            String two = (String) value2;
+            int comparison = one.compareTo(two);
             if (ascending) {
-                return o1;
+                return comparison;
             } else {
                 // String.compareTo can return any magnitude, so only its sign is tested.
-                if (o1 > 0) {
+                if (comparison > 0) {
                     return -1;
-                } else if (o1 < 0) {
+                } else if (comparison < 0) {
                     return 1;
                 } else {
                     return 0;

@@ -19,8 +19,8 @@ import org.json.JSONArray;
  * persists in SharedPreferences.
  */
 public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adapter<MobileConciergeBranchDocumentChildAdapter.BranchChildHolder> {
-    Context contextt;
-    MobileConciergeBranchDocumentAdapter.BranchDocumentHolder BranchDocumentHolderObj;
+    Context context;
+    MobileConciergeBranchDocumentAdapter.BranchDocumentHolder parentHolder;
     public static int heightCount;
     JSONArray arrayValue;
     private final String document = "document";
@@ -29,11 +29,11 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
     private RecyclerView.OnScrollListener scrollListener;
 
     public MobileConciergeBranchDocumentChildAdapter(Context context, JSONArray docArray, int position, int heightCount, MobileConciergeBranchDocumentAdapter.BranchDocumentHolder holder){
-        this.contextt = context;
+        this.context = context;
         arrayValue = docArray;
         this.pos = position;
         this.mainadapterHeight = heightCount;
-        this.BranchDocumentHolderObj = holder;
+        this.parentHolder = holder;
 
     }
 
@@ -42,7 +42,7 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
 
         int layout = R.layout.mob_con_doc_adapter_child;
 
-        View view = LayoutInflater.from(contextt).inflate(layout, parent, false);
+        View view = LayoutInflater.from(context).inflate(layout, parent, false);
 
         return new BranchChildHolder(view);
 
@@ -70,17 +70,17 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
                     // the down arrow is hidden at the bottom.
                     if (!recyclerView.canScrollVertically(1)) {
                         recyclerView.post(() -> {
-                            BranchDocumentHolderObj.downArrowLayout.setVisibility(View.GONE);
+                            parentHolder.downArrowLayout.setVisibility(View.GONE);
                         });
                     } else {
                         recyclerView.post(() -> {
-                            BranchDocumentHolderObj.downArrowLayout.setVisibility(View.VISIBLE);
+                            parentHolder.downArrowLayout.setVisibility(View.VISIBLE);
                         });
 
                     }
                 }
                 };
-                BranchDocumentHolderObj.document_list_child.addOnScrollListener(scrollListener);
+                parentHolder.document_list_child.addOnScrollListener(scrollListener);
             }
 
         } catch (Exception e) {
@@ -89,22 +89,22 @@ public class MobileConciergeBranchDocumentChildAdapter extends RecyclerView.Adap
 
         // The key is caseNum_parentRow_childRow_document, e.g. "A1_2_0_document". Here pos is the
         // parent row index and position the item index, so ticks persist per case and item.
-        String s = MobileConciergeBranchDocumentAdapter.caseNum +"_"+pos+"_"+position+ "_" + document;
+        String prefKey = MobileConciergeBranchDocumentAdapter.caseNum +"_"+pos+"_"+position+ "_" + document;
 
         holder.checkBox.setTag(holder);
         // Mode 0 is MODE_PRIVATE; a key that was never written reads as unchecked.
-        holder.checkBox.setChecked(contextt.getSharedPreferences("selected_doc_tracker", 0).getBoolean(s, false));
+        holder.checkBox.setChecked(context.getSharedPreferences("selected_doc_tracker", 0).getBoolean(prefKey, false));
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            contextt.getSharedPreferences("selected_doc_tracker", 0).edit().putBoolean(s, isChecked).apply();
-            buttonView.setContentDescription(contextt.getResources().getString(isChecked
+            context.getSharedPreferences("selected_doc_tracker", 0).edit().putBoolean(prefKey, isChecked).apply();
+            buttonView.setContentDescription(context.getResources().getString(isChecked
                     ? R.string.wcag_mobile_concierge_Document_check_button
                     : R.string.wcag_mobile_concierge_Document_uncheck_button));
         });
         // The content description follows the checked state at bind time.
         if (holder.checkBox.isChecked()) {
-            holder.checkBox.setContentDescription(contextt.getResources().getString(R.string.wcag_mobile_concierge_Document_check_button));
+            holder.checkBox.setContentDescription(context.getResources().getString(R.string.wcag_mobile_concierge_Document_check_button));
         } else {
-            holder.checkBox.setContentDescription(contextt.getResources().getString(R.string.wcag_mobile_concierge_Document_uncheck_button));
+            holder.checkBox.setContentDescription(context.getResources().getString(R.string.wcag_mobile_concierge_Document_uncheck_button));
         }
 
 

@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<MobileConciergeDocumentChildAdapter.MobileConciergeDocumentDataChildViewHolder> {
     public static int heightCount;
     Context context;
-    DocumentData list;
+    DocumentData documentData;
     SaleDocumentData saleDocumentDataObj;
     private final String document = "document";
     int pos = 0;
@@ -40,14 +40,14 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
     MobileConciergeDocumentChildAdapter(Context context, DocumentData list,
                                         int pos, int mainadapterHeight, MobileConciergeDocumentAdapter.mobileConciergeDocumentDataViewHolder holderObj) {
         this.context = context;
-        this.list = list;
+        this.documentData = list;
         this.pos = pos;
         this.holderObj = holderObj;
         this.mainadapterHeight = mainadapterHeight;
     }
 
     /**
-     * Leaves list null and mainadapterHeight 0, so every method must take the "S" branch.
+     * Leaves documentData null and mainadapterHeight 0, so every method must take the "S" branch.
      */
     MobileConciergeDocumentChildAdapter(Context context, SaleDocumentData saleDocumentDataObj,
                                         int pos, String listTypeStr, MobileConciergeDocumentAdapter.mobileConciergeDocumentDataViewHolder holderObj) {
@@ -82,7 +82,7 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
 
                 // JSONArray.get throws JSONException for a missing index. The catch then leaves
                 // the label unset and skips the scroll listener.
-                s = list.getDocumentArray().get(position).toString();
+                s = documentData.getDocumentArray().get(position).toString();
             }
             holder.checkBox_name.setText(s);
 
@@ -118,14 +118,14 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
         // Uses the same key format and preference file as the branch child adapter, with caseNum
         // from MobileConciergeDocumentAdapter. For example, "A1_2_0_document" is parent row 2,
         // item 0.
-        String s = MobileConciergeDocumentAdapter.caseNum +"_"+pos+"_"+position+ "_" + document;
+        String prefKey = MobileConciergeDocumentAdapter.caseNum +"_"+pos+"_"+position+ "_" + document;
 
         holder.checkBox.setTag(holder);
         // Mode 0 is MODE_PRIVATE; a key that was never written reads as unchecked.
-        holder.checkBox.setChecked(context.getSharedPreferences("selected_doc_tracker", 0).getBoolean(s, false));
+        holder.checkBox.setChecked(context.getSharedPreferences("selected_doc_tracker", 0).getBoolean(prefKey, false));
         // Each toggle is saved asynchronously with apply().
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                context.getSharedPreferences("selected_doc_tracker", 0).edit().putBoolean(s, isChecked).apply();
+                context.getSharedPreferences("selected_doc_tracker", 0).edit().putBoolean(prefKey, isChecked).apply();
                 buttonView.setContentDescription(context.getResources().getString(isChecked
                         ? R.string.wcag_mobile_concierge_Document_check_button
                         : R.string.wcag_mobile_concierge_Document_uncheck_button));
@@ -143,7 +143,7 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
         if (listTypeStr.equals("S")) {
             return saleDocumentDataObj.getJsondocApptmArray().length();
         } else {
-            return list.getDocumentArray().length();
+            return documentData.getDocumentArray().length();
         }
     }
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class MyAppointmentListHistoryAdapter extends RecyclerView.Adapter<MyAppointmentListHistoryAdapter.MyViewHolder> implements View.OnClickListener {
     private final LayoutInflater inflater;
-    private final ArrayList<BranchAppointment> resultArrayListt;
+    private final ArrayList<BranchAppointment> resultArrayList;
     private final Context cntx;
 
     /**
@@ -39,7 +39,7 @@ public class MyAppointmentListHistoryAdapter extends RecyclerView.Adapter<MyAppo
     public MyAppointmentListHistoryAdapter(MyAppointmentsList context, ArrayList<BranchAppointment> resultArrayList) {
         cntx = context;
         inflater = LayoutInflater.from(context);
-        this.resultArrayListt = resultArrayList;
+        this.resultArrayList = resultArrayList;
     }
 
     @NonNull
@@ -57,20 +57,20 @@ public class MyAppointmentListHistoryAdapter extends RecyclerView.Adapter<MyAppo
         holder.card_view.setTag(position);
         // The row joins date and time with ", ", but onClick joins them with a single space for
         // HistoryDate.
-        holder.date.setText(resultArrayListt.get(position).getDate() + ", " + resultArrayListt.get(position).getTime());
+        holder.date.setText(resultArrayList.get(position).getDate() + ", " + resultArrayList.get(position).getTime());
 
-        holder.branch_name.setText(resultArrayListt.get(position).getBranch_name());
-        holder.branch_address.setText(resultArrayListt.get(position).getBranch_address());
+        holder.branch_name.setText(resultArrayList.get(position).getBranch_name());
+        holder.branch_address.setText(resultArrayList.get(position).getBranch_address());
 
         // getListType must not be null, or equals throws. B rows show the office number in the
         // badge, while R and S rows show "HQ" with their own circle.
-        if (resultArrayListt.get(position).getListType().equals("B")) {
-            holder.appointment_type.setText(resultArrayListt.get(position).getOfficeNo());
+        if (resultArrayList.get(position).getListType().equals("B")) {
+            holder.appointment_type.setText(resultArrayList.get(position).getOfficeNo());
             holder.appointment_type_layout.setBackgroundResource(R.drawable.branch_circle);
-        } else if (resultArrayListt.get(position).getListType().equals("R")) {
+        } else if (resultArrayList.get(position).getListType().equals("R")) {
             holder.appointment_type.setText("HQ");
             holder.appointment_type_layout.setBackgroundResource(R.drawable.resale_circle);
-        } else if (resultArrayListt.get(position).getListType().equals("S")) {
+        } else if (resultArrayList.get(position).getListType().equals("S")) {
             holder.appointment_type.setText("HQ");
             holder.appointment_type_layout.setBackgroundResource(R.drawable.sale_circle);
         }
@@ -81,7 +81,7 @@ public class MyAppointmentListHistoryAdapter extends RecyclerView.Adapter<MyAppo
 
     @Override
     public int getItemCount() {
-        return resultArrayListt.size();
+        return resultArrayList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -103,16 +103,16 @@ public class MyAppointmentListHistoryAdapter extends RecyclerView.Adapter<MyAppo
     @Override
     public void onClick(View view) {
         int position = (int) view.getTag();
-        CommonData.HistoryDate = resultArrayListt.get(position).getDate() + " " + resultArrayListt.get(position).getTime();
-        CommonData.HistoryOfficeName = resultArrayListt.get(position).getBranch_name();
-        CommonData.HistoryAddressOne = resultArrayListt.get(position).getBranch_address();
+        CommonData.HistoryDate = resultArrayList.get(position).getDate() + " " + resultArrayList.get(position).getTime();
+        CommonData.HistoryOfficeName = resultArrayList.get(position).getBranch_name();
+        CommonData.HistoryAddressOne = resultArrayList.get(position).getBranch_address();
 
         // HistoryNricNumber is filled with the appointment reference number.
-        CommonData.HistoryNricNumber = resultArrayListt.get(position).getAppointmentRefNo();
-        CommonData.HistoryTopic1 = resultArrayListt.get(position).getTopic1();
-        CommonData.HistoryTopic2 = resultArrayListt.get(position).getTopic2();
-        CommonData.HistoryTopic3 = resultArrayListt.get(position).getTopic3();
-        CommonData.HistoryListType = resultArrayListt.get(position).getListType();
+        CommonData.HistoryNricNumber = resultArrayList.get(position).getAppointmentRefNo();
+        CommonData.HistoryTopic1 = resultArrayList.get(position).getTopic1();
+        CommonData.HistoryTopic2 = resultArrayList.get(position).getTopic2();
+        CommonData.HistoryTopic3 = resultArrayList.get(position).getTopic3();
+        CommonData.HistoryListType = resultArrayList.get(position).getListType();
 
 
         // The intent carries no extras, so all the CommonData fields above are set before it

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapter.MyViewHolder> implements View.OnClickListener {
     private final LayoutInflater inflater;
-    private final ArrayList<BranchAppointment> upcomingResultArrayListt;
+    private final ArrayList<BranchAppointment> upcomingResultArrayList;
     private final Context cntx;
     private String className = "";
 
@@ -41,10 +41,10 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
      * with that activity.
      */
     public UpcomingListAdapter(MyAppointmentsList context,
-                               ArrayList<BranchAppointment> upcomingResultArrayListt, String className) {
+                               ArrayList<BranchAppointment> upcomingResultArrayList, String className) {
         cntx = context;
         inflater = LayoutInflater.from(context);
-        this.upcomingResultArrayListt = upcomingResultArrayListt;
+        this.upcomingResultArrayList = upcomingResultArrayList;
         this.className = className;
     }
 
@@ -59,28 +59,28 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         holder.card_view.setTag(position);
 
-        holder.date.setText(upcomingResultArrayListt.get(position).getDate() + ", " + upcomingResultArrayListt.get(position).getTime());
+        holder.date.setText(upcomingResultArrayList.get(position).getDate() + ", " + upcomingResultArrayList.get(position).getTime());
         // The row reads as the apptNo_label string, a space, then the reference number.
-        holder.appointment_number.setText(cntx.getResources().getString(R.string.apptNo_label) + " " + upcomingResultArrayListt.get(position).getAppointmentRefNo());
+        holder.appointment_number.setText(cntx.getResources().getString(R.string.apptNo_label) + " " + upcomingResultArrayList.get(position).getAppointmentRefNo());
         holder.card_view.setOnClickListener(this);
         // B rows use the capitalised branch name and address. R and S rows show a fixed title, use
         // getLocationName for the address line and put "HQ" in the badge.
-        if (upcomingResultArrayListt.get(position).getListType().equals("B")) {
-            holder.appointment_type.setText(upcomingResultArrayListt.get(position).getOfficeNo());
+        if (upcomingResultArrayList.get(position).getListType().equals("B")) {
+            holder.appointment_type.setText(upcomingResultArrayList.get(position).getOfficeNo());
             holder.appointment_type_layout.setBackgroundResource(R.drawable.branch_circle);
-            holder.branch_name.setText(CommonData.capitalize(upcomingResultArrayListt.get(position).getBranch_name()));
-            holder.branch_address.setText(CommonData.capitalize(upcomingResultArrayListt.get(position).getBranch_address()));
+            holder.branch_name.setText(CommonData.capitalize(upcomingResultArrayList.get(position).getBranch_name()));
+            holder.branch_address.setText(CommonData.capitalize(upcomingResultArrayList.get(position).getBranch_address()));
 
-        } else if (upcomingResultArrayListt.get(position).getListType().equals("R")) {
+        } else if (upcomingResultArrayList.get(position).getListType().equals("R")) {
             holder.appointment_type.setText("HQ");
             holder.appointment_type_layout.setBackgroundResource(R.drawable.resale_circle);
             holder.branch_name.setText("Resale Appointment");
-            holder.branch_address.setText(upcomingResultArrayListt.get(position).getLocationName());
-        } else if (upcomingResultArrayListt.get(position).getListType().equals("S")) {
+            holder.branch_address.setText(upcomingResultArrayList.get(position).getLocationName());
+        } else if (upcomingResultArrayList.get(position).getListType().equals("S")) {
             holder.appointment_type.setText("HQ");
             holder.appointment_type_layout.setBackgroundResource(R.drawable.sale_circle);
             holder.branch_name.setText("Sales Appointment");
-            holder.branch_address.setText(upcomingResultArrayListt.get(position).getLocationName());
+            holder.branch_address.setText(upcomingResultArrayList.get(position).getLocationName());
 
         }
     }
@@ -88,7 +88,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
 
     @Override
     public int getItemCount() {
-        return upcomingResultArrayListt.size();
+        return upcomingResultArrayList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -114,24 +114,24 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
         // This cast requires the application class to be ApplicationClass, whose queueList is
         // scanned below.
         ApplicationClass applicationClass = (ApplicationClass) cntx.getApplicationContext();
-        CommonData.AppointmentRefNo = upcomingResultArrayListt.get(position).getAppointmentRefNo();
+        CommonData.AppointmentRefNo = upcomingResultArrayList.get(position).getAppointmentRefNo();
         // This uses the same ", " join as the row text, with the time still in upper case, for
         // example "10:30 AM".
-        CommonData.AppointmentDataTime = upcomingResultArrayListt.get(position).getDate() + ", " + upcomingResultArrayListt.get(position).getTime();
-        CommonData.AppointmentDate = upcomingResultArrayListt.get(position).getDate();
+        CommonData.AppointmentDataTime = upcomingResultArrayList.get(position).getDate() + ", " + upcomingResultArrayList.get(position).getTime();
+        CommonData.AppointmentDate = upcomingResultArrayList.get(position).getDate();
         // AppointmentAddress takes the branch name and AppointmentLocation takes the branch
         // address. They leave as the "address" and "location" extras.
-        CommonData.AppointmentAddress = upcomingResultArrayListt.get(position).getBranch_name();
-        CommonData.AppointmentLocation = upcomingResultArrayListt.get(position).getBranch_address();
-        CommonData.AppointmentCustype = upcomingResultArrayListt.get(position).getCustomerTypeApptm();
-        CommonData.Appointmentcodeapptm = upcomingResultArrayListt.get(position).getCodeApptm();
-        CommonData.Appointmentcaseapptm = upcomingResultArrayListt.get(position).getCaseApptm();
-        CommonData.AppointmentListtype = upcomingResultArrayListt.get(position).getListType();
-        CommonData.AppointmentOfficeNo = upcomingResultArrayListt.get(position).getOfficeNo();
-        CommonData.AppointmentPersonName = upcomingResultArrayListt.get(position).getPersonName();
-        CommonData.AppointmentTopic1 = upcomingResultArrayListt.get(position).getTopic1();
-        CommonData.AppointmentTime = upcomingResultArrayListt.get(position).getTime();
-        CommonData.mobileNo = upcomingResultArrayListt.get(position).getMobileNo();
+        CommonData.AppointmentAddress = upcomingResultArrayList.get(position).getBranch_name();
+        CommonData.AppointmentLocation = upcomingResultArrayList.get(position).getBranch_address();
+        CommonData.AppointmentCustype = upcomingResultArrayList.get(position).getCustomerTypeApptm();
+        CommonData.Appointmentcodeapptm = upcomingResultArrayList.get(position).getCodeApptm();
+        CommonData.Appointmentcaseapptm = upcomingResultArrayList.get(position).getCaseApptm();
+        CommonData.AppointmentListtype = upcomingResultArrayList.get(position).getListType();
+        CommonData.AppointmentOfficeNo = upcomingResultArrayList.get(position).getOfficeNo();
+        CommonData.AppointmentPersonName = upcomingResultArrayList.get(position).getPersonName();
+        CommonData.AppointmentTopic1 = upcomingResultArrayList.get(position).getTopic1();
+        CommonData.AppointmentTime = upcomingResultArrayList.get(position).getTime();
+        CommonData.mobileNo = upcomingResultArrayList.get(position).getMobileNo();
 
         // If "AM" is present, "PM" is not checked. So "10:30 AM" becomes "10:30 am", while
         // AppointmentDataTime keeps the upper-case form.
@@ -145,7 +145,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
         // This check ignores case, unlike the checks in onBindViewHolder. For B appointments
         // appointmentCodeNumber keeps whatever value it held before.
         if (CommonData.AppointmentListtype.equalsIgnoreCase("S") || CommonData.AppointmentListtype.equalsIgnoreCase("R")) {
-            CommonData.appointmentCodeNumber = upcomingResultArrayListt.get(position).getCodeApptm();
+            CommonData.appointmentCodeNumber = upcomingResultArrayList.get(position).getCodeApptm();
         }
         Activity activity = (Activity) cntx;
         boolean isQueued = false;
