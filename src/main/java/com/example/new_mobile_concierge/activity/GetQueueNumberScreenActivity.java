@@ -1847,8 +1847,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                             for (int k = 0; k < jsonLegsArray.length(); k++) {
                                 String dur = jsonLegsArray.getJSONObject(k).getString("duration");
                                 JSONObject jsonDurObject = new JSONObject(dur);
-                                String durationMins = jsonDurObject.getString("text");
-                                durationMin = durationMins;
+                                durationMin = jsonDurObject.getString("text");
                             }
                         }
                     } catch (Exception e) {
@@ -1958,8 +1957,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                             for (int k = 0; k < jsonLegsArray.length(); k++) {
                                 String dur = jsonLegsArray.getJSONObject(k).getString("duration");
                                 JSONObject jsonDurObject = new JSONObject(dur);
-                                String durationMins = jsonDurObject.getString("text");
-                                durationMin = durationMins;
+                                durationMin = jsonDurObject.getString("text");
                             }
                         }
                     } catch (Exception e) {

@@ -299,7 +299,7 @@ public class MobileConciergeDocumentActivity extends AppCompatActivity {
         homeButton.setVisibility(View.VISIBLE);
         // Returns to MainActivity with the activities above it cleared. The "home_screen" extra
         // tells MainActivity which screen it came from.
-        homeButton.setOnClickListener((View.OnClickListener) view -> {
+        homeButton.setOnClickListener(view -> {
             startActivity(new Intent(MobileConciergeDocumentActivity.this, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .putExtra("home_screen", "DocumentListScreen"));
@@ -307,7 +307,7 @@ public class MobileConciergeDocumentActivity extends AppCompatActivity {
             finish();
         });
         final TextView backBtn = (TextView) v.findViewById(R.id.backButton);
-        backBtn.setOnClickListener((View.OnClickListener) view -> backButtonPressed());
+        backBtn.setOnClickListener(view -> backButtonPressed());
         mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
     }
 

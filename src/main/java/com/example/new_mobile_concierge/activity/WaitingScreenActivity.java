@@ -928,7 +928,7 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 			timerObj = new Timer();
 
 			timerTask = new MyTimerTask();
-			timerObj.schedule(timerTask, (long) (1000), (long) (1000 * 5));
+			timerObj.schedule(timerTask, 1000, 1000 * 5);
 
 		} catch (BadPaddingException e) {
 			e.getMessage();
@@ -1016,7 +1016,7 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 
 		timerObj = new Timer();
 		timerTask = new MyTimerTask();
-		timerObj.schedule(timerTask, (long) (1000), (long) (1000 * 5));
+		timerObj.schedule(timerTask, 1000, 1000 * 5);
 	}
 
 	@Override
@@ -1030,7 +1030,7 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 
 		timerObj = new Timer();
 		timerTask = new MyTimerTask();
-		timerObj.schedule(timerTask, (long) (1000), (long) (1000 * 5));
+		timerObj.schedule(timerTask, 1000, 1000 * 5);
 
 		SharedPreferences shared2 = getSharedPreferences(getResources().getString(R.string.settings), Context.MODE_PRIVATE);
 		boolean toggleButtonValue = (shared2.getBoolean("Push Notification", false));

@@ -30,8 +30,7 @@ public class MobileConciergeTutorialAdapter extends RecyclerView.Adapter<MobileC
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.mobile_concierge_tutorial, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

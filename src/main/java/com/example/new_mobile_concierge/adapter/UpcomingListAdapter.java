@@ -166,7 +166,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
                     intent.putExtra("officeNo", CommonData.AppointmentOfficeNo);
                     intent.putExtra("listtype", CommonData.AppointmentListtype);
                     cntx.startActivity(intent);
-                    ((Activity) cntx).finish();
+                    activity.finish();
                     activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else if (queueApp.isServing()) {
                     Intent intent = new Intent(cntx.getApplicationContext(), NotificationOnActivity.class);
@@ -179,7 +179,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
                     // so it carries whatever was stored earlier.
                     intent.putExtra("counterNo", CommonData.counterNumber);
                     cntx.startActivity(intent);
-                    ((Activity) cntx).finish();
+                    activity.finish();
                     activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else if (queueApp.isMissedQueue()) {
                     Intent intent = new Intent(cntx.getApplicationContext(), NotificationOnActivity.class);
@@ -190,7 +190,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
                     intent.putExtra("officeNo", CommonData.AppointmentOfficeNo);
                     intent.putExtra("counterNo", CommonData.counterNumber);
                     cntx.startActivity(intent);
-                    ((Activity) cntx).finish();
+                    activity.finish();
                     activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 } else {
                     // A matching entry with no queued, serving or missed state gets the same
@@ -211,7 +211,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
                     intent.putExtra("mobileNo", CommonData.mobileNo);
 
                     cntx.startActivity(intent);
-                    ((Activity) cntx).finish();
+                    activity.finish();
                     activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 }
                 // isQueued means that a matching entry exists, not that its queued flag is true.
@@ -238,7 +238,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<UpcomingListAdapte
             intent.putExtra("mobileNo", CommonData.mobileNo);
 
             cntx.startActivity(intent);
-            ((Activity) cntx).finish();
+            activity.finish();
             activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         }
     }
