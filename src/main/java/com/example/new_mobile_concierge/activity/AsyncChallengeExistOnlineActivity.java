@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -128,13 +129,13 @@ public class AsyncChallengeExistOnlineActivity extends AsyncTask<String, Void, S
             // Only 200 returns the body. 408 and 504 become "server timeout", and every other
             // status becomes "server unavailable"; onPostExecute matches on these exact strings.
             int status = response.getStatusLine().getStatusCode();
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 if(in!=null)
                     responseSnippet = getStringFromInputStream(in);
                 else
                     responseSnippet = "Did not work!";
             }
-            else if(status == 408 || status == 504 )
+            else if(status == HttpStatus.SC_REQUEST_TIMEOUT || status == HttpStatus.SC_GATEWAY_TIMEOUT )
             {
                 responseSnippet = "server timeout";
             }

@@ -74,6 +74,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -496,7 +497,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
             toCalendar.add(java.util.Calendar.MONTH, 2);
             String toDate = df.format(toCalendar.getTime());
 
-            SharedPreferences oneSignalPref = mContext.getSharedPreferences("one_signal", 0); // 0 - for private mode
+            SharedPreferences oneSignalPref = mContext.getSharedPreferences("one_signal", Context.MODE_PRIVATE);
             String regId = oneSignalPref.getString("regId", null);
             jsonObject = new JSONObject();
             jsonObject.put("nric", encryptedNRICValue);
@@ -883,7 +884,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                 inputStream = httpEntity.getContent();
 
                 // read the response body or map the status code
-                if (httpResponse.getStatusLine().getStatusCode() == 200)
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 {
                     if (inputStream != null)
                     {
@@ -893,7 +894,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
                         result = "Did not work!";
                     }
                 }
-                else if(httpResponse.getStatusLine().getStatusCode() == 408 || httpResponse.getStatusLine().getStatusCode() == 504)
+                else if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT || httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_GATEWAY_TIMEOUT)
                 {
                     result = "server timeout";
                 }

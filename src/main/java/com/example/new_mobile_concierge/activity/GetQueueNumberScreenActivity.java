@@ -103,6 +103,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -1193,7 +1194,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
 
     private void addToDeviceCalendar() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CALENDAR)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR}, REQUEST_PERMISSIONS_REQUEST_WRITE_CALENDAR);
@@ -1555,14 +1556,14 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                 httpPost.setHeader("Content-type", "application/json");
                 HttpResponse response = httpclient.execute(httpPost);
                 inputStream = response.getEntity().getContent();
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     if (inputStream != null) {
                         returnString = getStringFromInputStream(inputStream);
                     } else {
                         returnString = "Did not work!";
                     }
-                } else if (response.getStatusLine().getStatusCode() == 408 ||
-                        response.getStatusLine().getStatusCode() == 504) {
+                } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT ||
+                        response.getStatusLine().getStatusCode() == HttpStatus.SC_GATEWAY_TIMEOUT) {
                     returnString = "server timeout";
                 } else {
                     returnString = "server unavailable";
@@ -1833,7 +1834,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                     HttpGet request = new HttpGet(geoUri);
                     HttpResponse response = client.execute(request);
                     String result = "";
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         result = EntityUtils.toString(response.getEntity());
                     }
                     try {
@@ -1944,7 +1945,7 @@ public class GetQueueNumberScreenActivity extends AppCompatActivity implements G
                     HttpGet request = new HttpGet(geoUri);
                     HttpResponse response = client.execute(request);
                     String result = "";
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         result = EntityUtils.toString(response.getEntity());
                     }
                     try {

@@ -176,7 +176,7 @@ public class MyAppointmentsList extends AppCompatActivity {
         calendarButtonimg = header.findViewById(R.id.calendarButton);
         calendarButtonimg.setOnClickListener(view -> {
             // Runtime permission exists only from API 23. Below that it is granted at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALENDAR}, REQUEST_PERMISSIONS_REQUEST_READ_CALENDAR);
                 } else {
@@ -543,7 +543,7 @@ public class MyAppointmentsList extends AppCompatActivity {
                         calendarCursor.moveToNext();
                     }
                     // make sure the user has granted permission to write to the calendar
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR}, REQUEST_PERMISSIONS_REQUEST_WRITE_CALENDAR);
                         } else {
@@ -691,7 +691,7 @@ public class MyAppointmentsList extends AppCompatActivity {
 
                 permissionReadCalendarGranted = true;
                 calendarDialog("Mobile@Estate", "Add all appointments to calendar");
-            } else if (grantResults.length > 0 && Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+            } else if (grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                 // permission permanently denied: open the app settings
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -707,7 +707,7 @@ public class MyAppointmentsList extends AppCompatActivity {
                 // Re-enters the export now that writing is allowed, which shows the calendar
                 // picker.
                 addToDeviceCalendar();
-            } else if (grantResults.length > 0 && Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+            } else if (grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);

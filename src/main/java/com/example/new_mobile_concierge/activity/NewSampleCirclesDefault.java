@@ -886,7 +886,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
 
             } else {
 
-                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                 } else {
                     Toast.makeText(getApplicationContext(), "Please enable permission to use this feature.", Toast.LENGTH_LONG).show();
@@ -900,7 +900,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
 
             } else {
 
-                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                 } else {
 
@@ -1362,7 +1362,7 @@ public class NewSampleCirclesDefault extends AppCompatActivity {
 
                 addCal.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             checkWriteCalendarPermission();
                         } else {
 

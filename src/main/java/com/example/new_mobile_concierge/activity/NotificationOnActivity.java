@@ -76,6 +76,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -977,13 +978,13 @@ public class NotificationOnActivity extends AppCompatActivity {
                 InputStream inputStream = null;
                 String result = "";
                 inputStream = httpResponse.getEntity().getContent();
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     if (inputStream != null)
                         result = getStringFromInputStream(inputStream);
                     else
                         result = "Did not work!";
                 } else {
-                    if (httpResponse.getStatusLine().getStatusCode() == 408 || httpResponse.getStatusLine().getStatusCode() == 504) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT || httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_GATEWAY_TIMEOUT) {
                         result = "server timeout";
                     } else {
                         result = "server unavailable";

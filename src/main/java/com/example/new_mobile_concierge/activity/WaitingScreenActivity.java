@@ -656,12 +656,12 @@ public class WaitingScreenActivity extends AppCompatActivity implements AdapterV
 				InputStream inputStream = httpResponse.getEntity().getContent();
 				int respCode = httpResponse.getStatusLine().getStatusCode();
 				String result = "";
-				if (respCode == 200) {
+				if (respCode == HttpStatus.SC_OK) {
 					if (inputStream != null) {
 						result = getStringFromInputStream(inputStream);
 					} else
 						result = "Did not work!";
-				} else if (respCode == 408 || respCode == 504) // 504:gateway timeout
+				} else if (respCode == HttpStatus.SC_REQUEST_TIMEOUT || respCode == HttpStatus.SC_GATEWAY_TIMEOUT)
 					result = "server timeout";
 				else
 					result = "server unavailable";

@@ -121,11 +121,11 @@ public class MobileConciergeDocumentChildAdapter extends RecyclerView.Adapter<Mo
         String prefKey = MobileConciergeDocumentAdapter.caseNum +"_"+pos+"_"+position+ "_" + document;
 
         holder.checkBox.setTag(holder);
-        // Mode 0 is MODE_PRIVATE; a key that was never written reads as unchecked.
-        holder.checkBox.setChecked(context.getSharedPreferences("selected_doc_tracker", 0).getBoolean(prefKey, false));
+        // A key that was never written reads as unchecked.
+        holder.checkBox.setChecked(context.getSharedPreferences("selected_doc_tracker", Context.MODE_PRIVATE).getBoolean(prefKey, false));
         // Each toggle is saved asynchronously with apply().
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                context.getSharedPreferences("selected_doc_tracker", 0).edit().putBoolean(prefKey, isChecked).apply();
+                context.getSharedPreferences("selected_doc_tracker", Context.MODE_PRIVATE).edit().putBoolean(prefKey, isChecked).apply();
                 buttonView.setContentDescription(context.getResources().getString(isChecked
                         ? R.string.wcag_mobile_concierge_Document_check_button
                         : R.string.wcag_mobile_concierge_Document_uncheck_button));
