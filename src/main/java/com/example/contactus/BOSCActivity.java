@@ -65,9 +65,9 @@ public class BOSCActivity extends AppCompatActivity {
      * Offices are keyed by name. When two entries share a name, the later one replaces the
      * earlier.
      */
-    private HashMap<String,BOSC> bos;
+    private HashMap<String,BOSC> officesByName;
     private ArrayList<String> itemsArr;
-    private ArrayList<String> itemsArr2;
+    private ArrayList<String> allNames;
     Bundle extras;
     ApiInterface apiInterface;
     private EditText searchField;
@@ -116,9 +116,9 @@ public class BOSCActivity extends AppCompatActivity {
         // search.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        this.bos = new HashMap<>();
+        this.officesByName = new HashMap<>();
         this.itemsArr = new ArrayList<>();
-        this.itemsArr2 = new ArrayList<>();
+        this.allNames = new ArrayList<>();
 
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         // The fetch runs asynchronously, so the list appears only after a response arrives.
@@ -174,8 +174,8 @@ public class BOSCActivity extends AppCompatActivity {
                 try {
                     // Both lists are cleared before refilling, so a repeated response does not
                     // duplicate rows.
-                    if (itemsArr2.size()>0) {
-                        itemsArr2.clear();
+                    if (allNames.size()>0) {
+                        allNames.clear();
                     }
 
                     if (itemsArr.size()>0) {
@@ -190,22 +190,22 @@ public class BOSCActivity extends AppCompatActivity {
                     // in any entry throws and abandons the whole list.
                     JSONArray jArray = jsonObject.getJSONObject("branchoffice").getJSONArray("branch");
                     for (int i = 0; i < jArray.length(); i++) {
-                        BOSC bos = new BOSC();
-                        JSONObject eachEvent = jArray.getJSONObject(i);
-                        bos.setId(eachEvent.getString("id"));
-                        itemsArr.add(eachEvent.getString("name"));
-                        itemsArr2.add(eachEvent.getString("name"));
-                        bos.setName(eachEvent.getString("name"));
-                        bos.setTel(eachEvent.getString("tel"));
-                        bos.setFax(eachEvent.getString("fax"));
-                        bos.setMail(eachEvent.getString("mail"));
-                        bos.setAddress(eachEvent.getString("address"));
-                        bos.setX(eachEvent.getDouble("x"));
-                        bos.setY(eachEvent.getDouble("y"));
+                        BOSC office = new BOSC();
+                        JSONObject officeJson = jArray.getJSONObject(i);
+                        office.setId(officeJson.getString("id"));
+                        itemsArr.add(officeJson.getString("name"));
+                        allNames.add(officeJson.getString("name"));
+                        office.setName(officeJson.getString("name"));
+                        office.setTel(officeJson.getString("tel"));
+                        office.setFax(officeJson.getString("fax"));
+                        office.setMail(officeJson.getString("mail"));
+                        office.setAddress(officeJson.getString("address"));
+                        office.setX(officeJson.getDouble("x"));
+                        office.setY(officeJson.getDouble("y"));
 
                         // The name is the key that the click handler uses to find this office
                         // again.
-                        BOSCActivity.this.bos.put(bos.getName(), bos);
+                        officesByName.put(office.getName(), office);
                     }
                     // The adapter is built only after every entry parsed.
                     dataDisplay();
@@ -246,11 +246,11 @@ public class BOSCActivity extends AppCompatActivity {
         subMenuList.setAdapter(adapt);
         subMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long id) {
 
-                // The visible name is the lookup key into bos.
-                String item = subMenuList.getItemAtPosition(arg2).toString();
+                // The visible name is the lookup key into officesByName.
+                String item = subMenuList.getItemAtPosition(position).toString();
                 subMenuList.requestFocus();
 
                 // The keyboard is hidden before moving to the map screen.
@@ -261,7 +261,7 @@ public class BOSCActivity extends AppCompatActivity {
                 Bundle b = new Bundle();
                 b.putString("main_category",mainTitle);
                 b.putString("sub_category1",title);
-                BOSC bo = bos.get(item);
+                BOSC bo = officesByName.get(item);
                 // A name with no matching office does nothing.
                 if (bo != null) {
                     b.putString("id", bo.getId());
@@ -342,19 +342,19 @@ public class BOSCActivity extends AppCompatActivity {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
             // An empty query keeps the full list
-            result.values = itemsArr2;
-            result.count = itemsArr2.size();
+            result.values = allNames;
+            result.count = allNames.size();
             if(constraint != null && constraint.toString().length() > 0)
             {
                 String upperConstraint = constraint.toString().toUpperCase();
                 ArrayList<String> filterList = new ArrayList<String>();
-                ArrayList<String> listItems = new ArrayList<String>(itemsArr2);
+                ArrayList<String> listItems = new ArrayList<String>(allNames);
                 for(int i = 0 ; i < listItems.size() ; i++)
                 {
-                    String standItem =  listItems.get(i);
-                    if(standItem.toUpperCase().contains(upperConstraint))
+                    String name =  listItems.get(i);
+                    if(name.toUpperCase().contains(upperConstraint))
                     {
-                        filterList.add(standItem);
+                        filterList.add(name);
                     }
                 }
 

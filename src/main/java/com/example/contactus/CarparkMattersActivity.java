@@ -204,20 +204,20 @@ public class CarparkMattersActivity extends AppCompatActivity {
                     JSONArray jArray = jsonObject.getJSONObject("carparkmatters").getJSONArray("carparkmatterscontact");
                     for(int i=0;i< jArray.length();i++){
                         Contact contact = new Contact();
-                        JSONObject eachEvent = jArray.getJSONObject(i);
-                        contact.setId(eachEvent.getString("id"));
-                        itemList.add(eachEvent.getString("name"));
-                        contact.setName(eachEvent.getString("name"));
-                        contact.setTel(eachEvent.getString("tel"));
-                        contact.setFax(eachEvent.getString("fax"));
-                        contact.setMail(eachEvent.getString("mail"));
-                        contact.setAddress(eachEvent.getString("address"));
-                        contact.setX(eachEvent.getDouble("x"));
-                        contact.setY(eachEvent.getDouble("y"));
+                        JSONObject contactJson = jArray.getJSONObject(i);
+                        contact.setId(contactJson.getString("id"));
+                        itemList.add(contactJson.getString("name"));
+                        contact.setName(contactJson.getString("name"));
+                        contact.setTel(contactJson.getString("tel"));
+                        contact.setFax(contactJson.getString("fax"));
+                        contact.setMail(contactJson.getString("mail"));
+                        contact.setAddress(contactJson.getString("address"));
+                        contact.setX(contactJson.getDouble("x"));
+                        contact.setY(contactJson.getDouble("y"));
                         contacts.put(String.valueOf(i), contact);
                         // Only "Car Park Enforcement", in any case, gets the round-the-clock type.
                         // Every other contact gets tel8to5.
-                        if (eachEvent.getString("name").equalsIgnoreCase("Car Park Enforcement")){
+                        if (contactJson.getString("name").equalsIgnoreCase("Car Park Enforcement")){
                             contactTypeList.add("tel24hrs");
                         }else{
                             contactTypeList.add("tel8to5");

@@ -77,7 +77,7 @@ public class CommonContactActivity extends AppCompatActivity {
     private String contactUsString = "Contact Us - ";
 
 
-    private String subCategory1 = "";
+    private String mainCategory = "";
 
 	XmlPullParser parser = null;
 
@@ -100,7 +100,7 @@ public class CommonContactActivity extends AppCompatActivity {
         actionBarTitle = getIntent().getExtras().getString("title");
 
 
-		subCategory1 = getIntent().getExtras().getString("main_category");
+		mainCategory = getIntent().getExtras().getString("main_category");
 
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -137,16 +137,16 @@ public class CommonContactActivity extends AppCompatActivity {
 
         // An empty main_category logs a one-level screen name. "submenu" logs nothing. Any other
         // value logs two levels, or three for "Car Park Matters".
-        if (subCategory1.equals("")) {
+        if (mainCategory.equals("")) {
             GTMTracker(title);
 
-        }else if(!subCategory1.equals("submenu"))
+        }else if(!mainCategory.equals("submenu"))
         {
             if (title.equals("Car Park Matters")) {
                 name = getIntent().getExtras().getString("name");
-                GTMTracker(subCategory1, title, name);
+                GTMTracker(mainCategory, title, name);
             } else {
-                GTMTracker(title,subCategory1);
+                GTMTracker(title,mainCategory);
             }
         }
 

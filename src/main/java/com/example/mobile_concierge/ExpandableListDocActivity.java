@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
 
 public class ExpandableListDocActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 
-    static AsyncLocalSearch asycst;
+    static AsyncLocalSearch localSearchTask;
 
     String[] documentList;
 
@@ -97,8 +97,8 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
      */
     public void loadPointsThread(){
         try {
-            asycst = new AsyncLocalSearch();
-            asycst.execute("");
+            localSearchTask = new AsyncLocalSearch();
+            localSearchTask.execute("");
         } catch(Exception e){
             LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
         }
@@ -249,9 +249,9 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
 
     @Override
     protected void onDestroy() {
-        if (asycst != null) {
-            asycst.cancel(true);
-            asycst = null;
+        if (localSearchTask != null) {
+            localSearchTask.cancel(true);
+            localSearchTask = null;
         }
         dismissLoading();
         super.onDestroy();

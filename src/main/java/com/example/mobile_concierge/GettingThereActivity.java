@@ -56,7 +56,7 @@ public class GettingThereActivity extends AppCompatActivity {
 	TextView byTrain, byBus;
 	Bundle extras;
 	String buses = "", trains = "";
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 	String username = "";
 	private ApiInterface apiInterface;
 
@@ -161,9 +161,9 @@ public class GettingThereActivity extends AppCompatActivity {
 
 	public void loadPointsThread() {
 		try {
-			asycst = new AsyncLocalSearch();
+			localSearchTask = new AsyncLocalSearch();
 
-			asycst.execute("");
+			localSearchTask.execute("");
 		} catch (Exception e) {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ",e);
 		}
@@ -182,8 +182,8 @@ public class GettingThereActivity extends AppCompatActivity {
 				try {
 					if (response.body() == null) return;
 					JSONObject jsonResponse = new JSONObject(response.body().string());
-					JSONObject JSONobject = jsonResponse.getJSONObject("bus");
-					buses = JSONobject.getString("hdbhub");
+					JSONObject busInfo = jsonResponse.getJSONObject("bus");
+					buses = busInfo.getString("hdbhub");
 					// The response arrives after the task has finished, so show it here
 					runOnUiThread(new Runnable() {
 						@Override
@@ -215,8 +215,8 @@ public class GettingThereActivity extends AppCompatActivity {
 				try {
 					if (response.body() == null) return;
 					JSONObject jsonResponse = new JSONObject(response.body().string());
-					JSONObject JSONobject = jsonResponse.getJSONObject("train");
-					trains = JSONobject.getString("hdbhub");
+					JSONObject trainInfo = jsonResponse.getJSONObject("train");
+					trains = trainInfo.getString("hdbhub");
 					// The response arrives after the task has finished, so show it here
 					runOnUiThread(new Runnable() {
 						@Override
@@ -298,7 +298,7 @@ public class GettingThereActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		asycst = null;
+		localSearchTask = null;
 		super.onDestroy();
 	}
 

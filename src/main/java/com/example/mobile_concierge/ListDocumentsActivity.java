@@ -40,7 +40,7 @@ public class ListDocumentsActivity extends AppCompatActivity implements Compound
 	String[] documentList;
 	Thread loadLocationThread;
 	private ProgressDialog progress;
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 	/**
 	 * groupNames and docLists_exp are parallel. Entry i of groupNames is the header for the
 	 * children at docLists_exp index i, so both must always be appended together.
@@ -101,9 +101,9 @@ public class ListDocumentsActivity extends AppCompatActivity implements Compound
 
 	public void loadPointsThread() {
 		try {
-			asycst = new AsyncLocalSearch();
+			localSearchTask = new AsyncLocalSearch();
 
-			asycst.execute("");
+			localSearchTask.execute("");
 		} catch (Exception e) {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ",e);
 		}
@@ -180,54 +180,54 @@ public class ListDocumentsActivity extends AppCompatActivity implements Compound
 			Document doc = FunctionXML.XMLfromString(FunctionXML.getXML2(getString(R.string.concierge_sale_appt_details) + NricInputActivity.username));
 			if (doc != null) {
 
-				NodeList ncr = doc.getElementsByTagName("PendDoc");
+				NodeList pendDocNodes = doc.getElementsByTagName("PendDoc");
 
 				// The group index i is stored with each document. Saved ticks are matched by
 				// position, so they line up only while the feed keeps the same group and child
 				// order.
-				if (ncr.getLength() > 0) {
-					for (int i = 0; i < ncr.getLength(); i++) {
+				if (pendDocNodes.getLength() > 0) {
+					for (int i = 0; i < pendDocNodes.getLength(); i++) {
 
-						Element eChild = (Element) ncr.item(i);
+						Element pendDocElement = (Element) pendDocNodes.item(i);
 
-						if (eChild != null) {
-							String sellerName = FunctionXML.getValue(eChild, "commName").trim();
+						if (pendDocElement != null) {
+							String sellerName = FunctionXML.getValue(pendDocElement, "commName").trim();
 
 							groupNames.add(sellerName);
 
-							NodeList ncr2 = eChild.getElementsByTagName("commDoc");
+							NodeList docNodes = pendDocElement.getElementsByTagName("commDoc");
 
 							docList_exp = new ArrayList<DocumentList>();
-							if (ncr2 != null) {
-								for (int j = 0; j < ncr2.getLength(); j++) {
+							if (docNodes != null) {
+								for (int j = 0; j < docNodes.getLength(); j++) {
 
 									docuList = new DocumentList();
 
-									Element eChild2 = (Element) ncr2.item(j);
+									Element docElement = (Element) docNodes.item(j);
 
 									if (docuList != null) {
 										docuList.setAppointNumber(getIntent().getExtras().getString("appointment_number"));
-										docuList.setDocument(FunctionXML.getValue(eChild2, "commDocDesc"));
+										docuList.setDocument(FunctionXML.getValue(docElement, "commDocDesc"));
 										docuList.setGroupPos(i);
 
 										//check whether the check box has been checked before
-										DocumentList d = datasource.getSpecificDocument(docuList.getAppointNumber(), docuList.getGroupPos(), docuList.getDocument(), j);
+										DocumentList savedDoc = datasource.getSpecificDocument(docuList.getAppointNumber(), docuList.getGroupPos(), docuList.getDocument(), j);
 
 										// The saved entry is found by appointment number, group
 										// index, description and child index j.
-										if(d != null)
+										if(savedDoc != null)
 										{
 											// Only "Y", in any letter case, counts as ticked. Any
 											// other value, or no saved entry, gives "N".
-											if(d.getChecked().equalsIgnoreCase("Y")){
+											if(savedDoc.getChecked().equalsIgnoreCase("Y")){
 												docuList.setChecked("Y");
 												docList_exp.add(new DocumentList(
-														FunctionXML.getValue(eChild2, "commDocDesc"), docuList.getAppointNumber(), true));
+														FunctionXML.getValue(docElement, "commDocDesc"), docuList.getAppointNumber(), true));
 											}
 											else{
 												docuList.setChecked("N");
 												docList_exp.add(new DocumentList(
-														FunctionXML.getValue(eChild2, "commDocDesc"), docuList.getAppointNumber(), false));
+														FunctionXML.getValue(docElement, "commDocDesc"), docuList.getAppointNumber(), false));
 											}
 										}
 										else
@@ -235,7 +235,7 @@ public class ListDocumentsActivity extends AppCompatActivity implements Compound
 											docuList.setChecked("N");
 
 											docList_exp.add(new DocumentList(
-													FunctionXML.getValue(eChild2, "commDocDesc"), docuList.getAppointNumber(), false));
+													FunctionXML.getValue(docElement, "commDocDesc"), docuList.getAppointNumber(), false));
 										}
 
 										documents.add(docuList);
@@ -266,8 +266,8 @@ public class ListDocumentsActivity extends AppCompatActivity implements Compound
 					public void onCancel(DialogInterface arg0) {
 
 						try {
-							if (asycst != null) {
-								asycst.cancel(true);
+							if (localSearchTask != null) {
+								localSearchTask.cancel(true);
 							}
 							if (loadLocationThread != null) {
 								loadLocationThread.interrupt();

@@ -45,7 +45,7 @@ public class MainActivityConcierge extends Fragment {
     FirebaseAnalytics mFirebaseAnalytics;
     Bundle params;
     WebView mWebview;
-    SharedPreferences showTutorial;
+    SharedPreferences tutorialPrefs;
     View rootView;
     /**
      * Must match the case in onRequestPermissionsResult, where only this code is handled.
@@ -94,13 +94,13 @@ public class MainActivityConcierge extends Fragment {
             }
         });
 
-        TextView tutorial = (TextView) rootView.findViewById(R.id.termsCondition);
+        TextView termsLink = (TextView) rootView.findViewById(R.id.termsCondition);
         SpannableString s2 = new SpannableString("Terms & Conditions");
         s2.setSpan(new TypeFace(getActivity(), "fonts/Cabin-Regular.ttf"), 0, s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        tutorial.setText(s2);
+        termsLink.setText(s2);
 
-        tutorial.setOnClickListener(new View.OnClickListener() {
+        termsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = getString(R.string.concierge_terms_and_conditions);
@@ -117,13 +117,13 @@ public class MainActivityConcierge extends Fragment {
             }
         });
 
-        TextView tutorial2 = (TextView) rootView.findViewById(R.id.tutorial);
+        TextView tutorialLink = (TextView) rootView.findViewById(R.id.tutorial);
         SpannableString s = new SpannableString("Tutorial");
         s.setSpan(new TypeFace(getActivity(), "fonts/Cabin-Regular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        tutorial2.setText(s);
+        tutorialLink.setText(s);
 
-        tutorial2.setOnClickListener(new View.OnClickListener() {
+        tutorialLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), TutorialActivity.class);
@@ -168,19 +168,19 @@ public class MainActivityConcierge extends Fragment {
                 // this fragment's onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_REQUEST_CAMERA);
             }else{
-                launchMainActivity();
+                openTutorialOrScanner();
             }
         }else {
-            launchMainActivity();
+            openTutorialOrScanner();
         }
     }
 
-    private void launchMainActivity() {
-        showTutorial = getActivity().getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
+    private void openTutorialOrScanner() {
+        tutorialPrefs = getActivity().getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
 
         // The default of true means TutorialActivity opens until false is stored under
         // "ShowTutorialConcierge". When it is false, CameraTestActivity opens directly.
-        boolean skipTutorial = showTutorial.getBoolean("ShowTutorialConcierge", true);
+        boolean showTutorialFirst = tutorialPrefs.getBoolean("ShowTutorialConcierge", true);
         PackageManager pm = getActivity().getPackageManager();
 
         SpannableString s = new SpannableString(getResources().getString(R.string.app_name));
@@ -190,12 +190,12 @@ public class MainActivityConcierge extends Fragment {
         s2.setSpan(new TypeFace(getActivity(), "fonts/Cabin-Bold.ttf"), 0, s2.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The dialog is built on every call but shown only when no camera is found.
-        GenericDialogFragment acf = GenericDialogFragment.newInstance(s.toString(), s2.toString());
+        GenericDialogFragment noCameraDialog = GenericDialogFragment.newInstance(s.toString(), s2.toString());
 
 
         Intent intent = null;
 
-        if (skipTutorial) {
+        if (showTutorialFirst) {
             //show tutorial
             intent = new Intent(getActivity(), TutorialActivity.class);
         } else {
@@ -211,7 +211,7 @@ public class MainActivityConcierge extends Fragment {
 
         } else {
 
-            acf.show(getFragmentManager(), "concierge");
+            noCameraDialog.show(getFragmentManager(), "concierge");
         }
     }
 
@@ -228,7 +228,7 @@ public class MainActivityConcierge extends Fragment {
                 }
                 // Only one permission was requested, so index 0 is the only result to check.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    launchMainActivity();
+                    openTutorialOrScanner();
                 } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                     // If the user denies with 'never ask again', redirect
                     // to settings so the permission can be allowed manually

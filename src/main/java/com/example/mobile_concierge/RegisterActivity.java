@@ -353,16 +353,16 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
 
         @Override
         protected String doInBackground(String... params) {
-            String queueNumber = "";
+            String responseXml = "";
 
             this.nricKey = params[1];
 
 
-            InputStream isc = null;
+            InputStream responseStream = null;
             try {
-                HttpClient httpclientc = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
                 String postURL=CommonData.TAKE_APPOINTMENT_URL;
-                HttpPost httpPostc = new HttpPost(postURL);
+                HttpPost httpPost = new HttpPost(postURL);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("nric", nricKey);
@@ -377,15 +377,15 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
                 String jsonString = jsonObject.toString();
 
                 StringEntity entityjson = new StringEntity(jsonString);
-                httpPostc.setEntity(entityjson);
-                httpPostc.setHeader("Content-type", "application/json");
+                httpPost.setEntity(entityjson);
+                httpPost.setHeader("Content-type", "application/json");
 
-                HttpResponse responsec = httpclientc.execute(httpPostc);
+                HttpResponse response = httpClient.execute(httpPost);
 
-                HttpEntity entityc = responsec.getEntity();
-                isc = entityc.getContent();
-                if(isc != null)
-                    queueNumber = getStringFromInputStream(isc);
+                HttpEntity entity = response.getEntity();
+                responseStream = entity.getContent();
+                if(responseStream != null)
+                    responseXml = getStringFromInputStream(responseStream);
             }catch (UnsupportedEncodingException u){
                 LogUtils.error(getClass().getSimpleName(), "Exception : ", u);
             }catch (IOException io) {
@@ -395,10 +395,10 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
                 LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
 
             }finally {
-                if(isc != null){
+                if(responseStream != null){
 
                     try{
-                        isc.close();
+                        responseStream.close();
                     }
                     catch(IOException ioe){
                         LogUtils.error(getClass().getSimpleName(), "Exception : ", ioe);
@@ -406,9 +406,9 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
 
                 }
             }
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(queueNumber.getBytes(StandardCharsets.UTF_8));
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(responseXml.getBytes(StandardCharsets.UTF_8));
             RegisterActivity.parseQueueNumber(inputStream);
-            return queueNumber;
+            return responseXml;
         }
 
         @Override
@@ -421,12 +421,12 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
                     nextPage = true;
 
                     //check appt time
-                    int hour_diff2 = currentDate.getHours() - strDate.getHours();
+                    int hoursLate = currentDate.getHours() - strDate.getHours();
 
-                    if (hour_diff2 >= 0) {
+                    if (hoursLate >= 0) {
                         // check total minutes
-                        int min_diff2 = hour_diff2 * 60 + currentDate.getMinutes() - strDate.getMinutes();
-                        late = min_diff2 > 15; // more than 15 minutes late
+                        int minutesLate = hoursLate * 60 + currentDate.getMinutes() - strDate.getMinutes();
+                        late = minutesLate > 15; // more than 15 minutes late
 
                     }
 

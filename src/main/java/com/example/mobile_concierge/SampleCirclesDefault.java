@@ -130,7 +130,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
 	private final static String PROPERTY_REG_ID = "registration_id";
 	private final static String PROPERTY_APP_VERSION = "appVersion";
-	private final static int PLAY_SERVICES_RESOULUTION_REQUEST = 9000;
+	private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	static SampleCirclesDefault sampleCirclesDefault;
 	static DataSource dataSource;
     /**
@@ -190,27 +190,27 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
         nricRefNum                  = getSharedPreferences("NRIC_REFERENCE", Context.MODE_PRIVATE);
 		if (nricRefNum != null) {
-			favMap = nricRefNum.getAll();
+			nricRefEntries = nricRefNum.getAll();
 		}
 		sortrecentlySearch();
 
-		if (favMap != null) {
+		if (nricRefEntries != null) {
 			for (int x = 0; x < nricRef.size(); x++) {
 				String a = nricRef.get(x);
-				String b = (String) favMap.get(nricRef.get(x));
+				String b = (String) nricRefEntries.get(nricRef.get(x));
 			}
 		}
 		refNumDate = getSharedPreferences("REFERENCE_DATE", Context.MODE_PRIVATE);
 
 		if (refNumDate != null) {
-			favMap2 = refNumDate.getAll();
+			refDateEntries = refNumDate.getAll();
 		}
 		sortReferenceDate();
 
-		if (favMap2 != null) {
+		if (refDateEntries != null) {
 			for (int x = 0; x < refDate.size(); x++) {
 				String a = refDate.get(x);
-				String b = (String) favMap2.get(refDate.get(x));
+				String b = (String) refDateEntries.get(refDate.get(x));
 			}
 		}
 
@@ -248,11 +248,11 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
 		for (int x = 0; x < appointment_events.size(); x++) {
 			refNumDate = SampleCirclesDefault.this.getSharedPreferences("REFERENCE_DATE", Context.MODE_PRIVATE);
-			favMap2 = refNumDate.getAll();
+			refDateEntries = refNumDate.getAll();
 			sortReferenceDate();
 			String date = appointment_events.get(x).getAppointmentDate() + " " + appointment_events.get(x).getAppointmentTime();
-			if (favMap2 != null) {
-				String reschedule = (String) favMap2.get(appointment_events.get(x).getAppointNumber());
+			if (refDateEntries != null) {
+				String reschedule = (String) refDateEntries.get(appointment_events.get(x).getAppointNumber());
 				// No saved value means the appointment is new on this device, so it is not
 				// reported as changed.
 				if (reschedule != null) {
@@ -281,7 +281,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 			}
 		}
 
-		if (favMap2 != null) {
+		if (refDateEntries != null) {
 			if (changed_appointment_ref_no.size() > 1) {
 				String message = "Your resale appointments (Ref No: " + refNumString + ") have been postponed to " + dateString + " respectively.";
 				showDialog(getResources().getString(R.string.app_name), message, false);
@@ -429,7 +429,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 	 */
 	public void parseSaleAppointment() {
         String apptUrl = getString(R.string.concierge_sale_appt_details) + username;
-		int eventType2;
+		int eventType;
 
 		String appointmentType;
 		String text = "";
@@ -451,11 +451,11 @@ public class SampleCirclesDefault extends AppCompatActivity {
             InputStream inputStream = NewFunctionXML.loadXmlFromNetwork(apptUrl);
 
             XmlPullParser xmlPullParser = NewFunctionXML.parse(inputStream);
-            eventType2 =xmlPullParser.getEventType();
-            while (eventType2 != XmlPullParser.END_DOCUMENT) {
+            eventType =xmlPullParser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 // getName is null for text events. It is only used in the tag cases.
                 String name = xmlPullParser.getName();
-                switch (eventType2) {
+                switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("CaseDetails")) {
                             calEvent = new CalendarEvent();
@@ -546,7 +546,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
                         }
                         break;
                 }
-                eventType2 = xmlPullParser.next();
+                eventType = xmlPullParser.next();
             }
 
         } catch (IOException e) {
@@ -579,8 +579,8 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
                                 zThread.interrupt();
                             }
-                            if (asycst != null) {
-                                asycst.cancel(true);
+                            if (localSearchTask != null) {
+                                localSearchTask.cancel(true);
                             }
 
                         } catch (Exception e) {
@@ -683,7 +683,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 		}
 	}
 
-	private void showDialog(String title, String msg, boolean errorNum) {
+	private void showDialog(String title, String msg, boolean backOnOk) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("show_dialog");
@@ -692,7 +692,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 		}
 
 		GenericDialogFragment generic = GenericDialogFragment.newInstance(title, msg);
-		if (errorNum == true) {
+		if (backOnOk == true) {
 			generic.currentActivity = this;
 		}
 
@@ -702,33 +702,33 @@ public class SampleCirclesDefault extends AppCompatActivity {
 		getSupportFragmentManager().executePendingTransactions();
 	}
 
-	public void addToCalendar(Context context, ArrayList<CalendarEvent> calEvent) {
+	public void addToCalendar(Context context, ArrayList<CalendarEvent> calEvents) {
 		ContentResolver contentResolver = context.getContentResolver();
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault());
 		try {
 			Cursor cursor = null;
-			for (int x = 0; x < calEvent.size(); x++) {
+			for (int x = 0; x < calEvents.size(); x++) {
 				Calendar cal = Calendar.getInstance();
 				// substring(0, 5) keeps the "HH:mm" part of the stored "HH:mma" time, so "14:30PM"
 				// becomes "14:30". A time shorter than five characters throws, and the outer catch
 				// logs it and ends the loop.
-				Date dateFirst = dateFormat.parse(calEvent.get(x).getAppointmentDate() + " " + calEvent.get(x).getAppointmentTime().substring(0, 5));
+				Date dateFirst = dateFormat.parse(calEvents.get(x).getAppointmentDate() + " " + calEvents.get(x).getAppointmentTime().substring(0, 5));
 				cal.setTime(dateFirst);
 				long startTime = cal.getTimeInMillis();
 
 				Calendar cal2 = Calendar.getInstance();
-				Date date = dateFormat.parse(calEvent.get(x).getAppointmentDate() + " " + calEvent.get(x).getAppointmentTime().substring(0, 5));
+				Date date = dateFormat.parse(calEvents.get(x).getAppointmentDate() + " " + calEvents.get(x).getAppointmentTime().substring(0, 5));
 				cal2.setTime(date);
 
 				// End is one hour after the start, as in addEntryToCalendar and updateEvent.
 				long endTime = cal2.getTimeInMillis() + HOUR_IN_MILLIS;
 
 				String appointLocation = locName;
-				String appointNo = calEvent.get(x).getAppointNumber();
+				String appointNo = calEvents.get(x).getAppointNumber();
 
-				String getApptNo = calEvent.get(x).getAppointNumber();
-				String title = calEvent.get(x).getApptCode() + " Appointment Reference No: " + calEvent.get(x).getAppointNumber();
+				String getApptNo = calEvents.get(x).getAppointNumber();
+				String title = calEvents.get(x).getApptCode() + " Appointment Reference No: " + calEvents.get(x).getAppointNumber();
 
 				String reminderMinutes = "15";
 
@@ -739,11 +739,11 @@ public class SampleCirclesDefault extends AppCompatActivity {
 				// inserted again.
 				if (eventExistsCount != 0) {
 					CalendarEvent calendarEvent = dataSource.getCalendarEvent(getApptNo);
-					updateEvent(calEvent.get(x), calendarEvent);
+					updateEvent(calEvents.get(x), calendarEvent);
 
 					// Only the last appointment shows the confirmation, so one dialog covers the
 					// whole list.
-					if (x == calEvent.size()-1) {
+					if (x == calEvents.size()-1) {
 						showDialog(getResources().getString(R.string.app_name), "The appointment(s) has been added to your calendar. On the day of your appointment, please turn on Mobile@Northwind App and location service.", false);
 					}
 				}
@@ -760,20 +760,20 @@ public class SampleCirclesDefault extends AppCompatActivity {
 						if (cursor.moveToFirst()) {
 							String calName;
 							int calId;
-							int[] calArray = new int[cursor.getCount()];
-							String[] calName2 = new String[cursor.getCount()];
-							for (int i = 0; i < calName2.length; i++) {
+							int[] calIds = new int[cursor.getCount()];
+							String[] calNames = new String[cursor.getCount()];
+							for (int i = 0; i < calNames.length; i++) {
 								calId = cursor.getInt(0);
 								calName = cursor.getString(1);
-								calName2[i] = calName;
-								calArray[i] = calId;
+								calNames[i] = calName;
+								calIds[i] = calId;
 
 								cursor.moveToNext();
 							}
 
 							ContentValues contentValues = new ContentValues();
 							// The event goes into the first calendar the provider returns.
-							contentValues.put(CalendarContract.Events.CALENDAR_ID, calArray[0]);
+							contentValues.put(CalendarContract.Events.CALENDAR_ID, calIds[0]);
 							contentValues.put(CalendarContract.Events.TITLE, title);
 							contentValues.put(CalendarContract.Events.DTSTART, startTime);
 							contentValues.put(CalendarContract.Events.HAS_ALARM, 1);
@@ -795,7 +795,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 								CalendarEvent calendarEvent = new CalendarEvent();
 								calendarEvent.setAppointNumber(appointNo);
 								calendarEvent.setEventId(eventID);
-								calendarEvent.setCalendarid(calArray[0]);
+								calendarEvent.setCalendarid(calIds[0]);
 								// This record maps the appointment number to the event and
 								// calendar IDs. countCalendarEvent later uses it to choose update
 								// over insert.
@@ -805,7 +805,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 						cursor.close();
 					}
 					
-					if (x == calEvent.size()-1) {
+					if (x == calEvents.size()-1) {
 						showDialog(getResources().getString(R.string.app_name), "The appointment(s) has been added to your calendar. On the day of your appointment, please turn on Mobile@Northwind App and location service.", false);
 					}
 				}
@@ -816,7 +816,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 	  	}
 	}
 	
-	public void addEntryToCalendar(Context context, ArrayList<CalendarEvent> calEvent) {
+	public void addEntryToCalendar(Context context, ArrayList<CalendarEvent> calEvents) {
 		contentResolver = context.getContentResolver();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm");
@@ -828,21 +828,21 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
 		try {
 			Calendar cal = Calendar.getInstance();
-			// The current page is the index, so calEvent must be in the same order as the pager's
+			// The current page is the index, so calEvents must be in the same order as the pager's
 			// list.
-			Date dateFirst = dateFormat.parse(calEvent.get(mPager.getCurrentItem()).getAppointmentDate() + " " + calEvent.get(mPager.getCurrentItem()).getAppointmentTime().substring(0, 5));
+			Date dateFirst = dateFormat.parse(calEvents.get(mPager.getCurrentItem()).getAppointmentDate() + " " + calEvents.get(mPager.getCurrentItem()).getAppointmentTime().substring(0, 5));
 			cal.setTime(dateFirst);
 			startMillis = cal.getTimeInMillis();
 
 			Calendar cal2 = Calendar.getInstance();
-			Date date = dateFormat.parse(calEvent.get(mPager.getCurrentItem()).getAppointmentDate() + " " + calEvent.get(mPager.getCurrentItem()).getAppointmentTime().substring(0, 5));
+			Date date = dateFormat.parse(calEvents.get(mPager.getCurrentItem()).getAppointmentDate() + " " + calEvents.get(mPager.getCurrentItem()).getAppointmentTime().substring(0, 5));
 			cal2.setTime(date);
 
 			// One hour, 3,600,000 ms.
 			endMillis = cal2.getTimeInMillis() + HOUR_IN_MILLIS;
 
-			appointNo = calEvent.get(mPager.getCurrentItem()).getAppointNumber();
-			titleText = calEvent.get(mPager.getCurrentItem()).getApptCode() + " Appointment Reference No: " + calEvent.get(mPager.getCurrentItem()).getAppointNumber();
+			appointNo = calEvents.get(mPager.getCurrentItem()).getAppointNumber();
+			titleText = calEvents.get(mPager.getCurrentItem()).getApptCode() + " Appointment Reference No: " + calEvents.get(mPager.getCurrentItem()).getAppointNumber();
 			String reminderMinutes = "15";
 
 			int eventExistsCount = dataSource.countCalendarEvent(appointNo);
@@ -850,7 +850,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
 			if (eventExistsCount != 0) {
 				CalendarEvent calendarEvent = dataSource.getCalendarEvent(appointNo);
-				updateEvent(calEvent.get(mPager.getCurrentItem()), calendarEvent);
+				updateEvent(calEvents.get(mPager.getCurrentItem()), calendarEvent);
 				showDialog(getResources().getString(R.string.app_name), "The appointment(s) has been added to your calendar. On the day of your appointment, please turn on Mobile@Northwind App and location service.", false);
 			}
 			else {
@@ -866,19 +866,19 @@ public class SampleCirclesDefault extends AppCompatActivity {
 				if (cursor.moveToFirst()) {
 					String calName;
 					int calId;
-					int[] calArray = new int[cursor.getCount()];
-					String[] calName2 = new String[cursor.getCount()];
-					for (int i = 0; i < calName2.length; i++) {
+					int[] calIds = new int[cursor.getCount()];
+					String[] calNames = new String[cursor.getCount()];
+					for (int i = 0; i < calNames.length; i++) {
 						calId = cursor.getInt(0);
 						calName = cursor.getString(1);
-						calName2[i] = calName;
-						calArray[i] = calId;
+						calNames[i] = calName;
+						calIds[i] = calId;
 
 						cursor.moveToNext();
 					}
 
 					ContentValues contentValues = new ContentValues();
-					contentValues.put(CalendarContract.Events.CALENDAR_ID, calArray[0]);
+					contentValues.put(CalendarContract.Events.CALENDAR_ID, calIds[0]);
 					contentValues.put(CalendarContract.Events.TITLE, titleText);
 					contentValues.put(CalendarContract.Events.DTSTART, startMillis);
 					contentValues.put(CalendarContract.Events.HAS_ALARM, 1);
@@ -899,7 +899,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 						CalendarEvent calendarEvent = new CalendarEvent();
 						calendarEvent.setAppointNumber(appointNo);
 						calendarEvent.setEventId(eventID);
-						calendarEvent.setCalendarid(calArray[0]);
+						calendarEvent.setCalendarid(calIds[0]);
 						dataSource.addCalendarEvent(calendarEvent);
 						showDialog(getResources().getString(R.string.app_name), "The appointment(s) has been added to your calendar. On the day of your appointment, please turn on Mobile@Northwind App and location service.", false);
 					}
@@ -1049,10 +1049,10 @@ public class SampleCirclesDefault extends AppCompatActivity {
 				if (extras != null) {
 					if (extras.getBoolean("ackDone")) {
 						finish();
-						Intent gg = new Intent(getApplicationContext(), CameraTestActivity.class);
-						gg.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						gg.putExtra("ackDone", true);
-						startActivity(gg);
+						Intent intent = new Intent(getApplicationContext(), CameraTestActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.putExtra("ackDone", true);
+						startActivity(intent);
 						finish();
 					} else {
 						finish();
@@ -1073,11 +1073,11 @@ public class SampleCirclesDefault extends AppCompatActivity {
 		if (extras != null) {
 			if (extras.getBoolean("ackDone")) {
 				finish();
-				Intent gg = new Intent(getApplicationContext(), CameraTestActivity.class);
-				gg.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				gg.putExtra("uin", NricInputActivity.username);
-				gg.putExtra("ackDone", true);
-				startActivity(gg);
+				Intent intent = new Intent(getApplicationContext(), CameraTestActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.putExtra("uin", NricInputActivity.username);
+				intent.putExtra("ackDone", true);
+				startActivity(intent);
 				finish();
 			} else {
 				finish();
@@ -1094,10 +1094,10 @@ public class SampleCirclesDefault extends AppCompatActivity {
 	private void sortrecentlySearch() {
 		nricRef = new ArrayList<>();
 		nricRefNum = getSharedPreferences("NRIC_REFERENCE", Context.MODE_PRIVATE);
-		sortedFavMap = nricRefNum.getAll();
+		nricRefAll = nricRefNum.getAll();
 
-		List<?> keys = new ArrayList<Object>(sortedFavMap.keySet());
-		for (int x = 0; x < sortedFavMap.size(); x++) {
+		List<?> keys = new ArrayList<Object>(nricRefAll.keySet());
+		for (int x = 0; x < nricRefAll.size(); x++) {
 			nricRef.add(((String) keys.get(x)));
 		}
 
@@ -1125,7 +1125,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOULUTION_REQUEST).show();
+				GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			}
 			else {
 				finish();
@@ -1201,9 +1201,9 @@ public class SampleCirclesDefault extends AppCompatActivity {
 	SharedPreferences nricRefNum;
 	SharedPreferences refNumDate;
 
-	private static Map<String, ?> favMap;
-	private static Map<String, ?> favMap2;
-	private static Map<String, ?> sortedFavMap;
+	private static Map<String, ?> nricRefEntries;
+	private static Map<String, ?> refDateEntries;
+	private static Map<String, ?> nricRefAll;
 	private static Map<String, ?> refDateMap;
 
 	/**
@@ -1214,7 +1214,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 	static String saleErrorMsg = "";
 	public static String locationLevel = "";
 
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 
 	/**
 	 * Runs the sale and resale lookups off the main thread. params[1] is the AES-encrypted UIN and
@@ -1333,13 +1333,13 @@ public class SampleCirclesDefault extends AppCompatActivity {
 					getThere.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							Intent gg = new Intent(getApplicationContext(), GettingThereActivity.class);
+							Intent intent = new Intent(getApplicationContext(), GettingThereActivity.class);
 							// The page index is sent as a string.
-							gg.putExtra("page", "" + mPager.getCurrentItem());
-							gg.putExtra("location", locName);
-							gg.putExtra("uin", username);
-							gg.putParcelableArrayListExtra("calEvents", appointment_events);
-							startActivity(gg);
+							intent.putExtra("page", "" + mPager.getCurrentItem());
+							intent.putExtra("location", locName);
+							intent.putExtra("uin", username);
+							intent.putParcelableArrayListExtra("calEvents", appointment_events);
+							startActivity(intent);
 
 						}
 					});
@@ -1566,10 +1566,10 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
             if (!encryptedSecretValue.equalsIgnoreCase("SAMPLE_KEY")) {
 				try {
-					asycst = new AsyncLocalSearch();
+					localSearchTask = new AsyncLocalSearch();
 					// Argument positions match what doInBackground reads: [1] encrypted UIN, [2]
 					// encrypted key.
-					asycst.execute("", encryptedText, encryptedSecretValue);
+					localSearchTask.execute("", encryptedText, encryptedSecretValue);
 				} catch (Exception e) {
                     Log.e(getClass().getSimpleName(), "Exception : ", e);
 				}

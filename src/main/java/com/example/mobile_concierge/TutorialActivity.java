@@ -132,7 +132,7 @@ public class TutorialActivity extends AppCompatActivity{
             ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
             // Each slide is subsampled toward 500x500 so full-size drawables are not held in
             // memory.
-            imageView.setImageBitmap(decodeSmapledBitmapFromResource(getResources(), mResources[position], 500, 500));
+            imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(), mResources[position], 500, 500));
             container.addView(itemView);
             return itemView;
         }
@@ -143,7 +143,7 @@ public class TutorialActivity extends AppCompatActivity{
             container.removeView((LinearLayout)object);
         }
 
-        public Bitmap decodeSmapledBitmapFromResource(Resources res, int resourceId, int reqWidth, int reqHeight) {
+        public Bitmap decodeSampledBitmapFromResource(Resources res, int resourceId, int reqWidth, int reqHeight) {
 
             // First decode with inJustDecodeBounds = true to check dimension
             final BitmapFactory.Options options = new BitmapFactory.Options();

@@ -18,7 +18,7 @@ import hdb.android.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for an expandable list. `groups` holds the header strings, and `colors` holds one list
+ * Adapter for an expandable list. `groups` holds the header strings, and `childDocuments` holds one list
  * of DocumentList children per group, in the same order as `groups`.
  */
 public class ColorAdapter extends BaseExpandableListAdapter {
@@ -27,25 +27,25 @@ public class ColorAdapter extends BaseExpandableListAdapter {
 
 	private ArrayList<String> groups;
 
-	private ArrayList<ArrayList<DocumentList>> colors;
+	private ArrayList<ArrayList<DocumentList>> childDocuments;
 
 	private LayoutInflater inflater;
 
 	DataSource datasource;
 
-	public ColorAdapter(Context context, ArrayList<String> strings,
-			ArrayList<ArrayList<DocumentList>> childtime) {
+	public ColorAdapter(Context context, ArrayList<String> groupNames,
+			ArrayList<ArrayList<DocumentList>> childDocuments) {
 		super();
 		this.context = context;
-		groups = strings;
-		colors = childtime;
+		groups = groupNames;
+		this.childDocuments = childDocuments;
 		inflater = LayoutInflater.from(context);
 
 		datasource = DataSource.getInstance(context);
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
-		return colors.get(groupPosition).get(childPosition);
+		return childDocuments.get(groupPosition).get(childPosition);
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
@@ -145,7 +145,7 @@ public class ColorAdapter extends BaseExpandableListAdapter {
 	}
 
 	public int getChildrenCount(int groupPosition) {
-		return colors.get(groupPosition).size();
+		return childDocuments.get(groupPosition).size();
 	}
 
 	public Object getGroup(int groupPosition) {

@@ -51,7 +51,7 @@ public class TutorialFragment extends Fragment {
 		prevId = TutorialActivity.mPager.getCurrentItem();
 
 		// pick the slide for the pager's current page
-		ImageView i = new ImageView(getActivity());
+		ImageView imageView = new ImageView(getActivity());
 
 		int drawable = TutorialActivity.mPager.getCurrentItem() == 0 ? R.drawable.concierge_slide1 :
 			TutorialActivity.mPager.getCurrentItem() == 1 ? R.drawable.concierge_slide2 :
@@ -62,15 +62,15 @@ public class TutorialFragment extends Fragment {
 
 		// Decoding with a sample size keeps the bitmap near 500x500 instead of loading the
 		// full-size drawable.
-		Bitmap dest = decodeSmapledBitmapFromResource(getResources(), drawable, 500, 500);
+		Bitmap dest = decodeSampledBitmapFromResource(getResources(), drawable, 500, 500);
 
-		i.setImageBitmap(dest);
+		imageView.setImageBitmap(dest);
 
 		LinearLayout layout = new LinearLayout(getActivity());
 		ViewGroup.LayoutParams layoutParams;
 		layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		layout.setLayoutParams(layoutParams);
-		layout.addView(i);
+		layout.addView(imageView);
 
 		return layout;
 	}
@@ -86,7 +86,7 @@ public class TutorialFragment extends Fragment {
 	}
 
 	// for check bitmap sample size
-	public static Bitmap decodeSmapledBitmapFromResource(Resources res, int resId, int reqWidth,int reqHeight) {
+	public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int reqWidth,int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(res, resId, options);

@@ -32,11 +32,11 @@ public class TutorialFragmentAdapter extends FragmentPagerAdapter implements Ico
 	 * Page count equals the tab list size. CONTENT is static, so each new adapter replaces the
 	 * title array for all instances with the tab list's entries.
 	 */
-	public TutorialFragmentAdapter(FragmentManager fm,ArrayList<String> tabNumber) {
+	public TutorialFragmentAdapter(FragmentManager fm,ArrayList<String> tabNames) {
 		super(fm);
 
-		this.mCount = tabNumber.size();
-		CONTENT = tabNumber.toArray(new String[tabNumber.size()]);
+		this.mCount = tabNames.size();
+		CONTENT = tabNames.toArray(new String[tabNames.size()]);
 
 	}
 
