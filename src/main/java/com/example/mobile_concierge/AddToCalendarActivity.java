@@ -22,7 +22,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -138,7 +137,7 @@ public class AddToCalendarActivity extends AppCompatActivity {
 		dataSource.addDocumentList(documentList);
 
 		// click on documents required
-		( (TextView) findViewById(R.id.documents) ).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.documents).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ListDocumentsActivity.class);
@@ -148,7 +147,7 @@ public class AddToCalendarActivity extends AppCompatActivity {
 		});
 
 		// click next button to proceed to next screen
-		( (Button) findViewById(R.id.next) ).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), GettingThereActivity.class);
@@ -156,7 +155,7 @@ public class AddToCalendarActivity extends AppCompatActivity {
 			}
 		});
 
-		(( Button ) findViewById( R.id.addCalendar )).setOnClickListener(new View.OnClickListener() {
+		findViewById( R.id.addCalendar ).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
 				addToCalendar( AddToCalendarActivity.this );

@@ -322,8 +322,8 @@ public class ExpandableListDocActivity extends AppCompatActivity implements Comp
 
 
             } else {
-                ((TextView) ExpandableListDocActivity.this.findViewById(R.id.nodocs)).setVisibility(View.VISIBLE);
-                ((TextView) ExpandableListDocActivity.this.findViewById(R.id.description)).setVisibility(View.INVISIBLE);
+                ExpandableListDocActivity.this.findViewById(R.id.nodocs).setVisibility(View.VISIBLE);
+                ExpandableListDocActivity.this.findViewById(R.id.description).setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -361,8 +361,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
             InputStream responseStream = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                String postURL=CommonData.TAKE_APPOINTMENT_URL;
-                HttpPost httpPost = new HttpPost(postURL);
+                HttpPost httpPost = new HttpPost(CommonData.TAKE_APPOINTMENT_URL);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("nric", nricKey);

@@ -356,9 +356,8 @@ public class SampleCirclesDefault extends AppCompatActivity {
 		String result = "";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String gg = CommonData.TAKE_APPOINTMENT_URL;
 
-			HttpPost httpPost = new HttpPost(gg);
+			HttpPost httpPost = new HttpPost(CommonData.TAKE_APPOINTMENT_URL);
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.put("nric", uin);
@@ -1731,8 +1730,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
                             calEvent.setAppintmentTimeFormatted(timeDisplayFormat.format(date));
                         }
                         else if (name.equalsIgnoreCase("codeApptm")) {
-                            String typeOfAppt = text;
-                            calEvent.setTypeOfAppt(typeOfAppt);
+                            calEvent.setTypeOfAppt(text);
                         }
                         else if (name.equalsIgnoreCase("custType")) {
                             calEvent.setRole(text);
