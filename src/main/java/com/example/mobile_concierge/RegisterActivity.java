@@ -599,7 +599,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
     public void initGPSQuery() {
 
         // Get location Manager Instance
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Assign lm instance to LocationManager.

@@ -112,7 +112,7 @@ public class RevisedQueueActivity extends AppCompatActivity {
         s.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
         counterLabelPref = getSharedPreferences("COUNTER_LABEL", Context.MODE_PRIVATE);
-        vodFlag = getSharedPreferences("VOD_FLAG", 0); // 0 - for private mode;
+        vodFlag = getSharedPreferences("VOD_FLAG", Context.MODE_PRIVATE);
 
         calEvents = getIntent().getParcelableArrayListExtra("calEvents");
         late = getIntent().getBooleanExtra("late",false);

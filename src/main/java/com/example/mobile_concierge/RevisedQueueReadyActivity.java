@@ -3,6 +3,7 @@ package com.example.mobile_concierge;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,8 +78,8 @@ public class RevisedQueueReadyActivity extends AppCompatActivity{
         // The page extra arrives as a decimal string and is passed on to the next screen as a
         // string again.
         page = Integer.valueOf(getIntent().getStringExtra("page"));
-        vodFlag = getSharedPreferences("VOD_FLAG", 0);
-        counterLabelPref = getSharedPreferences("COUNTER_LABEL", 0);
+        vodFlag = getSharedPreferences("VOD_FLAG", Context.MODE_PRIVATE);
+        counterLabelPref = getSharedPreferences("COUNTER_LABEL", Context.MODE_PRIVATE);
 
         TextView step4 = (TextView) findViewById(R.id.step4);
         step4.setPaintFlags(step4.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

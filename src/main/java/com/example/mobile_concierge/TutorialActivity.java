@@ -44,7 +44,7 @@ public class TutorialActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         TypeFaceUtil.overrideFont(this, "SERIF", "fonts/Cabin-Bold.ttf");
 
-        settingsPref = getSharedPreferences("Show Tutorial", 0);
+        settingsPref = getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
 
         if(getIntent().getExtras()!= null) {
             // Stays false when the activity is started without extras.
