@@ -145,7 +145,7 @@ public class CarparkMattersActivity extends AppCompatActivity {
 
     public void showDialog(String title,String message) {
         SpannableString mySpannableTitle = new SpannableString(title.trim());
-        mySpannableTitle.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, mySpannableTitle.length(), Spanned .SPAN_EXCLUSIVE_EXCLUSIVE);
+        mySpannableTitle.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, mySpannableTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString mySpannableMessage = new SpannableString(message.trim());
         mySpannableMessage.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, mySpannableMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -847,7 +847,7 @@ public class RegisterActivity extends AppCompatActivity implements LocationListe
 
     public static byte[] encrypt(String plainText, String publicKeyBase64Value) throws BadPaddingException, IllegalBlockSizeException,
             InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException {
-        Cipher cipher=Cipher. getInstance("RSA/ECB/OAEPPADDING");
+        Cipher cipher=Cipher.getInstance("RSA/ECB/OAEPPADDING");
         cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(publicKeyBase64Value));
         return cipher.doFinal(plainText.getBytes());
     }
