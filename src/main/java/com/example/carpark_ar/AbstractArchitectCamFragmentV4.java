@@ -36,7 +36,7 @@ import java.util.Locale;
  * shared by every instance.
  */
 public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements ArchitectViewHolderInterface {
-	protected String displayerlayer = "";
+	protected String displayLayer = "";
 
     public static ArchitectView architectView;
 
@@ -95,16 +95,16 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
             // Each press flips between the two layers and reloads the matching world into the
             // existing view.
             case R.id.swapButtonCam:
-                if(displayerlayer.equalsIgnoreCase("resaleList")) {
-                    displayerlayer = "amenitiesList";
+                if(displayLayer.equalsIgnoreCase("resaleList")) {
+                    displayLayer = "amenitiesList";
                 } else {
-                    displayerlayer = "resaleList";
+                    displayLayer = "resaleList";
                 }
 
                 try {
-                    if(displayerlayer.equalsIgnoreCase("resaleList")) {
+                    if(displayLayer.equalsIgnoreCase("resaleList")) {
 						architectView.load(this.getARchitectWorldPath());
-                    } else if(displayerlayer.equalsIgnoreCase("marketList")) {
+                    } else if(displayLayer.equalsIgnoreCase("marketList")) {
                         architectView.load(this.getARchitectWorldPathMarket());
                     } else {
 						architectView.load(this.getARchitectWorldPathAmenities());
@@ -124,7 +124,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Starts on resaleList on every creation, matching the world loaded below.
-        displayerlayer = "resaleList";
+        displayLayer = "resaleList";
         this.switchButton = (ImageButton)this.getView().findViewById(this.getSwitchButtonId());
         this.switchButton.setVisibility(View.GONE);
 

@@ -335,9 +335,9 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         // This points at the shared list in CarRateUtilities; it is only read here and never
         // changed.
         rateList = CarRateUtilities.carRateList;
-        ArrayList<CarparkRate> rateListWeekdays1 = new ArrayList<>();
-        ArrayList<CarparkRate> rateListSaturdays1 = new ArrayList<>();
-        ArrayList<CarparkRate> rateListSundaysPH1 = new ArrayList<>();
+        ArrayList<CarparkRate> allDayWeekdayRates = new ArrayList<>();
+        ArrayList<CarparkRate> allDaySaturdayRates = new ArrayList<>();
+        ArrayList<CarparkRate> allDaySundayPHRates = new ArrayList<>();
 
         // This loop adds to the field lists, not the local "1" lists, so the field lists must be
         // empty when the method is entered. Each tab listener replaces them just before calling
@@ -395,7 +395,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
             carparkRate.setTimeRange("All day");
             carparkRate.setRate(rateListWeekdays.get(0).getRate());
             carparkRate.setUnitDuration(rateListWeekdays.get(0).getUnitDuration());
-            rateListWeekdays1.add(carparkRate);
+            allDayWeekdayRates.add(carparkRate);
         }
 
         if (rateListSaturdays.size() > 1) {
@@ -424,7 +424,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
             carparkRate.setTimeRange("All day");
             carparkRate.setRate(rateListSaturdays.get(0).getRate());
             carparkRate.setUnitDuration(rateListSaturdays.get(0).getUnitDuration());
-            rateListSaturdays1.add(carparkRate);
+            allDaySaturdayRates.add(carparkRate);
         }
 
         if (rateListSundaysPH.size() > 1) {
@@ -453,7 +453,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
             carparkRate.setTimeRange("All day");
             carparkRate.setRate(rateListSundaysPH.get(0).getRate());
             carparkRate.setUnitDuration(rateListSundaysPH.get(0).getUnitDuration());
-            rateListSundaysPH1.add(carparkRate);
+            allDaySundayPHRates.add(carparkRate);
         }
 
         // The show flags are set by onPostExecute before its call to loadCarRate. Until then they
@@ -484,15 +484,15 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDayWeekdays)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListWeekdays);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListWeekdays1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayWeekdayRates);
 
         // The adapter is notified before being attached to the list, and a new adapter replaces
         // the previous tab's one.
         carRateAdapter.notifyDataSetChanged();
         carWeekdays.setAdapter(carRateAdapter);
 
-        ListAdapter listView = carWeekdays.getAdapter();
-        int count = listView.getCount();
+        ListAdapter weekdayAdapter = carWeekdays.getAdapter();
+        int count = weekdayAdapter.getCount();
         int totalHeight = 0;
         LinearLayout weekdayLayout = (LinearLayout) findViewById(R.id.weekdayLayout);
         LinearLayout saturdayLayout = (LinearLayout) findViewById(R.id.saturdayLayout);
@@ -508,7 +508,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
             for (int i = 0; i < count; i++) {
                 // Passing a null convertView makes the adapter build a fresh row view, so
                 // measuring does not reuse rows the list is showing.
-                View item = listView.getView(i, null, carWeekdays);
+                View item = weekdayAdapter.getView(i, null, carWeekdays);
                 item.measure(0, 0);
                 totalHeight += item.getMeasuredHeight();
             }
@@ -537,19 +537,19 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDaySaturdays)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSaturdays);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSaturdays1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDaySaturdayRates);
 
         carRateAdapter.notifyDataSetChanged();
         carSaturdays.setAdapter(carRateAdapter);
 
-        ListAdapter listViewSaturdays = carSaturdays.getAdapter();
-        int countSaturdays = listViewSaturdays.getCount();
+        ListAdapter saturdayAdapter = carSaturdays.getAdapter();
+        int countSaturdays = saturdayAdapter.getCount();
         int totalHeightSaturdays = 0;
 
         if (countSaturdays > 0) {
             saturdayLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < countSaturdays; i++) {
-                View item = listViewSaturdays.getView(i, null, carSaturdays);
+                View item = saturdayAdapter.getView(i, null, carSaturdays);
                 item.measure(0, 0);
                 totalHeightSaturdays += item.getMeasuredHeight();
             }
@@ -572,19 +572,19 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDaySundaysPH)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDaySundayPHRates);
 
         carRateAdapter.notifyDataSetChanged();
         carSundays.setAdapter(carRateAdapter);
 
-        ListAdapter listViewSunday = carSundays.getAdapter();
-        int countSunday = listViewSunday.getCount();
+        ListAdapter sundayAdapter = carSundays.getAdapter();
+        int countSunday = sundayAdapter.getCount();
         int totalHeightSunday = 0;
 
         if (countSunday > 0) {
             sundayLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < countSunday; i++) {
-                View item = listViewSunday.getView(i, null, carSundays);
+                View item = sundayAdapter.getView(i, null, carSundays);
                 item.measure(0, 0);
                 totalHeightSunday += item.getMeasuredHeight();
             }
@@ -628,9 +628,9 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         // This points at the shared motorcycle list; it is read, not changed.
         rateList = CarRateUtilities.motorcycleRateList;
 
-        ArrayList<CarparkRate> rateListWeekdays1 = new ArrayList<>();
-        ArrayList<CarparkRate> rateListSaturdays1 = new ArrayList<>();
-        ArrayList<CarparkRate> rateListSundaysPH1 = new ArrayList<>();
+        ArrayList<CarparkRate> allDayWeekdayRates = new ArrayList<>();
+        ArrayList<CarparkRate> allDaySaturdayRates = new ArrayList<>();
+        ArrayList<CarparkRate> allDaySundayPHRates = new ArrayList<>();
 
         // As with cars, this fills the field lists, which the tab listener has just replaced with
         // empty ones.
@@ -673,7 +673,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                 carparkRate.setTimeRange("All day");
                 carparkRate.setRate(rateListWeekdays.get(0).getRate());
                 carparkRate.setUnitDuration(rateListWeekdays.get(0).getUnitDuration());
-                rateListWeekdays1.add(carparkRate);
+                allDayWeekdayRates.add(carparkRate);
             }
 
             if (rateListSaturdays.size() > 1) {
@@ -696,7 +696,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                 carparkRate.setTimeRange("All day");
                 carparkRate.setRate(rateListSaturdays.get(0).getRate());
                 carparkRate.setUnitDuration(rateListSaturdays.get(0).getUnitDuration());
-                rateListSaturdays1.add(carparkRate);
+                allDaySaturdayRates.add(carparkRate);
             }
 
             if (rateListSundaysPH.size() > 1) {
@@ -719,7 +719,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                 carparkRate.setTimeRange("All day");
                 carparkRate.setRate(rateListSundaysPH.get(0).getRate());
                 carparkRate.setUnitDuration(rateListSundaysPH.get(0).getUnitDuration());
-                rateListSundaysPH1.add(carparkRate);
+                allDaySundayPHRates.add(carparkRate);
             }
         }
 
@@ -752,12 +752,12 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDayWeekdays)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListWeekdays);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListWeekdays1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayWeekdayRates);
 
         carRateAdapter.notifyDataSetChanged();
         carWeekdays.setAdapter(carRateAdapter);
 
-        ListAdapter listView = carWeekdays.getAdapter();
+        ListAdapter weekdayAdapter = carWeekdays.getAdapter();
         // The count comes from the ListView rather than the adapter. The same height rule as for
         // cars follows: rows summed, dividers added, then scaled from API 23.
         int count = carWeekdays.getCount();
@@ -766,7 +766,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (count > 0) {
             weekdayLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < count; i++) {
-                View item = listView.getView(i, null, carWeekdays);
+                View item = weekdayAdapter.getView(i, null, carWeekdays);
                 item.measure(0, 0);
                 totalHeight += item.getMeasuredHeight();
             }
@@ -788,19 +788,19 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDaySaturdays)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSaturdays);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSaturdays1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDaySaturdayRates);
 
         carRateAdapter.notifyDataSetChanged();
         carSaturdays.setAdapter(carRateAdapter);
 
-        ListAdapter listViewSaturdays = carSaturdays.getAdapter();
+        ListAdapter saturdayAdapter = carSaturdays.getAdapter();
         int countSaturdays = carSaturdays.getCount();
         int totalHeightSaturdays = 0;
 
         if (countSaturdays > 0) {
             saturdayLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < countSaturdays; i++) {
-                View item = listViewSaturdays.getView(i, null, carSaturdays);
+                View item = saturdayAdapter.getView(i, null, carSaturdays);
                 item.measure(0, 0);
                 totalHeightSaturdays += item.getMeasuredHeight();
             }
@@ -822,19 +822,19 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDaySundaysPH)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDaySundayPHRates);
 
         carRateAdapter.notifyDataSetChanged();
         carSundays.setAdapter(carRateAdapter);
 
-        ListAdapter listViewSunday = carSundays.getAdapter();
+        ListAdapter sundayAdapter = carSundays.getAdapter();
         int countSunday = carSundays.getCount();
         int totalHeightSunday = 0;
 
         if (countSunday > 0) {
             sundayLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < countSunday; i++) {
-                View item = listViewSunday.getView(i, null, carSundays);
+                View item = sundayAdapter.getView(i, null, carSundays);
                 item.measure(0, 0);
                 totalHeightSunday += item.getMeasuredHeight();
             }
@@ -876,9 +876,9 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         // This points at the shared heavy-vehicle list, which is read, not changed.
         rateList = CarRateUtilities.heavyVehicleRateList;
 
-        ArrayList<CarparkRate> rateListWeekdays1 = new ArrayList<>();
-        ArrayList<CarparkRate> rateListSaturdays1 = new ArrayList<>();
-        ArrayList<CarparkRate> rateListSundaysPH1 = new ArrayList<>();
+        ArrayList<CarparkRate> allDayWeekdayRates = new ArrayList<>();
+        ArrayList<CarparkRate> allDaySaturdayRates = new ArrayList<>();
+        ArrayList<CarparkRate> allDaySundayPHRates = new ArrayList<>();
 
         for (int i = 0; i < rateList.size(); i++) {
             if (rateList.get(i).getDayType().equalsIgnoreCase("Weekday")) {
@@ -918,7 +918,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                 carparkRate.setTimeRange("All day");
                 carparkRate.setRate(rateListWeekdays.get(0).getRate());
                 carparkRate.setUnitDuration(rateListWeekdays.get(0).getUnitDuration());
-                rateListWeekdays1.add(carparkRate);
+                allDayWeekdayRates.add(carparkRate);
             }
 
             if (rateListSaturdays.size() > 1) {
@@ -941,7 +941,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                 carparkRate.setTimeRange("All day");
                 carparkRate.setRate(rateListSaturdays.get(0).getRate());
                 carparkRate.setUnitDuration(rateListSaturdays.get(0).getUnitDuration());
-                rateListSaturdays1.add(carparkRate);
+                allDaySaturdayRates.add(carparkRate);
             }
 
             if (rateListSundaysPH.size() > 1) {
@@ -964,7 +964,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                 carparkRate.setTimeRange("All day");
                 carparkRate.setRate(rateListSundaysPH.get(0).getRate());
                 carparkRate.setUnitDuration(rateListSundaysPH.get(0).getUnitDuration());
-                rateListSundaysPH1.add(carparkRate);
+                allDaySundayPHRates.add(carparkRate);
             }
         }
 
@@ -983,13 +983,13 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDayWeekdays)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListWeekdays);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListWeekdays1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayWeekdayRates);
 
         carRateAdapter.notifyDataSetChanged();
         carWeekdays.setAdapter(carRateAdapter);
 
-        ListAdapter listView = carWeekdays.getAdapter();
-        int count = listView.getCount();
+        ListAdapter weekdayAdapter = carWeekdays.getAdapter();
+        int count = weekdayAdapter.getCount();
         int totalHeight = 0;
 
         // For heavy vehicles the per-minute and reserved rows depend on there being weekday rows.
@@ -1005,7 +1005,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
 
             weekdayLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < count; i++) {
-                View item = listView.getView(i, null, carWeekdays);
+                View item = weekdayAdapter.getView(i, null, carWeekdays);
                 item.measure(0, 0);
                 totalHeight += item.getMeasuredHeight();
             }
@@ -1030,19 +1030,19 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDaySaturdays)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSaturdays);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSaturdays1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDaySaturdayRates);
 
         carRateAdapter.notifyDataSetChanged();
         carSaturdays.setAdapter(carRateAdapter);
 
-        ListAdapter listViewSaturdays = carSaturdays.getAdapter();
-        int countSaturdays = listViewSaturdays.getCount();
+        ListAdapter saturdayAdapter = carSaturdays.getAdapter();
+        int countSaturdays = saturdayAdapter.getCount();
         int totalHeightSaturdays = 0;
 
         if (countSaturdays > 0) {
             saturdayLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < countSaturdays; i++) {
-                View item = listViewSaturdays.getView(i, null, carSaturdays);
+                View item = saturdayAdapter.getView(i, null, carSaturdays);
                 item.measure(0, 0);
                 totalHeightSaturdays += item.getMeasuredHeight();
             }
@@ -1064,19 +1064,19 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         if (!allDaySundaysPH)
             carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH);
         else
-            carRateAdapter = new CarRateAdapter(getApplicationContext(), rateListSundaysPH1);
+            carRateAdapter = new CarRateAdapter(getApplicationContext(), allDaySundayPHRates);
 
         carRateAdapter.notifyDataSetChanged();
         carSundays.setAdapter(carRateAdapter);
 
-        ListAdapter listViewSunday = carSundays.getAdapter();
-        int countSunday = listViewSunday.getCount();
+        ListAdapter sundayAdapter = carSundays.getAdapter();
+        int countSunday = sundayAdapter.getCount();
         int totalHeightSunday = 0;
 
         if (countSunday > 0) {
             sundayLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < countSunday; i++) {
-                View item = listViewSunday.getView(i, null, carSundays);
+                View item = sundayAdapter.getView(i, null, carSundays);
                 item.measure(0, 0);
                 totalHeightSunday += item.getMeasuredHeight();
             }
@@ -1130,7 +1130,7 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
         @Override
         protected ArrayList<AmenitiesItem> doInBackground(String[] params) {
             InputStream stream = null;
-            InputStream stream1 = null;
+            InputStream providerStream = null;
             try {
                 // Each run starts a new list and assigns it to the field. The returned value and
                 // amenitiesList refer to the same list.
@@ -1197,52 +1197,52 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                                 // using the field. If extras is null, the resulting exception is
                                 // caught below and the list collected so far is returned.
                                 String providerUrl = getString(R.string.carpark_provider) + extras.getString("cpkNo").trim();
-                                if (stream1 != null) {
-                                    stream1.close();
+                                if (providerStream != null) {
+                                    providerStream.close();
                                 }
-                                stream1 = NewFunctionXML.loadXmlFromNetwork(providerUrl);
+                                providerStream = NewFunctionXML.loadXmlFromNetwork(providerUrl);
 
-                                XmlPullParser parser1 = NewFunctionXML.parse(stream1);
+                                XmlPullParser providerParser = NewFunctionXML.parse(providerStream);
 
                                 // Get the event type
-                                eventType = parser1.getEventType();
+                                eventType = providerParser.getEventType();
 
                                 // The provider response gets its own parser and its own text
                                 // buffer. It shares eventType with the outer loop, which is safe
                                 // only because the outer loop reassigns eventType from its own
                                 // parser before testing it again.
-                                String text1 = "";
+                                String providerText = "";
                                 // Process until we reach the end of the XML file
                                 while (eventType != XmlPullParser.END_DOCUMENT) {
                                     switch (eventType) {
                                         case XmlPullParser.START_TAG:
-                                            if (parser1.getName().equalsIgnoreCase("ServiceProviderDetails")) {
+                                            if (providerParser.getName().equalsIgnoreCase("ServiceProviderDetails")) {
 
                                             }
                                             break;
                                         case XmlPullParser.TEXT:
                                             // Provider text is turned into plain text through
                                             // Html.fromHtml before it is stored.
-                                            text1 = Html.fromHtml(parser1.getText().replaceAll(" ", " ")).toString();
+                                            providerText = Html.fromHtml(providerParser.getText().replaceAll(" ", " ")).toString();
                                             break;
                                         case XmlPullParser.END_TAG:
-                                            if (parser1.getName().equalsIgnoreCase("ServiceProviderName")) {
-                                                amenitiesItem.setProviderName(text1);
-                                            } else if (parser1.getName().equalsIgnoreCase("ServiceProviderContact")) {
-                                                amenitiesItem.setProviderContactNum(text1);
-                                            } else if (parser1.getName().equalsIgnoreCase("ServiceProviderEmail")) {
+                                            if (providerParser.getName().equalsIgnoreCase("ServiceProviderName")) {
+                                                amenitiesItem.setProviderName(providerText);
+                                            } else if (providerParser.getName().equalsIgnoreCase("ServiceProviderContact")) {
+                                                amenitiesItem.setProviderContactNum(providerText);
+                                            } else if (providerParser.getName().equalsIgnoreCase("ServiceProviderEmail")) {
                                                 // The provider email is lowercased before it is
                                                 // stored and shown.
-                                                amenitiesItem.setProviderEmail(text1.toLowerCase());
+                                                amenitiesItem.setProviderEmail(providerText.toLowerCase());
                                             } else {
-                                                // Any other end tag clears text1, so a provider
+                                                // Any other end tag clears providerText, so a provider
                                                 // field with no text of its own does not pick up an
                                                 // earlier value.
-                                                text1 = "";
+                                                providerText = "";
                                             }
                                             break;
                                     }
-                                    eventType = parser1.next();
+                                    eventType = providerParser.next();
                                 }
 
                                 // An item is added only when CarParkInfo closes, after the
@@ -1278,8 +1278,8 @@ public class CarparkRateInformation extends AppCompatActivity implements TabLayo
                     if (stream != null) {
                         stream.close();
                     }
-                    if (stream1 != null) {
-                        stream1.close();
+                    if (providerStream != null) {
+                        providerStream.close();
                     }
                 } catch (IOException e) {
                     LogUtils.error(getClass().getSimpleName(), "Exception : ", e);

@@ -65,7 +65,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
     boolean showRequestLocation = true;
     boolean showRequestCamera = true;
 
-    SharedPreferences showTutorial;
+    SharedPreferences tutorialPrefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +92,9 @@ public class MainActivityCarparkAR extends AppCompatActivity {
         getSupportActionBar().setIcon(android.R.color.transparent);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_color)));
         getSupportActionBar().setHomeActionContentDescription(getResources().getString(R.string.back_button));
-        SpannableString foottext = new SpannableString("Car Park Information");
-        foottext.setSpan(new TypeFace(this.getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, foottext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(foottext);
+        SpannableString titleText = new SpannableString("Car Park Information");
+        titleText.setSpan(new TypeFace(this.getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().setTitle(titleText);
         SpannableString locationCriterion = new SpannableString("Nearby Car Parks*");
         locationCriterion.setSpan(new TypeFace(this.getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, locationCriterion.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Button currentLocation =  findViewById(R.id.currentLocation);
@@ -127,9 +127,9 @@ public class MainActivityCarparkAR extends AppCompatActivity {
             }
         });
         Button searchCriteria = findViewById(R.id.searchCriteria);
-        SpannableString searchCriteriaButton = new SpannableString("Car Parks in Other Locations");
-        searchCriteriaButton.setSpan(new TypeFace(this.getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, searchCriteriaButton.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        searchCriteria.setText(searchCriteriaButton);
+        SpannableString searchCriteriaText = new SpannableString("Car Parks in Other Locations");
+        searchCriteriaText.setSpan(new TypeFace(this.getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, searchCriteriaText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        searchCriteria.setText(searchCriteriaText);
         searchCriteria.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,9 +160,9 @@ public class MainActivityCarparkAR extends AppCompatActivity {
         tutorialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent resaleIntent = new Intent(getApplicationContext(),TutorialActivity.class);
-                resaleIntent.putExtra("fromLink", true);
-                startActivity(resaleIntent);
+                Intent tutorialIntent = new Intent(getApplicationContext(),TutorialActivity.class);
+                tutorialIntent.putExtra("fromLink", true);
+                startActivity(tutorialIntent);
             }
         });
 
@@ -173,8 +173,8 @@ public class MainActivityCarparkAR extends AppCompatActivity {
      * permission or whether a fix is available.
      */
     public boolean isLocationServicesOn(){
-        LocationManager provider = (LocationManager) getSystemService(LOCATION_SERVICE);
-        return provider.isProviderEnabled( LocationManager.GPS_PROVIDER ) || provider.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        return locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) || locationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
     }
 
     public void showEnableLocationDialog(){
@@ -223,7 +223,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
     }
 
     /**
-     * Below API 23, or with camera already granted, this goes straight to launchMainActivity().
+     * Below API 23, or with camera already granted, this goes straight to launchNearbyCarParks().
      * Otherwise it prompts, and the launch happens later in onRequestPermissionsResult.
      */
     public void checkCameraPermission() {
@@ -238,10 +238,10 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                     showPermissionRequired();
                 }
             }else{
-                launchMainActivity();
+                launchNearbyCarParks();
             }
         }else{
-            launchMainActivity();
+            launchNearbyCarParks();
         }
     }
 
@@ -249,7 +249,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
      * Chooses the tutorial or the tab screen. It starts that screen only when location services
      * are on and the camera, compass, accelerometer and location features are all present.
      */
-    private void launchMainActivity(){
+    private void launchNearbyCarParks(){
         Intent intent;
         SpannableString title = new SpannableString(getResources().getString(R.string.app_name));
         title.setSpan(new TypeFace(this.getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -257,15 +257,15 @@ public class MainActivityCarparkAR extends AppCompatActivity {
         message.setSpan(new TypeFace(this.getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         GenericDialogFragment warningDialog = GenericDialogFragment.newInstance(title.toString(), message.toString());
         try{
-            showTutorial = getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
+            tutorialPrefs = getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
             // A missing preference counts as true, so a first run opens the tutorial instead of
             // the tab screen.
-            boolean bool = showTutorial.getBoolean("ShowARTutorial", true);
+            boolean showTutorialFirst = tutorialPrefs.getBoolean("ShowARTutorial", true);
             PackageManager packageManager = getApplicationContext().getPackageManager();
             // Build.VERSION.SDK is a string. A parse failure lands in the NumberFormatException
             // handler and shows the not-available dialog.
             if (Integer.parseInt(android.os.Build.VERSION.SDK)>=21) {
-                if(bool) {
+                if(showTutorialFirst) {
                     intent = new Intent(getApplicationContext(),TutorialActivity.class);
                 }
                 else{
@@ -286,7 +286,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                     locationDialog.show(getSupportFragmentManager(), "LocateDialog");
                 }
             }else{
-                if(bool) {
+                if(showTutorialFirst) {
                     intent = new Intent(getApplicationContext(),TutorialActivity.class);
                 }
                 else{
@@ -330,7 +330,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
         if(requestCode==REQUEST_PERMISSIONS_REQUEST_CAMERA){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionCameraGranted = true;
-                launchMainActivity();
+                launchNearbyCarParks();
             } else {
                 if(Build.VERSION.SDK_INT>=23) {
                     // A false rationale after a denial means the system will no longer show the
@@ -442,7 +442,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
      * Both location permissions are asked for in one prompt, and the results come back in this
      * array order.
      */
-    private void requestPermissions(){
+    private void requestLocationPermissions(){
         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
     }
 
@@ -462,7 +462,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 // location is already held. Otherwise it follows from the location result through
                 // checkCameraPermission().
                 if(!permissionLocationGranted) {
-                    requestPermissions();
+                    requestLocationPermissions();
                 }else if(!permissionCameraGranted){
                     requestCameraPermissions();
                 }

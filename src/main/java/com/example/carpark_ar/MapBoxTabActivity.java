@@ -148,7 +148,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 	Thread loadLocationThread;
 	public static ArrayList<POI> poiList;
 	private boolean loadFailed;
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 	static BubbleLayout bubbleLayout;
 	private GeoJsonSource source;
 	private FeatureCollection featureCollection;
@@ -239,8 +239,8 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 			// The search runs at once, independent of the map. Its results are drawn only if
 			// mapboxMap is set by the time onPostExecute runs.
-			asycst = new AsyncLocalSearch();
-			asycst.execute("");
+			localSearchTask = new AsyncLocalSearch();
+			localSearchTask.execute("");
 
 		} catch (Exception e) {
 			LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
@@ -663,7 +663,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 			loadedStyle.removeLayer(MARKER_LAYER_ID);
 		}
 
-		Expression textAlign = Expression.format(Expression.formatEntry(
+		Expression lotCountText = Expression.format(Expression.formatEntry(
 				Expression.get(PROPERTY_LOT_AVAILABLE),
 				Expression.FormatOption.formatTextColor(Color.WHITE)));
 
@@ -678,7 +678,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 						textField("{" + PROPERTY_LOT_AVAILABLE + "}"),
 
-						textField(textAlign),
+						textField(lotCountText),
 						textOffset(new Float[] { 0f, -0.5f })))
 
 				;
@@ -730,12 +730,12 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 							// AsyncCarparkRate2 reads the static rate lists in CarRateUtilities,
 							// so it is started after the rate task for the same car park number.
-							CarRateUtilities.AsyncCarparkRate asycstRate1 = new CarRateUtilities.AsyncCarparkRate();
-							asycstRate1.execute(name,
+							CarRateUtilities.AsyncCarparkRate rateTask = new CarRateUtilities.AsyncCarparkRate();
+							rateTask.execute(name,
 									getString(R.string.map_carpark_rate));
 
-							AsyncCarparkRate2 asycstRate2 = new AsyncCarparkRate2();
-							asycstRate2.execute(name);
+							AsyncCarparkRate2 rateDrawerTask = new AsyncCarparkRate2();
+							rateDrawerTask.execute(name);
 
 						} catch (Exception e) {
 
@@ -785,7 +785,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				ArrayList<Feature> features = new ArrayList<>();
 
 				int icon = 0;
-				String POI = "";
+				String iconName = "";
 				Feature feature = null;
 				for (int i = 0; i < poiList.size(); i++) {
 					if (this.isCancelled()) {
@@ -794,16 +794,16 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 					} else {
 
 						// Empty or "NA" availability gives the gray icon and any other value gives
-						// blue. A null value leaves POI and icon as set by the previous entry.
+						// blue. A null value leaves iconName and icon as set by the previous entry.
 						if (poiList.get(i).getCpkAvail() != null) {
 							if (poiList.get(i).getCpkAvail().equals("")
 									|| poiList.get(i).getCpkAvail().trim()
 											.equalsIgnoreCase("NA")) {
-								POI = "carpark_gray_icon";
+								iconName = "carpark_gray_icon";
 								icon = R.drawable.gray_v3;
 							} else {
 								icon = R.drawable.blue_v3;
-								POI = "carpark_blue_icon";
+								iconName = "carpark_blue_icon";
 
 							}
 						}
@@ -841,7 +841,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 						// images and the rate lookup.
 						feature.addStringProperty(PROPERTY_NAME, poiList.get(i)
 								.getPoiNumber());
-						feature.addStringProperty(POI_PROPERTY, POI);
+						feature.addStringProperty(POI_PROPERTY, iconName);
 						features.add(feature);
 					}
 
@@ -1093,14 +1093,14 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				HttpGet get = new HttpGet(url);
 				HttpResponse httpResponse = client.execute(get);
 
-				HttpEntity e;
+				HttpEntity entity;
 				try {
 
 					String response = "";
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						e = httpResponse.getEntity();
+						entity = httpResponse.getEntity();
 
-						response = EntityUtils.toString(e);
+						response = EntityUtils.toString(entity);
 					}
 
 					JSONObject object = new JSONObject(response);
@@ -1116,12 +1116,12 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 						JSONArray array2 = new JSONArray(legs);
 
 						for (int j = 0; j < array2.length(); j++) {
-							String durationGson = array2.getJSONObject(j)
+							String durationJson = array2.getJSONObject(j)
 									.getString("duration");
-							JSONObject object3 = new JSONObject(
-									durationGson);
+							JSONObject durationObj = new JSONObject(
+									durationJson);
 
-							duration = object3.getString("text");
+							duration = durationObj.getString("text");
 
 						}
 					}
@@ -1178,14 +1178,14 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				@Override
 				public void onClick(View v) {
 
-					Intent a = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							CarparkRateInformation.class);
 					Bundle extras = new Bundle();
 					extras.putString("cpkNo", cpkNo);
 					extras.putString("cpkAddress", carparkAddressText);
-					a.putExtras(extras);
+					intent.putExtras(extras);
 
-					startActivity(a);
+					startActivity(intent);
 				}
 			});
 
@@ -1241,7 +1241,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 				LinearLayout rateDetails = (LinearLayout) view
 						.findViewById(R.id.rate_details);
-				TextView noData = (TextView) view
+				TextView parkingChargesLabel = (TextView) view
 						.findViewById(R.id.parking_charges_label);
 
 				// With no rates for any vehicle type, the details row is hidden and only the
@@ -1249,7 +1249,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				if (carRateList.size() == 0 && motorcycleRateList.size() == 0
 						&& heavyVehicleRateList.size() == 0) {
 					rateDetails.setVisibility(View.INVISIBLE);
-					noData.setText("There are no parking charges information available.");
+					parkingChargesLabel.setText("There are no parking charges information available.");
 				} else {
 
 					rateDetails.setVisibility(View.VISIBLE);
@@ -1310,11 +1310,11 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 						}
 
-						SimpleDateFormat sdfs = new SimpleDateFormat("hh:mma");
+						SimpleDateFormat timeOfDayFormat = new SimpleDateFormat("hh:mma");
 						// Only the time of day is parsed here, and row start and end times use the
 						// same "hh:mma" pattern. The comparisons below are therefore by time of
 						// day only, with every date part left the same.
-						Date currentTime2 = sdfs.parse(currentTime);
+						Date currentTimeOfDay = timeOfDayFormat.parse(currentTime);
 
 						TextView carRate = (TextView) view
 								.findViewById(R.id.rate_car);
@@ -1337,9 +1337,9 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 						LinearLayout heavyLayout = (LinearLayout) view
 								.findViewById(R.id.heavyLayout);
 
-						boolean disableLayout;
+						boolean outsideRateWindow;
 
-						disableLayout = false;
+						outsideRateWindow = false;
 
 						int counter = 0;
 
@@ -1367,20 +1367,20 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 										break;
 
 									} else {
-										Date carStartTime = sdfs
+										Date carStartTime = timeOfDayFormat
 												.parse(carRateList.get(i)
 														.getStartTime());
-										Date carEndTime = sdfs.parse(carRateList
+										Date carEndTime = timeOfDayFormat.parse(carRateList
 												.get(i).getEndTime());
 
 										// The rate window is start-inclusive and end-exclusive. A
 										// row from 07:00AM to 05:00PM matches 07:00AM but not
 										// 05:00PM.
-										if ((currentTime2
+										if ((currentTimeOfDay
 												.compareTo(carStartTime) == 0
-												|| currentTime2
+												|| currentTimeOfDay
 														.compareTo(carStartTime) > 0)
-												&& currentTime2
+												&& currentTimeOfDay
 														.compareTo(carEndTime) < 0) {
 
 											String rate = carRateList.get(i)
@@ -1395,9 +1395,9 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 										} else {
 
 											// A row whose day type matches but whose window does
-											// not still fills the texts and sets disableLayout.
+											// not still fills the texts and sets outsideRateWindow.
 											// The loop goes on, so a later matching row overwrites
-											// the texts and breaks, but disableLayout stays true.
+											// the texts and breaks, but outsideRateWindow stays true.
 											String rate = carRateList
 													.get(i).getRate();
 											String duration = carRateList
@@ -1406,7 +1406,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 											carRate.setText(rate);
 											carDuration.setText(duration);
 
-											disableLayout = true;
+											outsideRateWindow = true;
 										}
 
 									}
@@ -1443,18 +1443,18 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 														.getSpecialDuration1());
 										break;
 									} else {
-										Date motorcycleStartTime = sdfs
+										Date motorcycleStartTime = timeOfDayFormat
 												.parse(motorcycleRateList.get(i)
 														.getStartTime());
-										Date motorcycleEndTime = sdfs
+										Date motorcycleEndTime = timeOfDayFormat
 												.parse(motorcycleRateList
 														.get(i).getEndTime());
 
-										if ((currentTime2
+										if ((currentTimeOfDay
 												.compareTo(motorcycleStartTime) == 0
-												|| currentTime2
+												|| currentTimeOfDay
 														.compareTo(motorcycleStartTime) > 0)
-												&& currentTime2
+												&& currentTimeOfDay
 														.compareTo(motorcycleEndTime) < 0) {
 
 											String rate = motorcycleRateList
@@ -1476,7 +1476,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 											motorcycleRate.setText(rate);
 											motorcycleDuration.setText(duration);
 
-											disableLayout = true;
+											outsideRateWindow = true;
 										}
 									}
 								}
@@ -1509,18 +1509,18 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 										break;
 									} else {
-										Date heavyVehicleStartTime = sdfs
+										Date heavyVehicleStartTime = timeOfDayFormat
 												.parse(heavyVehicleRateList.get(
 														i).getStartTime());
-										Date heavyVehicleEndTime = sdfs
+										Date heavyVehicleEndTime = timeOfDayFormat
 												.parse(heavyVehicleRateList
 														.get(i).getEndTime());
 
-										if ((currentTime2
+										if ((currentTimeOfDay
 												.compareTo(heavyVehicleStartTime) == 0
-												|| currentTime2
+												|| currentTimeOfDay
 														.compareTo(heavyVehicleStartTime) > 0)
-												&& currentTime2
+												&& currentTimeOfDay
 														.compareTo(heavyVehicleEndTime) < 0) {
 
 											String rate = heavyVehicleRateList
@@ -1542,7 +1542,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 											heavyRate.setText(rate);
 											heavyDuration.setText(duration);
 
-											disableLayout = true;
+											outsideRateWindow = true;
 										}
 									}
 								}
@@ -1553,12 +1553,12 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 						String dateAndTime = outputFormatter
 								.print(datetime.getTime());
 
-						noData.setText("Parking charges as of " + dateAndTime);
+						parkingChargesLabel.setText("Parking charges as of " + dateAndTime);
 
 						// Any row that fell outside its window replaces the timestamped heading
 						// with plain "Parking charges".
-						if (disableLayout == true) {
-							noData.setText("Parking charges");
+						if (outsideRateWindow == true) {
+							parkingChargesLabel.setText("Parking charges");
 						}
 
 						// The three vehicle columns share a total weight of 3, so two non-empty
@@ -1570,26 +1570,26 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 
 						if (carRateList.size() != 0) {
 
-							LinearLayout.LayoutParams carCharges = (LinearLayout.LayoutParams) carLayout
+							LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) carLayout
 									.getLayoutParams();
-							carCharges.weight = weight;
-							carLayout.setLayoutParams(carCharges);
+							layoutParams.weight = weight;
+							carLayout.setLayoutParams(layoutParams);
 
 						}
 
 						if (motorcycleRateList.size() != 0) {
-							LinearLayout.LayoutParams carCharges = (LinearLayout.LayoutParams) motorcycleLayout
+							LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) motorcycleLayout
 									.getLayoutParams();
-							carCharges.weight = weight;
-							motorcycleLayout.setLayoutParams(carCharges);
+							layoutParams.weight = weight;
+							motorcycleLayout.setLayoutParams(layoutParams);
 
 						}
 
 						if (heavyVehicleRateList.size() != 0) {
-							LinearLayout.LayoutParams carCharges = (LinearLayout.LayoutParams) heavyLayout
+							LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) heavyLayout
 									.getLayoutParams();
-							carCharges.weight = weight;
-							heavyLayout.setLayoutParams(carCharges);
+							layoutParams.weight = weight;
+							heavyLayout.setLayoutParams(layoutParams);
 						}
 
 					} catch (Exception e) {

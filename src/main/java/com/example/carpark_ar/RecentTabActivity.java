@@ -243,7 +243,7 @@ public class RecentTabActivity extends ListFragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 loadPointsThread();
 
@@ -266,8 +266,8 @@ public class RecentTabActivity extends ListFragment {
 
             favArrayList = new ArrayList<POI>();
 
-            asycst = new AsyncLocalSearch();
-            asycst.execute("");
+            localSearchTask = new AsyncLocalSearch();
+            localSearchTask.execute("");
 
         } catch (Exception e) {
             LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
@@ -277,7 +277,7 @@ public class RecentTabActivity extends ListFragment {
     /**
      * Static, so it is shared by all instances and holds the most recent search task.
      */
-    static AsyncLocalSearch asycst;
+    static AsyncLocalSearch localSearchTask;
 
     // Clears any menu items for this fragment
     @Override
@@ -382,7 +382,7 @@ public class RecentTabActivity extends ListFragment {
                 new SpannableString("Please wait while we load the information."), true, false, new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         try {
                             if (loadLocationThread != null) {
                                 // The field is cleared before interrupting, so a repeated cancel
@@ -412,7 +412,7 @@ public class RecentTabActivity extends ListFragment {
     class AsyncUpdateDataTask extends AsyncTask<Integer, Void, ArrayList<POI>> {
 
         @Override
-        protected ArrayList<POI> doInBackground(Integer... arg0) {
+        protected ArrayList<POI> doInBackground(Integer... params) {
 
             progress.dismiss();
 
@@ -422,13 +422,13 @@ public class RecentTabActivity extends ListFragment {
             int start = getListView().getAdapter().getCount();
             // The page size comes from the fragment's limit field. onPostExecute clamps that field
             // to the first result count, so later pages can be smaller than 11.
-            int limit = RecentTabActivity.this.limit + start;
+            int end = RecentTabActivity.this.limit + start;
             newList = new ArrayList<POI>();
 
             // Slices one page out of poiList. With 11 rows shown and limit 11 it takes indices 11
             // to 21. Indices at or past poiList.size() are skipped, so 15 results give a last page
             // of 4.
-            for (int i = start; i < limit; i++) {
+            for (int i = start; i < end; i++) {
                 if (i < poiList.size()) {
                     newList.add(poiList.get(i));
                 }
@@ -482,10 +482,10 @@ public class RecentTabActivity extends ListFragment {
             xmlpullparser = NewFunctionXML.parse(in);
 
             int event = xmlpullparser.getEventType();
-            // x holds the text of the most recent TEXT event, so at an END_TAG it is the text just
+            // text holds the text of the most recent TEXT event, so at an END_TAG it is the text just
             // before that closing tag. Only leaf elements read it.
-            String x = "";
-            POI store2getset = null;
+            String text = "";
+            POI poi = null;
 
             while (event != XmlPullParser.END_DOCUMENT) {
                 String name = xmlpullparser.getName();
@@ -493,38 +493,38 @@ public class RecentTabActivity extends ListFragment {
                 switch (event) {
                     case XmlPullParser.START_TAG:
                         // Each <Carparking> starts a new POI. Closing tags seen before the first
-                        // one are ignored because store2getset is still null.
+                        // one are ignored because poi is still null.
                         if (name.equalsIgnoreCase("Carparking"))
-                            store2getset = new POI();
+                            poi = new POI();
                         break;
 
                     case XmlPullParser.TEXT:
-                        x = xmlpullparser.getText();
+                        text = xmlpullparser.getText();
                         break;
 
                     case XmlPullParser.END_TAG:
-                        if (store2getset != null) {
+                        if (poi != null) {
                             if (name.equalsIgnoreCase("CoordY")) {
                                 // Non-numeric coordinate text throws NumberFormatException. The
                                 // catch below ends the parse, and poiList keeps the car parks
                                 // already added.
-                                store2getset.setY(Double.parseDouble(x));
+                                poi.setY(Double.parseDouble(text));
                             } else if (name.equalsIgnoreCase("CoordX")) {
-                                store2getset.setX(Double.parseDouble(x));
+                                poi.setX(Double.parseDouble(text));
                             } else if (name.equalsIgnoreCase("CarParkingNo")) {
-                                store2getset.setPoiNumber(x);
+                                poi.setPoiNumber(text);
                             } else if (name.equalsIgnoreCase("Address")) {
-                                store2getset.setPoiAddress(x);
+                                poi.setPoiAddress(text);
                             } else if (name.equalsIgnoreCase("CpkAvail")) {
-                                store2getset.setCpkAvail(x);
+                                poi.setCpkAvail(text);
                             } else if (name.equalsIgnoreCase("Carparking")) {
                                 // Distance is measured from the same location the request above
                                 // used.
-                                store2getset.setDistance(DistanceManager.getWholeDistance(originLat,
-                                        originLng, store2getset.getX(), store2getset.getY(), "K"));
+                                poi.setDistance(DistanceManager.getWholeDistance(originLat,
+                                        originLng, poi.getX(), poi.getY(), "K"));
                                 // A POI is added only at its closing tag, after all of its fields
                                 // have been read.
-                                poiList.add(store2getset);
+                                poiList.add(poi);
                             }
 
                         }

@@ -39,7 +39,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
     public static ArchitectView architectView;
     protected ImageButton switchButton;
     public static Location lastKnownLocaton;
-    protected String displayerlayer = "";
+    protected String displayLayer = "";
     public static LocationListener locationListener;
     String params = "";
 
@@ -53,7 +53,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        displayerlayer = "resaleList";
+        displayLayer = "resaleList";
         this.switchButton = (ImageButton) this.getView().findViewById(getSwitchButtonId());
         // The switch button is always hidden.
         this.switchButton.setVisibility(View.GONE);

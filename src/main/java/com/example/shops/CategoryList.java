@@ -39,7 +39,7 @@ public class CategoryList extends AppCompatActivity {
     public static String selectedCategoryName = "";
     public static ShopsCategoryAdapter adapter;
     public static ArrayList<ShopsCategory> shopsCategoryArrayList = new ArrayList<>();
-    public static ArrayList<ShopsCategory> filteredhopsCategoryArrayList = new ArrayList<>();
+    public static ArrayList<ShopsCategory> filteredShopsCategoryArrayList = new ArrayList<>();
     public static JSONObject jsonObject = new JSONObject();
     public static String jsonObjectString = "{}";
 
@@ -111,10 +111,10 @@ public class CategoryList extends AppCompatActivity {
         adapter.setSelectedIndex(which);
         adapter.notifyDataSetChanged();
         getSharedPreferences("SORT_PREFERENCES", MODE_PRIVATE).edit().putInt("shop_category_preference", which).apply();
-        filteredhopsCategoryArrayList = new ArrayList<>();
+        filteredShopsCategoryArrayList = new ArrayList<>();
         for (ShopsCategory shop : MainActivityShops.shopsCategoryArrayList) {
             if (selectedCategory.isEmpty() || shop.getCategoryCode().equalsIgnoreCase(selectedCategory)) {
-                filteredhopsCategoryArrayList.add(shop);
+                filteredShopsCategoryArrayList.add(shop);
             }
         }
         progress = ProgressDialog.show(this, "", "Please wait while we load the information.", true, false);
@@ -158,14 +158,14 @@ public class CategoryList extends AppCompatActivity {
                 list.put("SHOP", shops);
             }
             for (int i = 0; i < shops.length(); i++) {
-                JSONObject o = shops.getJSONObject(i);
+                JSONObject shop = shops.getJSONObject(i);
                 ShopsCategory block = new ShopsCategory();
-                block.setLatitude(o.getDouble("Latitude"));
-                block.setLongitude(o.getDouble("Longtitude"));
-                block.setBlkNum(o.getString("BlkNum"));
-                block.setStreet(o.getString("Street"));
-                block.setPostalCode(o.getString("PostalCode"));
-                block.setBldgNum(o.optString("BldgGlNum"));
+                block.setLatitude(shop.getDouble("Latitude"));
+                block.setLongitude(shop.getDouble("Longtitude"));
+                block.setBlkNum(shop.getString("BlkNum"));
+                block.setStreet(shop.getString("Street"));
+                block.setPostalCode(shop.getString("PostalCode"));
+                block.setBldgNum(shop.optString("BldgGlNum"));
                 block.setCategoryCode(selectedCategory);
                 block.setShopTitle("BLOCK " + block.getBlkNum() + " " + block.getStreet());
                 shopsCategoryArrayList.add(block);

@@ -57,7 +57,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 	public  static boolean executeAsync = false;
 
-	public  static boolean backedPressed = false;
+	public  static boolean backPressed = false;
 
 	public static boolean isShopAr = false;
 
@@ -79,7 +79,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 	public static ArrayList<ShopsCategory> uniqueBlockArrayList = null;
 
-	public static ArrayList<ShopsCategory> filteredhopsCategoryArrayList = null;
+	public static ArrayList<ShopsCategory> filteredShopsCategoryArrayList = null;
 	
 	public static Location userSelectedLocation;
 
@@ -101,7 +101,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 	static Thread loadLocationThread;
 
-	SharedPreferences settingsPRef;
+	SharedPreferences settingsPref;
 	
 	public static String selectedCategory = "";
 	
@@ -126,11 +126,11 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 		// Logs the screen view once per view creation, tagged with the site environment and GTM
 		// container.
-		Bundle audcParams = new Bundle();
-		audcParams.putString("screenName", "Where2Shop");
-		audcParams.putString("environment", CommonData.site_environment);
-		audcParams.putString("gtm_container_id_version", CommonData.GTM_ID);
-		mFirebaseAnalytics.logEvent("screenView", audcParams);
+		Bundle screenViewParams = new Bundle();
+		screenViewParams.putString("screenName", "Where2Shop");
+		screenViewParams.putString("environment", CommonData.site_environment);
+		screenViewParams.putString("gtm_container_id_version", CommonData.GTM_ID);
+		mFirebaseAnalytics.logEvent("screenView", screenViewParams);
 
 		return rootView;
 	}
@@ -202,9 +202,9 @@ public class MainActivityShops extends Fragment implements LocationListener{
 		// retrievePOIs.
 		shopsCategoryPref = getActivity().getSharedPreferences(getResources().getString(R.string.shops_category), 0);
 
-		settingsPRef = getActivity().getSharedPreferences(
+		settingsPref = getActivity().getSharedPreferences(
 				"SORT_PREFERENCES", 0);
-		settingsPRef.getAll().clear();
+		settingsPref.getAll().clear();
 
 		shopsCategoryPref.getAll().clear();
 
@@ -251,13 +251,13 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 				// Defaults to true, so the tutorial opens on the first continue until that
 				// preference is set to false.
-				boolean tutorialTick = showTutorial.getBoolean("ShowShopTutorial", true);
+				boolean showTutorialFirst = showTutorial.getBoolean("ShowShopTutorial", true);
 
 				clickedButton = categoryOption == null;
 
 				android.content.pm.PackageManager packageManager = getActivity().getPackageManager();
 
-				Intent intent = tutorialTick ? new Intent(getActivity(), TutorialActivity.class) : new Intent(getActivity(), CategoryList.class);
+				Intent intent = showTutorialFirst ? new Intent(getActivity(), TutorialActivity.class) : new Intent(getActivity(), CategoryList.class);
 
 				if (isLocationServiceOn()){
 					// From Lollipop on, FEATURE_CAMERA_ANY accepts any camera. Earlier releases
@@ -313,7 +313,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 			}
 		});
 
-		SharedPreferences.Editor editor = settingsPRef.edit();
+		SharedPreferences.Editor editor = settingsPref.edit();
 		editor.remove("shop_category_preference");
 		editor.clear();
 		editor.commit();
@@ -346,13 +346,13 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 		// Sort preferences are cleared on every resume as well as on creation. commit writes
 		// synchronously, so the cleared state is on disk before the search starts.
-		settingsPRef = getActivity().getSharedPreferences(
+		settingsPref = getActivity().getSharedPreferences(
 				"SORT_PREFERENCES", 0);
-		settingsPRef.getAll().clear();
+		settingsPref.getAll().clear();
 
 		shopsCategoryPref.getAll().clear();
 
-		SharedPreferences.Editor editor = settingsPRef.edit();
+		SharedPreferences.Editor editor = settingsPref.edit();
 
 		editor.remove("shop_category_preference");
 		editor.clear();
@@ -362,7 +362,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 			// After a back press the search is not rerun on resume. The outer catch retries once
 			// more and reports no shops if that fails too.
-			if(!backedPressed){
+			if(!backPressed){
 
 				try {
 					new AsyncLocalSearch().execute("");

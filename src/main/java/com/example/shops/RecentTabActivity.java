@@ -85,7 +85,7 @@ public class RecentTabActivity extends Fragment{
 	public static String shopInfoUnit = "";
 	public static String shopInfoPostalCode = "";
 	public static String shopInfoTradeCode = "";
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 	public static int tempCategory = -1;
 	
 	ListShopsBlockAdapter adapter;
@@ -172,8 +172,8 @@ public class RecentTabActivity extends Fragment{
 
 		try {
 			dismissLoading();
-			asycst = new AsyncLocalSearch();
-			asycst.execute("");
+			localSearchTask = new AsyncLocalSearch();
+			localSearchTask.execute("");
 
 		} catch (Exception e) {
 			dismissLoading();
@@ -360,9 +360,9 @@ public class RecentTabActivity extends Fragment{
 			// name.
 			Collections.sort(shopDetailSorted, new Comparator<ShopDetails>() {
 			    @Override
-			    public int compare(ShopDetails fruit2, ShopDetails fruit1)
+			    public int compare(ShopDetails first, ShopDetails second)
 			    {
-			        return  fruit2.getShopName().compareTo(fruit1.getShopName());
+			        return  first.getShopName().compareTo(second.getShopName());
 			    }
 			});
 			
@@ -413,7 +413,7 @@ public class RecentTabActivity extends Fragment{
 		}
 
 		@Override
-		protected ArrayList<ShopDetails> doInBackground(String... location) {
+		protected ArrayList<ShopDetails> doInBackground(String... params) {
 
 			shopList = parseShopDetails();
 			return shopList;
@@ -456,24 +456,24 @@ public class RecentTabActivity extends Fragment{
 				intent.putExtras(extras);
 				startActivity(intent);				
 			} else {
-				SpannableString spannbalestr = null;
-				SpannableString spannbalestrMsg = null;
+				SpannableString title = null;
+				SpannableString message = null;
 
-				spannbalestr = new SpannableString(getResources().getString(R.string.app_name));
+				title = new SpannableString(getResources().getString(R.string.app_name));
 
-				if (spannbalestr.length() != 0) {
-					spannbalestr.setSpan(new TypeFace(getActivity(),"fonts/Cabin-Bold.ttf"), 0, spannbalestr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (title.length() != 0) {
+					title.setSpan(new TypeFace(getActivity(),"fonts/Cabin-Bold.ttf"), 0, title.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
-				spannbalestrMsg = new SpannableString(
+				message = new SpannableString(
 						"There is no information on this shop. Will you like to be directed to Google Maps for directions to this shop?");
-				spannbalestrMsg.setSpan(new TypeFace(getActivity(),"fonts/Cabin-Regular.ttf"), 0,	spannbalestrMsg.length(),						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				message.setSpan(new TypeFace(getActivity(),"fonts/Cabin-Regular.ttf"), 0,	message.length(),						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(),R.style.Theme_AppCompat_Light_Dialog);
 				AlertDialog.Builder adb = new AlertDialog.Builder(ctw);
 				adb.setIcon(null);
-				adb.setTitle(spannbalestr);
-				adb.setMessage(spannbalestrMsg);
+				adb.setTitle(title);
+				adb.setMessage(message);
 				adb.setNegativeButton("Cancel", null);
 
 				adb.setPositiveButton("OK",
@@ -509,7 +509,7 @@ public class RecentTabActivity extends Fragment{
 		shopList = new ArrayList<ShopDetails>();
 
 		InputStream is = null;
-		InputStream is1 = null;
+		InputStream logoStream = null;
 		URL url = null;
 
 		try {
@@ -574,12 +574,12 @@ public class RecentTabActivity extends Fragment{
 							url = new URL(data);
 							HttpGet httpRequest = new HttpGet(url.toURI());
 
-							HttpClient ttclient = new DefaultHttpClient();
-							HttpResponse response = ttclient.execute(httpRequest);
-							HttpEntity entityy = response.getEntity();
-							BufferedHttpEntity b_entityy = new BufferedHttpEntity(entityy);
-							is1 = b_entityy.getContent();
-							shopIcon = BitmapFactory.decodeStream(is1);
+							HttpClient httpClient = new DefaultHttpClient();
+							HttpResponse response = httpClient.execute(httpRequest);
+							HttpEntity entity = response.getEntity();
+							BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(entity);
+							logoStream = bufferedEntity.getContent();
+							shopIcon = BitmapFactory.decodeStream(logoStream);
 
 							shopStatusCode = response.getStatusLine().getStatusCode();
 
@@ -612,12 +612,12 @@ public class RecentTabActivity extends Fragment{
 
 						url = new URL(data);
 						HttpGet httpRequest = new HttpGet(url.toURI());
-						HttpClient ttclient = new DefaultHttpClient();
-						HttpResponse response = ttclient.execute(httpRequest);
-						HttpEntity entityy = response.getEntity();
-						BufferedHttpEntity b_entityy = new BufferedHttpEntity(entityy);
-						is1 = b_entityy.getContent();
-						shopIcon = BitmapFactory.decodeStream(is1);
+						HttpClient httpClient = new DefaultHttpClient();
+						HttpResponse response = httpClient.execute(httpRequest);
+						HttpEntity entity = response.getEntity();
+						BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(entity);
+						logoStream = bufferedEntity.getContent();
+						shopIcon = BitmapFactory.decodeStream(logoStream);
 
 					} else if (tagName.equalsIgnoreCase("SHOP")) {
 						shopList.add(shopsDetail);
@@ -652,9 +652,9 @@ public class RecentTabActivity extends Fragment{
 					e.getMessage();
 				}
 			}
-			if (is1 != null) {
+			if (logoStream != null) {
 				try {
-					is1.close();
+					logoStream.close();
 				} catch (IOException e) {
 					e.getMessage();
 				}

@@ -309,13 +309,13 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 		String blk, street;
 		ListShopsActivity listShops = new ListShopsActivity();
 		@Override
-		protected Void doInBackground(String... arg0) {
-			blk = arg0[0];
-			street = arg0[1];
-			category = arg0[3];
+		protected Void doInBackground(String... params) {
+			blk = params[0];
+			street = params[1];
+			category = params[3];
 			// This runs on a worker thread; onPostExecute reads the static list on the main thread
 			// after it is set.
-			shopDetailList = ListShopsActivity.retrieveShopDetail(arg0);
+			shopDetailList = ListShopsActivity.retrieveShopDetail(params);
 			if (shopDetailList == null) {
 				shopDetailList = new ArrayList<ShopDetails>();
 			}
@@ -334,9 +334,9 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 
 			LinearLayout linearParent;
 			LinearLayout linearChildLayout;
-			TextView textViewDistance;
+			TextView textViewDetails;
 			TextView textViewTitle;
-			ImageView textViewImage;
+			ImageView arrowImage;
 
 			LinearLayout.LayoutParams params;
 
@@ -383,10 +383,10 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 				linearChildLayout.setBackgroundResource(R.drawable.rounded_corner);
 				linearChildLayout.setId(R.id.layoutView);
 
-				LinearLayout l = new LinearLayout(getActivity());
-				l.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				l.setOrientation(LinearLayout.VERTICAL);
-				l.setPadding(padding, padding, padding, padding);
+				LinearLayout textColumn = new LinearLayout(getActivity());
+				textColumn.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				textColumn.setOrientation(LinearLayout.VERTICAL);
+				textColumn.setPadding(padding, padding, padding, padding);
 
 				//Create TextView for title
 				String shopName = shopDetailList.get(i).getShopName();
@@ -407,93 +407,93 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 				} else {
 					textViewTitle.setText("");
 				}
-				l.addView(textViewTitle);
+				textColumn.addView(textViewTitle);
 
 				//Create textView
 				String shopCategory = "";
 				// Each known main category code maps to its display text. Any other code leaves
 				// shopCategory empty, so the line ends in "| ".
-				String sub_trade_code = shopDetailList.get(i).getMainCategoryCode();
-				if(sub_trade_code.equalsIgnoreCase("CT6501")){
+				String mainCategoryCode = shopDetailList.get(i).getMainCategoryCode();
+				if(mainCategoryCode.equalsIgnoreCase("CT6501")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6501);
-				}else if(sub_trade_code.equalsIgnoreCase("CT6502")){
+				}else if(mainCategoryCode.equalsIgnoreCase("CT6502")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6502);
-				}else if(sub_trade_code.equalsIgnoreCase("CT6503")){
+				}else if(mainCategoryCode.equalsIgnoreCase("CT6503")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6503);
-				}else if(sub_trade_code.equalsIgnoreCase("CT6504")){
+				}else if(mainCategoryCode.equalsIgnoreCase("CT6504")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6504);
-				}else if(sub_trade_code.equalsIgnoreCase("CT6505")){
+				}else if(mainCategoryCode.equalsIgnoreCase("CT6505")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6505);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6506")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6506")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6506);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6507")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6507")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6507);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6508")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6508")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6508);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6509")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6509")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6509);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6510")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6510")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6510);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6511")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6511")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6511);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6512")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6512")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6512);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6513")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6513")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6513);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6514")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6514")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6514);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6515")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6515")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6515);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6516")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6516")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6516);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6517")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6517")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6517);
 				}
-				else if(sub_trade_code.equalsIgnoreCase("CT6518")){
+				else if(mainCategoryCode.equalsIgnoreCase("CT6518")){
 					shopCategory =shopCategory.concat(ShopsCategory.CT6518);
 				}
 
 				// For example, level "01", unit "23" and code CT6501 give "#01-23 | " followed by
 				// ShopsCategory.CT6501.
 				String shopDetails = "#"+shopDetailList.get(i).getLevel()+"-"+shopDetailList.get(i).getUnit()+" | "+shopCategory;
-				textViewDistance = new TextView(getActivity());
-				textViewDistance.setTextSize(13);
-				textViewDistance.setId(R.id.textViewDistance);
+				textViewDetails = new TextView(getActivity());
+				textViewDetails.setTextSize(13);
+				textViewDetails.setId(R.id.textViewDistance);
 
-				textViewDistance.setText(shopDetails);
+				textViewDetails.setText(shopDetails);
 
-				l.addView(textViewDistance);
+				textColumn.addView(textViewDetails);
 
-				linearChildLayout.addView(l);
+				linearChildLayout.addView(textColumn);
 
-				LinearLayout l1 = new LinearLayout(getActivity());
-				l1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				l1.setOrientation(LinearLayout.VERTICAL);
-				l1.setGravity(Gravity.CENTER);
-				l1.setPadding(0, 0, 15, 0);
+				LinearLayout arrowColumn = new LinearLayout(getActivity());
+				arrowColumn.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				arrowColumn.setOrientation(LinearLayout.VERTICAL);
+				arrowColumn.setGravity(Gravity.CENTER);
+				arrowColumn.setPadding(0, 0, 15, 0);
 
 				//Create ImageView at right side
-				textViewImage = new ImageView(getActivity());
-				textViewImage.setId(R.id.textViewImage);
+				arrowImage = new ImageView(getActivity());
+				arrowImage.setId(R.id.textViewImage);
 
 				final int no_icon_id = R.drawable.gray_pointer_arrow;
 				Drawable no_icon = getResources().getDrawable(no_icon_id);
-				textViewImage.setImageDrawable(no_icon);
-				l1.addView(textViewImage);
+				arrowImage.setImageDrawable(no_icon);
+				arrowColumn.addView(arrowImage);
 
-				linearChildLayout.addView(l1);
+				linearChildLayout.addView(arrowColumn);
 
 				// The cast only works while rounded_corner inflates as a shape drawable.
 				GradientDrawable shape = (GradientDrawable) linearChildLayout.getBackground();

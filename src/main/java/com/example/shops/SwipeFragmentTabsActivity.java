@@ -83,9 +83,9 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
     public static double latitude,longitude,lat,lng;
     public static String layer = "flats";
     static Bundle params = new Bundle();
-    public static ArrayList<ShopsCategory> filteredhopsCategoryArrayList;
+    public static ArrayList<ShopsCategory> filteredShopsCategoryArrayList;
     private ProgressDialog progress;
-    LocationListener locationLister ;
+    LocationListener locationListener ;
     public LocationManager locationManager;
     Menu menu;
     MenuItem menuItem;
@@ -142,8 +142,8 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
 
             // The tab loop above turns every title dark grey, and only the current tab's title is
             // then made white. onTabChanged repeats the same scheme.
-            TextView tv2 = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title);
-            tv2.setTextColor(Color.parseColor("#FFFFFF"));
+            TextView currentTabTitle = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title);
+            currentTabTitle.setTextColor(Color.parseColor("#FFFFFF"));
 
         } catch (Exception e) {
             // Any failure while building the tabs ends up here. The rest of onCreate still runs,
@@ -253,18 +253,18 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
                     menuItem.setIcon(R.drawable.filter);
                 }
 
-                filteredhopsCategoryArrayList = new ArrayList<>();
+                filteredShopsCategoryArrayList = new ArrayList<>();
 
                 // With an empty code every shop is copied. Otherwise only shops whose category
                 // code equals the filter, ignoring case, are kept.
                 if (filter.equalsIgnoreCase("")) {
                     for (int i = 0; i < MainActivityShops.shopsCategoryArrayList.size(); i++) {
-                        filteredhopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
+                        filteredShopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
                     }
                 } else {
                     for (int i = 0; i < MainActivityShops.shopsCategoryArrayList.size(); i++) {                        
                         if (MainActivityShops.shopsCategoryArrayList.get(i).getCategoryCode().equalsIgnoreCase(filter)) {
-                            filteredhopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
+                            filteredShopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
                         }
                     }
                 }
@@ -362,19 +362,19 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
             CategoryList.jsonObjectString = CategoryList.jsonObject.toString();
 
             // parsing JSON items
-            JSONObject poiCarparkObj = CategoryList.jsonObject.getJSONObject("POIComShopList");
-            JSONArray shopCategoryArray = poiCarparkObj.getJSONArray("SHOP");
+            JSONObject shopListObj = CategoryList.jsonObject.getJSONObject("POIComShopList");
+            JSONArray shopCategoryArray = shopListObj.getJSONArray("SHOP");
             for (int i = 0; i < shopCategoryArray.length(); i++) {
                 ShopsCategory shopCategory = new ShopsCategory();
                 JSONObject shopCategoryObj = shopCategoryArray.getJSONObject(i);
 
                 // JSON object key value parsing
-                double lat = shopCategoryObj.getDouble("Longtitude");
-                double lng = shopCategoryObj.getDouble("Latitude");
+                double blockLongitude = shopCategoryObj.getDouble("Longtitude");
+                double blockLatitude = shopCategoryObj.getDouble("Latitude");
 
                 // pushing latlng to model item
-                shopCategory.setLongitude(lat);
-                shopCategory.setLatitude(lng);
+                shopCategory.setLongitude(blockLongitude);
+                shopCategory.setLatitude(blockLatitude);
                 shopCategory.setBlkNum(shopCategoryObj.getString("BlkNum"));
                 shopCategory.setStreet(shopCategoryObj.getString("Street"));
                 shopCategory.setPostalCode(shopCategoryObj.getString("PostalCode"));
@@ -399,7 +399,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
     private class AsyncGetBlocksByCategory extends AsyncTask<String, Void, ArrayList<ShopsCategory>> {
         @Override
         protected ArrayList<ShopsCategory> doInBackground(String... params) {
-            return CategoryList.filteredhopsCategoryArrayList;
+            return CategoryList.filteredShopsCategoryArrayList;
         }
 
         @Override
@@ -416,12 +416,12 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
             // show all shops data inside map
             LocalBroadcastManager.getInstance(TabsAdapter.mContext).sendBroadcast(new Intent("TAG_REFRESH"));
             LocalBroadcastManager.getInstance(TabsAdapter.mContext).sendBroadcast(new Intent("MAP_REFRESH"));
-            String jsonParam;
+            String worldPath;
             if (AbstractArchitectCamFragmentV4.architectView != null) {
             try {
                 // The path contains no '%' or '+', so decoding returns it unchanged.
-                jsonParam = URLDecoder.decode("sample/4_ObtainShopData_3_FromWebservice/index.html", "UTF-8");
-                AbstractArchitectCamFragmentV4.architectView.load(jsonParam);
+                worldPath = URLDecoder.decode("sample/4_ObtainShopData_3_FromWebservice/index.html", "UTF-8");
+                AbstractArchitectCamFragmentV4.architectView.load(worldPath);
                 LinearLayout categoryDetails = (LinearLayout) AbstractArchitectCamFragmentV4.architectView.findViewById(R.id.shopCategoryDetailLayout);
                 categoryDetails.setVisibility(View.GONE);
 

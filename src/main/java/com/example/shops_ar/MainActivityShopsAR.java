@@ -71,7 +71,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
      * uniqueBlockArrayList holds one entry per SHOP element. shopsCategoryArrayList holds one
      * entry per shop and category pair.
      */
-    public static ArrayList<ShopsCategory> uniqueBlockArrayList, filteredhopsCategoryArrayList;
+    public static ArrayList<ShopsCategory> uniqueBlockArrayList, filteredShopsCategoryArrayList;
     /**
      * Maps a display name to its category code, keeping insertion order.
      */
@@ -95,7 +95,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
      * Set by the location button and consumed in onPostExecute.
      */
     public static boolean clickedButton = false;
-    public static boolean backedPressed = false;
+    public static boolean backPressed = false;
     private static ProgressDialog progress;
     static View rootView;
     SharedPreferences showTutorial, settingsPRef;
@@ -172,7 +172,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                 SpannableString msg = new SpannableString("This feature is not available on your device.");
                 msg.setSpan(new TypeFace(getActivity(), "fonts/Cabin-Bold.ttf"), 0, msg.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                GenericDialogFragment dialout = GenericDialogFragment
+                GenericDialogFragment notAvailableDialog = GenericDialogFragment
                         .newInstance(title.toString(), msg.toString());
 
                 showTutorial = getActivity().getSharedPreferences("Show Tutorial",
@@ -219,14 +219,14 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                                 }
                             } else {
                                 // Runs the resume steps again: sort preferences are cleared and,
-                                // unless backedPressed is set, a new AsyncLocalSearch starts.
+                                // unless backPressed is set, a new AsyncLocalSearch starts.
                                 // Because clickedButton is now true, its completion opens
                                 // CategoryList or shows the no-shops toast.
                                 clickedButton = true;
                                 onResume();
                             }
                         } else {
-                            dialout.show(getFragmentManager(), "shops");
+                            notAvailableDialog.show(getFragmentManager(), "shops");
                         }
                     } else {
                         if (packageManager
@@ -249,7 +249,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                                 onResume();
                             }
                         } else {
-                            dialout.show(getFragmentManager(), "shops");
+                            notAvailableDialog.show(getFragmentManager(), "shops");
                         }
                     }
                 } else {
@@ -258,12 +258,12 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
             }
         });
 
-        TextView termsCOndition = rootView.findViewById(R.id.termsCondition);
+        TextView termsCondition = rootView.findViewById(R.id.termsCondition);
         SpannableString text = new SpannableString("Terms & Conditions");
         text.setSpan(new TypeFace(getActivity(), "fonts/Cabin-Regular.ttf"), 0, text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        termsCOndition.setText(text);
-        termsCOndition.setOnClickListener(new View.OnClickListener() {
+        termsCondition.setText(text);
+        termsCondition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -281,12 +281,12 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
             }
         });
 
-        TextView termsTutorial = rootView.findViewById(R.id.tutorialButton);
+        TextView tutorialButton = rootView.findViewById(R.id.tutorialButton);
         text = new SpannableString("Tutorial");
         text.setSpan(new TypeFace(getActivity(), "fonts/Cabin-Regular.ttf"), 0, text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        termsTutorial.setText(text);
-        termsTutorial.setOnClickListener(new View.OnClickListener() {
+        tutorialButton.setText(text);
+        tutorialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -370,9 +370,9 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
 
 
         try {
-            // The search is skipped while backedPressed is set. A failure to start it shows the
+            // The search is skipped while backPressed is set. A failure to start it shows the
             // no-shops toast instead.
-            if (!backedPressed) {
+            if (!backPressed) {
                 try {
                     new AsyncLocalSearch().execute("");
                 } catch (Exception ex) {
@@ -672,7 +672,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                             // categories. The coordinates and address come from locals that are
                             // not reset at SHOP start, so a shop missing a tag reuses the previous
                             // shop's value in its category rows.
-                            String shopName = "BLOCK " + blkName + " " + streetName;
+                            String blockTitle = "BLOCK " + blkName + " " + streetName;
                             uniqueBlockArrayList.add(uniqueBlockShops);
                             // One row per comma-separated code, each sharing the block's
                             // coordinates and address. For example, "A,B" gives two rows with
@@ -688,7 +688,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                                     shopsCategory.setPostalCode(postalCode);
                                     shopsCategory.setBldgNum(bldgNum);
                                     shopsCategory.setCategoryCode(subCategory[i]);
-                                    shopsCategory.setShopTitle(shopName);
+                                    shopsCategory.setShopTitle(blockTitle);
                                     uniqueCategory.add(subCategory[i]);
                                     shopsCategoryList.add(shopsCategory);
                                     shopsCategoryArrayList.add(shopsCategory);

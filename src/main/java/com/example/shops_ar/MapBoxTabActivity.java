@@ -68,7 +68,7 @@ public class MapBoxTabActivity extends Fragment{
 	public MapView mapView;
 	private View view;
 	private ProgressDialog progress;
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 	private static final int PERMISSIONS_LOCATION = 0;
 	public static ArrayList<POI> poiList;
 	public static String filter = "";
@@ -80,7 +80,7 @@ public class MapBoxTabActivity extends Fragment{
 	private MapboxMap map;
 
 	MyReceiver myReceiver;
-	public static ArrayList<ShopsCategory> filteredhopsCategoryArrayList;
+	public static ArrayList<ShopsCategory> filteredShopsCategoryArrayList;
 	SharedPreferences settingsPref;
 	Icon icon;
 
@@ -202,10 +202,10 @@ public class MapBoxTabActivity extends Fragment{
 		try {
 			// Closes any dialog left from an earlier load before onPreExecute opens a new one.
 			dismissLoading();
-			asycst = new AsyncLocalSearch();
+			localSearchTask = new AsyncLocalSearch();
 			// The single argument matters: doInBackground returns early when params is empty, so
 			// an empty execute() would skip the filtering.
-			asycst.execute("");
+			localSearchTask.execute("");
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), "Exception : ", e);
 			dismissLoading();
@@ -305,21 +305,21 @@ public class MapBoxTabActivity extends Fragment{
 		}
 	}
 
-	public void parseShops2()
+	public void filterShopsByCategory()
 	{
-		filteredhopsCategoryArrayList = new ArrayList<>();
+		filteredShopsCategoryArrayList = new ArrayList<>();
 		// An empty filter copies every category. Otherwise only entries whose category code equals
 		// the filter, ignoring case, are kept.
 		if(SwipeFragmentTabsActivity.filter.equalsIgnoreCase("")) {
 			for (int i = 0; i < MainActivityShops.shopsCategoryArrayList.size(); i++) {
-				filteredhopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
+				filteredShopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
 			}
 		}
 		else
 		{
 			for (int i = 0; i < MainActivityShops.shopsCategoryArrayList.size(); i++) {
 				if(MainActivityShops.shopsCategoryArrayList.get(i).getCategoryCode().equalsIgnoreCase(SwipeFragmentTabsActivity.filter)) {
-					filteredhopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
+					filteredShopsCategoryArrayList.add(MainActivityShops.shopsCategoryArrayList.get(i));
 				}
 			}
 		}
@@ -484,7 +484,7 @@ public class MapBoxTabActivity extends Fragment{
 	private class AsyncLocalSearch extends AsyncTask<String, Void, Void> 
 	{
 		Marker selectedMarker = null;
-		Marker marker1;
+		Marker addedMarker;
 		@Override
 		protected void onPreExecute()
 		{
@@ -502,7 +502,7 @@ public class MapBoxTabActivity extends Fragment{
 					return null;
 
 				if (isCancelled()) return null;
-				parseShops2();
+				filterShopsByCategory();
 			}
 			catch (Exception e)
 			{
@@ -527,13 +527,13 @@ public class MapBoxTabActivity extends Fragment{
 					return;
 				}
 				map.clear();
-				if (filteredhopsCategoryArrayList != null)
+				if (filteredShopsCategoryArrayList != null)
 				{
-					if (!filteredhopsCategoryArrayList.isEmpty())
+					if (!filteredShopsCategoryArrayList.isEmpty())
 					{
 						// Cancellation is checked before each marker, so a cancelled task stops
 						// part-way with only some markers drawn.
-						for (int i = 0; i < filteredhopsCategoryArrayList.size() && !isCancelled(); i++)
+						for (int i = 0; i < filteredShopsCategoryArrayList.size() && !isCancelled(); i++)
 						{
 							// Setting custom info window
 							map.setInfoWindowAdapter(marker -> {
@@ -602,10 +602,10 @@ public class MapBoxTabActivity extends Fragment{
 								imageCover.setGravity(Gravity.CENTER);
 								imageCover.setPadding(0, 0, 15, 0);
 
-								ImageView tvImage=new ImageView(getActivity());
-								tvImage.setId(R.id.textViewImage);
-								tvImage.setImageDrawable(getResources().getDrawable(R.drawable.gray_pointer_arrow));
-								imageCover.addView(tvImage);
+								ImageView arrowImage=new ImageView(getActivity());
+								arrowImage.setId(R.id.textViewImage);
+								arrowImage.setImageDrawable(getResources().getDrawable(R.drawable.gray_pointer_arrow));
+								imageCover.addView(arrowImage);
 
 								layoutView.addView(imageCover);
 
@@ -621,28 +621,28 @@ public class MapBoxTabActivity extends Fragment{
 							map.setOnInfoWindowClickListener(new MapboxMap.OnInfoWindowClickListener() {
 								@Override
 								public boolean onInfoWindowClick(Marker marker) {
-									Bundle vibrantData = new Bundle();
+									Bundle extras = new Bundle();
 
-									ArrayList<ShopsCategory> markerObject =
+									ArrayList<ShopsCategory> blockShops =
 											new ArrayList<ShopsCategory>();
 
-									for (int b = 0; b < filteredhopsCategoryArrayList.size(); b++)
+									for (int b = 0; b < filteredShopsCategoryArrayList.size(); b++)
 									{
-										if (filteredhopsCategoryArrayList.get(b).getShopTitle().equalsIgnoreCase(marker.getTitle()))
+										if (filteredShopsCategoryArrayList.get(b).getShopTitle().equalsIgnoreCase(marker.getTitle()))
 										{
-											markerObject.add(filteredhopsCategoryArrayList.get(b));
+											blockShops.add(filteredShopsCategoryArrayList.get(b));
 										}
 									}
 
-									if (markerObject.size() != 0)
+									if (blockShops.size() != 0)
 									{
 										Intent listIntent = new Intent(getActivity(), ListShopsActivity.class);
-										vibrantData.putString("block", markerObject.get(0).getBlkNum());
-										vibrantData.putString("postal", markerObject.get(0).getPostalCode());
-										vibrantData.putString("street", markerObject.get(0).getStreet());
-										vibrantData.putString("filter", SwipeFragmentTabsActivity.filter);
-										vibrantData.putString("shopsAR", "shopsAR");
-										listIntent.putExtras(vibrantData);
+										extras.putString("block", blockShops.get(0).getBlkNum());
+										extras.putString("postal", blockShops.get(0).getPostalCode());
+										extras.putString("street", blockShops.get(0).getStreet());
+										extras.putString("filter", SwipeFragmentTabsActivity.filter);
+										extras.putString("shopsAR", "shopsAR");
+										listIntent.putExtras(extras);
 										startActivity(listIntent);
 									}
 									// Returning true marks the click as handled even when no shop
@@ -651,9 +651,9 @@ public class MapBoxTabActivity extends Fragment{
 								}
 							});
 
-							marker1 = map.addMarker(new MarkerOptions()
-							.position(new LatLng(filteredhopsCategoryArrayList.get(i).getLatitude(), filteredhopsCategoryArrayList.get(i).getLongitude()))
-							.title(filteredhopsCategoryArrayList.get(i).getShopTitle())
+							addedMarker = map.addMarker(new MarkerOptions()
+							.position(new LatLng(filteredShopsCategoryArrayList.get(i).getLatitude(), filteredShopsCategoryArrayList.get(i).getLongitude()))
+							.title(filteredShopsCategoryArrayList.get(i).getShopTitle())
 							.icon(icon));
 
 							// Center and zoom the camera on the tapped marker
@@ -672,7 +672,7 @@ public class MapBoxTabActivity extends Fragment{
 							// The first marker added is kept and selected after the loop, so its
 							// info window opens straight away.
 							if (i == 0)
-								selectedMarker = marker1;
+								selectedMarker = addedMarker;
 						}
 
 						if (selectedMarker != null)

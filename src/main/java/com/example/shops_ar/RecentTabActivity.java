@@ -99,7 +99,7 @@ public class RecentTabActivity extends Fragment{
 	String filter = "";	
 	Bundle extras;
 	
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 	private static ProgressDialog progress;
 	ListShopsBlockAdapter adapter;
 
@@ -230,8 +230,8 @@ public class RecentTabActivity extends Fragment{
 			// progress is one static field shared by both tasks. The old dialog is dismissed
 			// before AsyncLocalSearch.onPreExecute overwrites the reference with a new one.
 			dismissLoading();
-			asycst = new AsyncLocalSearch();
-			asycst.execute("");
+			localSearchTask = new AsyncLocalSearch();
+			localSearchTask.execute("");
 		}
 		catch (Exception e) 
 		{
@@ -274,7 +274,7 @@ public class RecentTabActivity extends Fragment{
 			shopDetailEmpty = new ArrayList<ShopDetails>();
 			shopDetailSorted = new ArrayList<ShopDetails>();
 			
-			POI p = null;
+			POI poi = null;
 			ShopDetails sd = null;
 			
 			String restURL = "";
@@ -308,7 +308,7 @@ public class RecentTabActivity extends Fragment{
 							text = "";
 							if (tag.equalsIgnoreCase("SHOP"))
 							{
-								p = new POI();
+								poi = new POI();
 								sd = new ShopDetails();
 							}
 							break;
@@ -323,7 +323,7 @@ public class RecentTabActivity extends Fragment{
 						case XmlPullParser.END_TAG:
 							// END_TAGs seen before the first SHOP start tag are skipped, so
 							// wrapper elements never reach the setters with null objects.
-							if(p == null || sd == null){
+							if(poi == null || sd == null){
 								break;
 							}
 							if(tag.equalsIgnoreCase("Level")) 
@@ -336,21 +336,21 @@ public class RecentTabActivity extends Fragment{
 							}
 							else if(tag.equalsIgnoreCase("Street")) 
 							{
-								p.setPoiAddress(text);
+								poi.setPoiAddress(text);
 								sd.setStreet(text);
 							} 
 							else if(tag.equalsIgnoreCase("Address")) 
 							{
-								p.setPoiAddress(text);
+								poi.setPoiAddress(text);
 							} 
 							else if(tag.equalsIgnoreCase("ShopName")) 
 							{
-								p.setPoiName(text);
+								poi.setPoiName(text);
 								sd.setShopName(text);
 							}
 							else if(tag.equalsIgnoreCase("MainCategoryCode")) 
 							{
-								p.setPoiType(text);
+								poi.setPoiType(text);
 								sd.setMainCategoryCode(text);
 							}
 							else if(tag.equalsIgnoreCase("BlkNum")) 
@@ -369,7 +369,7 @@ public class RecentTabActivity extends Fragment{
 							{
 								sd.setArShop(true);
 								// These empty-string concatenations always evaluate to "-".
-								p.setPoiNumber("" + "" +"" + "-" +"" + "");
+								poi.setPoiNumber("" + "" +"" + "-" +"" + "");
 								// Shops without a name are kept apart and listed after the sorted ones
 								if(sd.getShopName()!=null)
 								{
@@ -547,8 +547,8 @@ public class RecentTabActivity extends Fragment{
 							
 							try
 							{
-								URL shopImagePNG = new URL(text);
-							    HttpGet request = new HttpGet(shopImagePNG.toURI());
+								URL shopLogoUrl = new URL(text);
+							    HttpGet request = new HttpGet(shopLogoUrl.toURI());
 								
 								HttpClient httpClient = new DefaultHttpClient();
 								HttpResponse response = httpClient.execute(request);
@@ -574,8 +574,8 @@ public class RecentTabActivity extends Fragment{
 							{
 								// Only the status code of the promo photo request is kept; the
 								// body is never read.
-								URL promoImagePNG = new URL(text);
-							    HttpGet request = new HttpGet(promoImagePNG.toURI());
+								URL promoPhotoUrl = new URL(text);
+							    HttpGet request = new HttpGet(promoPhotoUrl.toURI());
 								
 								HttpClient httpClient = new DefaultHttpClient();
 								HttpResponse response = httpClient.execute(request);
@@ -591,8 +591,8 @@ public class RecentTabActivity extends Fragment{
 						} 
 						else if(tag.equalsIgnoreCase("ShopLogo")) 
 						{
-							URL shopImagePNG = new URL(text);
-						    HttpGet request = new HttpGet(shopImagePNG.toURI());
+							URL shopLogoUrl = new URL(text);
+						    HttpGet request = new HttpGet(shopLogoUrl.toURI());
 							
 							HttpClient httpClient = new DefaultHttpClient();
 							HttpResponse response = httpClient.execute(request);

@@ -61,7 +61,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
     MenuItem menuItem;
     Menu menu;
     public LocationManager locationManager;
-    LocationListener locationLister;
+    LocationListener locationListener;
     public static SharedPreferences settingsPref;
     public static int sortPref;
     public static TabHost mTabHost;
@@ -72,7 +72,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
     public static boolean refreshDataMap = true;
     public static int initial_filter_list = -1;
     public static int initial_filter_map = -1;
-    public static ArrayList<ShopsCategory> filteredhopsCategoryArrayList;
+    public static ArrayList<ShopsCategory> filteredShopsCategoryArrayList;
     public static Location currentLocation, userSelectedLocation;
     public static double lng;
     public static double lat;
@@ -209,7 +209,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
     			MapBoxTabActivity.tempCategory = 0;
             	refreshDataList = true;
         		refreshDataMap = true;
-        		MainActivityShopsAR.backedPressed = true;
+        		MainActivityShopsAR.backPressed = true;
             	finish();
                 return true;
             case R.id.sortButton:
@@ -249,17 +249,17 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
             @Override
             public void onClick(DialogInterface dialog, int selectedFilter) {
                 filter = MainActivityShopsAR.categoryMap.get(MainActivityShopsAR.categoryOption[selectedFilter]);
-                filteredhopsCategoryArrayList = new ArrayList<>();
+                filteredShopsCategoryArrayList = new ArrayList<>();
                 // An empty filter means all categories, so every shop is copied. Otherwise only
                 // shops whose category code matches, ignoring case, are kept.
                 if(filter.equalsIgnoreCase("")) {
                     for (int i = 0; i < MainActivityShopsAR.shopsCategoryArrayList.size(); i++) {
-                        filteredhopsCategoryArrayList.add(MainActivityShopsAR.shopsCategoryArrayList.get(i));
+                        filteredShopsCategoryArrayList.add(MainActivityShopsAR.shopsCategoryArrayList.get(i));
                     }
                 } else {
                     for (int i = 0; i < MainActivityShopsAR.shopsCategoryArrayList.size(); i++) {
                         if(MainActivityShopsAR.shopsCategoryArrayList.get(i).getCategoryCode().equalsIgnoreCase(filter)){
-                            filteredhopsCategoryArrayList.add(MainActivityShopsAR.shopsCategoryArrayList.get(i));
+                            filteredShopsCategoryArrayList.add(MainActivityShopsAR.shopsCategoryArrayList.get(i));
                         }
                     }
                 }
@@ -364,7 +364,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
         // Like the Up button, leaving forces both tabs to reload on the next visit.
         refreshDataList = true;
         refreshDataMap = true;
-        MainActivityShopsAR.backedPressed = true;
+        MainActivityShopsAR.backPressed = true;
         backPressed = true;
         finish();
 		super.onBackPressed();
@@ -419,15 +419,15 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
 	private class AsyncLocalSearch extends AsyncTask<String,Void,ArrayList<ShopsCategory>> {
 
 		@Override
-		protected ArrayList<ShopsCategory> doInBackground(String... Params) {
-			filteredhopsCategoryArrayList = new ArrayList<>();
+		protected ArrayList<ShopsCategory> doInBackground(String... params) {
+			filteredShopsCategoryArrayList = new ArrayList<>();
 
 			for(int i = 0; i < MainActivityShopsAR.shopsCategoryArrayList.size(); i++) {
 			if(MainActivityShopsAR.shopsCategoryArrayList.get(i).getCategoryCode().equalsIgnoreCase(filter)){
-				filteredhopsCategoryArrayList.add(MainActivityShopsAR.shopsCategoryArrayList.get(i));
+				filteredShopsCategoryArrayList.add(MainActivityShopsAR.shopsCategoryArrayList.get(i));
 			}
 		}
-			return filteredhopsCategoryArrayList;
+			return filteredShopsCategoryArrayList;
 	}
 
 		@Override

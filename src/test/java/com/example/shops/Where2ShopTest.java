@@ -65,7 +65,7 @@ public class Where2ShopTest extends StubTestBase {
         MainActivity.userSelectedLocation = MainActivity.currentLocation = at(1.3330, 103.8500);
         MainActivityShops.categoryOption = null;
         MainActivityShops.sortedCategory = new ArrayList<>();
-        MainActivityShops.backedPressed = false;
+        MainActivityShops.backPressed = false;
         SwipeFragmentTabsActivity.filter = "";
         deviceWithArFeatures(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
