@@ -674,7 +674,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				.withProperties(iconImage("{" + POI_PROPERTY + "}"),
 						iconAllowOverlap(true), iconOffset(new Float[] {
 								0f, -8f
-						}), iconSize((float) 0.5),
+						}), iconSize(0.5f),
 
 						textField("{" + PROPERTY_LOT_AVAILABLE + "}"),
 
@@ -1298,7 +1298,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 							// Sunday the "Sunday" rows. Rows are matched with contains(), so a day
 							// type string that includes the word also matches.
 							boolean isWeekday = Arrays.asList(weekdays)
-									.contains(day.toString());
+									.contains(day);
 
 							if (isWeekday) {
 								dayType = "Weekday";
@@ -1622,9 +1622,9 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 						// No count, "NA" or a blank count shows "N/A" on the no-availability
 						// colour.
 						if (poiList.get(i).getCpkAvail() == null
-								|| poiList.get(i).getCpkAvail().toString().trim()
+								|| poiList.get(i).getCpkAvail().trim()
 								.equalsIgnoreCase("NA")
-								|| poiList.get(i).getCpkAvail().toString()
+								|| poiList.get(i).getCpkAvail()
 										.trim().equalsIgnoreCase("")) {
 							numAvail.setTextColor(getResources().getColor(
 									R.color.white_color));

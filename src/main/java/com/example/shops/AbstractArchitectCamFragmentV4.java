@@ -101,8 +101,8 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
                 if (location != null) {
                     // Rounds to four decimals, e.g. 1.352083 becomes 1.3521.
                     DecimalFormat decimalFormat = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
-                    SwipeFragmentTabsActivity.lat  = Double.valueOf(decimalFormat.format(Double.valueOf(location.getLatitude())));
-                    SwipeFragmentTabsActivity.lng  = Double.valueOf(decimalFormat.format(Double.valueOf(location.getLongitude())));
+                    SwipeFragmentTabsActivity.lat  = Double.valueOf(decimalFormat.format(location.getLatitude()));
+                    SwipeFragmentTabsActivity.lng  = Double.valueOf(decimalFormat.format(location.getLongitude()));
                     if (architectView != null) {
                         try {
                             // The position comes from MainActivity.currentLocation, not from the

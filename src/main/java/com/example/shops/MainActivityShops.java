@@ -328,8 +328,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 	public boolean isLocationServiceOn() {
 		LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-		boolean locationServiceOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		return locationServiceOn;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 
 	@Override
@@ -778,8 +777,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 						} else if (tagName.equalsIgnoreCase("MainCatAllBlk")) {
 
-							String string = text;
-							String[] categoryArray = string.split(",");
+							String[] categoryArray = text.split(",");
 
 							// Slot 0 is reserved for "All", so the array has one slot per code
 							// plus one. Blank codes are skipped, which leaves trailing slots null.

@@ -128,8 +128,7 @@ public class RecentTabActivity extends Fragment{
 				shopInfoPostalCode = shopsDetail.getPostalCode();
 				shopInfoTradeCode = shopsDetail.getSubTradeCode();
 
-				AsyncShopInfo asyncShopInfo = new AsyncShopInfo();
-				asyncShopInfo.execute("");
+				new AsyncShopInfo().execute("");
 			}
 		});
 		// The field keeps "" when the shared filter is null. retrieveShopDetail reads

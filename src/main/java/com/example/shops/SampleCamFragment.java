@@ -123,7 +123,7 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 
 	@Override
 	public ArchitectView.ArchitectUrlListener getUrlListener() {
-		ArchitectView.ArchitectUrlListener urlListener = new ArchitectView.ArchitectUrlListener() {
+		return new ArchitectView.ArchitectUrlListener() {
 
 			@Override
 			public boolean urlWasInvoked(String url) {
@@ -163,7 +163,6 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 				return true;
 			}
 		};
-		return urlListener;
 	}
 
 	/**
@@ -488,8 +487,7 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 				arrowImage = new ImageView(getActivity());
 				arrowImage.setId(R.id.textViewImage);
 
-				final int no_icon_id = R.drawable.gray_pointer_arrow;
-				Drawable no_icon = getResources().getDrawable(no_icon_id);
+				Drawable no_icon = getResources().getDrawable(R.drawable.gray_pointer_arrow);
 				arrowImage.setImageDrawable(no_icon);
 				arrowColumn.addView(arrowImage);
 
@@ -497,8 +495,7 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 
 				// The cast only works while rounded_corner inflates as a shape drawable.
 				GradientDrawable shape = (GradientDrawable) linearChildLayout.getBackground();
-				int color = R.color.white_color;
-				int colorCode = getResources().getColor(color);
+				int colorCode = getResources().getColor(R.color.white_color);
 				shape.setColor(colorCode);
 				linearParent.addView(linearChildLayout);
 

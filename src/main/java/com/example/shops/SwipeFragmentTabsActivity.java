@@ -337,7 +337,6 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
 
     public ArrayList<ShopsCategory> retrieveShopsByBlock() {
         String tempXML;
-        String updatedXML;
         // The shared list is replaced before the fetch. If the network read or parsing throws, the
         // catch below logs the exception and the method returns an empty list.
         CategoryList.shopsCategoryArrayList = new ArrayList<>();
@@ -357,8 +356,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
                         + MainActivity.currentLocation.getLongitude() + "&coordY=" + MainActivity.currentLocation.getLatitude() + "&radius=200" + "&category=" + CategoryList.selectedCategory)).toString();
             }
 
-            updatedXML = tempXML;
-            CategoryList.jsonObject = XML.toJSONObject(updatedXML.toString());
+            CategoryList.jsonObject = XML.toJSONObject(tempXML);
             CategoryList.jsonObjectString = CategoryList.jsonObject.toString();
 
             // parsing JSON items

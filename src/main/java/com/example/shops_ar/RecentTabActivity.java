@@ -176,8 +176,7 @@ public class RecentTabActivity extends Fragment{
 				shopInfoPostalCode = sd.getPostalCode();
 				shopInfoTradeCode = sd.getSubTradeCode();
 		    	
-				AsyncShopInfo initiate = new AsyncShopInfo();
-		    	initiate.execute("");
+				new AsyncShopInfo().execute("");
 			}});  
 
 	    if(SwipeFragmentTabsActivity.filter!=null)

@@ -215,8 +215,7 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
             case R.id.sortButton:
                 // The dialog needs the current tab so that, after a pick, it returns to that tab
                 // and refreshes only it.
-                int currentTabSort = mTabHost.getCurrentTab();
-                showSortOption(currentTabSort);
+                showSortOption(mTabHost.getCurrentTab());
                 // Rebuilt right after opening the dialog, so the icon reflects the filter as it
                 // stood before any choice is made in it.
                 menu.clear();
@@ -243,9 +242,8 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
         // The default of -1 leaves no item checked in the single-choice list, while onCreate reads
         // the same key with a default of 0.
         tempFilter = settingsPref.getInt("shop_category_preference", -1);
-        int selected = tempFilter;
 
-        builder.setSingleChoiceItems(MainActivityShopsAR.categoryOption, selected, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(MainActivityShopsAR.categoryOption, tempFilter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int selectedFilter) {
                 filter = MainActivityShopsAR.categoryMap.get(MainActivityShopsAR.categoryOption[selectedFilter]);

@@ -41,10 +41,7 @@ public class RecentlyUsedAdapter extends ArrayAdapter<POI> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The base class inflates a new row or reuses convertView, so the holder is built only
         // when convertView is null.
-        View v = super.getView(position, convertView, parent);
-
-        // Initialize a variable for the current items_row
-        View current = v;
+        View current = super.getView(position, convertView, parent);
         ViewHolder viewHolder;
         // A fresh row gets a new holder. A recycled row brings back the holder stored in its tag.
         if(convertView == null){
