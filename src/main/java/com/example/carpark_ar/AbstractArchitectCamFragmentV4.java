@@ -140,7 +140,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
         }
 
         // setWebContentsDebuggingEnabled needs API 19. It is enabled only for debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flags = getActivity().getApplicationInfo().flags;
             boolean isDebugging = (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             if (isDebugging) {

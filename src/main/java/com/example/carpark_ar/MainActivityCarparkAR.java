@@ -227,7 +227,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
      * Otherwise it prompts, and the launch happens later in onRequestPermissionsResult.
      */
     public void checkCameraPermission() {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 permissionCameraGranted = false;
                 // The explanation dialog comes first. Once it has been shown in this activity
@@ -332,7 +332,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 permissionCameraGranted = true;
                 launchNearbyCarParks();
             } else {
-                if(Build.VERSION.SDK_INT>=23) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     // A false rationale after a denial means the system will no longer show the
                     // prompt. The user is sent to this app's details screen in Settings to grant
                     // camera by hand.
@@ -371,7 +371,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
                 }
                 checkCameraPermission();
             } else {
-                if(Build.VERSION.SDK_INT>=23) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     // Same rule as for camera: once the prompt can no longer appear, the user is
                     // sent to this app's Settings page.
                     if (!shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -397,7 +397,7 @@ public class MainActivityCarparkAR extends AppCompatActivity {
      */
     public  void initGPSQuery(){
 
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                 lm = (LocationManager) getSystemService(LOCATION_SERVICE);
                 permissionLocationGranted=true;

@@ -99,6 +99,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -1097,7 +1098,7 @@ public class MapBoxTabActivity extends Fragment implements OnMapReadyCallback,
 				try {
 
 					String response = "";
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						entity = httpResponse.getEntity();
 
 						response = EntityUtils.toString(entity);

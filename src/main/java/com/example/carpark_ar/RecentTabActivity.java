@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -302,8 +303,8 @@ public class RecentTabActivity extends ListFragment {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // The showAsDropDown overload that takes a gravity argument exists only from API 19.
-        if(Build.VERSION.SDK_INT>=19){
-            popupWindow.showAsDropDown(getActivity().findViewById(R.id.sortButton), 0, 0, 5);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
+            popupWindow.showAsDropDown(getActivity().findViewById(R.id.sortButton), 0, 0, Gravity.RIGHT);
         }else{
             popupWindow.showAsDropDown(getActivity().findViewById(R.id.sortButton), 0, 0);
         }
@@ -333,7 +334,7 @@ public class RecentTabActivity extends ListFragment {
      * top row sits above the top padding.
      */
     private static boolean canListViewScrollUp(ListView listView) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS and above we can call canScrollVertically() to determine this
             return ViewCompat.canScrollVertically(listView, -1);
         } else {

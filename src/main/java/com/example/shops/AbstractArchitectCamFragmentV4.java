@@ -157,7 +157,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
         final String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
         // True only when the GL extension string is non-null, contains the external-image
         // extension, and the API level is 14 or higher.
-        return (null != extensions && extensions.contains("GL_OES_EGL_image_external") && android.os.Build.VERSION.SDK_INT >= 14);
+        return (null != extensions && extensions.contains("GL_OES_EGL_image_external") && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
 
     /**

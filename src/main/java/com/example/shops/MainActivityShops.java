@@ -200,10 +200,10 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 		// Mode 0 is MODE_PRIVATE. These preferences map category codes to display names for
 		// retrievePOIs.
-		shopsCategoryPref = getActivity().getSharedPreferences(getResources().getString(R.string.shops_category), 0);
+		shopsCategoryPref = getActivity().getSharedPreferences(getResources().getString(R.string.shops_category), Context.MODE_PRIVATE);
 
 		settingsPref = getActivity().getSharedPreferences(
-				"SORT_PREFERENCES", 0);
+				"SORT_PREFERENCES", Context.MODE_PRIVATE);
 		settingsPref.getAll().clear();
 
 		shopsCategoryPref.getAll().clear();
@@ -247,7 +247,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 				GenericDialogFragment errorDialog = GenericDialogFragment.newInstance(title.toString(),message.toString());
 
-				showTutorial = getActivity().getSharedPreferences("Show Tutorial", 0);
+				showTutorial = getActivity().getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
 
 				// Defaults to true, so the tutorial opens on the first continue until that
 				// preference is set to false.
@@ -346,7 +346,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 		// Sort preferences are cleared on every resume as well as on creation. commit writes
 		// synchronously, so the cleared state is on disk before the search starts.
 		settingsPref = getActivity().getSharedPreferences(
-				"SORT_PREFERENCES", 0);
+				"SORT_PREFERENCES", Context.MODE_PRIVATE);
 		settingsPref.getAll().clear();
 
 		shopsCategoryPref.getAll().clear();
@@ -526,7 +526,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 		
 		// acquire a reference to the system Location Manager
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 				// On API 23 and above without permission, only the request is made and no listener

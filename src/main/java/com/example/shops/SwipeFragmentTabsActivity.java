@@ -191,12 +191,12 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity
         // The icon reflects whether a category filter is active: filter_x when one is set, plain
         // filter when it is empty. The dialog click handler updates the same item.
         if (!filter.trim().equalsIgnoreCase("")) {
-           menuItem = menu.add(0, R.id.sortButton, 0, getResources().getString(R.string.wcag_filter));
+           menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, getResources().getString(R.string.wcag_filter));
             menuItem.setIcon(R.drawable.filter_x);
             MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         }else{
-            menuItem = menu.add(0, R.id.sortButton, 0, getResources().getString(R.string.wcag_filter));
+            menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, getResources().getString(R.string.wcag_filter));
             menuItem.setIcon(R.drawable.filter);
             MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }

@@ -127,8 +127,7 @@ public class MapBoxTabActivity extends Fragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		mapView = (MapView) view.findViewById(R.id.mapView);
-		// Mode 0 is Context.MODE_PRIVATE.
-		settingsPref = getActivity().getSharedPreferences("SORT_PREFERENCES", 0);
+		settingsPref = getActivity().getSharedPreferences("SORT_PREFERENCES", Context.MODE_PRIVATE);
 		oneMapLogo = (ImageView) view.findViewById(R.id.onemap_logo);
 		// transparent background to onemap logo
 		oneMapLogo.getBackground().setAlpha(100);

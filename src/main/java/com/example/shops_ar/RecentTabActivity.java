@@ -213,14 +213,14 @@ public class RecentTabActivity extends Fragment{
 			// icon.
 			if(!SwipeFragmentTabsActivity.filter.trim().equalsIgnoreCase("")) {
 				
-				menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+				menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
 				menuItem.setIcon(R.drawable.filter_x);
 				MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				
 			}
 			else{
 				
-				menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+				menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
 				menuItem.setIcon(R.drawable.filter);
 				MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				
@@ -664,14 +664,14 @@ public class RecentTabActivity extends Fragment{
 		menu.clear();
 		if(!SwipeFragmentTabsActivity.filter.trim().equalsIgnoreCase("")) {
 			
-			menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+			menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
 			menuItem.setIcon(R.drawable.filter_x);
 			MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			
 		}
 		else{
 			
-			menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+			menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
 			menuItem.setIcon(R.drawable.filter);
 			MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			

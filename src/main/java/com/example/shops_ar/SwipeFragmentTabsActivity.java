@@ -86,9 +86,8 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isShopAr = true;
-        // Mode 0 is Context.MODE_PRIVATE. The same key, "shop_category_preference", is written by
-        // showSortOption.
-        settingsPref = getSharedPreferences("SORT_PREFERENCES", 0);
+        // The same key, "shop_category_preference", is written by showSortOption.
+        settingsPref = getSharedPreferences("SORT_PREFERENCES", Context.MODE_PRIVATE);
         sortPref = settingsPref.getInt("shop_category_preference", 0);
         selectedFilter = sortPref;
         filter = CategoryList.selectedCategory;
@@ -183,12 +182,12 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
 
             // trim() means a filter of only spaces still shows the plain filter icon.
             if (!filter.trim().equalsIgnoreCase("")) {
-                menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+                menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
                 menuItem.setIcon(R.drawable.filter_x);
                 MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
             }
             else {
-                menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+                menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
                 menuItem.setIcon(R.drawable.filter);
                 MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
             }
@@ -220,12 +219,12 @@ public class SwipeFragmentTabsActivity extends AppCompatActivity  {
                 // stood before any choice is made in it.
                 menu.clear();
                 if (!filter.trim().equalsIgnoreCase("")) {
-                    menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+                    menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
                     menuItem.setIcon(R.drawable.filter_x);
                     MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
                 }
                 else {
-                    menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+                    menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
                     menuItem.setIcon(R.drawable.filter);
                     MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
                 }
