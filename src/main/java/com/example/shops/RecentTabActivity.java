@@ -312,7 +312,7 @@ public class RecentTabActivity extends Fragment{
 								shopsDetail.setSubTradeCode(tagValue);
 							} else if (tagName.equalsIgnoreCase("SHOP")) {
 								shopsDetail.setArShop(true);
-								poi.setPoiNumber("" + "-" + "");
+								poi.setPoiNumber("-");
 								
 								// shops without a name are listed after the named ones
 								if (shopsDetail.getShopName() != null){

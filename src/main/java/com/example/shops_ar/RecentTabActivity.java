@@ -367,8 +367,7 @@ public class RecentTabActivity extends Fragment{
 							else if(tag.equalsIgnoreCase("SHOP")) 
 							{
 								sd.setArShop(true);
-								// These empty-string concatenations always evaluate to "-".
-								poi.setPoiNumber("" + "" +"" + "-" +"" + "");
+								poi.setPoiNumber("-");
 								// Shops without a name are kept apart and listed after the sorted ones
 								if(sd.getShopName()!=null)
 								{
