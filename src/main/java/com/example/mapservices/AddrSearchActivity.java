@@ -73,8 +73,8 @@ public class AddrSearchActivity extends ListFragment{
 	AppCompatAutoCompleteTextView autoCompleteTextView;
 	Button btnSearch;
 	TreeSet<Long> sortedSet = new TreeSet<Long>();
-	List<String> urlTitle = new ArrayList<String>();
-	List<String> urlTitle2 = new ArrayList<String>();
+	List<String> paddedRecentNames = new ArrayList<String>();
+	List<String> recentNames = new ArrayList<String>();
 	View rootView;
 	private Map<String, ?> favMap;
 
@@ -169,9 +169,9 @@ public class AddrSearchActivity extends ListFragment{
 			public void onClick(View v) { 
 				// Closing goes to a new map screen and adds this search to the back stack, so Back
 				// returns here.
-				ShowMapMain intlogMenu = new ShowMapMain();
+				ShowMapMain mapFragment = new ShowMapMain();
 				 getFragmentManager().beginTransaction()
-                .replace(R.id.main_content, intlogMenu, "Map Services")
+                .replace(R.id.main_content, mapFragment, "Map Services")
                 .addToBackStack(null)
                 .commit();
 			}
@@ -183,41 +183,41 @@ public class AddrSearchActivity extends ListFragment{
 		sortrecentlySearch();
 		
 		if (favMap != null) {
-			if(urlTitle2.size()>0)
+			if(recentNames.size()>0)
 			{suggested.setVisibility(View.VISIBLE);
 			}
 			
 			addressList = new ArrayList<Address>();
 
 			
-				for(int i =0; i < urlTitle.size();i++)
+				for(int i =0; i < paddedRecentNames.size();i++)
 				{
-				if(favMap.get(urlTitle.get(i)) != null){
+				if(favMap.get(paddedRecentNames.get(i)) != null){
 					double longi = 0.0;
 					double lat = 0.0;
 					String addressText = "";
 					Address address = new Address();
 					// Stored value format: address|latitude|longitude
-					final String[] address1 = ((favMap.get(urlTitle.get(i))).toString()).split("\\|");
+					final String[] addressParts = ((favMap.get(paddedRecentNames.get(i))).toString()).split("\\|");
 					
 					try{
-						String text = address1[0];
-						if(address1[1] != null)
-							lat = Double.parseDouble(address1[1]);
-						if(address1[2] != null)
-							longi = Double.parseDouble(address1[2]);
+						String text = addressParts[0];
+						if(addressParts[1] != null)
+							lat = Double.parseDouble(addressParts[1]);
+						if(addressParts[2] != null)
+							longi = Double.parseDouble(addressParts[2]);
 						addressText = text;
 						
 					} catch (NumberFormatException ex) {
 						LogUtils.error(getClass().getSimpleName(), "Exception : ",ex);
-						if(address1[0] != null)
-							lat = Double.parseDouble(address1[0]);
-						if(address1[1] != null)
-							longi = Double.parseDouble(address1[1]);
+						if(addressParts[0] != null)
+							lat = Double.parseDouble(addressParts[0]);
+						if(addressParts[1] != null)
+							longi = Double.parseDouble(addressParts[1]);
 					}
 					
 					
-							address.setName(urlTitle.get(i));
+							address.setName(paddedRecentNames.get(i));
 							address.setLatitude(lat);
 							address.setLongitude(longi);
 							address.setAddress(addressText);
@@ -389,11 +389,11 @@ public class AddrSearchActivity extends ListFragment{
 
 
 		/**
-		 * This rebuilds urlTitle and urlTitle2 from SORTED_URLS, keeping at most nine names.
+		 * This rebuilds paddedRecentNames and recentNames from SORTED_URLS, keeping at most nine names.
 		 */
 		private void sortrecentlySearch(){
-			urlTitle = new ArrayList<String>();
-			urlTitle2 = new ArrayList<String>();
+			paddedRecentNames = new ArrayList<String>();
+			recentNames = new ArrayList<String>();
 			sortedUrls = getActivity().getSharedPreferences("SORTED_URLS", Context.MODE_PRIVATE);
 			Map<String, ?> allsortedUrls = sortedUrls.getAll();
 
@@ -423,14 +423,14 @@ public class AddrSearchActivity extends ListFragment{
 				// Fill nine slots, padding with empty titles
 				for(int i = 0; i <9; i++)
 				{
-					// urlTitle always ends with nine items, while urlTitle2 holds only real names,
+					// paddedRecentNames always ends with nine items, while recentNames holds only real names,
 					// so its size is the recent count. For example, 3 saved names give 9 and 3.
 					if(i < entries.length){
-						urlTitle.add(keys.get(i));
-						urlTitle2.add(keys.get(i));
+						paddedRecentNames.add(keys.get(i));
+						recentNames.add(keys.get(i));
 					}
 					else{
-						urlTitle.add("");
+						paddedRecentNames.add("");
 					}
 				}
 			}

@@ -69,7 +69,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
      * over.
      */
     ArrayList<CarparkRate> rateList= new ArrayList<CarparkRate>(), rateListWeekdays= new ArrayList<CarparkRate>(), rateListSaturdays= new ArrayList<CarparkRate>(), rateListSundaysPH= new ArrayList<CarparkRate>();
-    ListView carWeekdays, carSaturdays, carSundays;
+    ListView weekdayList, saturdayList, sundayList;
     Bundle extras;
     /**
      * These flags start true and are overwritten in onPostExecute from the fetched amenities. The
@@ -174,9 +174,9 @@ public class CarparkRateInformation extends AppCompatActivity implements
         viewPager = findViewById(R.id.pager);
         viewPager.setVisibility(View.GONE);
 
-        carWeekdays = findViewById(R.id.listViewWeekdays);
-        carSaturdays = findViewById(R.id.listViewSaturdays);
-        carSundays = findViewById(R.id.listViewSundaysPH);
+        weekdayList = findViewById(R.id.listViewWeekdays);
+        saturdayList = findViewById(R.id.listViewSaturdays);
+        sundayList = findViewById(R.id.listViewSundaysPH);
 
         final TextView tabCar = findViewById(R.id.tabCar);
         final TextView tabMotor = findViewById(R.id.tabMotor);
@@ -456,9 +456,9 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListWeekdays);
         }
         carRateAdapter.notifyDataSetChanged();
-        carWeekdays.setAdapter(carRateAdapter);
+        weekdayList.setAdapter(carRateAdapter);
 
-        ListAdapter adapter = carWeekdays.getAdapter();
+        ListAdapter adapter = weekdayList.getAdapter();
         int totalHeight = 0;
 
         // For the weekday list this is either the raw slot count or 1 for an "All day" row.
@@ -476,7 +476,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             for (int i=0; i<adapterCount; i++) {
 
-                View item= adapter.getView(i, null, carWeekdays);
+                View item= adapter.getView(i, null, weekdayList);
                 // (0, 0) is an UNSPECIFIED measure spec with size 0, so each row reports its
                 // natural height. It is measured detached from the list.
                 item.measure(0, 0);
@@ -486,25 +486,25 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             // The list height is fixed from the summed row heights instead of letting the ListView
             // size itself.
-            ViewGroup.LayoutParams params= carWeekdays.getLayoutParams();
+            ViewGroup.LayoutParams params= weekdayList.getLayoutParams();
 
             // Below API 23, the height is the rows plus the dividers between them. Example: 3 rows
             // of 60 px with 1 px dividers give 180 + 2 = 182.
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)));
+                params.height= (totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)));
             }
             else {
                 // From API 23 the same sum is scaled down. With 3 rows of 60 px and 1 px dividers,
                 // 182 / 1.5 truncates to 121. A single 60 px row has no divider and gives 60 / 1.2
                 // = 50.
                 if (adapterCount > 1) {
-                    params.height= (int) ((totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)))/1.2);
                 }
             }
-            carWeekdays.setLayoutParams(params);
-            carWeekdays.requestLayout();
+            weekdayList.setLayoutParams(params);
+            weekdayList.requestLayout();
         } else {
             // A day with no rows hides its whole block, heading included.
             weekdayLayout.setVisibility(View.GONE);
@@ -517,9 +517,9 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListSaturdays);
         }
         carRateAdapter.notifyDataSetChanged();
-        carSaturdays.setAdapter(carRateAdapter);
+        saturdayList.setAdapter(carRateAdapter);
 
-        adapter = carSaturdays.getAdapter();
+        adapter = saturdayList.getAdapter();
         totalHeight = 0;
 
         final int adapterCount2= adapter.getCount();
@@ -529,26 +529,26 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             for (int i=0; i<adapterCount2; i++) {
 
-                View item= adapter.getView(i, null, carSaturdays);
+                View item= adapter.getView(i, null, saturdayList);
                 item.measure(0, 0);
 
                 totalHeight+= item.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params= carSaturdays.getLayoutParams();
+            ViewGroup.LayoutParams params= saturdayList.getLayoutParams();
 
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)));
+                params.height= (totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)));
             }
             else {
                 if (adapterCount2 > 1) {
-                    params.height= (int) ((totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)))/1.2);
                 }
             }
-            carSaturdays.setLayoutParams(params);
-            carSaturdays.requestLayout();
+            saturdayList.setLayoutParams(params);
+            saturdayList.requestLayout();
         } else {
             saturdayLayout.setVisibility(View.GONE);
         }
@@ -560,8 +560,8 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListSundaysPH);
         }
         carRateAdapter.notifyDataSetChanged();
-        carSundays.setAdapter(carRateAdapter);
-        adapter = carSundays.getAdapter();
+        sundayList.setAdapter(carRateAdapter);
+        adapter = sundayList.getAdapter();
         totalHeight = 0;
 
         final int adapterCount3= adapter.getCount();
@@ -571,26 +571,26 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             for (int i=0; i<adapterCount3; i++) {
 
-                View item= adapter.getView(i, null, carSundays);
+                View item= adapter.getView(i, null, sundayList);
                 item.measure(0, 0);
 
                 totalHeight+= item.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params= carSundays.getLayoutParams();
+            ViewGroup.LayoutParams params= sundayList.getLayoutParams();
 
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)));
+                params.height= (totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)));
             }
             else {
                 if (adapterCount3 > 1) {
-                    params.height= (int) ((totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)))/1.2);
                 }
             }
-            carSundays.setLayoutParams(params);
-            carSundays.requestLayout();
+            sundayList.setLayoutParams(params);
+            sundayList.requestLayout();
         } else {
             sundayLayout.setVisibility(View.GONE);
         }
@@ -740,37 +740,37 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListWeekdays);
         }
         carRateAdapter.notifyDataSetChanged();
-        carWeekdays.setAdapter(carRateAdapter);
-        ListAdapter adapter = carWeekdays.getAdapter();
+        weekdayList.setAdapter(carRateAdapter);
+        ListAdapter adapter = weekdayList.getAdapter();
         int totalHeight = 0;
 
         // The count is read from the ListView here rather than the adapter. Right after setAdapter
         // the two are the same.
-        final int adapterCount= carWeekdays.getCount();
+        final int adapterCount= weekdayList.getCount();
         if (adapterCount > 0) {
             weekdayLayout.setVisibility(View.VISIBLE);
 
             for (int i=0; i<adapterCount; i++) {
 
-                View item= adapter.getView(i, null, carWeekdays);
+                View item= adapter.getView(i, null, weekdayList);
                 item.measure(0, 0);
 
                 totalHeight+= item.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params = carWeekdays.getLayoutParams();
+            ViewGroup.LayoutParams params = weekdayList.getLayoutParams();
 
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)));
+                params.height= (totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)));
             }
             else {
                 if (adapterCount > 1) {
-                    params.height= (int) ((totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)))/1.2);
                 }
             }
-            carWeekdays.setLayoutParams(params);
+            weekdayList.setLayoutParams(params);
         } else {
             weekdayLayout.setVisibility(View.GONE);
         }
@@ -781,37 +781,37 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListSaturdays);
         }
         carRateAdapter.notifyDataSetChanged();
-        carSaturdays.setAdapter(carRateAdapter);
+        saturdayList.setAdapter(carRateAdapter);
 
-        adapter = carSaturdays.getAdapter();
+        adapter = saturdayList.getAdapter();
         totalHeight = 0;
 
-        final int adapterCount2= carSaturdays.getCount();
+        final int adapterCount2= saturdayList.getCount();
 
         if (adapterCount2 > 0) {
             saturdayLayout.setVisibility(View.VISIBLE);
 
             for (int i=0; i<adapterCount2; i++) {
 
-                View item= adapter.getView(i, null, carSaturdays);
+                View item= adapter.getView(i, null, saturdayList);
                 item.measure(0, 0);
 
                 totalHeight+= item.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params= carSaturdays.getLayoutParams();
+            ViewGroup.LayoutParams params= saturdayList.getLayoutParams();
 
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)));
+                params.height= (totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)));
             }
             else {
                 if (adapterCount2 > 1) {
-                    params.height= (int) ((totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)))/1.2);
                 }
             }
-            carSaturdays.setLayoutParams(params);
+            saturdayList.setLayoutParams(params);
         } else {
             saturdayLayout.setVisibility(View.GONE);
         }
@@ -822,36 +822,36 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListSundaysPH);
         }
         carRateAdapter.notifyDataSetChanged();
-        carSundays.setAdapter(carRateAdapter);
-        adapter = carSundays.getAdapter();
+        sundayList.setAdapter(carRateAdapter);
+        adapter = sundayList.getAdapter();
         totalHeight = 0;
 
-        final int adapterCount3= carSundays.getCount();
+        final int adapterCount3= sundayList.getCount();
 
         if (adapterCount3 > 0) {
             sundayLayout.setVisibility(View.VISIBLE);
 
             for (int i=0; i<adapterCount3; i++) {
 
-                View item= adapter.getView(i, null, carSundays);
+                View item= adapter.getView(i, null, sundayList);
                 item.measure(0, 0);
 
                 totalHeight+= item.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params= carSundays.getLayoutParams();
+            ViewGroup.LayoutParams params= sundayList.getLayoutParams();
 
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)));
+                params.height= (totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)));
             }
             else {
                 if (adapterCount3 > 1) {
-                    params.height= (int) ((totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)))/1.2);
                 }
             }
-            carSundays.setLayoutParams(params);
+            sundayList.setLayoutParams(params);
         } else {
             sundayLayout.setVisibility(View.GONE);
         }
@@ -982,8 +982,8 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListWeekdays);
         }
         carRateAdapter.notifyDataSetChanged();
-        carWeekdays.setAdapter(carRateAdapter);
-        ListAdapter adapter = carWeekdays.getAdapter();
+        weekdayList.setAdapter(carRateAdapter);
+        ListAdapter adapter = weekdayList.getAdapter();
         int totalHeight = 0;
 
         final int adapterCount= adapter.getCount();
@@ -1002,25 +1002,25 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             for (int i=0; i<adapterCount; i++) {
 
-                View item= adapter.getView(i, null, carWeekdays);
+                View item= adapter.getView(i, null, weekdayList);
                 item.measure(0, 0);
 
                 totalHeight+= item.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params = carWeekdays.getLayoutParams();
+            ViewGroup.LayoutParams params = weekdayList.getLayoutParams();
 
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)));
+                params.height= (totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)));
             }
             else {
                 if (adapterCount > 1) {
-                    params.height= (int) ((totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carWeekdays.getDividerHeight() * (adapterCount - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)))/1.2);
                 }
             }
-            carWeekdays.setLayoutParams(params);
+            weekdayList.setLayoutParams(params);
         } else {
             // Without weekday rows, both notes are hidden regardless of their flags. The next tab
             // that loads may only set them back to visible.
@@ -1035,9 +1035,9 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListSaturdays);
         }
         carRateAdapter.notifyDataSetChanged();
-        carSaturdays.setAdapter(carRateAdapter);
+        saturdayList.setAdapter(carRateAdapter);
 
-        adapter = carSaturdays.getAdapter();
+        adapter = saturdayList.getAdapter();
         totalHeight = 0;
 
         final int adapterCount2= adapter.getCount();
@@ -1047,25 +1047,25 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             for (int i=0; i<adapterCount2; i++) {
 
-                View item= adapter.getView(i, null, carSaturdays);
+                View item= adapter.getView(i, null, saturdayList);
                 item.measure(0, 0);
 
                 totalHeight+= item.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params= carSaturdays.getLayoutParams();
+            ViewGroup.LayoutParams params= saturdayList.getLayoutParams();
 
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)));
+                params.height= (totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)));
             }
             else {
                 if (adapterCount2 > 1) {
-                    params.height= (int) ((totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carSaturdays.getDividerHeight() * (adapterCount2 - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)))/1.2);
                 }
             }
-            carSaturdays.setLayoutParams(params);
+            saturdayList.setLayoutParams(params);
         } else {
             saturdayLayout.setVisibility(View.GONE);
         }
@@ -1076,8 +1076,8 @@ public class CarparkRateInformation extends AppCompatActivity implements
             carRateAdapter = new CarRateAdapter(getApplicationContext(), allDayRateListSundaysPH);
         }
         carRateAdapter.notifyDataSetChanged();
-        carSundays.setAdapter(carRateAdapter);
-        adapter = carSundays.getAdapter();
+        sundayList.setAdapter(carRateAdapter);
+        adapter = sundayList.getAdapter();
         totalHeight = 0;
 
         final int adapterCount3= adapter.getCount();
@@ -1087,25 +1087,25 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             for (int i=0; i<adapterCount3; i++) {
 
-                View item= adapter.getView(i, null, carSundays);
+                View item= adapter.getView(i, null, sundayList);
                 item.measure(0, 0);
 
                 totalHeight+= item.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params= carSundays.getLayoutParams();
+            ViewGroup.LayoutParams params= sundayList.getLayoutParams();
 
             if (Build.VERSION.SDK_INT < 23) {
-                params.height= (totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)));
+                params.height= (totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)));
             }
             else {
                 if (adapterCount3 > 1) {
-                    params.height= (int) ((totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)))/1.5);
+                    params.height= (int) ((totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)))/1.5);
                 } else {
-                    params.height= (int) ((totalHeight + (carSundays.getDividerHeight() * (adapterCount3 - 1)))/1.2);
+                    params.height= (int) ((totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)))/1.2);
                 }
             }
-            carSundays.setLayoutParams(params);
+            sundayList.setLayoutParams(params);
         } else {
             sundayLayout.setVisibility(View.GONE);
         }
@@ -1196,7 +1196,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             AmenitiesItem amenitiesItem = null;
             InputStream in = null;
-            InputStream in2 = null;
+            InputStream providerStream = null;
             String data = "";
 
             try {
@@ -1239,51 +1239,51 @@ public class CarparkRateInformation extends AppCompatActivity implements
                         case XmlPullParser.END_TAG:
                             if (name.equalsIgnoreCase("CarParkInfo")) {
                                 // Service provider details come from a separate feed for this car park
-                                if (in2 != null) {
-                                    in2.close();
+                                if (providerStream != null) {
+                                    providerStream.close();
                                 }
-                                in2 = NewFunctionXML.loadXmlFromNetwork(getString(R.string.carpark_provider) + extras.getString("cpkNo").trim());
+                                providerStream = NewFunctionXML.loadXmlFromNetwork(getString(R.string.carpark_provider) + extras.getString("cpkNo").trim());
                                 // The provider feed is fetched and fully read once for every
                                 // CarParkInfo end tag. Its values go onto the same item before it
                                 // is added.
-                                XmlPullParser parser2 = NewFunctionXML.parse(in2);
-                                int eventType2 = parser2.getEventType();
-                                String name2 = "";
-                                String data2 = "";
+                                XmlPullParser providerParser = NewFunctionXML.parse(providerStream);
+                                int providerEventType = providerParser.getEventType();
+                                String providerName = "";
+                                String providerData = "";
 
-                                while (eventType2 != XmlPullParser.END_DOCUMENT) {
-                                    name2 = parser2.getName();
+                                while (providerEventType != XmlPullParser.END_DOCUMENT) {
+                                    providerName = providerParser.getName();
 
-                                    switch (eventType2) {
+                                    switch (providerEventType) {
                                         case XmlPullParser.START_DOCUMENT:
                                             break;
 
                                         case XmlPullParser.TEXT:
                                             // The provider text is passed through Html.fromHtml,
                                             // so entities and inline markup become plain text.
-                                            data2 = Html.fromHtml(parser2.getText().replaceAll(" ", " ")).toString();
+                                            providerData = Html.fromHtml(providerParser.getText().replaceAll(" ", " ")).toString();
                                             break;
 
                                         case XmlPullParser.END_TAG:
                                             // Only the three provider tags are copied. Any other
                                             // end tag clears the buffer, so text never carries
                                             // over into an unrelated tag.
-                                            if (name2.equalsIgnoreCase("ServiceProviderName")) {
-                                                amenitiesItem.setProviderName(data2);
-                                            } else if (name2.equalsIgnoreCase("ServiceProviderContact")) {
-                                                amenitiesItem.setProviderContactNum(data2);
-                                            } else if (name2.equalsIgnoreCase("ServiceProviderEmail")) {
+                                            if (providerName.equalsIgnoreCase("ServiceProviderName")) {
+                                                amenitiesItem.setProviderName(providerData);
+                                            } else if (providerName.equalsIgnoreCase("ServiceProviderContact")) {
+                                                amenitiesItem.setProviderContactNum(providerData);
+                                            } else if (providerName.equalsIgnoreCase("ServiceProviderEmail")) {
                                                 // Provider emails are lowercased before they are
                                                 // stored.
-                                                amenitiesItem.setProviderEmail(data2.toLowerCase());
+                                                amenitiesItem.setProviderEmail(providerData.toLowerCase());
                                             } else {
-                                                data2 = "";
+                                                providerData = "";
                                             }
 
                                             break;
                                     }
 
-                                    eventType2 = parser2.next();
+                                    providerEventType = providerParser.next();
                                 }
 
                                 // An item is added only when its CarParkInfo closes. A failure
@@ -1336,8 +1336,8 @@ public class CarparkRateInformation extends AppCompatActivity implements
                         in.close();
                     }
 
-                    if (in2 != null) {
-                        in2.close();
+                    if (providerStream != null) {
+                        providerStream.close();
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -1385,32 +1385,32 @@ public class CarparkRateInformation extends AppCompatActivity implements
                     TextView carparkSystem = (TextView) findViewById(R.id.carparkSystem);
                     carparkSystem.setText(amenitiesListDisplay.get(0).getParkingSystem());
 
-                    LinearLayout clearanceResult = (LinearLayout) findViewById(R.id.clearance_height_layout);
+                    LinearLayout clearanceLayout = (LinearLayout) findViewById(R.id.clearance_height_layout);
                     TextView clearanceHeight = (TextView) findViewById(R.id.clearance_height_value);
 
                     if (amenitiesListDisplay.get(0).getClearanceHeight()!=null) {
                         // An empty value or "NA", ignoring case, hides the row. A real value is
                         // written into the row without changing its visibility.
                         if (amenitiesListDisplay.get(0).getClearanceHeight().equalsIgnoreCase("") || amenitiesListDisplay.get(0).getClearanceHeight().equalsIgnoreCase("NA")) {
-                            clearanceResult.setVisibility(View.GONE);
+                            clearanceLayout.setVisibility(View.GONE);
                         } else {
                             clearanceHeight.setText(amenitiesListDisplay.get(0).getClearanceHeight());
                         }
                     } else {
-                        clearanceResult.setVisibility(View.GONE);
+                        clearanceLayout.setVisibility(View.GONE);
                     }
 
-                    LinearLayout numDecksResult = (LinearLayout) findViewById(R.id.numberOfDecks_layout);
+                    LinearLayout numDecksLayout = (LinearLayout) findViewById(R.id.numberOfDecks_layout);
                     TextView numberOfDecks = (TextView) findViewById(R.id.numberOfDecks_value);
 
                     if (amenitiesListDisplay.get(0).getNumOfDecks()!=null) {
                         if (amenitiesListDisplay.get(0).getNumOfDecks().equalsIgnoreCase("") || amenitiesListDisplay.get(0).getNumOfDecks().equalsIgnoreCase("NA")) {
-                            numDecksResult.setVisibility(View.GONE);
+                            numDecksLayout.setVisibility(View.GONE);
                         } else {
                             numberOfDecks.setText(amenitiesListDisplay.get(0).getNumOfDecks());
                         }
                     } else {
-                        numDecksResult.setVisibility(View.GONE);
+                        numDecksLayout.setVisibility(View.GONE);
                     }
 
                     TextView enforcementOffice = (TextView) findViewById(R.id.enforcementOffice);

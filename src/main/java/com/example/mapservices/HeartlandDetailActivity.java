@@ -85,8 +85,8 @@ public class HeartlandDetailActivity extends AppCompatActivity {
             s.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(s);
             String[] params = {name};
-            AsyncDuration route = new HeartlandDetailActivity.AsyncDuration();
-            route.execute(params);
+            AsyncDuration loadTask = new HeartlandDetailActivity.AsyncDuration();
+            loadTask.execute(params);
         }
     }
 
@@ -248,7 +248,7 @@ public class HeartlandDetailActivity extends AppCompatActivity {
                 // Single quotes in the name are doubled so it stays inside the quoted literal of
                 // the where clause, then the clause is URL-encoded; a name A'B becomes
                 // Name='A''B'. The clause uses the name field, not params[0].
-                String urlDirection = "https://services2.lanmerel.gov.sg" +
+                String queryUrl = "https://services2.lanmerel.gov.sg" +
                         "/ej03map" +
                         "/rest" +
                         "/services" +
@@ -264,7 +264,7 @@ public class HeartlandDetailActivity extends AppCompatActivity {
                         "returnDistinctValues=false&resultOffset=&resultRecordCount=&queryByDistance=&" +
                         "returnExtentsOnly=false&datumTransformation=&parameterValues=&rangeValues=&f=pjson";
                 HttpClient client = new DefaultHttpClient();
-                HttpGet get = new HttpGet(urlDirection);
+                HttpGet get = new HttpGet(queryUrl);
 
                 HttpResponse response = client.execute(get);
 
@@ -280,8 +280,8 @@ public class HeartlandDetailActivity extends AppCompatActivity {
                     // catch below logs it; heartlandDetail then keeps the values of a fresh
                     // HeartlandDetails.
                     JSONObject jsonRootObject = new JSONObject(responseString);
-                    String amenities = jsonRootObject.getString("features");
-                    JSONArray jsonArray = new JSONArray(amenities);
+                    String featuresJson = jsonRootObject.getString("features");
+                    JSONArray jsonArray = new JSONArray(featuresJson);
                     //Iterate the features and fill in the details
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String attr = jsonArray.getJSONObject(i).getString("attributes");
@@ -307,11 +307,11 @@ public class HeartlandDetailActivity extends AppCompatActivity {
                             HttpEntity httpentity = httpresponse.getEntity();
                             BufferedHttpEntity buff = new BufferedHttpEntity(httpentity);
                             InputStream in = buff.getContent();
-                            Bitmap bit = BitmapFactory.decodeStream(in);
+                            Bitmap icon = BitmapFactory.decodeStream(in);
                             // The icon is stored through a static setter, so it is shared by all
                             // instances. A failed image fetch only skips the icon; the text fields
                             // set above are kept.
-                            HeartlandDetails.setHeartlandIcon(bit);
+                            HeartlandDetails.setHeartlandIcon(icon);
                         } catch (Exception e) {
                             e.getMessage();
                         }

@@ -89,7 +89,7 @@ public class ListShopsActivity extends AppCompatActivity {
 			shopInfoLevel = "";
 
 	// ==ASYNCTASK==
-	static AsyncLocalSearch asycst;
+	static AsyncLocalSearch localSearchTask;
 	ListShopsBlockAdapter adapter;
 	ListView listView;
 	Thread loadLocationThread;
@@ -165,8 +165,8 @@ public class ListShopsActivity extends AppCompatActivity {
 			// Parameter order is block, street, postal, filter, shopsAR; retrieveShopDetail reads
 			// them by index 0 to 3.
 			String[] taskParams = new String[] { blockNum, street, postal, filter, shopsAr };
-			asycst = new AsyncLocalSearch();
-			asycst.execute(taskParams);
+			localSearchTask = new AsyncLocalSearch();
+			localSearchTask.execute(taskParams);
 		}
 	}
 
@@ -241,8 +241,8 @@ public class ListShopsActivity extends AppCompatActivity {
 						filter = "";
 					}
 					String[] taskParams = new String[] { blockNum, street, postal, filter, shopsAr };
-					asycst = new AsyncLocalSearch();
-					asycst.execute(taskParams);
+					localSearchTask = new AsyncLocalSearch();
+					localSearchTask.execute(taskParams);
 				}
 				return true;
 			default:
@@ -282,15 +282,15 @@ public class ListShopsActivity extends AppCompatActivity {
 					loadPointsThread();
 					dialog.cancel();
 				});
-		AlertDialog appearance = alertDialogBuilder.create();
-		appearance.show();
+		AlertDialog sortDialog = alertDialogBuilder.create();
+		sortDialog.show();
 		// The size is applied after show() and is in raw pixels, not dp, so the dialog's apparent
 		// size varies with screen density.
 		WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-		wmlp.copyFrom(appearance.getWindow().getAttributes());
+		wmlp.copyFrom(sortDialog.getWindow().getAttributes());
 		wmlp.width = 1000;
 		wmlp.height = 1200;
-		appearance.getWindow().setAttributes(wmlp);
+		sortDialog.getWindow().setAttributes(wmlp);
 
 	}
 
@@ -302,8 +302,8 @@ public class ListShopsActivity extends AppCompatActivity {
 		try {
 			dismissLoading();
 			String[] taskParams = new String[] { blockNum, street, postal, filter, shopsAr };
-			asycst = new AsyncLocalSearch();
-			asycst.execute(taskParams);
+			localSearchTask = new AsyncLocalSearch();
+			localSearchTask.execute(taskParams);
 		} catch (Exception e) {
 			LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
 		}
@@ -427,8 +427,8 @@ public class ListShopsActivity extends AppCompatActivity {
 
 				// DIALOG MESSAGE TO DIRECT TO GOOGLE MAPS
                 ContextThemeWrapper cw = new ContextThemeWrapper( ListShopsActivity.this, R.style.Theme_AppCompat_Light_Dialog);
-				AlertDialog.Builder b = new AlertDialog.Builder(cw);
-				b.setIcon(
+				AlertDialog.Builder builder = new AlertDialog.Builder(cw);
+				builder.setIcon(
 						null)
 						.setTitle(title)
 						.setMessage(message)
@@ -438,10 +438,10 @@ public class ListShopsActivity extends AppCompatActivity {
 
 									// The destination is built from the static block and street
 									// fields at the moment OK is tapped.
-									String label = "http://maps.google.com/maps?daddr=" + shopInfoBlock + " " + shopInfoStreet;
+									String directionsUrl = "http://maps.google.com/maps?daddr=" + shopInfoBlock + " " + shopInfoStreet;
 									Intent intent = new Intent(
 											android.content.Intent.ACTION_VIEW, Uri
-											.parse(label));
+											.parse(directionsUrl));
 									startActivity(intent);
 								}).create().show();
 			}
@@ -698,9 +698,9 @@ public class ListShopsActivity extends AppCompatActivity {
 							HttpEntity entity = response.getEntity();
 							// BufferedHttpEntity reads the whole body into memory before it is
 							// decoded. decodeStream returns null for data it cannot decode.
-							BufferedHttpEntity b_entity = new BufferedHttpEntity(
+							BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(
 									entity);
-							InputStream inputStream = b_entity.getContent();
+							InputStream inputStream = bufferedEntity.getContent();
 							shopIcon = BitmapFactory.decodeStream(inputStream);
 							shopStatusCode = response.getStatusLine()
 									.getStatusCode();
@@ -742,9 +742,9 @@ public class ListShopsActivity extends AppCompatActivity {
 						org.apache.http.HttpResponse response = httpclient
 								.execute(request);
 						HttpEntity entity = response.getEntity();
-						BufferedHttpEntity b_entity = new BufferedHttpEntity(
+						BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(
 								entity);
-						InputStream inputStream = b_entity.getContent();
+						InputStream inputStream = bufferedEntity.getContent();
 						shopIcon = BitmapFactory.decodeStream(inputStream);
 					} else if (tagName.equalsIgnoreCase("SHOP")) {
 

@@ -274,7 +274,7 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
         protected ArrayList<AmenitiesItem> doInBackground(String... param) {
 
             InputStream is = null;
-            InputStream mis = null;
+            InputStream providerStream = null;
 
             try {
                 // The shared list is replaced on every run, so results from an earlier run are
@@ -326,22 +326,22 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
                             } else if (tagName.equalsIgnoreCase("CarParkInfo")) {
 
                                 // Fetch the service provider details for this car park
-                                if (mis != null) {
-                                    mis.close();
+                                if (providerStream != null) {
+                                    providerStream.close();
                                 }
-                                mis = NewFunctionXML.loadXmlFromNetwork(getString(R.string.carpark_provider) + extras.getString("cpkNo").trim());
+                                providerStream = NewFunctionXML.loadXmlFromNetwork(getString(R.string.carpark_provider) + extras.getString("cpkNo").trim());
 
-                                XmlPullParser parser = NewFunctionXML.parse(mis);
-                                int mevent = parser.getEventType();
+                                XmlPullParser parser = NewFunctionXML.parse(providerStream);
+                                int providerEvent = parser.getEventType();
 
-                                String mtagName = null;
-                                String mtagvalue = "";
+                                String providerTagName = null;
+                                String providerTagValue = "";
 
-                                while (mevent != XmlPullParser.END_DOCUMENT) {
+                                while (providerEvent != XmlPullParser.END_DOCUMENT) {
 
-                                    mtagName = parser.getName();
+                                    providerTagName = parser.getName();
 
-                                    switch (mevent) {
+                                    switch (providerEvent) {
                                         case XmlPullParser.START_TAG:
 
 
@@ -349,26 +349,26 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
 
                                         case XmlPullParser.END_TAG:
 
-                                            if (mtagName.equalsIgnoreCase("ServiceProviderName")) {
-                                                amenitiesItem.setProviderName(mtagvalue);
-                                            } else if (mtagName.equalsIgnoreCase("ServiceProviderContact")) {
-                                                amenitiesItem.setProviderContactNum(mtagvalue);
+                                            if (providerTagName.equalsIgnoreCase("ServiceProviderName")) {
+                                                amenitiesItem.setProviderName(providerTagValue);
+                                            } else if (providerTagName.equalsIgnoreCase("ServiceProviderContact")) {
+                                                amenitiesItem.setProviderContactNum(providerTagValue);
                                             }
-                                            mtagvalue = "";
+                                            providerTagValue = "";
 
                                             break;
 
                                         case XmlPullParser.START_DOCUMENT:
                                             break;
                                         case XmlPullParser.TEXT:
-                                            mtagvalue = parser.getText().replaceAll(" ", " ");
-                                            mtagvalue = Html.fromHtml(mtagvalue).toString();
+                                            providerTagValue = parser.getText().replaceAll(" ", " ");
+                                            providerTagValue = Html.fromHtml(providerTagValue).toString();
                                             break;
 
                                         default:
                                             break;
                                     }
-                                    mevent = parser.next();
+                                    providerEvent = parser.next();
                                 }
 
 
@@ -409,9 +409,9 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
                         LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
                     }
                 }
-                if (mis != null) {
+                if (providerStream != null) {
                     try {
-                        mis.close();
+                        providerStream.close();
                     } catch (IOException e) {
                         LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
                     }
@@ -448,8 +448,8 @@ public class SampleCirclesDefault2 extends AppCompatActivity {
             TextView nightparking = findViewById(R.id.nightparking_value);
             nightparking.setText(result.get(0).getNightParking());
 
-            TextView parktsyspark = findViewById(R.id.parkingsystem_value);
-            parktsyspark.setText(result.get(0).getParkingSystem());
+            TextView parkingSystemView = findViewById(R.id.parkingsystem_value);
+            parkingSystemView.setText(result.get(0).getParkingSystem());
 
             // The provider rows are considered only when both the name and the number are
             // non-null. Each row is then made visible only if its own value is non-empty.

@@ -145,7 +145,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
     public static Location userSelectedLocation;
     public static Location currentLocation;
     public static Location searchedLocation;
-    public static ArrayList<POI> favArrayList = new ArrayList<POI>();
+    public static ArrayList<POI> shownPois = new ArrayList<POI>();
     public static Button btnAddrSearch;
     public static ImageButton streetview;
     public static ImageButton clearSearch;
@@ -225,10 +225,10 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
     LocationComponent locationComponent;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * latt and langg hold the coordinates taken from the arguments. A value of 0 in either one
+     * argLat and argLng hold the coordinates taken from the arguments. A value of 0 in either one
      * counts as "no coordinate" in onMapReady.
      */
-    double latt=0, langg=0;
+    double argLat=0, argLng=0;
     private List<Symbol> symbolList = new ArrayList<>();
 
     /**
@@ -560,28 +560,28 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         mapboxMap.getStyle(style -> {
                 if (getArguments() != null) {
                     if (getArguments().getString("nameVal") != null) {
-                        latt  = getArguments().getDouble("lat");
-                        langg  = getArguments().getDouble("lng");
+                        argLat  = getArguments().getDouble("lat");
+                        argLng  = getArguments().getDouble("lng");
                         mapName  = getArguments().getString("nameVal");
                         try {
                             // When either coordinate is 0, the fixed default point is used so that
                             // searchedLocation is never left without coordinates.
-                            if(latt!=0.0 && langg!=0.0) {
+                            if(argLat!=0.0 && argLng!=0.0) {
                                 if(searchedLocation==null){
                                     searchedLocation = new Location("search");
                                 }
                             } else {
                                 // fall back to a default location
-                                latt = 1.3326023508428800;
-                                langg = 103.8496830032707700;
+                                argLat = 1.3326023508428800;
+                                argLng = 103.8496830032707700;
                                 if(searchedLocation==null){
                                     searchedLocation = new Location("search");
                                 }
                             }
                             // searchedLocation is static, so an existing instance is reused and
                             // only its coordinates change.
-                            searchedLocation.setLatitude(latt);
-                            searchedLocation.setLongitude(langg);
+                            searchedLocation.setLatitude(argLat);
+                            searchedLocation.setLongitude(argLng);
                         } catch (Exception e) {
                             LogUtils.error(getClass().getSimpleName(), "Exception : ", e);
                         }
@@ -787,10 +787,10 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
     }
     private class LocationChangeListeningActivityLocationCallback implements LocationEngineCallback<LocationEngineResult> {
 
-        private final WeakReference<ShowMapMain> activityWeakReference;
+        private final WeakReference<ShowMapMain> fragmentRef;
 
-        LocationChangeListeningActivityLocationCallback(ShowMapMain activity) {
-            this.activityWeakReference = new WeakReference<>(activity);
+        LocationChangeListeningActivityLocationCallback(ShowMapMain fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         /**
@@ -800,18 +800,18 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
          */
         @Override
         public void onSuccess(LocationEngineResult result) {
-            // activity is null once the fragment has been collected, and the fix is then ignored.
+            // fragment is null once the fragment has been collected, and the fix is then ignored.
             // A fix with no location changes nothing.
-            ShowMapMain activity = activityWeakReference.get();
+            ShowMapMain fragment = fragmentRef.get();
 
-            if (activity != null) {
+            if (fragment != null) {
                     if (result.getLastLocation() == null) {
                         return;
                     }
-                    if(activity.mapboxMap!=null){
+                    if(fragment.mapboxMap!=null){
                         if(result.getLastLocation()!=null){
 
-                            activity.mapboxMap.getLocationComponent().forceLocationUpdate(result.getLastLocation());
+                            fragment.mapboxMap.getLocationComponent().forceLocationUpdate(result.getLastLocation());
                             // The static userSelectedLocation is the centre for every service
                             // query made while mapName is empty, so the latest fix decides where
                             // the next layer search looks.
@@ -837,10 +837,10 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
          */
         @Override
         public void onFailure(@NonNull Exception exception) {
-            ShowMapMain activity = activityWeakReference.get();
+            ShowMapMain fragment = fragmentRef.get();
             // no fix, as when location is off: the prompt asks to turn it on, and its OK locates again
-            if (activity != null && activity.getActivity() != null) {
-                activity.startActivity(new Intent(activity.getActivity(), LocationOnOff_Similar_To_Google_Maps.class));
+            if (fragment != null && fragment.getActivity() != null) {
+                fragment.startActivity(new Intent(fragment.getActivity(), LocationOnOff_Similar_To_Google_Maps.class));
             }
         }
     }
@@ -1749,7 +1749,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                 loadedStyle.removeLayer(MARKER_LAYER_ID);
             }
             if(themeLayer.equalsIgnoreCase("carparks")) {
-                Expression LOT_AVAILABLE = Expression.format(Expression.formatEntry(Expression.get(PROPERTY_LOT_AVAILABLE), Expression.FormatOption.formatTextColor(Color.WHITE)));
+                Expression lotsAvailableText = Expression.format(Expression.formatEntry(Expression.get(PROPERTY_LOT_AVAILABLE), Expression.FormatOption.formatTextColor(Color.WHITE)));
                 // The second textField call replaces the first one, so the label drawn over each
                 // car park icon is the lotsAvailable value formatted in white. The icon is drawn
                 // at half size and shifted 8 px up, with the text nudged up by half a line to sit
@@ -1760,7 +1760,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                                 PropertyFactory.iconOffset(new Float[]{0f, -8f}),
                                 PropertyFactory.iconSize(0.5f),
                                 PropertyFactory.textField("{lotsAvailable}"),
-                                PropertyFactory.textField(LOT_AVAILABLE),
+                                PropertyFactory.textField(lotsAvailableText),
                                 PropertyFactory.textOffset(new Float[]{0f, -.5f})));
             } else {
                 loadedStyle.addLayer(new SymbolLayer(MARKER_LAYER_ID, GEOJSON_SOURCE_ID)
@@ -1818,8 +1818,8 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                                 // For car parks the full name is the car park number, which
                                 // AsyncCarparkRate uses to fetch rates and to find the POI for the
                                 // drawer.
-                                AsyncRequestServerTime serverTime = new AsyncRequestServerTime();
-                                serverTime.execute(name);
+                                AsyncRequestServerTime serverTimeTask = new AsyncRequestServerTime();
+                                serverTimeTask.execute(name);
                             } catch (Exception e) {}
                         } else if (featureSelectStatus(i)) {
                             setFeatureSelectState(featureList.get(i), false);
@@ -1845,9 +1845,9 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
             if(!features.isEmpty()){
                 String name = features.get(0).getStringProperty("name");
                 String fullName = features.get(0).getStringProperty("full_name");
-                String blockNumberPreF = features.get(0).getStringProperty("poi_name");
-                String streetPreF = features.get(0).getStringProperty("address");
-                String filterPreF = features.get(0).getStringProperty("filter");
+                String postalCode = features.get(0).getStringProperty("poi_name");
+                String street = features.get(0).getStringProperty("address");
+                String shopFilter = features.get(0).getStringProperty("filter");
                 if(themeLayer.equalsIgnoreCase("carparks") || themeLayer.equalsIgnoreCase("hdb_shops") || themeLayer.equalsIgnoreCase("CRGHEARTLANDTRAIL")) {
                     Intent intent = new Intent();
                     if (themeLayer.equalsIgnoreCase("CRGHEARTLANDTRAIL")) {
@@ -1860,9 +1860,9 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         intent = new Intent(getActivity(), ListShopsActivity.class);
                         Bundle b = new Bundle();
                         b.putString("block", features.get(0).getStringProperty(PROPERTY_BLOCK));
-                        b.putString("postal", blockNumberPreF);
-                        b.putString("street", streetPreF);
-                        b.putString("filter", filterPreF);
+                        b.putString("postal", postalCode);
+                        b.putString("street", street);
+                        b.putString("filter", shopFilter);
                         intent.putExtras(b);
                         startActivity(intent);
                     }
@@ -2434,11 +2434,11 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
             // last page can be short or empty.
             final int offset = getListView().getAdapter().getCount();
 
-            int limit = offset + ShowMapMain.this.limit;
+            int end = offset + ShowMapMain.this.limit;
 
             newList = new ArrayList<POI>();
 
-            for (int i = offset; i < limit; i++) {
+            for (int i = offset; i < end; i++) {
                 if (i < poiList.size()) {
                     newList.add(poiList.get(i));
                 }
@@ -2463,13 +2463,10 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         }
     }
 
-    /**
-     * The parameter hides the static poiList, so only the page passed in is appended.
-     */
-    private void displayList(ArrayList<POI> poiList) {
+    private void displayList(ArrayList<POI> page) {
 
-        for (int i = 0; i < poiList.size(); i++) {
-            ((ArrayAdapter) getListAdapter()).add(poiList.get(i));
+        for (int i = 0; i < page.size(); i++) {
+            ((ArrayAdapter) getListAdapter()).add(page.get(i));
         }
         ((ArrayAdapter) getListAdapter()).notifyDataSetChanged();
         loadingMore = false;
@@ -2747,14 +2744,14 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     Date date = dateFormat.parse(serverDate + " " + serverTime);
                     long dateLong = date.getTime();
 
-                    DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd h:mma");
-                    DateTimeFormatter formatter2 = DateTimeFormat.forPattern("h:mma");
-                    DateTimeFormatter formatter3 = DateTimeFormat.forPattern("dd MMMM yyyy, h:mma");
-                    DateTimeFormatter formatter4 = DateTimeFormat.forPattern("EEEE");
+                    DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd h:mma");
+                    DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("h:mma");
+                    DateTimeFormatter displayFormatter = DateTimeFormat.forPattern("dd MMMM yyyy, h:mma");
+                    DateTimeFormatter dayNameFormatter = DateTimeFormat.forPattern("EEEE");
 
-                    String datenew = formatter.print(dateLong);
-                    String timenew = formatter2.print(dateLong);
-                    String dayType = formatter4.print(dateLong);
+                    String datenew = dateTimeFormatter.print(dateLong);
+                    String timenew = timeFormatter.print(dateLong);
+                    String dayType = dayNameFormatter.print(dateLong);
 
                     // The day type is "PH" when the settings preferences hold a key equal to
                     // datenew. Otherwise Monday to Friday map to "Weekday", Saturday to "Saturday"
@@ -2896,7 +2893,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         }
                     }
 
-                    parking_charges_label.setText("Parking charges as of " + formatter3.print(date.getTime()));
+                    parking_charges_label.setText("Parking charges as of " + displayFormatter.print(date.getTime()));
                     if (shortTerm) {
                         parking_charges_label.setText("Parking charges");
                     }
@@ -2957,8 +2954,8 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         lotsLabel.setBackgroundColor(getResources().getColor(R.color.carpark_numAvail));
                     }
 
-                    TextView cpkNo = (TextView) view.findViewById(R.id.label);
-                    cpkNo.setText(poiList.get(j).getPoiNumber());
+                    TextView cpkNoView = (TextView) view.findViewById(R.id.label);
+                    cpkNoView.setText(poiList.get(j).getPoiNumber());
                     TextView address = (TextView) view.findViewById(R.id.address);
                     address.setText(poiList.get(j).getPoiAddress());
                     carparkAddressText = address.getText().toString();
@@ -3035,26 +3032,26 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
 
                 httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(url);
-                HttpResponse execute = httpClient.execute(httpGet);
+                HttpResponse httpResponse = httpClient.execute(httpGet);
                 String response = "";
-                if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    HttpEntity entity = execute.getEntity();
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    HttpEntity entity = httpResponse.getEntity();
                     response = EntityUtils.toString(entity);
                 }
 
-                JSONObject object = new JSONObject(response);
-                String routesJson = object.getString("routes");
-                JSONArray array = new JSONArray(routesJson);
+                JSONObject responseJson = new JSONObject(response);
+                String routesJson = responseJson.getString("routes");
+                JSONArray routeArray = new JSONArray(routesJson);
                 // Every leg of every route overwrites duration, so the text of the last leg of the
                 // last route is the one shown.
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject routes = array.getJSONObject(i);
-                    String legsJson = routes.getString("legs");
+                for (int i = 0; i < routeArray.length(); i++) {
+                    JSONObject route = routeArray.getJSONObject(i);
+                    String legsJson = route.getString("legs");
                     JSONArray legArray = new JSONArray(legsJson);
 
                     for (int j = 0; j < legArray.length(); j++) {
-                        JSONObject Leg = legArray.getJSONObject(j);
-                        String durationJson = Leg.getString("duration");
+                        JSONObject leg = legArray.getJSONObject(j);
+                        String durationJson = leg.getString("duration");
 
                         JSONObject object_duration = new JSONObject(durationJson);
                         duration = object_duration.getString("text");
@@ -3112,22 +3109,22 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         private final WeakReference<ShowMapMain> activityRef;
         private final boolean refreshSource;
 
-        GenerateViewIconTask(ShowMapMain activity, boolean refreshSource) {
-            this.activityRef = new WeakReference<>(activity);
+        GenerateViewIconTask(ShowMapMain fragment, boolean refreshSource) {
+            this.activityRef = new WeakReference<>(fragment);
             this.refreshSource = refreshSource;
         }
 
-        GenerateViewIconTask(ShowMapMain activity) {
-            this(activity, false);
+        GenerateViewIconTask(ShowMapMain fragment) {
+            this(fragment, false);
         }
 
         @SuppressLint("WrongThread")
         @Override
         protected HashMap<String, Bitmap> doInBackground(FeatureCollection... params) {
-            ShowMapMain activity = activityRef.get();
-            if (activity != null) {
+            ShowMapMain fragment = activityRef.get();
+            if (fragment != null) {
                 HashMap<String, Bitmap> imagesMap = new HashMap<>();
-                LayoutInflater inflater = LayoutInflater.from(activity.getActivity());
+                LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
 
                 FeatureCollection featureCollection = params[0];
 
@@ -3159,11 +3156,11 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         @Override
         protected void onPostExecute(HashMap<String, Bitmap> bitmapHashMap) {
             super.onPostExecute(bitmapHashMap);
-            ShowMapMain activity = activityRef.get();
-            if (activity != null && bitmapHashMap != null) {
-                activity.setImageGenResults(bitmapHashMap);
+            ShowMapMain fragment = activityRef.get();
+            if (fragment != null && bitmapHashMap != null) {
+                fragment.setImageGenResults(bitmapHashMap);
                 if (refreshSource) {
-                    activity.refreshSource();
+                    fragment.refreshSource();
                 }
             }
         }
@@ -3322,7 +3319,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
             }
             symbolList = new ArrayList<>();
             ArrayList<Feature> symbolLayerIconFeatureList = new ArrayList<>();
-            favArrayList = new ArrayList<POI>();
+            shownPois = new ArrayList<POI>();
             if (!poiList.isEmpty()) {
 
                 for (int i = 0; i < poiList.size(); i++) {
@@ -3416,10 +3413,10 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     limit = poiList.size();
                 }
                 for (int i = 0; i < limit; i++) {
-                    favArrayList.add(poiList.get(i));
+                    shownPois.add(poiList.get(i));
                 }
                 themeList.setVisibility(View.VISIBLE);
-                setListAdapter(new RecentlyUsedAdapter(getActivity(), favArrayList));
+                setListAdapter(new RecentlyUsedAdapter(getActivity(), shownPois));
             } else {
                 if (mapboxMap != null) {
                     themeList.setVisibility(View.GONE);

@@ -16,7 +16,6 @@ import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
-import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
 
 import hdb.android.R;
 
@@ -71,10 +70,9 @@ public class StreetViewActivity extends AppCompatActivity implements OnStreetVie
     /**
      * Listens for clicks in the Panorama view
      */
-    private StreetViewPanorama.OnStreetViewPanoramaClickListener streetViewPanoramaClickListener = point -> {
+    private StreetViewPanorama.OnStreetViewPanoramaClickListener streetViewPanoramaClickListener = orientation -> {
         // orientationToPoint returns null when the tapped orientation has no on-screen point. Only
         // visible points turn the camera.
-        StreetViewPanoramaOrientation orientation = point;
         if (streetViewPanorama.orientationToPoint(orientation) != null) {
             // Zoom is copied from the current camera so a tap changes only the viewing direction.
             StreetViewPanoramaCamera sCamera = new StreetViewPanoramaCamera.Builder()

@@ -53,7 +53,7 @@ public class WebviewActivity extends AppCompatActivity {
     ProgressDialog prDialog;
     ProgressDialog progressDialog;
 
-    private final int DIALOG_AUTHENICATE = 1;
+    private final int DIALOG_AUTHENTICATE = 1;
     HttpAuthHandler httphandler;
 
     String googleDocURL = "https://docs.google.com/gview?embedded=true&url=";
@@ -190,16 +190,16 @@ public class WebviewActivity extends AppCompatActivity {
      */
     public void showDialog(String title, String message) {
 
-        SpannableString s1 = new SpannableString(title.trim());
-        s1.setSpan(new TypeFace(getApplicationContext(),
-                        "fonts/Cabin-Bold.ttf"), 0, s1.length(),
+        SpannableString styledTitle = new SpannableString(title.trim());
+        styledTitle.setSpan(new TypeFace(getApplicationContext(),
+                        "fonts/Cabin-Bold.ttf"), 0, styledTitle.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString s2 = new SpannableString(message.trim());
-        s2.setSpan(new TypeFace(getApplicationContext(),
-                        "fonts/Cabin-Regular.ttf"), 0, s2.length(),
+        SpannableString styledMessage = new SpannableString(message.trim());
+        styledMessage.setSpan(new TypeFace(getApplicationContext(),
+                        "fonts/Cabin-Regular.ttf"), 0, styledMessage.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        alertDialog.setTitle(s1);
-        alertDialog.setMessage(s2);
+        alertDialog.setTitle(styledTitle);
+        alertDialog.setMessage(styledMessage);
         alertDialog.setIcon(0);
         alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -413,15 +413,15 @@ public class WebviewActivity extends AppCompatActivity {
             }
             // The request stays pending until proceed or cancel is called on the stored handler.
             httphandler = handler;
-            showDialog(DIALOG_AUTHENICATE);
+            showDialog(DIALOG_AUTHENTICATE);
         }
 
     }
 
-    /** The sign-in prompt that showDialog(DIALOG_AUTHENICATE) opens for an HTTP auth request. */
+    /** The sign-in prompt that showDialog(DIALOG_AUTHENTICATE) opens for an HTTP auth request. */
     @Override
     protected android.app.Dialog onCreateDialog(int id) {
-        if (id != DIALOG_AUTHENICATE) {
+        if (id != DIALOG_AUTHENTICATE) {
             return super.onCreateDialog(id);
         }
         final android.widget.EditText user = new android.widget.EditText(this);

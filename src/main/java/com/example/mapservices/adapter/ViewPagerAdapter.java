@@ -21,8 +21,8 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	private int mCurrentPosition = -1;
 	
 
-	public ViewPagerAdapter(FragmentManager fmmanger, int tabCount) {  
-		super(fmmanger);  
+	public ViewPagerAdapter(FragmentManager fragmentManager, int tabCount) {  
+		super(fragmentManager);  
 		
 		
 		this.tabCount = tabCount;  

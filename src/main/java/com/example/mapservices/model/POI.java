@@ -145,24 +145,24 @@ public class POI implements Parcelable{
 
 
 
-    public POI(	String ptType,
-                String PoiName,
+    public POI(	String poiType,
+                String poiName,
                 String poiNumber,
                 String shopTitle,
                 double x,
                 double y,
                 double lat,
                 double lng,
-                double d){
-        this.poiType = ptType;
-        this.poiName = PoiName;
+                double distance){
+        this.poiType = poiType;
+        this.poiName = poiName;
         this.poiNumber = poiNumber;
         this.shopTitle = shopTitle;
         this.x = x;
         this.y = y;
         this.lat = lat;
         this.lng = lng;
-        this.Distance = d;
+        this.Distance = distance;
     }
 
     public POI(Parcel p){
