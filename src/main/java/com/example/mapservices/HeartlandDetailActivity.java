@@ -84,9 +84,7 @@ public class HeartlandDetailActivity extends AppCompatActivity {
             // The font span covers the whole title.
             s.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Bold.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(s);
-            String[] params = {name};
-            AsyncDuration loadTask = new HeartlandDetailActivity.AsyncDuration();
-            loadTask.execute(params);
+            new AsyncDuration().execute(name);
         }
     }
 

@@ -260,7 +260,7 @@ public class ListShopsActivity extends AppCompatActivity {
 		ContextThemeWrapper cw = new ContextThemeWrapper( this, R.style.Theme_AppCompat_Light_Dialog);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cw);
 		alertDialogBuilder.setSingleChoiceItems(MainActivityShops.categoryOption, SwipeFragmentTabsActivity.selectedFilter,
-				(DialogInterface.OnClickListener) (dialog, which) -> {
+				(dialog, which) -> {
 					SwipeFragmentTabsActivity.filter = MainActivityShops.categoryMap
 							.get(MainActivityShops.categoryOption[which]);
 					SwipeFragmentTabsActivity.selectedFilter = which;
@@ -434,7 +434,7 @@ public class ListShopsActivity extends AppCompatActivity {
 						.setMessage(message)
 						.setNegativeButton("Cancel", null)
 						.setPositiveButton("OK",
-								(DialogInterface.OnClickListener) (dialog, which) -> {
+								(dialog, which) -> {
 
 									// The destination is built from the static block and street
 									// fields at the moment OK is tapped.

@@ -980,9 +980,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     bundle.putString("environment", CommonData.site_environment);
                     bundle.putString("gtm_container_id_version", CommonData.GTM_ID);
                     mFirebaseAnalytics.logEvent("screenView", bundle);
-                    AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
 
@@ -1006,9 +1004,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
 
@@ -1032,9 +1028,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
 
@@ -1059,9 +1053,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
 
@@ -1086,9 +1078,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
 
@@ -1121,9 +1111,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
 
@@ -1148,9 +1136,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.parks).setOnClickListener(new View.OnClickListener() {
@@ -1174,9 +1160,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.heritage).setOnClickListener(new View.OnClickListener() {
@@ -1200,9 +1184,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.sports).setOnClickListener(new View.OnClickListener() {
@@ -1226,9 +1208,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.childCare).setOnClickListener(new View.OnClickListener() {
@@ -1252,9 +1232,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
 
@@ -1279,9 +1257,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.cpfCentres).setOnClickListener(new View.OnClickListener() {
@@ -1305,9 +1281,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.elderCareFacilities).setOnClickListener(new View.OnClickListener() {
@@ -1331,9 +1305,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.familyServiceCentres).setOnClickListener(new View.OnClickListener() {
@@ -1357,9 +1329,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.hospitals).setOnClickListener(new View.OnClickListener() {
@@ -1383,9 +1353,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.interests).setOnClickListener(new View.OnClickListener() {
@@ -1409,9 +1377,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
 
@@ -1437,9 +1403,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.rc).setOnClickListener(new View.OnClickListener() {
@@ -1463,9 +1427,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             
@@ -1490,9 +1452,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
             });
             layoutOfPopup.findViewById(R.id.towncouncil).setOnClickListener(v-> {
@@ -1513,9 +1473,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         timer.purge();
                     }
                     popupWindow.dismiss();
-                    ShowMapMain.AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
             });
         }
 
@@ -2555,9 +2513,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
             timer.purge();
         }
         popupWindow.dismiss();
-        AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-        String[] params = {themeLayer};
-        asyncDataRequestTask.execute(params);
+        new AsyncServiceSearch().execute(themeLayer);
     }
 
     /**
@@ -3450,9 +3406,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                     if (mapboxMap != null) {
                         mapboxMap.clear();
                     }
-                    AsyncServiceSearch asyncDataRequestTask = new AsyncServiceSearch();
-                    String[] params = {themeLayer};
-                    asyncDataRequestTask.execute(params);
+                    new AsyncServiceSearch().execute(themeLayer);
                 }
 
             });

@@ -36,16 +36,13 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		// exceed 3.
 		switch (position) {  
 		case 0:  
-			Tab1 tab1 = new Tab1();  
-			return tab1;  
+			return new Tab1();  
 
 		case 1:  
-			Tab2 tab2 = new Tab2();  
-			return tab2;  
+			return new Tab2();  
 
 		case 2:  
-			Tab3 tab3 = new Tab3();  
-			return tab3;  
+			return new Tab3();  
 
 		}  
 
