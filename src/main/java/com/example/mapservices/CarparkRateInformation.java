@@ -490,7 +490,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             // Below API 23, the height is the rows plus the dividers between them. Example: 3 rows
             // of 60 px with 1 px dividers give 180 + 2 = 182.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)));
             }
             else {
@@ -537,7 +537,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             ViewGroup.LayoutParams params= saturdayList.getLayoutParams();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)));
             }
             else {
@@ -579,7 +579,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             ViewGroup.LayoutParams params= sundayList.getLayoutParams();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)));
             }
             else {
@@ -760,7 +760,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             ViewGroup.LayoutParams params = weekdayList.getLayoutParams();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)));
             }
             else {
@@ -801,7 +801,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             ViewGroup.LayoutParams params= saturdayList.getLayoutParams();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)));
             }
             else {
@@ -841,7 +841,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             ViewGroup.LayoutParams params= sundayList.getLayoutParams();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)));
             }
             else {
@@ -1010,7 +1010,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             ViewGroup.LayoutParams params = weekdayList.getLayoutParams();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (weekdayList.getDividerHeight() * (adapterCount - 1)));
             }
             else {
@@ -1055,7 +1055,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             ViewGroup.LayoutParams params= saturdayList.getLayoutParams();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (saturdayList.getDividerHeight() * (adapterCount2 - 1)));
             }
             else {
@@ -1095,7 +1095,7 @@ public class CarparkRateInformation extends AppCompatActivity implements
 
             ViewGroup.LayoutParams params= sundayList.getLayoutParams();
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 params.height= (totalHeight + (sundayList.getDividerHeight() * (adapterCount3 - 1)));
             }
             else {

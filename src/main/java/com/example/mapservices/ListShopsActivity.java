@@ -195,14 +195,14 @@ public class ListShopsActivity extends AppCompatActivity {
 			// filter exists. Both filter and shopsAr are static, so they can carry over from an
 			// earlier instance.
 			if (shopsAr == null && filter != null && !filter.equalsIgnoreCase("")) {
-				menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+				menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
 				menuItem.setIcon(R.drawable.filter_x);
 				MenuItemCompat.setShowAsAction(menuItem,
 						MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}else{
 			if (filter != null && !filter.equalsIgnoreCase("")) {
-				menuItem = menu.add(0, R.id.sortButton, 0, "swap");
+				menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, "swap");
 				menuItem.setIcon(R.drawable.filter_x);
 				MenuItemCompat.setShowAsAction(menuItem,
 						MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
+
 /*
  * This class displays details of shops, depending on whether user came from recent tab/list tab
  */
@@ -327,7 +329,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 					&& !promoUrl.trim().equalsIgnoreCase("-")) {
 				// The promo image is clickable only when a promo URL exists and the stored promo
 				// status code is 200. In any other case it is hidden.
-				if (ListShopsActivity.promoStatusCode == 200) {
+				if (ListShopsActivity.promoStatusCode == HttpStatus.SC_OK) {
 					promoImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -620,7 +622,7 @@ public class ShopsDetailActivity extends AppCompatActivity {
 							&& !promoUrl.trim().equalsIgnoreCase("-")) {
 						// The promo image rule matches the list path, using
 						// RecentTabActivity.promoStatusCode.
-						if (RecentTabActivity.promoStatusCode == 200) {
+						if (RecentTabActivity.promoStatusCode == HttpStatus.SC_OK) {
 							promoImage.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -21,6 +21,8 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -717,9 +719,9 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
     }
 
     /**
-     * These keys must match the literal property names that handleClickIcon reads ("full_name",
-     * "name", "poi_name", "address", "filter") and the "{poi}" and "{lotsAvailable}" tokens in the
-     * layer definitions.
+     * handleClickIcon reads the feature properties through these keys. The "{poi}" and
+     * "{lotsAvailable}" tokens in the layer definitions must match the values of POI_PROPERTY and
+     * PROPERTY_LOT_AVAILABLE.
      */
     private static final String CALLOUT_LAYER_ID = "CALLOUT_LAYER_ID";
     private static final String MARKER_LAYER_ID = "MARKER_LAYER_ID";
@@ -856,7 +858,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         menuItem.setIcon(R.drawable.layer);
         MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (themeLayer.equalsIgnoreCase("hdb_shops")) {
-            menuItem = menu.add(0, R.id.sortButton, 0, getResources().getString(R.string.wcag_filter));
+            menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, getResources().getString(R.string.wcag_filter));
             if (filter.equalsIgnoreCase("")) {
                 menuItem.setIcon(R.drawable.filter);
             } else {
@@ -911,14 +913,14 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             // The four-argument showAsDropDown, which takes a gravity, exists only from API 19 on.
-            if (Build.VERSION.SDK_INT >= 19) {
-                popupWindow.showAsDropDown(getActivity().findViewById(R.id.map_layer), 0, 0, 5);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                popupWindow.showAsDropDown(getActivity().findViewById(R.id.map_layer), 0, 0, Gravity.RIGHT);
             } else {
                 popupWindow.showAsDropDown(getActivity().findViewById(R.id.map_layer), 0, 0);
             }
         } catch (Exception e) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                popupWindow.showAsDropDown(getActivity().findViewById(R.id.sortButton), 0, 0, 5);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                popupWindow.showAsDropDown(getActivity().findViewById(R.id.sortButton), 0, 0, Gravity.RIGHT);
             } else {
                 popupWindow.showAsDropDown(getActivity().findViewById(R.id.sortButton), 0, 0);
             }
@@ -958,7 +960,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         // is stopped.
                         if (mapPref) {
                             if (themeLayer.equalsIgnoreCase("carparks")) {
-                                timer.schedule(timertask, 60000, 60000);
+                                timer.schedule(timertask, DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
                             } else {
                                 if (timer != null) {
                                     timer.cancel();
@@ -1096,7 +1098,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
 
                     }
                     menu.removeItem(R.id.sortButton);
-                    menuItem = menu.add(0, R.id.sortButton, 0, R.string.wcag_filter);
+                    menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, R.string.wcag_filter);
                     menuItem.setIcon(R.drawable.filter);
                     menuItem.setContentDescription(getResources().getString(R.string.wcag_filter));
                     MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -1743,7 +1745,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
                         PropertyFactory.iconAnchor(Property.ICON_ANCHOR_BOTTOM),
                         PropertyFactory.iconAllowOverlap(true), //bubble show
                         PropertyFactory.iconOffset(new Float[]{-2f, -28f})
-                ).withFilter(Expression.eq((Expression.get("selected")), Expression.literal(true)))
+                ).withFilter(Expression.eq((Expression.get(PROPERTY_SELECTED)), Expression.literal(true)))
 
         );
     }
@@ -1762,14 +1764,14 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         }
         List<Feature> features = mapboxMap.queryRenderedFeatures(screenPoint,MARKER_LAYER_ID);
         if(!features.isEmpty()){
-            String name = features.get(0).getStringProperty("full_name");
+            String name = features.get(0).getStringProperty(PROPERTY_FULL_NAME);
             List<Feature> featureList = featureCollection.features();
             if(featureList!=null){
                 for (int i = 0; i < featureList.size(); i++) {
                     // Features are matched by full_name rather than by index. Every feature that
                     // shares the tapped feature's full name is treated as the tapped one, and all
                     // the others are deselected.
-                    if (featureList.get(i).getStringProperty("full_name").equals(name)) {
+                    if (featureList.get(i).getStringProperty(PROPERTY_FULL_NAME).equals(name)) {
                         if (themeLayer.equalsIgnoreCase("carparks")) {
                             setFeatureSelectState(featureList.get(i), false);
                             try {
@@ -1801,11 +1803,11 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
         } else {
             features = mapboxMap.queryRenderedFeatures(screenPoint,CALLOUT_LAYER_ID);
             if(!features.isEmpty()){
-                String name = features.get(0).getStringProperty("name");
-                String fullName = features.get(0).getStringProperty("full_name");
-                String postalCode = features.get(0).getStringProperty("poi_name");
-                String street = features.get(0).getStringProperty("address");
-                String shopFilter = features.get(0).getStringProperty("filter");
+                String name = features.get(0).getStringProperty(PROPERTY_NAME);
+                String fullName = features.get(0).getStringProperty(PROPERTY_FULL_NAME);
+                String postalCode = features.get(0).getStringProperty(PROPERTY_POI_NAME);
+                String street = features.get(0).getStringProperty(PROPERTY_ADDRESS);
+                String shopFilter = features.get(0).getStringProperty(PROPERTY_FILTER);
                 if(themeLayer.equalsIgnoreCase("carparks") || themeLayer.equalsIgnoreCase("hdb_shops") || themeLayer.equalsIgnoreCase("CRGHEARTLANDTRAIL")) {
                     Intent intent = new Intent();
                     if (themeLayer.equalsIgnoreCase("CRGHEARTLANDTRAIL")) {
@@ -2331,7 +2333,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
      */
     private static boolean canListViewScrollUp(ListView listView) {
         // -1 asks whether the list can scroll up, meaning its content is scrolled below the top.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS and above we can call canScrollVertically() to determine this
             return ViewCompat.canScrollVertically(listView, -1);
         } else {
@@ -2500,7 +2502,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
             mapboxMap.clear();
         }
         menu.removeItem(R.id.sortButton);
-        menuItem = menu.add(0, R.id.sortButton, 0, getResources().getString(R.string.wcag_filter));
+        menuItem = menu.add(Menu.NONE, R.id.sortButton, Menu.NONE, getResources().getString(R.string.wcag_filter));
         if (filter.equalsIgnoreCase("")) {
             menuItem.setIcon(R.drawable.filter);
         } else {
@@ -3432,7 +3434,7 @@ public class ShowMapMain extends ListFragment implements OnMapReadyCallback, Per
             if (themeLayer.equalsIgnoreCase("carparks")) {
                 timer = new Timer();
                 timertask = new MyTimerTask();
-                timer.schedule(timertask, 60000, 60000);
+                timer.schedule(timertask, DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
             } else {
                 if (timer != null) {
                     timer.cancel();
