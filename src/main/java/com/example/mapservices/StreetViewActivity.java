@@ -123,7 +123,7 @@ public class StreetViewActivity extends AppCompatActivity implements OnStreetVie
 
         // StreetViewPanoramaFragment is a platform fragment, so it is looked up through
         // getFragmentManager rather than getSupportFragmentManager.
-        streetViewPanoramaFragment = (StreetViewPanoramaFragment) getFragmentManager() .findFragmentById(R.id.streetviewpanorama);
+        streetViewPanoramaFragment = (StreetViewPanoramaFragment) getFragmentManager().findFragmentById(R.id.streetviewpanorama);
         // The panorama arrives later in onStreetViewPanoramaReady. Until then streetViewPanorama
         // is null, which is why its listeners are attached only there.
         streetViewPanoramaFragment.getStreetViewPanoramaAsync(this);

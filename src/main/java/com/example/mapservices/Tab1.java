@@ -35,7 +35,7 @@ public class Tab1 extends Fragment {
 
 		carRateList = ShowMapMain.carRateList;
 		
-		ListView listViewWeekdays = (ListView) view .findViewById(R.id.listViewWeekdays);
+		ListView listViewWeekdays = (ListView) view.findViewById(R.id.listViewWeekdays);
 		
 		// Refills the field list from the shared rates each time the view is created.
 		carRateListWeekdays.clear();

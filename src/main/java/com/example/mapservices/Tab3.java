@@ -32,7 +32,7 @@ public class Tab3 extends Fragment {
 		view = inflater.inflate(R.layout.car_rates, container, false);
 		// Shares the list object held by ShowMapMain, so changes there show here too.
 		heavyVehicleRateList = ShowMapMain.heavyVehicleRateList;
-		ListView listViewWeekdays = (ListView) view .findViewById(R.id.listViewWeekdays);
+		ListView listViewWeekdays = (ListView) view.findViewById(R.id.listViewWeekdays);
 		
 		return view;
 	}
