@@ -168,13 +168,13 @@ public class ARDisplayModelsActivity extends AppCompatActivity implements Bottom
     }
 
     @Override
-    public void onButtonClicked(String action, String bottomNav) {
+    public void onButtonClicked(String action, String label) {
 
         params = new Bundle();
         // This overwrites screenName for the rest of the activity, so later feedback taps log
         // under this name too.
         screenName = "Augmented Reality for EASE - Online Guide";
-        navigationName = bottomNav;
+        navigationName = label;
         params.putString("navigation", navigationName);
         params.putString("environment", CommonData.site_environment);
         params.putString("gtm_container_id_version", CommonData.GTM_ID);

@@ -264,10 +264,10 @@ public class ARLandingActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_REQUEST_CAMERA);
             } else {
-                launchMainActivity();
+                openPostalScreen();
             }
         }else {
-            launchMainActivity();
+            openPostalScreen();
         }
     }
 
@@ -276,7 +276,7 @@ public class ARLandingActivity extends AppCompatActivity {
      * camera. Otherwise the not-available message is shown. The slide transition is applied in
      * both cases.
      */
-    private void launchMainActivity() {
+    private void openPostalScreen() {
         PackageManager pm = getPackageManager();
         final SpannableString customTitle = new SpannableString(getResources().getString(R.string.app_name));
         customTitle.setSpan(new TypeFace(this, "fonts/Cabin-Bold.ttf"), 0, customTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -304,7 +304,7 @@ public class ARLandingActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                launchMainActivity();
+                openPostalScreen();
             } else {
                 // After a denial, a false rationale flag means the system will not show the prompt
                 // again, so the user is sent to the app settings page instead of getting a toast.

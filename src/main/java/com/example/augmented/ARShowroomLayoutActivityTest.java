@@ -98,7 +98,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
     public static HashMap<String, List> layoutHashmap = new HashMap<>();
     public static HashMap<String, List> precinctModelFilename = new HashMap<>();
     public static HashMap<String, List> precinctModelFilename2 = new HashMap<>();
-    public static List<String> toiletHashMap;
+    public static List<String> toiletNames;
     public static HashMap<String, ArrayList<String>> materialLayoutHashmap = new HashMap<>();
     public static HashMap<String, ArrayList<String>> optionTextureHashmap = new HashMap<>();
     public static HashMap<String, ArrayList<ArrayList<String>>> optionMaterialTextureHashmap = new HashMap<>();
@@ -125,12 +125,13 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
     DownloadManager downloadManager;
 
     /**
-     * list holds the download ids still pending and shrinks as each one completes. modelList keeps
-     * every id of the current round in enqueue order so the results can be read back.
+     * pendingDownloadIds holds the download ids still pending and shrinks as each one completes.
+     * downloadIds keeps every id of the current round in enqueue order so the results can be read
+     * back.
      */
     Long reference;
-    ArrayList<Long> list = new ArrayList<Long>();
-    ArrayList<Long> modelList = new ArrayList<Long>();
+    ArrayList<Long> pendingDownloadIds = new ArrayList<Long>();
+    ArrayList<Long> downloadIds = new ArrayList<Long>();
 
     /**
      * Page to return to, read from the AR screen's result in onActivityResult.
@@ -152,7 +153,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         TypeFaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Cabin-Regular.ttf");
         getResources().getDisplayMetrics();
         LayoutInflater mInflater = LayoutInflater.from(this);
-        modelList = new ArrayList<Long>();
+        downloadIds = new ArrayList<Long>();
         View mCustomView = mInflater.inflate(R.layout.ar_back_header, null);
         mCustomView.setVisibility(View.VISIBLE);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
@@ -177,9 +178,9 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                     layoutName = layoutHashmap.get(precinctTitle).get(getCurrentItem()).toString();
                     toiletName = precinctToiletHashMap.get(precinctTitle).get(getCurrentItem()).toString();
 
-                    File sdCard1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                    File toiletFile = new File(sdCard1, precinctModelFilename.get(precinctTitle).get(getCurrentItem()).toString());
-                    File toiletDoorModelFile = new File(sdCard1, precinctModelFilename2.get(precinctTitle).get(getCurrentItem()).toString());
+                    File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    File toiletFile = new File(downloadsDir, precinctModelFilename.get(precinctTitle).get(getCurrentItem()).toString());
+                    File toiletDoorModelFile = new File(downloadsDir, precinctModelFilename2.get(precinctTitle).get(getCurrentItem()).toString());
                     // Both files must already exist in public Downloads under the names the server
                     // gave; otherwise the user is offered a download.
                     if (toiletFile.isFile() && toiletDoorModelFile.isFile()) {
@@ -246,18 +247,18 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 // The id is a primitive long, so this call boxes it and resolves to
                 // remove(Object), dropping the id by value rather than treating it as an index. An
-                // id that is not pending leaves the list unchanged.
-                list.remove(id);
+                // id that is not pending leaves pendingDownloadIds unchanged.
+                pendingDownloadIds.remove(id);
                 // Results are read only once every enqueued download has reported in, so the AR
                 // screen opens only after both files are finished.
-                if (list.isEmpty()) {
+                if (pendingDownloadIds.isEmpty()) {
                     DownloadManager.Query query = new DownloadManager.Query();
                     filepath1 = "";
                     filepath2 = "";
                     // Position 0 is the model from precinctModelFilename and position 1 is the
                     // door model from precinctModelFilename2. This matches the enqueue order in
                     // DownloadModel.doInBackground.
-                    query.setFilterById(modelList.get(0));
+                    query.setFilterById(downloadIds.get(0));
                     Cursor c = downloadManager.query(query);
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -268,7 +269,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                             filepath1 = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         }
                     }
-                    query.setFilterById(modelList.get(1));
+                    query.setFilterById(downloadIds.get(1));
                     Cursor c1 = downloadManager.query(query);
                     if (c1.moveToFirst()) {
                         int columnIndex = c1.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -367,7 +368,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         ArrayList<String> materials = materialLayoutHashmap.get(layoutName);
         HashMap<String, ArrayList<String>> textureHashmap = materialTextureLayoutHashmap.get(layoutName);
         String url = precinctServerUrl.get(precinctTitle);
-        String textUrl = precinctTextureServerUrl.get(precinctTitle);
+        String textureUrl = precinctTextureServerUrl.get(precinctTitle);
         // The page position picks the entry: setUpContent keeps one entry per layout in page order.
         if (dynamicTextureModelArray != null && dynamicTextureModelArray.size() > 0) {
             intent.putParcelableArrayListExtra("optionMaterialTexture", dynamicTextureModelArray.get(getCurrentItem()));
@@ -377,7 +378,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             if (optionImages.size() > 0 && textureHashmap.size() > 0 && portalModelArrayList.size() > 0) {
                 intent.putExtra("serverBaseUrl", url);
                 intent.putExtra("toiletIndex", getCurrentItem());
-                intent.putExtra("textureServerBaseUrl", textUrl);
+                intent.putExtra("textureServerBaseUrl", textureUrl);
                 intent.putExtra("layoutName", layoutName);
                 intent.putExtra("toiletModel", toiletFilepath);
                 intent.putExtra("toiletDoorModel", toiletDoorModelFilepath);
@@ -485,10 +486,10 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, modelFileName);
             reference = mgr.enqueue(request);
-            // Each id goes into both lists: list counts outstanding downloads, and modelList keeps
-            // them in order for reading results.
-            list.add(reference);
-            modelList.add(reference);
+            // Each id goes into both lists: pendingDownloadIds counts outstanding downloads, and
+            // downloadIds keeps them in order for reading results.
+            pendingDownloadIds.add(reference);
+            downloadIds.add(reference);
 
             toiletUri = Uri.parse(url.trim() + doorModelFileName);
             request = new DownloadManager.Request(toiletUri);
@@ -496,8 +497,8 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, doorModelFileName);
             reference = mgr.enqueue(request);
-            list.add(reference);
-            modelList.add(reference);
+            pendingDownloadIds.add(reference);
+            downloadIds.add(reference);
 
             Bundle arBundle = new Bundle();
             String navigationString = "View in AR - " + precinctTitle + " - " + toiletName;
@@ -630,7 +631,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         return portalModel;
     }
 
-    public boolean hasPreview() {
+    public boolean hasPrevious() {
         // True when a page exists before the current one.
         return getCurrentItem() > 0;
     }
@@ -643,7 +644,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         return adapter != null && getCurrentItem() < adapter.getItemCount() - 1;
     }
 
-    public void preview() {
+    public void previous() {
         int index = getCurrentItem();
         if (index > 0) {
             setCurrentItem(index - 1, true);
@@ -705,29 +706,29 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             layoutModels = new ArrayList<>();
             portalModelArrayList = new ArrayList<>();
             dynamicTextureModelArray = new ArrayList<>();
-            toiletHashMap = precinctToiletHashMap.get(precinctTitle);
-            for (int i = 0; i < toiletHashMap.size(); i++) {
-                ARLayoutModel istanceModel = new ARLayoutModel();
-                String toilet = toiletHashMap.get(i);
-                istanceModel.setLayoutName(toilet);
+            toiletNames = precinctToiletHashMap.get(precinctTitle);
+            for (int i = 0; i < toiletNames.size(); i++) {
+                ARLayoutModel layoutModel = new ARLayoutModel();
+                String toilet = toiletNames.get(i);
+                layoutModel.setLayoutName(toilet);
                 String imgUrl = precinctToiletImageHashMap.get(precinctTitle + "_" + toilet);
                 // Image names must contain a '.'. The part before the first one is the drawable
                 // name, e.g. "layout_a.png" gives "layout_a". getIdentifier returns 0 when no such
                 // drawable exists, and a name without a '.' makes substring(0, -1) throw.
                 int imageResource = getApplicationContext().getResources().getIdentifier(imgUrl.substring(0, imgUrl.indexOf('.')),
                         "drawable", getApplicationContext().getPackageName());
-                istanceModel.setLayoutImage(imgUrl);
-                istanceModel.setLayoutImageId(imageResource);
-                istanceModel.setLayoutDescription(precinctToiletDescHashMap.get(precinctTitle + "_" + toilet));
-                layoutModels.add(istanceModel);
+                layoutModel.setLayoutImage(imgUrl);
+                layoutModel.setLayoutImageId(imageResource);
+                layoutModel.setLayoutDescription(precinctToiletDescHashMap.get(precinctTitle + "_" + toilet));
+                layoutModels.add(layoutModel);
                 // A failure while building one layout's textures skips only that layout's
                 // remaining entries; the loop continues with the next layout.
                 try {
-                    String layoutModel = layoutHashmap.get(precinctTitle).get(i).toString();
-                    materialTextureMap = materialTextureLayoutHashmap.get(layoutModel);
+                    String arLayoutName = layoutHashmap.get(precinctTitle).get(i).toString();
+                    materialTextureMap = materialTextureLayoutHashmap.get(arLayoutName);
                     PortalModel portalModel = getPortalMaterialTexture(materialTextureMap);
                     portalModelArrayList.add(portalModel);
-                    ArrayList<ArrayList<String>> optionMaterialTexture = optionMaterialTextureHashmap.get(layoutModel);
+                    ArrayList<ArrayList<String>> optionMaterialTexture = optionMaterialTextureHashmap.get(arLayoutName);
                     // Only layouts with option textures fill their entry here; the loop end
                     // gives every other layout an empty one, so both lists stay in page order.
                     if (optionMaterialTexture != null) {
@@ -845,7 +846,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         super.onResume();
         // Clears the download ids of earlier rounds before the next download. Configuration is
         // refetched on every resume, so server changes appear when the user returns to the screen.
-        modelList = new ArrayList<>();
+        downloadIds = new ArrayList<>();
         new AsyncReadJsonFile().execute();
     }
 
@@ -877,9 +878,9 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
 
     //bottom sheet button click actions
     @Override
-    public void onButtonClicked(String text, String data) {
-        // BottomSheetDialog calls this with the text of the tapped action.
-        switch (text) {
+    public void onButtonClicked(String action, String label) {
+        // BottomSheetDialog calls this with the key of the tapped action.
+        switch (action) {
             case "cancel":
                 bottomSheetDialog.dismiss();
                 break;
@@ -967,41 +968,41 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                     JSONObject mainJSONObject = new JSONObject(strResult);
                     // "result" is read as a string and parsed again, so it may be either a JSON
                     // object or a string holding one.
-                    JSONObject resultString = new JSONObject(mainJSONObject.getString("result"));
-                    JSONArray precinctObject = resultString.getJSONArray("precincts");
-                    termsOfUseUrl = resultString.getString("TermsOfUseURL");
-                    youtubeVideoID1 = resultString.getString("AboutHIPVideoID");
-                    youtubeVideoID2 = resultString.getString("AboutAROfHIPVideoID");
-                    visualGuideUrl = resultString.getString("VisualGuideURL");
-                    learnMoreUrl = resultString.getString("LearnMoreURL");
-                    serverBaseUrl = resultString.getString("baseURL");
+                    JSONObject resultObject = new JSONObject(mainJSONObject.getString("result"));
+                    JSONArray precinctArray = resultObject.getJSONArray("precincts");
+                    termsOfUseUrl = resultObject.getString("TermsOfUseURL");
+                    youtubeVideoID1 = resultObject.getString("AboutHIPVideoID");
+                    youtubeVideoID2 = resultObject.getString("AboutAROfHIPVideoID");
+                    visualGuideUrl = resultObject.getString("VisualGuideURL");
+                    learnMoreUrl = resultObject.getString("LearnMoreURL");
+                    serverBaseUrl = resultObject.getString("baseURL");
 
-                    JSONArray landingScreen = resultString.getJSONArray("landingScreenDetails");
+                    JSONArray landingScreen = resultObject.getJSONArray("landingScreenDetails");
                     for (int i = 0; i < landingScreen.length(); i++) {
-                        ARLayoutModel istanceModel = new ARLayoutModel();
+                        ARLayoutModel landingModel = new ARLayoutModel();
                         JSONObject landingObj = new JSONObject(landingScreen.getString(i));
                         String title = landingObj.getString("title");
                         String imgPath = landingObj.getString("imgURL");
                         String description = landingObj.getString("caption");
-                        istanceModel.setLayoutName(title);
+                        landingModel.setLayoutName(title);
                         // Landing image names are looked up unchanged, unlike layout images whose
                         // extension is cut off; 0 means no such drawable.
                         int imageResource = getApplicationContext().getResources().getIdentifier(imgPath,
                             "drawable", getApplicationContext().getPackageName());
-                        istanceModel.setLayoutImage(imgPath);
-                        istanceModel.setLayoutImageId(imageResource);
-                        istanceModel.setLayoutDescription(description);
-                        landingModels.add(istanceModel);
+                        landingModel.setLayoutImage(imgPath);
+                        landingModel.setLayoutImageId(imageResource);
+                        landingModel.setLayoutDescription(description);
+                        landingModels.add(landingModel);
                     }
 
-                    for (int k = 0; k < precinctObject.length(); k++) {
-                        JSONObject finalObject = new JSONObject(precinctObject.getString(k));
-                        String precinct = finalObject.getString("Precinct");
-                        String serverUrl1 = finalObject.getString("precinctModelBaseURL");
-                        precinctServerUrl.put(precinct, serverUrl1);
-                        String textureServerUrl = finalObject.getString("precinctTextureBaseURL");
+                    for (int k = 0; k < precinctArray.length(); k++) {
+                        JSONObject precinctJson = new JSONObject(precinctArray.getString(k));
+                        String precinct = precinctJson.getString("Precinct");
+                        String modelBaseUrl = precinctJson.getString("precinctModelBaseURL");
+                        precinctServerUrl.put(precinct, modelBaseUrl);
+                        String textureServerUrl = precinctJson.getString("precinctTextureBaseURL");
                         precinctTextureServerUrl.put(precinct, textureServerUrl);
-                        JSONArray postalValues = finalObject.getJSONArray("PostalCodes");
+                        JSONArray postalValues = precinctJson.getJSONArray("PostalCodes");
                         for (int i = 0; i < postalValues.length(); i++) {
                             // Postal codes are stored as int, so leading zeros are dropped, e.g.
                             // "018956" becomes 18956. A non-numeric entry throws and ends parsing.
@@ -1010,32 +1011,32 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                             // parsed.
                             postalCodeHashmap.put(postalCode, precinct);
                         }
-                        JSONArray layouts = finalObject.getJSONArray("ARLayouts");
+                        JSONArray layouts = precinctJson.getJSONArray("ARLayouts");
                         List<String> layoutList = new ArrayList<>();
                         for (int i = 0; i < layouts.length(); i++) {
                             layoutList.add(layouts.getString(i));
                         }
                         layoutHashmap.put(precinct, layoutList);
-                        JSONArray precinctModelFilenames = finalObject.getJSONArray("precinctAndModelFileName1");
+                        JSONArray precinctModelFilenames = precinctJson.getJSONArray("precinctAndModelFileName1");
                         List<String> precinctModelFilenameList = new ArrayList<>();
                         for (int i = 0; i < precinctModelFilenames.length(); i++) {
                             precinctModelFilenameList.add(precinctModelFilenames.getString(i));
                         }
                         precinctModelFilename.put(precinct, precinctModelFilenameList);
-                        JSONArray precinctModelFilenames1 = finalObject.getJSONArray("precinctAndModelFilename2");
-                        List<String> precinctModelFilenameList1 = new ArrayList<>();
-                        for (int i = 0; i < precinctModelFilenames1.length(); i++) {
-                            precinctModelFilenameList1.add(precinctModelFilenames1.getString(i));
+                        JSONArray doorModelFilenames = precinctJson.getJSONArray("precinctAndModelFilename2");
+                        List<String> doorModelFilenameList = new ArrayList<>();
+                        for (int i = 0; i < doorModelFilenames.length(); i++) {
+                            doorModelFilenameList.add(doorModelFilenames.getString(i));
                         }
-                        precinctModelFilename2.put(precinct, precinctModelFilenameList1);
-                        JSONArray toilets = finalObject.getJSONArray("LayoutName");
+                        precinctModelFilename2.put(precinct, doorModelFilenameList);
+                        JSONArray toilets = precinctJson.getJSONArray("LayoutName");
                         List<String> toiletsList = new ArrayList<>();
                         for (int i = 0; i < toilets.length(); i++) {
                             toiletsList.add(toilets.getString(i));
                         }
                         precinctToiletHashMap.put(precinct, toiletsList);
-                        JSONArray toiletDescs = finalObject.getJSONArray("Descriptions");
-                        JSONArray toiletImages = finalObject.getJSONArray("LayoutBannerIMG");
+                        JSONArray toiletDescs = precinctJson.getJSONArray("Descriptions");
+                        JSONArray toiletImages = precinctJson.getJSONArray("LayoutBannerIMG");
                         // Descriptions and LayoutBannerIMG are read by LayoutName position, so
                         // each needs at least as many entries. Both are keyed "<precinct>_<layout
                         // name>", the key setUpContent uses.
@@ -1046,7 +1047,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                             precinctToiletImageHashMap.put(precinct + "_" + toiletsList.get(i), imageName);
                         }
                     }
-                    JSONArray optionMaterialTextures = resultString.getJSONArray("textures");
+                    JSONArray optionMaterialTextures = resultObject.getJSONArray("textures");
                     for (int k = 0; k < optionMaterialTextures.length(); k++) {
                         JSONObject texObject = new JSONObject(optionMaterialTextures.getString(k));
                         String layoutName = texObject.getString("ARLayout");
@@ -1085,14 +1086,14 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
                         // interleaved. For example, floor [f0, f1] and wall [w0, w1] give [f0, w0,
                         // f1, w1]. Each wall array must be at least as long as its floor array.
                         for (int i = 0; i < floor_tex.length(); i++) {
-                            JSONArray tex1 = floor_tex.getJSONArray(i);
-                            JSONArray tex2 = wall_tex.getJSONArray(i);
+                            JSONArray floorTextures = floor_tex.getJSONArray(i);
+                            JSONArray wallTextures = wall_tex.getJSONArray(i);
                             ArrayList<String> texList = new ArrayList<>();
-                            for (int j = 0; j < tex1.length(); j++) {
-                                String text1 = tex1.getString(j);
-                                String text2 = tex2.getString(j);
-                                texList.add(text1);
-                                texList.add(text2);
+                            for (int j = 0; j < floorTextures.length(); j++) {
+                                String floorTexture = floorTextures.getString(j);
+                                String wallTexture = wallTextures.getString(j);
+                                texList.add(floorTexture);
+                                texList.add(wallTexture);
                             }
                             optionMaterialTextures1.add(texList);
                         }

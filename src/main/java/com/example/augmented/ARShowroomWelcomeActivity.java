@@ -64,10 +64,10 @@ public class ARShowroomWelcomeActivity extends AppCompatActivity {
 		precinct.setText(title);
 
 		// The anchor is rewritten by setTextViewHTML so the terms open in the in-app web view.
-		String url = "You read and acknowledge the <a href=\""+ARLandingActivity.termsOfUseUrl+"\">Terms of Use</a> ";
+		String termsHtml = "You read and acknowledge the <a href=\""+ARLandingActivity.termsOfUseUrl+"\">Terms of Use</a> ";
 		TextView arTerms = findViewById(R.id.arTerms);
 
-		setTextViewHTML(arTerms, url);
+		setTextViewHTML(arTerms, termsHtml);
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int screenHeight = displayMetrics.heightPixels;

@@ -204,10 +204,10 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
 
     public interface BottomSheetListener{
         /**
-         * text is the action key, such as "video1", "guide", "guide1" to "guide9" or "cancel".
-         * newText is the button's label as shown at tap time.
+         * action is the action key, such as "video1", "guide", "guide1" to "guide9" or "cancel".
+         * label is the button's label as shown at tap time.
          */
-        void onButtonClicked(String text, String newText);
+        void onButtonClicked(String action, String label);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ContactInfo {
                     // ------------------------------------------
                     // Validate for invalid characters
                     // ------------------------------------------
-                    if (isCharsInBag(emailAddress, INVALID_USERNAME_CHARS)) {
+                    if (containsAnyOf(emailAddress, INVALID_USERNAME_CHARS)) {
                         isValid = false;
                         errMsg = "user contain invalid char";
                     } else {
@@ -228,13 +228,12 @@ public class ContactInfo {
 
     /**
      * Returns true if any character of the first string appears in the second; an empty first
-     * string gives false. The second string holds the rejected characters here, whatever its name
-     * says.
+     * string gives false. The second string holds the rejected characters.
      */
-    private boolean isCharsInBag(String pstrString, String pstrValidChars) {
+    private boolean containsAnyOf(String pstrString, String rejectedChars) {
         for (int intCounter = 0; intCounter < pstrString.length(); intCounter++) {
             char chrChar = pstrString.charAt(intCounter);
-            if (pstrValidChars.indexOf(chrChar) != -1) {
+            if (rejectedChars.indexOf(chrChar) != -1) {
                 return true;
             }
         }

@@ -105,7 +105,7 @@ public class Email {
 	}// sendEmailHtml
 
 	public void sendEmailAtt(String from, String to, String cc, String bcc,
-			String body, String subject, String filename, String disname)
+			String body, String subject, String filename, String displayName)
 			throws MessagingException {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", SMTP_EMAIL_HOST_NAME);
@@ -147,7 +147,7 @@ public class Email {
 		// attach the file to the message
 		FileDataSource fds = new FileDataSource(filename);
 		mbp2.setDataHandler(new DataHandler(fds));
-		mbp2.setFileName(disname);
+		mbp2.setFileName(displayName);
 
 		// create the Multipart and its parts to it
 		MimeMultipart mp = new MimeMultipart();
@@ -162,7 +162,7 @@ public class Email {
 
 	public void sendEmailAttMulti(String from, String to, String cc,
 			String bcc, String body, String subject, String[] filename,
-			String[] disname) throws MessagingException {
+			String[] displayNames) throws MessagingException {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", SMTP_EMAIL_HOST_NAME);
 		System.out.println("sendEmailAttMulti mail.smtp.host="
@@ -207,14 +207,14 @@ public class Email {
 		DataHandler dh[] = new DataHandler[totLen];
 		MimeBodyPart mbp[] = new MimeBodyPart[totLen];
 
-		// disname must have at least as many entries as filename, or this throws
+		// displayNames must have at least as many entries as filename, or this throws
 		// ArrayIndexOutOfBoundsException. An empty filename array sends the body alone.
 		for (int i = 0; i < totLen; i++) {
 			fds[i] = new FileDataSource(filename[i]);
 			dh[i] = new DataHandler(fds[i]);
 			mbp[i] = new MimeBodyPart();
 			mbp[i].setDataHandler(dh[i]);
-			mbp[i].setFileName(disname[i]);
+			mbp[i].setFileName(displayNames[i]);
 			mp.addBodyPart(mbp[i]);
 		}
 
@@ -305,15 +305,15 @@ public class Email {
 
 	public String readFromFile(String strFilePath) {
 		String emailAddresses = "";
-		String str;
+		String line;
 		BufferedReader in;
 
 		try {
 			File f = new File(strFilePath);
 			FileReader fr = new FileReader(f);
 			in = new BufferedReader(fr);
-			while ((str = in.readLine()) != null) {
-				emailAddresses += str + ",";
+			while ((line = in.readLine()) != null) {
+				emailAddresses += line + ",";
 			}
 			in.close();
 

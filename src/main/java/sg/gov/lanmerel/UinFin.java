@@ -16,17 +16,17 @@ public class UinFin {
         else if(!isCharsInBag(UINFIN.substring(0, 1), "SFTGsftg"))// 1st character check
         {array[0] = "X";
         }
-        else if(UINFIN.length() < 8 || !isNumberic(UINFIN.substring(1, 8)))// 7 digits check
+        else if(UINFIN.length() < 8 || !isNumeric(UINFIN.substring(1, 8)))// 7 digits check
         {array[0] = "X";}
         else if(UINFIN.length() < 9 || !isAlphabetic(UINFIN.substring(8, 9)))// last alphabet
         {array[0] = "X";}
         else{
-            String fir = UINFIN.substring(0, 1);
-            if(fir.equalsIgnoreCase("S") || fir.equalsIgnoreCase("T"))
+            String prefix = UINFIN.substring(0, 1);
+            if(prefix.equalsIgnoreCase("S") || prefix.equalsIgnoreCase("T"))
             {
                 // checkUIN returns "1" to "11", so UINTable always yields a letter.
-                String a = checkUIN(UINFIN);
-                if(UINFIN.substring(8, 9).equalsIgnoreCase(UINTable(a)))
+                String checkCode = checkUIN(UINFIN);
+                if(UINFIN.substring(8, 9).equalsIgnoreCase(UINTable(checkCode)))
                 {array[0] = "Y";array[1] = "UIN";}
                 else
                 {
@@ -34,10 +34,10 @@ public class UinFin {
                     array[0] = "N";
                 }
             }
-            else if(fir.equalsIgnoreCase("F") || fir.equalsIgnoreCase("G"))
+            else if(prefix.equalsIgnoreCase("F") || prefix.equalsIgnoreCase("G"))
             {
-                String a = checkFIN(UINFIN);
-                if(UINFIN.substring(8, 9).equalsIgnoreCase(FINTable(a)))
+                String checkCode = checkFIN(UINFIN);
+                if(UINFIN.substring(8, 9).equalsIgnoreCase(FINTable(checkCode)))
                 {array[0] = "Y";array[1] = "FIN";}
                 else
                 {
@@ -159,60 +159,60 @@ public class UinFin {
      */
     private String UINTable(String code)
     {
-        String code2 = "";
+        String letter = "";
         if (code.equals("1"))
-            code2 = "A";
+            letter = "A";
         else if (code.equals("2"))
-            code2 = "B";
+            letter = "B";
         else if (code.equals("3"))
-            code2 = "C";
+            letter = "C";
         else if (code.equals("4"))
-            code2 = "D";
+            letter = "D";
         else if (code.equals("5"))
-            code2 = "E";
+            letter = "E";
         else if (code.equals("6"))
-            code2 = "F";
+            letter = "F";
         else if (code.equals("7"))
-            code2 = "G";
+            letter = "G";
         else if (code.equals("8"))
-            code2 = "H";
+            letter = "H";
         else if (code.equals("9"))
-            code2 = "I";
+            letter = "I";
         else if (code.equals("10"))
-            code2 = "Z";
+            letter = "Z";
         else if (code.equals("11"))
-            code2 = "J";
+            letter = "J";
 
-        return code2;
+        return letter;
 
     }
     private String FINTable(String code)
     {
-        String code2 = "";
+        String letter = "";
         if (code.equals("1"))
-            code2 = "K";
+            letter = "K";
         else if (code.equals("2"))
-            code2 = "L";
+            letter = "L";
         else if (code.equals("3"))
-            code2 = "M";
+            letter = "M";
         else if (code.equals("4"))
-            code2 = "N";
+            letter = "N";
         else if (code.equals("5"))
-            code2 = "P";
+            letter = "P";
         else if (code.equals("6"))
-            code2 = "Q";
+            letter = "Q";
         else if (code.equals("7"))
-            code2 = "R";
+            letter = "R";
         else if (code.equals("8"))
-            code2 = "T";
+            letter = "T";
         else if (code.equals("9"))
-            code2 = "U";
+            letter = "U";
         else if (code.equals("10"))
-            code2 = "W";
+            letter = "W";
         else if (code.equals("11"))
-            code2 = "X";
+            letter = "X";
 
-        return code2;
+        return letter;
 
     }
     /**
@@ -238,16 +238,16 @@ public class UinFin {
     private boolean isAlphabetic(String s)
     {
         boolean flag = false;
-        String field = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String letters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-        if (isCharsInBag(s, field))
+        if (isCharsInBag(s, letters))
         {
             flag = true;
         }
 
         return flag;
     }
-    private boolean isNumberic(String s)
+    private boolean isNumeric(String s)
     {
         boolean flag = false;
         String numbers = "0123456789";

@@ -122,13 +122,13 @@ public class ARDisplayModelAdapter extends RecyclerView.Adapter<ARDisplayModelAd
                 Bitmap bitmapOrg = bitMap;
                 int widthBitMap = bitmapOrg.getWidth();
                 int heightBitMap = bitmapOrg.getHeight();
-                // This is two thirds of the screen height, despite the name. A 1920-pixel screen
+                // This is two thirds of the screen height. A 1920-pixel screen
                 // gives 1280.
-                int heightBitMapHalf = (int)(height/1.5);
+                int targetHeight = (int)(height/1.5);
                 // For example, a 1080-wide screen and a 540-wide drawable give a scaleWidth of
                 // 2.0.
                 float scaleWidth = ((float) width) / widthBitMap;
-                float scaleHeight = ((float) heightBitMapHalf) / heightBitMap;
+                float scaleHeight = ((float) targetHeight) / heightBitMap;
                 // CREATE A MATRIX FOR THE MANIPULATION
                 Matrix matrix = new Matrix();
                 // RESIZE THE BIT MAP
@@ -146,9 +146,9 @@ public class ARDisplayModelAdapter extends RecyclerView.Adapter<ARDisplayModelAd
             Bitmap bitmapOrg = bitMap;
             int widthBitMap = bitmapOrg.getWidth();
             int heightBitMap = bitmapOrg.getHeight();
-            int heightBitMapHalf = (int)(height/1.5);
+            int targetHeight = (int)(height/1.5);
             float scaleWidth = ((float) width) / widthBitMap;
-            float scaleHeight = ((float) heightBitMapHalf) / heightBitMap;
+            float scaleHeight = ((float) targetHeight) / heightBitMap;
             // CREATE A MATRIX FOR THE MANIPULATION
             Matrix matrix = new Matrix();
             // RESIZE THE BIT MAP

@@ -165,50 +165,50 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
 
         // One option thumbnail is added per entry in the texture list keyed by this position's
         // layout name (the precinct's layouts, in page order).
-        ArrayList<String> layoutName = ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle).get(position));
+        ArrayList<String> optionImages = ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle).get(position));
 
         holder.packageImageLayout.removeAllViews();
-        for (int i = 0; i < layoutName.size(); i++) {
+        for (int i = 0; i < optionImages.size(); i++) {
 
             InputStream ims = null;
-            ImageView myImages = new ImageView(ctx);
+            ImageView optionImage = new ImageView(ctx);
 
             // The asset file is 1-based, so i = 0 maps to option1.png.
-            String texturePictureLcoation = "imageoption/option" + (i + 1) + ".png";
+            String assetPath = "imageoption/option" + (i + 1) + ".png";
             try {
                 // Converts dp to px. At density 3.0, 44 dp is 132 px and 25 dp is 75 px.
                 final float scale = ctx.getResources().getDisplayMetrics().density;
                 int width1 = (int) (44 * scale);
                 int height1 = (int) (44 * scale);
-                int padding = (int) (25 * scale);
+                int rightMargin = (int) (25 * scale);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width1, height1);
                 // A right margin only, which spaces the thumbnails along the row.
-                layoutParams.setMargins(0,0,padding,0);
-                myImages.setLayoutParams(layoutParams);
+                layoutParams.setMargins(0,0,rightMargin,0);
+                optionImage.setLayoutParams(layoutParams);
                 // This reaches the option list through layoutHashmap for the current
                 // precinctTitle, then takes entry i.
                 String imageOption = ARShowroomLayoutActivityTest.optionTextureHashmap.get(ARShowroomLayoutActivityTest.layoutHashmap.get(ARShowroomLayoutActivityTest.precinctTitle)
                         .get(position)).get(i);
                 String imageOptionUrl = ARShowroomLayoutActivityTest.precinctServerBaseUrl + imageOption;
                 if (imageOption != null && !imageOption.isEmpty()) {
-                    Picasso.get().load(imageOptionUrl).into(myImages);
+                    Picasso.get().load(imageOptionUrl).into(optionImage);
                 }
                 else {
-                    ims = ctx.getAssets().open(texturePictureLcoation);
+                    ims = ctx.getAssets().open(assetPath);
                     Drawable d = Drawable.createFromStream(ims, null);
-                    myImages.setImageDrawable(d);
+                    optionImage.setImageDrawable(d);
                 }
 
                 // Outline clipping exists from API 21. Below that, thumbnails keep their square
                 // bounds and default scale type.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    myImages.setBackgroundResource(R.drawable.image_option_circle);
-                    myImages.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
-                    myImages.setClipToOutline(true);
-                    myImages.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    optionImage.setBackgroundResource(R.drawable.image_option_circle);
+                    optionImage.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
+                    optionImage.setClipToOutline(true);
+                    optionImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
-                holder.packageImageLayout.addView(myImages);
+                holder.packageImageLayout.addView(optionImage);
 
             } catch (IOException ex) {
             } catch (Exception ex) {

@@ -77,15 +77,15 @@ public class AugmentedEaseMainFragment extends Fragment {
     public static String youtubeVideoID2 = "";
 
     public static String visualGuide = "";
-    public static String visualGuideUrlEnglish = "";
-    public static String visualGuideUrlMandarin = "";
-    public static String visualGuideUrlMalay = "";
-    public static String visualGuideUrlTamil = "";
-    public static String visualGuideUrlCantonese = "";
-    public static String visualGuideUrlHainan = "";
-    public static String visualGuideUrlHakka = "";
-    public static String visualGuideUrlHokkien = "";
-    public static String visualGuideUrlTeochew = "";
+    public static String visualGuideVideoIdEnglish = "";
+    public static String visualGuideVideoIdMandarin = "";
+    public static String visualGuideVideoIdMalay = "";
+    public static String visualGuideVideoIdTamil = "";
+    public static String visualGuideVideoIdCantonese = "";
+    public static String visualGuideVideoIdHainan = "";
+    public static String visualGuideVideoIdHakka = "";
+    public static String visualGuideVideoIdHokkien = "";
+    public static String visualGuideVideoIdTeochew = "";
 
     public static String learnMoreUrl = "";
     public static String baseUrl = "";
@@ -209,14 +209,14 @@ public class AugmentedEaseMainFragment extends Fragment {
     private void readJsonFileFromServer() {
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("https://services.example/web/fi10/mobile/AR/EASE/AR_EASE.json");
-            HttpResponse httpRespnse = httpClient.execute(httpPost);
+            HttpGet httpGet = new HttpGet("https://services.example/web/fi10/mobile/AR/EASE/AR_EASE.json");
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             String response = "";
 
             // Only an exact 200 has its body read. Any other status leaves response empty, which
             // sends control to the bundled asset below.
-            if (httpRespnse.getStatusLine().getStatusCode() == 200) {
-                response = EntityUtils.toString(httpRespnse.getEntity());
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                response = EntityUtils.toString(httpResponse.getEntity());
             }
 
             try {
@@ -234,15 +234,15 @@ public class AugmentedEaseMainFragment extends Fragment {
                     youtubeVideoID1 = dataObject.getString("AboutEASEVideoID");
                     youtubeVideoID2 = dataObject.getString("AboutAROfEASEVideoID");
                     visualGuide = dataObject.getString("VisualGuideURL");
-                    visualGuideUrlEnglish = dataObject.getString("aboutEASEenglish");
-                    visualGuideUrlMandarin = dataObject.getString("aboutEASEmandarin");
-                    visualGuideUrlMalay = dataObject.getString("aboutEASEmalay");
-                    visualGuideUrlTamil = dataObject.getString("aboutEASEtamil");
-                    visualGuideUrlCantonese = dataObject.getString("aboutEASEcantonese");
-                    visualGuideUrlHainan = dataObject.getString("aboutEASEhainan");
-                    visualGuideUrlHakka = dataObject.getString("aboutEASEhakka");
-                    visualGuideUrlHokkien = dataObject.getString("aboutEASEhokkien");
-                    visualGuideUrlTeochew = dataObject.getString("aboutEASEteochew");
+                    visualGuideVideoIdEnglish = dataObject.getString("aboutEASEenglish");
+                    visualGuideVideoIdMandarin = dataObject.getString("aboutEASEmandarin");
+                    visualGuideVideoIdMalay = dataObject.getString("aboutEASEmalay");
+                    visualGuideVideoIdTamil = dataObject.getString("aboutEASEtamil");
+                    visualGuideVideoIdCantonese = dataObject.getString("aboutEASEcantonese");
+                    visualGuideVideoIdHainan = dataObject.getString("aboutEASEhainan");
+                    visualGuideVideoIdHakka = dataObject.getString("aboutEASEhakka");
+                    visualGuideVideoIdHokkien = dataObject.getString("aboutEASEhokkien");
+                    visualGuideVideoIdTeochew = dataObject.getString("aboutEASEteochew");
                     learnMoreUrl = dataObject.getString("LearnMoreURL");
                     baseUrl = dataObject.getString("baseURL");
 
@@ -377,15 +377,15 @@ public class AugmentedEaseMainFragment extends Fragment {
                     youtubeVideoID1 = dataObject.getString("AboutEASEVideoID");
                     youtubeVideoID2 = dataObject.getString("AboutAROfEASEVideoID");
                     visualGuide = dataObject.getString("VisualGuideURL");
-                    visualGuideUrlEnglish = dataObject.getString("aboutEASEenglish");
-                    visualGuideUrlMandarin = dataObject.getString("aboutEASEmandarin");
-                    visualGuideUrlMalay = dataObject.getString("aboutEASEmalay");
-                    visualGuideUrlTamil = dataObject.getString("aboutEASEtamil");
-                    visualGuideUrlCantonese = dataObject.getString("aboutEASEcantonese");
-                    visualGuideUrlHainan = dataObject.getString("aboutEASEhainan");
-                    visualGuideUrlHakka = dataObject.getString("aboutEASEhakka");
-                    visualGuideUrlHokkien = dataObject.getString("aboutEASEhokkien");
-                    visualGuideUrlTeochew = dataObject.getString("aboutEASEteochew");
+                    visualGuideVideoIdEnglish = dataObject.getString("aboutEASEenglish");
+                    visualGuideVideoIdMandarin = dataObject.getString("aboutEASEmandarin");
+                    visualGuideVideoIdMalay = dataObject.getString("aboutEASEmalay");
+                    visualGuideVideoIdTamil = dataObject.getString("aboutEASEtamil");
+                    visualGuideVideoIdCantonese = dataObject.getString("aboutEASEcantonese");
+                    visualGuideVideoIdHainan = dataObject.getString("aboutEASEhainan");
+                    visualGuideVideoIdHakka = dataObject.getString("aboutEASEhakka");
+                    visualGuideVideoIdHokkien = dataObject.getString("aboutEASEhokkien");
+                    visualGuideVideoIdTeochew = dataObject.getString("aboutEASEteochew");
                     learnMoreUrl = dataObject.getString("LearnMoreURL");
                     baseUrl = dataObject.getString("baseURL");
 
@@ -556,14 +556,14 @@ public class AugmentedEaseMainFragment extends Fragment {
                 // onRequestPermissionsResult, not just to the Activity.
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_REQUEST_CAMERA);
             }else{
-                launchMainActivity();
+                openWelcomeScreen();
             }
         }else{
-            launchMainActivity();
+            openWelcomeScreen();
         }
     }
 
-    private void launchMainActivity() {
+    private void openWelcomeScreen() {
         PackageManager pm = getActivity().getPackageManager();
 
         final SpannableString customTitle = new SpannableString(getResources().getString(R.string.app_name));
@@ -607,7 +607,7 @@ public class AugmentedEaseMainFragment extends Fragment {
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
             // Received permission result
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                launchMainActivity();
+                openWelcomeScreen();
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                 //Never Ask Again Selected

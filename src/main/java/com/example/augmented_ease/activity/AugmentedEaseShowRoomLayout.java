@@ -255,7 +255,7 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             public void onItemClick(EaseModel easeModel) {
                 // This path must match the destination set in DownloadModel. That way a model
                 // downloaded once is opened from disk instead of prompting again.
-                File wallFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), easeModel.getObjectFilename());
+                File modelFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), easeModel.getObjectFilename());
                 if(easeModel.getObjectTitle().toLowerCase().contains("Linear grab bar".toLowerCase())){
                     navigationName = "Grab Bar" + " - " + easeModel.getObjectTitle();
                     layoutName = "white_grab_bar";
@@ -266,22 +266,22 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
                     navigationName = "Ramp" + " - " + easeModel.getObjectTitle();
                     layoutName = "ramp";
                 }
-                    if (!wallFile.isFile())
+                    if (!modelFile.isFile())
                         showARDownloadPrompt(getString(R.string.download_models), easeModel);
                     else
-                        viewModelInAR(wallFile.getPath());
+                        viewModelInAR(modelFile.getPath());
             }
         });
         recyclerView.setAdapter(easeShowRoomAdapter);
-        String tempURL = AugmentedEaseMainFragment.feedbackLink;
+        String feedbackUrl = AugmentedEaseMainFragment.feedbackLink;
         TextView feedBack = findViewById(R.id.easeFeedback);
 
         // The feedback URL goes into the href unescaped, so it must not contain a double quote.
-        String feedback1 = "<a href=\"" + tempURL
+        String feedbackHtml = "<a href=\"" + feedbackUrl
                 + "\">"
                 + getResources().getString(R.string.ar_feedback) + "</a> ";
 
-        setTextViewHTML(feedBack, feedback1);
+        setTextViewHTML(feedBack, feedbackHtml);
 
         // All three tab containers share one params object with the same weight, so the visible
         // ones split the space evenly. The door/grille container is hidden.
@@ -329,16 +329,16 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
                 easeShowRoomAdapter = new AREaseShowRoomAdapter(getApplicationContext(), grabEaseModels, new AREaseShowRoomAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(EaseModel item) {
-                        File wallFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.getObjectFilename());
+                        File modelFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.getObjectFilename());
                             // The new value is appended to the old one, so it grows with each item
                             // tap. After the tab tap it is "Grab Bar"; item "X" makes it "Grab Bar
                             // - X", and a later item "Y" makes it "Grab Bar - X - Y".
                             navigationName = navigationName + " - "  + item.getObjectTitle();
                             layoutName = "grab_bar";
-                            if(!wallFile.isFile())
+                            if(!modelFile.isFile())
                                 showARDownloadPrompt(getString(R.string.download_models), item);
                             else
-                                viewModelInAR(wallFile.getPath());
+                                viewModelInAR(modelFile.getPath());
                     }
                 });
                 recyclerView.setAdapter(easeShowRoomAdapter);
@@ -373,14 +373,14 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
                 easeRampShowRoomAdapter = new AREaseRampShowRoomAdapter(getApplicationContext(), rampEaseModels, new AREaseRampShowRoomAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(EaseModel item) {
-                        File wallFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.getObjectFilename());
+                        File modelFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.getObjectFilename());
 
                             navigationName = navigationName + " - "  + item.getObjectTitle();
                             layoutName = "ramp";
-                            if(!wallFile.isFile())
+                            if(!modelFile.isFile())
                                 showARDownloadPrompt(getString(R.string.download_models), item);
                             else
-                                viewModelInAR(wallFile.getPath());
+                                viewModelInAR(modelFile.getPath());
                     }
                 });
                 // Both tabs swap adapters on the same RecyclerView rather than switching views.
@@ -405,13 +405,13 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
     /**
      * Called by the guide bottom sheet. It overwrites screenName with the guide screen name, so
      * later tap events built from screenName carry it. viewModelInAR and DownloadModel use their
-     * own fixed screen name. The text key picks the action; an unknown key only logs the event.
+     * own fixed screen name. The action key picks the case; an unknown key only logs the event.
      */
     @Override
-    public void onButtonClicked(String text,String navigation) {
+    public void onButtonClicked(String action,String label) {
         params = new Bundle();
         screenName = "Augmented Reality for EASE - Online Guide";
-        navigationName = navigation;
+        navigationName = label;
         params.putString("navigation", navigationName);
         params.putString("environment", CommonData.site_environment);
         params.putString("gtm_container_id_version", CommonData.GTM_ID);
@@ -420,7 +420,7 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
         params.putString("event_label", screenName + " - " + navigationName);
         params.putString("screen_name", screenName);
         mFirebaseAnalytics.logEvent("OnTap", params);
-        switch (text) {
+        switch (action) {
             case "cancel":
                 // bottomSheetDialog is assigned only when the info button opens the sheet, and
                 // that sheet is the source of these callbacks.
@@ -464,8 +464,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
                 break;
             case "guide1":
                 intent = new Intent(this, ARPlayVideo.class);
-                if(!AugmentedEaseMainFragment.visualGuideUrlEnglish.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlEnglish);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdEnglish.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdEnglish);
                 else
                     intent.putExtra("videoId", "RAjwurPz820");
                 startActivity(intent);
@@ -474,8 +474,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             case "guide2":
                 intent = new Intent(this, ARPlayVideo.class);
                 intent.putExtra("title", "Visual Guide");
-                if(!AugmentedEaseMainFragment.visualGuideUrlMandarin.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlMandarin);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdMandarin.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdMandarin);
                 else
                     intent.putExtra("videoId", "yRVeQrQTeP8");
                 startActivity(intent);
@@ -484,8 +484,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             case "guide3":
                 intent = new Intent(this, ARPlayVideo.class);
                 intent.putExtra("title", "Visual Guide");
-                if(!AugmentedEaseMainFragment.visualGuideUrlMalay.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlMalay);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdMalay.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdMalay);
                 else
                     intent.putExtra("videoId", "zVnI9mzvh3c");
                 startActivity(intent);
@@ -494,8 +494,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             case "guide4":
                 intent = new Intent(this, ARPlayVideo.class);
                 intent.putExtra("title", "Visual Guide");
-                if(!AugmentedEaseMainFragment.visualGuideUrlTamil.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlTamil);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdTamil.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdTamil);
                 else
                     intent.putExtra("videoId", "reqjhRWewK4");
                 startActivity(intent);
@@ -504,8 +504,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             case "guide5":
                 intent = new Intent(this, ARPlayVideo.class);
                 intent.putExtra("title", "Visual Guide");
-                if(!AugmentedEaseMainFragment.visualGuideUrlCantonese.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlCantonese);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdCantonese.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdCantonese);
                 else
                     intent.putExtra("videoId", "4Vj0JEybYOg");
                 startActivity(intent);
@@ -514,8 +514,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             case "guide6":
                 intent = new Intent(this, ARPlayVideo.class);
                 intent.putExtra("title", "Visual Guide");
-                if(!AugmentedEaseMainFragment.visualGuideUrlHainan.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlHainan);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdHainan.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdHainan);
                 else
                     intent.putExtra("videoId", "FQX8rCm0L90");
                 startActivity(intent);
@@ -524,8 +524,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             case "guide7":
                 intent = new Intent(this, ARPlayVideo.class);
                 intent.putExtra("title", "Visual Guide");
-                if(!AugmentedEaseMainFragment.visualGuideUrlHakka.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlHakka);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdHakka.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdHakka);
                 else
                     intent.putExtra("videoId", "hOJzYp9Mdvc");
                 startActivity(intent);
@@ -534,8 +534,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             case "guide8":
                 intent = new Intent(this, ARPlayVideo.class);
                 intent.putExtra("title", "Visual Guide");
-                if(!AugmentedEaseMainFragment.visualGuideUrlHokkien.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlHokkien);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdHokkien.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdHokkien);
                 else
                     intent.putExtra("videoId", "HIp31roHGJQ");
                 startActivity(intent);
@@ -544,8 +544,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             case "guide9":
                 intent = new Intent(this, ARPlayVideo.class);
                 intent.putExtra("title", "Visual Guide");
-                if(!AugmentedEaseMainFragment.visualGuideUrlTeochew.isEmpty())
-                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideUrlTeochew);
+                if(!AugmentedEaseMainFragment.visualGuideVideoIdTeochew.isEmpty())
+                    intent.putExtra("videoId", AugmentedEaseMainFragment.visualGuideVideoIdTeochew);
                 else
                     intent.putExtra("videoId", "BC3x5DrDw4c");
                 startActivity(intent);
@@ -696,7 +696,7 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             //Enqueue a new download and save the reference id
             reference = downloadManager.enqueue(request);
 
-            File wallFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), easeModel[0].getObjectFilename());
+            File modelFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), easeModel[0].getObjectFilename());
             // Same title rules as the initial grab bar click. They set navigationName and
             // layoutName here so they are ready when the completion receiver calls viewModelInAR.
             if(easeModel[0].getObjectTitle().toLowerCase().contains("Linear grab bar".toLowerCase())){
@@ -720,7 +720,7 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
             params.putString("event_label", "Augmented Reality for EASE" + " - " + "Improvements Menu"  + " - " + navigationName + " - " + "OK");
             params.putString("screen_name", "Augmented Reality for EASE" + " - " + "Improvements Menu");
             mFirebaseAnalytics.logEvent("OnTap", params);
-            return wallFile.getPath();
+            return modelFile.getPath();
         }
     }
 

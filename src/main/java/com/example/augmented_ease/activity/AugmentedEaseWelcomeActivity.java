@@ -56,17 +56,17 @@ public class AugmentedEaseWelcomeActivity extends AppCompatActivity {
         setTextViewHTML(termsOfUse, "You read and acknowledge the <a href=\"" + termsOfUseUrl
                 + "\">Terms of Use</a> ");
         final LayoutInflater mInflater = LayoutInflater.from(this);
-        final View v = mInflater.inflate(R.layout.ar_back_header, null);
-        v.setVisibility(View.VISIBLE);
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
-        getSupportActionBar().setCustomView(v, layout);
+        final View headerView = mInflater.inflate(R.layout.ar_back_header, null);
+        headerView.setVisibility(View.VISIBLE);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+        getSupportActionBar().setCustomView(headerView, layoutParams);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.WHITE);
         getSupportActionBar().setBackgroundDrawable(colorDrawable);
         // The custom header sits in the action bar's Toolbar. Zero content insets let it span the
         // full width with no left gap.
-        Toolbar parent = (Toolbar) v.getParent();
+        Toolbar parent = (Toolbar) headerView.getParent();
         parent.setContentInsetsAbsolute(0,0);
         //this condition is for if device rotates and activity is created again it should pick the saved data
         if (savedInstanceState == null){
@@ -77,9 +77,9 @@ public class AugmentedEaseWelcomeActivity extends AppCompatActivity {
             grabEaseModels = (ArrayList<EaseModel>) savedInstanceState.getSerializable("grabEaseModels");
         }
 
-        backButton = (TextView) v.findViewById(R.id.backButton);
+        backButton = (TextView) headerView.findViewById(R.id.backButton);
         backButton.setContentDescription("Back to Introduction of Augmented Reality for EASE");
-        backButton.setOnClickListener(v1 -> {
+        backButton.setOnClickListener(v -> {
             onBackPressed();
             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
         });
@@ -115,7 +115,7 @@ public class AugmentedEaseWelcomeActivity extends AppCompatActivity {
         });
 
 
-        viewPrecinct.setOnClickListener(v12 -> {
+        viewPrecinct.setOnClickListener(v -> {
             // Navigation is gated on the checkbox state, not on the button's clickability.
             if(!checkbox.isChecked()){
                 //show the error prompt asking to acknowledge the terms of use

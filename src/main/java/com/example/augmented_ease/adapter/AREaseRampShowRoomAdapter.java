@@ -275,13 +275,13 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
     private class DownloadModel extends AsyncTask<Integer,Void,String> {
 
         @Override
-        protected String doInBackground(Integer... strings) {
+        protected String doInBackground(Integer... positions) {
             // set up download destination and request parameters
             downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
             // Download URL = baseUrl + folder name + file name, with no separator added, so the
             // parts must carry their own slashes.
-            Uri uri = Uri.parse(AugmentedEaseMainFragment.baseUrl + imageModelArrayList.get(strings[0]).getObjectFolderName()
-                    + imageModelArrayList.get(strings[0]).getObjectFilename());
+            Uri uri = Uri.parse(AugmentedEaseMainFragment.baseUrl + imageModelArrayList.get(positions[0]).getObjectFolderName()
+                    + imageModelArrayList.get(positions[0]).getObjectFilename());
             DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
@@ -291,12 +291,12 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
             // The destination name matches the one onClick checks, so a later tap finds the
             // finished file and skips the download.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS
-                    , imageModelArrayList.get(strings[0]).getObjectFilename());
+                    , imageModelArrayList.get(positions[0]).getObjectFilename());
             // enqueue hands the download to the system and returns at once. The returned path may
             // not exist yet, in which case viewModelInAR starts nothing.
             downloadManager.enqueue(request);
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                    , imageModelArrayList.get(strings[0]).getObjectFilename());
+                    , imageModelArrayList.get(positions[0]).getObjectFilename());
             String filepath = file.getPath();
             return filepath;
         }

@@ -166,7 +166,7 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
 
     @NonNull
     @Override
-    public AREaseShowRoomAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public AREaseShowRoomAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ar_ease_object_name, parent, false);
         AREaseShowRoomAdapter.MyViewHolder myViewHolder = new AREaseShowRoomAdapter.MyViewHolder(view);
         return myViewHolder;
@@ -211,10 +211,10 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
         }
 
         int width = realSize.x;
-        double h1 = realSize.y;
+        double scaledHeight = realSize.y;
         // Two thirds of the screen height, e.g. 1920 gives 1280.
-        h1 = h1 / 1.5;
-        int height = (int) h1;
+        scaledHeight = scaledHeight / 1.5;
+        int height = (int) scaledHeight;
 
         try {
             String url = ctx.getResources().getString(R.string.server_texture) + imageModelArrayList.get(position).getObjectImageUrl();
@@ -299,18 +299,18 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
      */
     private class DownloadModel extends AsyncTask<Integer, Void, String> {
         @Override
-        protected String doInBackground(Integer... integers) {
+        protected String doInBackground(Integer... positions) {
             downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
 
             // Repeats the Downloads check so the request cannot name a path outside it.
-            File target = downloadsFile(imageModelArrayList.get(integers[0]).getObjectFilename());
+            File target = downloadsFile(imageModelArrayList.get(positions[0]).getObjectFilename());
             if (target == null) {
                 return null;
             }
 
             // The parts are joined with no separator, so the folder name must end with its own
             // slash.
-            Uri Download_Uri = Uri.parse(AugmentedEaseMainFragment.baseUrl + imageModelArrayList.get(integers[0]).getObjectFolderName() + imageModelArrayList.get(integers[0]).getObjectFilename());
+            Uri Download_Uri = Uri.parse(AugmentedEaseMainFragment.baseUrl + imageModelArrayList.get(positions[0]).getObjectFolderName() + imageModelArrayList.get(positions[0]).getObjectFilename());
             DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
 
@@ -321,7 +321,7 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
             //Save the file in the public Downloads directory
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, imageModelArrayList.get(integers[0]).getObjectFilename());
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, imageModelArrayList.get(positions[0]).getObjectFilename());
 
             // The request writes to the same filename that was checked above, so the returned path
             // names its destination.
@@ -330,10 +330,10 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
         }
 
         @Override
-        protected void onPostExecute(String filename) {
-            super.onPostExecute(filename);
-            if (filename != null) {
-                viewModelInAR(filename);
+        protected void onPostExecute(String filepath) {
+            super.onPostExecute(filepath);
+            if (filepath != null) {
+                viewModelInAR(filepath);
             }
         }
     }

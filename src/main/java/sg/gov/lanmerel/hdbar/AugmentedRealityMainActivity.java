@@ -393,7 +393,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
 
             currentTextureListPosition = position;
             // Adapter position to package letter: 0 + 1 + 64 = 65 = 'A', 1 gives 'B', 2 gives 'C'.
-            char index = (char) (position + 1 + 64);
+            char packageLetter = (char) (position + 1 + 64);
 
             switch (position) {
 
@@ -401,7 +401,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
                     RecyclerView.ViewHolder viewHolder1 = rvTexture.findViewHolderForAdapterPosition(position);
 
                     if (viewHolder1 != null) {
-                        viewHolder1.itemView.setContentDescription("Package " + index);
+                        viewHolder1.itemView.setContentDescription("Package " + packageLetter);
                     }
 
                     // The portal material loads asynchronously and may still be null when the
@@ -416,7 +416,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
 
                     RecyclerView.ViewHolder viewHolder2 = rvTexture.findViewHolderForAdapterPosition(position);
                     if (viewHolder2 != null) {
-                        viewHolder2.itemView.setContentDescription("Package " + index);
+                        viewHolder2.itemView.setContentDescription("Package " + packageLetter);
                     }
 
                     if (customPortalMaterial != null) {
@@ -429,7 +429,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
 
                     RecyclerView.ViewHolder viewHolder3 = rvTexture.findViewHolderForAdapterPosition(position);
                     if (viewHolder3 != null) {
-                        viewHolder3.itemView.setContentDescription("Package " + index);
+                        viewHolder3.itemView.setContentDescription("Package " + packageLetter);
                     }
 
                     if (customPortalMaterial != null) {
@@ -480,7 +480,7 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
 
         tutorialsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -666,14 +666,14 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
      * Any extension other than "gltf" is read as GLB. The model is scaled to 0.8 and recentred on
      * its root. Only after loading does it become the renderable for the next tap.
      */
-    private void constructEaseObject(String modelPath, String modelName, String modelExtenstion) {
+    private void constructEaseObject(String modelPath, String modelName, String modelExtension) {
 
         Uri uri = Uri.parse(modelPath);
         RenderableSource.SourceType sourceType = RenderableSource.SourceType.GLB;
 
-        if (modelExtenstion.equalsIgnoreCase("glb")) {
+        if (modelExtension.equalsIgnoreCase("glb")) {
             sourceType = RenderableSource.SourceType.GLB;
-        } else if (modelExtenstion.equalsIgnoreCase("gltf")) {
+        } else if (modelExtension.equalsIgnoreCase("gltf")) {
             sourceType = RenderableSource.SourceType.GLTF2;
         }
 
@@ -716,10 +716,10 @@ public class AugmentedRealityMainActivity extends AppCompatActivity {
 
             // The callback runs only when both futures complete normally. If either one fails, no
             // model is set and taps are never enabled.
-            ModelRenderable.builder().setSource(this, Uri.parse(toiletModelFilePath)).build().thenAcceptBothAsync(futurePortalMaterial, (result, assets) -> {
+            ModelRenderable.builder().setSource(this, Uri.parse(toiletModelFilePath)).build().thenAcceptBothAsync(futurePortalMaterial, (result, portalMaterial) -> {
 
                 Log.i(TAG, "augmented init material and renderable");
-                customPortalMaterial = assets;
+                customPortalMaterial = portalMaterial;
 
                 renderableModel = result;
 

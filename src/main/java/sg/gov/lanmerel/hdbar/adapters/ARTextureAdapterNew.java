@@ -49,7 +49,7 @@ public class ARTextureAdapterNew extends RecyclerView.Adapter<ARTextureAdapterNe
 
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
-        int hashcode = 64;
+        int letterOffset = 64;
         // Asset path counts from 1. Position 0 gives "imageoption/option1.png".
         String imageName = "imageoption/option" + (position + 1) + ".png";
         Log.d(TAG, "onBindViewHolder image name: " + imageName);
@@ -65,7 +65,7 @@ public class ARTextureAdapterNew extends RecyclerView.Adapter<ARTextureAdapterNe
                 holder.ivTexture.setImageDrawable(drawable);
             }
             //converts position to packageLabel
-            char c = (char)(position + 1 + hashcode);
+            char c = (char)(position + 1 + letterOffset);
             holder.textureLabel.setText("Package " + c);
             holder.textureLabel.setContentDescription("Package " + c);
         }
@@ -78,8 +78,8 @@ public class ARTextureAdapterNew extends RecyclerView.Adapter<ARTextureAdapterNe
             public void onClick(View v) {
                 // 64 plus position + 1 gives an ASCII capital letter. Position 0 gives 65, which
                 // is 'A'. Past position 25 the result is no longer a letter.
-                char hashcode = 64; //1,2,3...->A,B,C...
-                char c = (char)(position + 1 + hashcode);
+                char letterOffset = 64; //1,2,3...->A,B,C...
+                char c = (char)(position + 1 + letterOffset);
                 //moves to the position when user clicks onto the image
                 augmentedRealityMainActivity.rvTexture.smoothScrollBy((holder.itemView.getLeft() + holder.itemView.getRight() - augmentedRealityMainActivity.rvTexture.getWidth()) / 2, 0);
                 holder.textureLabel.setContentDescription("Package " + c);

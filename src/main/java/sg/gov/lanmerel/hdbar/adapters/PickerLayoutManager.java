@@ -74,13 +74,13 @@ public class PickerLayoutManager extends LinearLayoutManager {
         super.onScrollStateChanged(state);
         // Runs only once scrolling settles and a listener is set.
         if (state == RecyclerView.SCROLL_STATE_IDLE && onScrollStopListener != null) {
-            float centerView = 0;
+            float maxScale = 0;
             int posOfView = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 // The strict comparison keeps the first child on a tie. posOfView is an index
                 // among the attached children, not an adapter position.
-                if (centerView < getChildAt(i).getScaleY()) {
-                    centerView = getChildAt(i).getScaleY();
+                if (maxScale < getChildAt(i).getScaleY()) {
+                    maxScale = getChildAt(i).getScaleY();
                     posOfView = i;
                 }
             }

@@ -386,7 +386,7 @@ public class KimkeatAMaterial {
                         base3)
                 .thenApplyAsync(
                         (Void v) -> {
-                            KimkeatAMaterial cheerLightMaterial = null;
+                            KimkeatAMaterial material = null;
                             try {
                                 // A failed model load arrives here as null, because
                                 // createMaterialRenderable and createHideMaterialRenderable map
@@ -395,7 +395,7 @@ public class KimkeatAMaterial {
                                 // callback, and the outer exceptionally turns the whole result
                                 // into null. Material slots are picked by index, so they depend on
                                 // the material order inside the model files.
-                                cheerLightMaterial = new KimkeatAMaterial(materialRenderable.get().getMaterial(0), base1.get(), base2.get(), base3.get(),
+                                material = new KimkeatAMaterial(materialRenderable.get().getMaterial(0), base1.get(), base2.get(), base3.get(),
                                         materialRenderable.get().getMaterial(1), baseColor1_walls.get(), baseColor2_walls.get(), baseColor3_walls.get(),
                                         materialRenderable.get().getMaterial(6), ceiling_exterior_baseColor.get(),
                                         materialRenderable.get().getMaterial(4),door_open_baseColor.get(),
@@ -417,65 +417,65 @@ public class KimkeatAMaterial {
                             // keep their textures, the rest stay null, and the partly filled
                             // object is still returned.
                             try {
-                                cheerLightMaterial.metallicColor1_floor = metal1.get();
-                                cheerLightMaterial.metallicColor2_floor = metal2.get();
-                                cheerLightMaterial.metallicColor3_floor = metal3.get();
-                                cheerLightMaterial.normalColor1_floor = normal1.get();
-                                cheerLightMaterial.normalColor2_floor = normal2.get();
-                                cheerLightMaterial.normalColor3_floor = normal3.get();
-                                cheerLightMaterial.roughnessColor1_floor = roughness1.get();
-                                cheerLightMaterial.roughnessColor2_floor = roughness2.get();
-                                cheerLightMaterial.roughnessColor3_floor = roughness3.get();
-                                cheerLightMaterial.occlusionColor1_floor = occlusion1.get();
-                                cheerLightMaterial.occlusionColor2_floor = occlusion2.get();
-                                cheerLightMaterial.occlusionColor3_floor = occlusion3.get();
+                                material.metallicColor1_floor = metal1.get();
+                                material.metallicColor2_floor = metal2.get();
+                                material.metallicColor3_floor = metal3.get();
+                                material.normalColor1_floor = normal1.get();
+                                material.normalColor2_floor = normal2.get();
+                                material.normalColor3_floor = normal3.get();
+                                material.roughnessColor1_floor = roughness1.get();
+                                material.roughnessColor2_floor = roughness2.get();
+                                material.roughnessColor3_floor = roughness3.get();
+                                material.occlusionColor1_floor = occlusion1.get();
+                                material.occlusionColor2_floor = occlusion2.get();
+                                material.occlusionColor3_floor = occlusion3.get();
 
-                                cheerLightMaterial.metallicColor1_walls = metallicColor1_walls.get();
-                                cheerLightMaterial.metallicColor2_walls = metallicColor2_walls.get();
-                                cheerLightMaterial.metallicColor3_walls = metallicColor3_walls.get();
-                                cheerLightMaterial.normalColor1_walls = normalColor1_walls.get();
-                                cheerLightMaterial.normalColor2_walls = normalColor2_walls.get();
-                                cheerLightMaterial.normalColor3_walls = normalColor3_walls.get();
-                                cheerLightMaterial.roughnessColor1_walls = roughnessColor1_walls.get();
-                                cheerLightMaterial.roughnessColor2_walls = roughnessColor2_walls.get();
-                                cheerLightMaterial.roughnessColor3_walls = roughnessColor3_walls.get();
-                                cheerLightMaterial.occlusionColor1_walls = occlusionColor1_walls.get();
-                                cheerLightMaterial.occlusionColor2_walls = occlusionColor2_walls.get();
-                                cheerLightMaterial.occlusionColor3_walls = occlusionColor3_walls.get();
+                                material.metallicColor1_walls = metallicColor1_walls.get();
+                                material.metallicColor2_walls = metallicColor2_walls.get();
+                                material.metallicColor3_walls = metallicColor3_walls.get();
+                                material.normalColor1_walls = normalColor1_walls.get();
+                                material.normalColor2_walls = normalColor2_walls.get();
+                                material.normalColor3_walls = normalColor3_walls.get();
+                                material.roughnessColor1_walls = roughnessColor1_walls.get();
+                                material.roughnessColor2_walls = roughnessColor2_walls.get();
+                                material.roughnessColor3_walls = roughnessColor3_walls.get();
+                                material.occlusionColor1_walls = occlusionColor1_walls.get();
+                                material.occlusionColor2_walls = occlusionColor2_walls.get();
+                                material.occlusionColor3_walls = occlusionColor3_walls.get();
 
-                                cheerLightMaterial.ceiling_exterior_baseColor = ceiling_exterior_baseColor.get();
-                                cheerLightMaterial.ceiling_exterior_metallicColor = ceiling_exterior_metallicColor.get();
-                                cheerLightMaterial.ceiling_exterior_normalColor = ceiling_exterior_normalColor.get();
-                                cheerLightMaterial.ceiling_exterior_roughnessColor = ceiling_exterior_roughnessColor.get();
-                                cheerLightMaterial.ceiling_exterior_occlusionColor = ceiling_exterior_occlusionColor.get();
+                                material.ceiling_exterior_baseColor = ceiling_exterior_baseColor.get();
+                                material.ceiling_exterior_metallicColor = ceiling_exterior_metallicColor.get();
+                                material.ceiling_exterior_normalColor = ceiling_exterior_normalColor.get();
+                                material.ceiling_exterior_roughnessColor = ceiling_exterior_roughnessColor.get();
+                                material.ceiling_exterior_occlusionColor = ceiling_exterior_occlusionColor.get();
 
-                                cheerLightMaterial.door_close_baseColor = door_close_baseColor.get();
-                                cheerLightMaterial.door_close_metallicColor = door_close_metallicColor.get();
-                                cheerLightMaterial.door_close_normalColor = door_close_normalColor.get();
-                                cheerLightMaterial.door_close_roughnessColor = door_close_roughnessColor.get();
-                                cheerLightMaterial.door_close_occlusionColor = door_close_occlusionColor.get();
+                                material.door_close_baseColor = door_close_baseColor.get();
+                                material.door_close_metallicColor = door_close_metallicColor.get();
+                                material.door_close_normalColor = door_close_normalColor.get();
+                                material.door_close_roughnessColor = door_close_roughnessColor.get();
+                                material.door_close_occlusionColor = door_close_occlusionColor.get();
 
-                                cheerLightMaterial.door_open_baseColor = door_open_baseColor.get();
-                                cheerLightMaterial.door_open_metallicColor = door_open_metallicColor.get();
-                                cheerLightMaterial.door_open_normalColor = door_open_normalColor.get();
-                                cheerLightMaterial.door_open_roughnessColor = door_open_roughnessColor.get();
-                                cheerLightMaterial.door_open_occlusionColor = door_open_occlusionColor.get();
+                                material.door_open_baseColor = door_open_baseColor.get();
+                                material.door_open_metallicColor = door_open_metallicColor.get();
+                                material.door_open_normalColor = door_open_normalColor.get();
+                                material.door_open_roughnessColor = door_open_roughnessColor.get();
+                                material.door_open_occlusionColor = door_open_occlusionColor.get();
 
-                                cheerLightMaterial.drain_frame_pipe_window_baseColor = drain_frame_pipe_window_baseColor.get();
-                                cheerLightMaterial.drain_frame_pipe_window_metallicColor = drain_frame_pipe_window_metallicColor.get();
-                                cheerLightMaterial.drain_frame_pipe_window_normalColor = drain_frame_pipe_window_normalColor.get();
-                                cheerLightMaterial.drain_frame_pipe_window_roughnessColor = drain_frame_pipe_window_roughnessColor.get();
-                                cheerLightMaterial.drain_frame_pipe_window_occlusionColor = drain_frame_pipe_window_occlusionColor.get();
+                                material.drain_frame_pipe_window_baseColor = drain_frame_pipe_window_baseColor.get();
+                                material.drain_frame_pipe_window_metallicColor = drain_frame_pipe_window_metallicColor.get();
+                                material.drain_frame_pipe_window_normalColor = drain_frame_pipe_window_normalColor.get();
+                                material.drain_frame_pipe_window_roughnessColor = drain_frame_pipe_window_roughnessColor.get();
+                                material.drain_frame_pipe_window_occlusionColor = drain_frame_pipe_window_occlusionColor.get();
 
-                                cheerLightMaterial.basin_pedestal_safety_baseColor = basin_pedestal_safety_baseColor.get();
-                                cheerLightMaterial.basin_pedestal_safety_metallicColor = basin_pedestal_safety_metallicColor.get();
-                                cheerLightMaterial.basin_pedestal_safety_normalColor = basin_pedestal_safety_normalColor.get();
-                                cheerLightMaterial.basin_pedestal_safety_roughnessColor = basin_pedestal_safety_roughnessColor.get();
-                                cheerLightMaterial.basin_pedestal_safety_occlusionColor = basin_pedestal_safety_occlusionColor.get();
+                                material.basin_pedestal_safety_baseColor = basin_pedestal_safety_baseColor.get();
+                                material.basin_pedestal_safety_metallicColor = basin_pedestal_safety_metallicColor.get();
+                                material.basin_pedestal_safety_normalColor = basin_pedestal_safety_normalColor.get();
+                                material.basin_pedestal_safety_roughnessColor = basin_pedestal_safety_roughnessColor.get();
+                                material.basin_pedestal_safety_occlusionColor = basin_pedestal_safety_occlusionColor.get();
                             } catch (ExecutionException | InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            return cheerLightMaterial;
+                            return material;
                         })
                 .exceptionally(throwable -> {
                     Log.d(TAG, "augmented build: "+throwable.getLocalizedMessage());

@@ -363,8 +363,8 @@ public class KimkeatCMaterial {
 
         // Both models start loading at the same time. The first supplies every surface material,
         // and the second supplies only the two hide materials.
-        CompletableFuture<ModelRenderable> material_renderableA = createMaterialRenderable(mContext);
-        CompletableFuture<ModelRenderable> hidemat_renderableA = createHideMaterialRenderable(mContext);
+        CompletableFuture<ModelRenderable> materialRenderable = createMaterialRenderable(mContext);
+        CompletableFuture<ModelRenderable> hideMaterialRenderable = createHideMaterialRenderable(mContext);
 
         //Floor Materials
         CompletableFuture<Texture> material_baseColor_floor1 =
@@ -550,7 +550,7 @@ public class KimkeatCMaterial {
         // running thread until that load finishes. thenApplyAsync is given no executor, so the
         // lambda runs on the common ForkJoinPool rather than the UI thread.
         return CompletableFuture.allOf(
-                material_renderableA,
+                materialRenderable,
                 material_baseColor_floor1,
                 material_baseColor_floor2,
                 material_baseColor_floor3)
@@ -567,14 +567,14 @@ public class KimkeatCMaterial {
                                 // load arrives here as a null renderable. getMaterial then throws
                                 // NullPointerException, which the catch below does not handle, and
                                 // the outer exceptionally handler receives it.
-                                material = new KimkeatCMaterial(material_renderableA.get().getMaterial(6), material_baseColor_floor1.get(), material_baseColor_floor2.get(), material_baseColor_floor3.get(),
-                                        material_renderableA.get().getMaterial(0), material_baseColor_walls1.get(), material_baseColor_walls2.get(), material_baseColor_walls3.get(),
-                                        material_renderableA.get().getMaterial(4), material_baseColor_ceiling_exterior.get(),
-                                        material_renderableA.get().getMaterial(2), material_baseColor_door_open.get(),
-                                        material_renderableA.get().getMaterial(1), material_baseColor_door_close.get(),
-                                        material_renderableA.get().getMaterial(3), material_baseColor_drain_frame_pipe_window.get(),
-                                        material_renderableA.get().getMaterial(5), material_baseColor_basin_pedestal_safety.get(),
-                                        hidemat_renderableA.get().getMaterial(1), hidemat_renderableA.get().getMaterial(2));
+                                material = new KimkeatCMaterial(materialRenderable.get().getMaterial(6), material_baseColor_floor1.get(), material_baseColor_floor2.get(), material_baseColor_floor3.get(),
+                                        materialRenderable.get().getMaterial(0), material_baseColor_walls1.get(), material_baseColor_walls2.get(), material_baseColor_walls3.get(),
+                                        materialRenderable.get().getMaterial(4), material_baseColor_ceiling_exterior.get(),
+                                        materialRenderable.get().getMaterial(2), material_baseColor_door_open.get(),
+                                        materialRenderable.get().getMaterial(1), material_baseColor_door_close.get(),
+                                        materialRenderable.get().getMaterial(3), material_baseColor_drain_frame_pipe_window.get(),
+                                        materialRenderable.get().getMaterial(5), material_baseColor_basin_pedestal_safety.get(),
+                                        hideMaterialRenderable.get().getMaterial(1), hideMaterialRenderable.get().getMaterial(2));
 
                             } catch (ExecutionException | InterruptedException ex) {
                                 ex.printStackTrace();

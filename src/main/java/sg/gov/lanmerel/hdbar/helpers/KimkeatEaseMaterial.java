@@ -579,7 +579,7 @@ public class KimkeatEaseMaterial {
         // finishes.
         return CompletableFuture.allOf(materialRenderable, baseColor1_floor_future, baseColor2_floor_future, baseColor3_floor_future)
                 .thenApplyAsync((Void v) -> {
-                    KimkeatEaseMaterial builder = null;
+                    KimkeatEaseMaterial material = null;
                     try {
                         // Material indices of the main model are 7 floor, 0 walls, 6 ceiling
                         // exterior, 3 door open, 2 door close, 1 ramp, 4 drain frame pipe window
@@ -587,7 +587,7 @@ public class KimkeatEaseMaterial {
                         // closed-door hide material and index 3 as the open one. These indices
                         // must match the material order in both model files, or each texture lands
                         // on the wrong part.
-                        builder = new KimkeatEaseMaterial(materialRenderable.get().getMaterial(7),
+                        material = new KimkeatEaseMaterial(materialRenderable.get().getMaterial(7),
                                 baseColor1_floor_future.get(), baseColor2_floor_future.get(), baseColor3_floor_future.get(),
                                 materialRenderable.get().getMaterial(0),
                                 baseColor1_walls_future.get(), baseColor2_walls_future.get(), baseColor3_walls_future.get(),
@@ -611,115 +611,115 @@ public class KimkeatEaseMaterial {
                         // These futures are not part of allOf, so each get() waits here until its
                         // load ends. Since createTexture maps failures to null, get() returns null
                         // for a failed texture instead of throwing, and that null is stored as is.
-                        builder.metallicColor1_floor = metallicColor1_floor_future.get();
-                        builder.metallicColor2_floor = metallicColor2_floor_future.get();
-                        builder.metallicColor3_floor = metallicColor3_floor_future.get();
+                        material.metallicColor1_floor = metallicColor1_floor_future.get();
+                        material.metallicColor2_floor = metallicColor2_floor_future.get();
+                        material.metallicColor3_floor = metallicColor3_floor_future.get();
 
-                        builder.normalColor1_floor = normalColor1_floor_future.get();
-                        builder.normalColor2_floor = normalColor2_floor_future.get();
-                        builder.normalColor3_floor = normalColor3_floor_future.get();
+                        material.normalColor1_floor = normalColor1_floor_future.get();
+                        material.normalColor2_floor = normalColor2_floor_future.get();
+                        material.normalColor3_floor = normalColor3_floor_future.get();
 
                         // Roughness for floor and walls comes from fixed file names per option,
                         // option_01 to option_03, not from the DynamicTextureModel entries. The
                         // same holds for ceiling exterior, ramp, drain frame pipe window and basin
                         // pedestal safety, while door roughness comes from portalModel.
-                        builder.roughnessColor1_floor = roughnessColor1_floor_future.get();
-                        builder.roughnessColor2_floor = roughnessColor2_floor_future.get();
-                        builder.roughnessColor3_floor = roughnessColor3_floor_future.get();
+                        material.roughnessColor1_floor = roughnessColor1_floor_future.get();
+                        material.roughnessColor2_floor = roughnessColor2_floor_future.get();
+                        material.roughnessColor3_floor = roughnessColor3_floor_future.get();
 
-                        builder.occlusionColor1_floor = occlusionColor1_floor_future.get();
-                        builder.occlusionColor2_floor = occlusionColor2_floor_future.get();
-                        builder.occlusionColor3_floor = occlusionColor3_floor_future.get();
+                        material.occlusionColor1_floor = occlusionColor1_floor_future.get();
+                        material.occlusionColor2_floor = occlusionColor2_floor_future.get();
+                        material.occlusionColor3_floor = occlusionColor3_floor_future.get();
 
-                        builder.metallicColor1_walls = metallicColor1_walls_future.get();
-                        builder.metallicColor2_walls = metallicColor2_walls_future.get();
-                        builder.metallicColor3_walls = metallicColor3_walls_future.get();
+                        material.metallicColor1_walls = metallicColor1_walls_future.get();
+                        material.metallicColor2_walls = metallicColor2_walls_future.get();
+                        material.metallicColor3_walls = metallicColor3_walls_future.get();
 
-                        builder.normalColor1_walls = normalColor1_walls_future.get();
-                        builder.normalColor2_walls = normalColor2_walls_future.get();
-                        builder.normalColor3_walls = normalColor3_walls_future.get();
+                        material.normalColor1_walls = normalColor1_walls_future.get();
+                        material.normalColor2_walls = normalColor2_walls_future.get();
+                        material.normalColor3_walls = normalColor3_walls_future.get();
 
-                        builder.roughnessColor1_walls = roughnessColor1_walls_future.get();
-                        builder.roughnessColor2_walls = roughnessColor2_walls_future.get();
-                        builder.roughnessColor3_walls = roughnessColor3_walls_future.get();
+                        material.roughnessColor1_walls = roughnessColor1_walls_future.get();
+                        material.roughnessColor2_walls = roughnessColor2_walls_future.get();
+                        material.roughnessColor3_walls = roughnessColor3_walls_future.get();
 
-                        builder.occlusionColor1_walls = occlusionColor1_walls_future.get();
-                        builder.occlusionColor2_walls = occlusionColor2_walls_future.get();
-                        builder.occlusionColor3_walls = occlusionColor3_walls_future.get();
+                        material.occlusionColor1_walls = occlusionColor1_walls_future.get();
+                        material.occlusionColor2_walls = occlusionColor2_walls_future.get();
+                        material.occlusionColor3_walls = occlusionColor3_walls_future.get();
 
                         //ceiling material -   ceiling_tex_1_exterior,
                         //ceiling_tex_1_exterior_basic
-                        builder.ceiling_exterior_baseColor = ceiling_exterior_baseColor_future.get();
+                        material.ceiling_exterior_baseColor = ceiling_exterior_baseColor_future.get();
                         //ceiling_tex_1_exterior_metallic
-                        builder.ceiling_exterior_metallicColor = ceiling_exterior_metallicColor_future.get();
+                        material.ceiling_exterior_metallicColor = ceiling_exterior_metallicColor_future.get();
                         //ceiling_tex_1_exterior_normal
-                        builder.ceiling_exterior_normalColor = ceiling_exterior_normalColor_future.get();
+                        material.ceiling_exterior_normalColor = ceiling_exterior_normalColor_future.get();
                         //ceiling_tex_1_exterior_roughness
-                        builder.ceiling_exterior_roughnessColor = ceiling_exterior_roughnessColor_future.get();
+                        material.ceiling_exterior_roughnessColor = ceiling_exterior_roughnessColor_future.get();
                         //ceiling_tex_1_exterior_occlusion
-                        builder.ceiling_exterior_occlusionColor = ceiling_exterior_occlusionColor_future.get();
+                        material.ceiling_exterior_occlusionColor = ceiling_exterior_occlusionColor_future.get();
 
                         // doorClose
                         // door_tex_1_close_basic
-                        builder.door_close_baseColor = door_close_baseColor_future.get();
+                        material.door_close_baseColor = door_close_baseColor_future.get();
                         //door_tex_1_close_metallic
-                        builder.door_close_metallicColor = door_close_metallicColor_future.get();
+                        material.door_close_metallicColor = door_close_metallicColor_future.get();
                         //door_tex_1_close_normal
-                        builder.door_close_normalColor = door_close_normalColor_future.get();
+                        material.door_close_normalColor = door_close_normalColor_future.get();
                         //door_tex_1_close_roughness
-                        builder.door_close_roughnessColor = door_close_roughnessColor_future.get();
+                        material.door_close_roughnessColor = door_close_roughnessColor_future.get();
                         //door_tex_1_close_occlusion
-                        builder.door_close_occlusionColor = door_close_occlusionColor_future.get();
+                        material.door_close_occlusionColor = door_close_occlusionColor_future.get();
 
                         // door open
                         // door_tex_1_open_basic
-                        builder.door_open_baseColor = door_open_baseColor_future.get();
+                        material.door_open_baseColor = door_open_baseColor_future.get();
                         //door_tex_1_open_metallic
-                        builder.door_open_metallicColor = door_open_metallicColor_future.get();
+                        material.door_open_metallicColor = door_open_metallicColor_future.get();
                         //door_tex_1_open_normal
-                        builder.door_open_normalColor = door_open_normalColor_future.get();
+                        material.door_open_normalColor = door_open_normalColor_future.get();
                         //door_tex_1_open_roughness
-                        builder.door_open_roughnessColor = door_open_roughnessColor_future.get();
+                        material.door_open_roughnessColor = door_open_roughnessColor_future.get();
                         //door_tex_1_open_occlusion
-                        builder.door_open_occlusionColor = door_open_occlusionColor_future.get();
+                        material.door_open_occlusionColor = door_open_occlusionColor_future.get();
 
 
 
                         //ramp
                         //ramp_tex_1_basic
-                        builder.ramp_baseColor = ramp_baseColor_future.get();
+                        material.ramp_baseColor = ramp_baseColor_future.get();
                         //ramp_tex_1_metallic
-                        builder.ramp_metallicColor = ramp_metallicColor_future.get();
+                        material.ramp_metallicColor = ramp_metallicColor_future.get();
                         //ramp_tex_1_normal
-                        builder.ramp_normalColor = ramp_normalColor_future.get();
+                        material.ramp_normalColor = ramp_normalColor_future.get();
                         //ramp_tex_1_roughness
-                        builder.ramp_roughnessColor = ramp_roughnessColor_future.get();
+                        material.ramp_roughnessColor = ramp_roughnessColor_future.get();
                         //ramp_tex_1_occlusion
-                        builder.ramp_occlusionColor = ramp_occlusionColor_future.get();
+                        material.ramp_occlusionColor = ramp_occlusionColor_future.get();
 
                         //drain_frame_pipe_window
                         //drain_frame_pipe_window_tex_1_basic
-                        builder.drain_frame_pipe_window_baseColor = drain_frame_pipe_window_baseColor_future.get();
+                        material.drain_frame_pipe_window_baseColor = drain_frame_pipe_window_baseColor_future.get();
                         //drain_frame_pipe_window_tex_1_metallic
-                        builder.drain_frame_pipe_window_metallicColor = drain_frame_pipe_window_metallicColor_future.get();
+                        material.drain_frame_pipe_window_metallicColor = drain_frame_pipe_window_metallicColor_future.get();
                         //drain_frame_pipe_window_tex_1_normal
-                        builder.drain_frame_pipe_window_normalColor = drain_frame_pipe_window_normalColor_future.get();
+                        material.drain_frame_pipe_window_normalColor = drain_frame_pipe_window_normalColor_future.get();
                         //drain_frame_pipe_window_tex_1_roughness
-                        builder.drain_frame_pipe_window_roughnessColor = drain_frame_pipe_window_roughnessColor_future.get();
+                        material.drain_frame_pipe_window_roughnessColor = drain_frame_pipe_window_roughnessColor_future.get();
                         //drain_frame_pipe_window_tex_1_occlusion
-                        builder.drain_frame_pipe_window_occlusionColor = drain_frame_pipe_window_occlusionColor_future.get();
+                        material.drain_frame_pipe_window_occlusionColor = drain_frame_pipe_window_occlusionColor_future.get();
 
                         // basin_pedestal_safety
                         //basin_pedestal_safety_tex_1_basic
-                        builder.basin_pedestal_safety_baseColor = basin_pedestal_safety_baseColor_future.get();
+                        material.basin_pedestal_safety_baseColor = basin_pedestal_safety_baseColor_future.get();
                         //basin_pedestal_safety_tex_1_metallic
-                        builder.basin_pedestal_safety_metallicColor = basin_pedestal_safety_metallicColor_future.get();
+                        material.basin_pedestal_safety_metallicColor = basin_pedestal_safety_metallicColor_future.get();
                         //basin_pedestal_safety_tex_1_normal
-                        builder.basin_pedestal_safety_normalColor = basin_pedestal_safety_normalColor_future.get();
+                        material.basin_pedestal_safety_normalColor = basin_pedestal_safety_normalColor_future.get();
                         //basin_pedestal_safety_tex_1_roughness
-                        builder.basin_pedestal_safety_roughnessColor = basin_pedestal_safety_roughnessColor_future.get();
+                        material.basin_pedestal_safety_roughnessColor = basin_pedestal_safety_roughnessColor_future.get();
                         //basin_pedestal_safety_tex_1_occlusion
-                        builder.basin_pedestal_safety_occlusionColor = basin_pedestal_safety_occlusionColor_future.get();
+                        material.basin_pedestal_safety_occlusionColor = basin_pedestal_safety_occlusionColor_future.get();
 
                     } catch (ExecutionException | InterruptedException e) {
                         // An interrupted wait lands here. Fields assigned before it keep their
@@ -728,9 +728,9 @@ public class KimkeatEaseMaterial {
                         e.printStackTrace();
                     }
 
-                    // builder is non-null here, because the only path that leaves it null returns
+                    // material is non-null here, because the only path that leaves it null returns
                     // from the first catch.
-                    return builder;
+                    return material;
                 }).exceptionally(throwable -> {
                     // Any exception escaping the stage ends here, such as that
                     // NullPointerException. It is logged, and the returned future completes with
