@@ -448,8 +448,8 @@ public class ARLandingActivity extends AppCompatActivity {
                         for(int l=0; l<layoutList.size(); l++){
                             String desc=precinctLayoutDescArray.getString(l);
                             String image=precinctLayoutImageArray.getString(l);
-                            precinctToiletDescHashMap.put(precinct+"_"+(String)layoutList.get(l),desc);
-                            precinctToiletImageHashMap.put(precinct+"_"+(String)layoutList.get(l),image);
+                            precinctToiletDescHashMap.put(precinct+"_"+layoutList.get(l),desc);
+                            precinctToiletImageHashMap.put(precinct+"_"+layoutList.get(l),image);
                         }
                     }
 
@@ -641,8 +641,8 @@ public class ARLandingActivity extends AppCompatActivity {
                     for(int l=0; l<layoutList.size(); l++){
                         String desc=precinctLayoutDescArray.getString(l);
                         String image=precinctLayoutImageArray.getString(l);
-                        precinctToiletDescHashMap.put(precinct+"_"+(String)layoutList.get(l),desc);
-                        precinctToiletImageHashMap.put(precinct+"_"+(String)layoutList.get(l),image);
+                        precinctToiletDescHashMap.put(precinct+"_"+layoutList.get(l),desc);
+                        precinctToiletImageHashMap.put(precinct+"_"+layoutList.get(l),image);
                     }
                 }
 

@@ -48,16 +48,13 @@ public class Email {
 		InternetAddress addressFrom = new InternetAddress(from);
 		msg.setFrom(addressFrom);
 
-		String strToReplaced = to;
-		String strCcReplaced = cc;
-		String strBccReplaced = bcc;
 		// InternetAddress.parse splits a comma-separated list. It throws AddressException, a
 		// MessagingException, on malformed syntax.
-		InternetAddress[] addressTo = InternetAddress.parse(strToReplaced);
+		InternetAddress[] addressTo = InternetAddress.parse(to);
 		msg.setRecipients(Message.RecipientType.TO, addressTo);
-		InternetAddress[] addressCc = InternetAddress.parse(strCcReplaced);
+		InternetAddress[] addressCc = InternetAddress.parse(cc);
 		msg.setRecipients(Message.RecipientType.CC, addressCc);
-		InternetAddress[] addressBcc = InternetAddress.parse(strBccReplaced);
+		InternetAddress[] addressBcc = InternetAddress.parse(bcc);
 		msg.setRecipients(Message.RecipientType.BCC, addressBcc);
 
 		// Setting the Subject and Content Type
@@ -88,14 +85,11 @@ public class Email {
 		InternetAddress addressFrom = new InternetAddress(from);
 		msg.setFrom(addressFrom);
 
-		String strToReplaced = to;
-		String strCcReplaced = cc;
-		String strBccReplaced = bcc;
-		InternetAddress[] addressTo = InternetAddress.parse(strToReplaced);
+		InternetAddress[] addressTo = InternetAddress.parse(to);
 		msg.setRecipients(Message.RecipientType.TO, addressTo);
-		InternetAddress[] addressCc = InternetAddress.parse(strCcReplaced);
+		InternetAddress[] addressCc = InternetAddress.parse(cc);
 		msg.setRecipients(Message.RecipientType.CC, addressCc);
-		InternetAddress[] addressBcc = InternetAddress.parse(strBccReplaced);
+		InternetAddress[] addressBcc = InternetAddress.parse(bcc);
 		msg.setRecipients(Message.RecipientType.BCC, addressBcc);
 
 		// Setting the Subject and Content Type
@@ -123,14 +117,11 @@ public class Email {
 		InternetAddress addressFrom = new InternetAddress(from);
 		msg.setFrom(addressFrom);
 
-		String strToReplaced = to;
-		String strCcReplaced = cc;
-		String strBccReplaced = bcc;
-		InternetAddress[] addressTo = InternetAddress.parse(strToReplaced);
+		InternetAddress[] addressTo = InternetAddress.parse(to);
 		msg.setRecipients(Message.RecipientType.TO, addressTo);
-		InternetAddress[] addressCc = InternetAddress.parse(strCcReplaced);
+		InternetAddress[] addressCc = InternetAddress.parse(cc);
 		msg.setRecipients(Message.RecipientType.CC, addressCc);
-		InternetAddress[] addressBcc = InternetAddress.parse(strBccReplaced);
+		InternetAddress[] addressBcc = InternetAddress.parse(bcc);
 		msg.setRecipients(Message.RecipientType.BCC, addressBcc);
 
 		// Setting the Subject
@@ -179,14 +170,11 @@ public class Email {
 		InternetAddress addressFrom = new InternetAddress(from);
 		msg.setFrom(addressFrom);
 
-		String strToReplaced = to;
-		String strCcReplaced = cc;
-		String strBccReplaced = bcc;
-		InternetAddress[] addressTo = InternetAddress.parse(strToReplaced);
+		InternetAddress[] addressTo = InternetAddress.parse(to);
 		msg.setRecipients(Message.RecipientType.TO, addressTo);
-		InternetAddress[] addressCc = InternetAddress.parse(strCcReplaced);
+		InternetAddress[] addressCc = InternetAddress.parse(cc);
 		msg.setRecipients(Message.RecipientType.CC, addressCc);
-		InternetAddress[] addressBcc = InternetAddress.parse(strBccReplaced);
+		InternetAddress[] addressBcc = InternetAddress.parse(bcc);
 		msg.setRecipients(Message.RecipientType.BCC, addressBcc);
 
 		// Setting the Subject

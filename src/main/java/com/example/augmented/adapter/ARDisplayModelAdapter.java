@@ -118,8 +118,7 @@ public class ARDisplayModelAdapter extends RecyclerView.Adapter<ARDisplayModelAd
                 holder.objectDescription.setText(description);
                 holder.objectSampleImage.setImageBitmap(mBitMap);
             } else {
-                Bitmap bitMap = ((BitmapDrawable)ContextCompat.getDrawable(ctx,imageList[position])).getBitmap();
-                Bitmap bitmapOrg = bitMap;
+                Bitmap bitmapOrg = ((BitmapDrawable)ContextCompat.getDrawable(ctx,imageList[position])).getBitmap();
                 int widthBitMap = bitmapOrg.getWidth();
                 int heightBitMap = bitmapOrg.getHeight();
                 // This is two thirds of the screen height. A 1920-pixel screen
@@ -142,8 +141,7 @@ public class ARDisplayModelAdapter extends RecyclerView.Adapter<ARDisplayModelAd
             }
         }  catch (Exception e) {
             // The fallback indexes the two-entry imageList, so it only covers positions 0 and 1.
-            Bitmap bitMap = ((BitmapDrawable)ContextCompat.getDrawable(ctx,imageList[position])).getBitmap();
-            Bitmap bitmapOrg = bitMap;
+            Bitmap bitmapOrg = ((BitmapDrawable)ContextCompat.getDrawable(ctx,imageList[position])).getBitmap();
             int widthBitMap = bitmapOrg.getWidth();
             int heightBitMap = bitmapOrg.getHeight();
             int targetHeight = (int)(height/1.5);

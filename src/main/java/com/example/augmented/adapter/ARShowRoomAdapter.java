@@ -66,8 +66,7 @@ public class ARShowRoomAdapter extends RecyclerView.Adapter<ARShowRoomAdapter.My
     @Override
     public ARShowRoomAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ar_showroom_content, parent, false);
-        ARShowRoomAdapter.MyViewHolder holder = new ARShowRoomAdapter.MyViewHolder(view);
-        return holder;
+        return new ARShowRoomAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class ARTutorialAdapter extends RecyclerView.Adapter<ARTutorialAdapter.My
     @Override
     public ARTutorialAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ar_landing_page_adapter_new, parent, false);
-        ARTutorialAdapter.MyViewHolder holder = new ARTutorialAdapter.MyViewHolder(view);
-        return holder;
+        return new ARTutorialAdapter.MyViewHolder(view);
     }
 
     @Override
@@ -144,11 +143,9 @@ public class ARTutorialAdapter extends RecyclerView.Adapter<ARTutorialAdapter.My
 
     @Override
     public int getItemCount() {
-        int arrayLength;
          // Falls back to the bundled image count, which matches the lengths of imageTitle and
          // imageContent.
-         arrayLength = imageModelArrayList != null ? imageModelArrayList.size() : myImageList.length;
-         return arrayLength;
+         return imageModelArrayList != null ? imageModelArrayList.size() : myImageList.length;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder{

@@ -61,9 +61,7 @@ public class AugmentedEaseWelcomeActivity extends AppCompatActivity {
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         getSupportActionBar().setCustomView(headerView, layoutParams);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ColorDrawable colorDrawable
-                = new ColorDrawable(Color.WHITE);
-        getSupportActionBar().setBackgroundDrawable(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         // The custom header sits in the action bar's Toolbar. Zero content insets let it span the
         // full width with no left gap.
         Toolbar parent = (Toolbar) headerView.getParent();

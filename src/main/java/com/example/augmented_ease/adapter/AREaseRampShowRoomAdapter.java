@@ -75,8 +75,7 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
         // Only the file name decides whether a download is needed. A file of that name already in
         // public Downloads is opened directly; otherwise it is downloaded first.
         if(file.isFile()){
-            String filepath = file.getPath();
-            viewModelInAR(filepath);
+            viewModelInAR(file.getPath());
         } else {
             // download the file and then view in AR
             new DownloadModel().execute(position);
@@ -297,8 +296,7 @@ public class AREaseRampShowRoomAdapter extends RecyclerView.Adapter<AREaseRampSh
             downloadManager.enqueue(request);
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     , imageModelArrayList.get(positions[0]).getObjectFilename());
-            String filepath = file.getPath();
-            return filepath;
+            return file.getPath();
         }
 
         @Override

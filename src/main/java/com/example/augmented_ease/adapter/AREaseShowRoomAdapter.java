@@ -168,8 +168,7 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
     @Override
     public AREaseShowRoomAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ar_ease_object_name, parent, false);
-        AREaseShowRoomAdapter.MyViewHolder myViewHolder = new AREaseShowRoomAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new AREaseShowRoomAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -126,10 +126,9 @@ public class CustomARFragment extends ArFragment {
             Log.e(TAG, "Context is null, cannot intitialize image database.");
             return;
         }
-        String filename = SAMPLE_IMAGE_DATABASE;
         AugmentedImageDatabase augmentedImageDatabase;
         // Load the prebuilt image database from the assets.
-        try (InputStream is = getContext().getAssets().open(filename)) {
+        try (InputStream is = getContext().getAssets().open(SAMPLE_IMAGE_DATABASE)) {
             augmentedImageDatabase = AugmentedImageDatabase.deserialize(session, is);
         } catch (IOException e) {
             Log.e(TAG, "IO exception loading augmented image database.", e);
