@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -958,7 +959,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             final HttpGet get = new HttpGet(serverUrl);
             final HttpResponse response = httpClient.execute(get);
             // Any status other than 200 is treated as an empty body, and nothing is parsed.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 strResult = EntityUtils.toString(response.getEntity());
             } else {
                 strResult = "";

@@ -47,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -215,7 +216,7 @@ public class AugmentedEaseMainFragment extends Fragment {
 
             // Only an exact 200 has its body read. Any other status leaves response empty, which
             // sends control to the bundled asset below.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 response = EntityUtils.toString(httpResponse.getEntity());
             }
 
@@ -550,7 +551,7 @@ public class AugmentedEaseMainFragment extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void checkCameraPermission() {
         // Below API 23 the camera permission is granted at install, so the screen opens directly.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The Fragment's own requestPermissions sends the result to this fragment's
                 // onRequestPermissionsResult, not just to the Activity.
