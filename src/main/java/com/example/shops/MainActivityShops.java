@@ -107,7 +107,7 @@ public class MainActivityShops extends Fragment implements LocationListener{
 	
 	private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
 
-	SharedPreferences showTutorial;
+	SharedPreferences tutorialPrefs;
 
 	FirebaseAnalytics mFirebaseAnalytics;
 
@@ -247,11 +247,11 @@ public class MainActivityShops extends Fragment implements LocationListener{
 
 				GenericDialogFragment errorDialog = GenericDialogFragment.newInstance(title.toString(),message.toString());
 
-				showTutorial = getActivity().getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
+				tutorialPrefs = getActivity().getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
 
 				// Defaults to true, so the tutorial opens on the first continue until that
 				// preference is set to false.
-				boolean showTutorialFirst = showTutorial.getBoolean("ShowShopTutorial", true);
+				boolean showTutorialFirst = tutorialPrefs.getBoolean("ShowShopTutorial", true);
 
 				clickedButton = categoryOption == null;
 

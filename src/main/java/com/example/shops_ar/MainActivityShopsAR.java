@@ -98,7 +98,7 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
     public static boolean backPressed = false;
     private static ProgressDialog progress;
     static View rootView;
-    SharedPreferences showTutorial, settingsPRef;
+    SharedPreferences tutorialPrefs, settingsPref;
     Bundle params;
     FirebaseAnalytics mFirebaseAnalytics;
 
@@ -175,9 +175,9 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                 GenericDialogFragment notAvailableDialog = GenericDialogFragment
                         .newInstance(title.toString(), msg.toString());
 
-                showTutorial = getActivity().getSharedPreferences("Show Tutorial",
+                tutorialPrefs = getActivity().getSharedPreferences("Show Tutorial",
                         Context.MODE_PRIVATE);
-                boolean showShopTutorial = showTutorial.getBoolean("ShowShopTutorial", true);
+                boolean showShopTutorial = tutorialPrefs.getBoolean("ShowShopTutorial", true);
 
                 // Set only right before the onResume calls below so that the search they start
                 // opens CategoryList once it finishes.
@@ -308,14 +308,14 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
                 .getSharedPreferences(getResources().getString(R.string.shops_category),
                         Context.MODE_PRIVATE);
 
-        settingsPRef = getActivity()
+        settingsPref = getActivity()
                 .getSharedPreferences("SORT_PREFERENCES",
                         Context.MODE_PRIVATE);
-        Map<String, ?> settingMap = settingsPRef.getAll();
+        Map<String, ?> settingMap = settingsPref.getAll();
         settingMap.clear();
         Map<String, ?> shopsMap = shopsCategoryPref.getAll();
         shopsMap.clear();
-        SharedPreferences.Editor editor = settingsPRef.edit();
+        SharedPreferences.Editor editor = settingsPref.edit();
         editor.remove("shop_category_preference");
         editor.clear();
         // commit writes synchronously, so the sort preferences are already empty when the fragment
@@ -356,14 +356,14 @@ public class MainActivityShopsAR extends Fragment implements LocationListener {
     public void onResume() {
         super.onResume();
         // Sort preferences are wiped every time the screen resumes.
-        settingsPRef = getActivity()
+        settingsPref = getActivity()
                 .getSharedPreferences("SORT_PREFERENCES",
                         Context.MODE_PRIVATE);
-        Map<String, ?> settingMap = settingsPRef.getAll();
+        Map<String, ?> settingMap = settingsPref.getAll();
         settingMap.clear();
         Map<String, ?> shopsMap = shopsCategoryPref.getAll();
         shopsMap.clear();
-        SharedPreferences.Editor editor = settingsPRef.edit();
+        SharedPreferences.Editor editor = settingsPref.edit();
         editor.remove("shop_category_preference");
         editor.clear();
         editor.commit();

@@ -50,7 +50,7 @@ public class ConciergeMainFragment extends Fragment {
     Bundle params;
     RecyclerView recyclerView;
     MobileConciergeTutorialAdapter mcTutorialAdapter;
-    SharedPreferences showTutorial;
+    SharedPreferences tutorialPrefs;
     IndefinitePagerIndicator indefinitePagerIndicator;
     private static final int REQUEST_PERMISSIONS_REQUEST_CAMERA = 35;
     @Override
@@ -144,8 +144,8 @@ public class ConciergeMainFragment extends Fragment {
 
 
     private void launchBarcodeScanner(){
-        showTutorial = getActivity().getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
-        boolean showDialog = showTutorial.getBoolean("ShowTutorialConcierge",true);
+        tutorialPrefs = getActivity().getSharedPreferences("Show Tutorial", Context.MODE_PRIVATE);
+        boolean showDialog = tutorialPrefs.getBoolean("ShowTutorialConcierge",true);
         PackageManager pm = getActivity().getPackageManager();
         //    Check camera availability
 
