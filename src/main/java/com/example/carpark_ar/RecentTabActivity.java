@@ -67,7 +67,7 @@ public class RecentTabActivity extends ListFragment {
      */
     public static ArrayList<POI> poiList;
     Thread loadLocationThread;
-    public static ArrayList<POI> favArrayList = new ArrayList<POI>();
+    public static ArrayList<POI> shownPois = new ArrayList<POI>();
     public static ArrayList<CarparkRate> carRateList = new ArrayList<CarparkRate>(), motorcycleRateList = new ArrayList<CarparkRate>(),
             heavyVehicleRateList = new ArrayList<CarparkRate>();
     public static String specialRate = "";
@@ -265,7 +265,7 @@ public class RecentTabActivity extends ListFragment {
         }
         try {
 
-            favArrayList = new ArrayList<POI>();
+            shownPois = new ArrayList<POI>();
 
             localSearchTask = new AsyncLocalSearch();
             localSearchTask.execute("");
@@ -750,17 +750,17 @@ public class RecentTabActivity extends ListFragment {
 
                 for (int i = 0; i < limit; i++) {
 
-                    favArrayList.add(poiList.get(i));
+                    shownPois.add(poiList.get(i));
                 }
 
                 try {
 
                     // With no results a toast is shown and the current list adapter is left as it
                     // was.
-                    if (favArrayList.size() > 0) {
+                    if (shownPois.size() > 0) {
 
                         setListAdapter(new RecentlyUsedAdapter(getActivity(),
-                                favArrayList));
+                                shownPois));
 
                         if (getListView() != null)
                             getListView().setOnScrollListener(new AbsListView.OnScrollListener() {

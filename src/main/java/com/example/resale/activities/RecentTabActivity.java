@@ -72,7 +72,7 @@ public class RecentTabActivity extends ListFragment {
 
 	private boolean loadingMore = false;
 	int limit = 11;
-	private ArrayList<POI> favArrayList = new ArrayList<POI>();
+	private ArrayList<POI> shownPois = new ArrayList<POI>();
 	ArrayList<POI> newList = new ArrayList<POI>();
 	boolean canScroll;
 
@@ -104,7 +104,7 @@ public class RecentTabActivity extends ListFragment {
 		// the fragment's root view.
 		mSwipeRefreshLayout = new ListFragmentSwipeRefreshLayout(container.getContext());
 		canScroll = false;
-		favArrayList = new ArrayList<POI>();
+		shownPois = new ArrayList<POI>();
         mSwipeRefreshLayout.addView(listLayout, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         mSwipeRefreshLayout.setLayoutParams(new LayoutParams(
@@ -179,7 +179,7 @@ public class RecentTabActivity extends ListFragment {
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				favArrayList = new ArrayList<POI>();
+				shownPois = new ArrayList<POI>();
 				loadPointsThread();
 			}
 
@@ -193,7 +193,7 @@ public class RecentTabActivity extends ListFragment {
 			// Both lists are cleared before the task starts, so the new results replace the old
 			// rows instead of being added to them.
 			poiList = new ArrayList<POI>();
-			favArrayList = new ArrayList<POI>();
+			shownPois = new ArrayList<POI>();
 
 			asyncLocalSearch = new AsyncLocalSearch();
 			asyncLocalSearch.execute("");
@@ -779,13 +779,13 @@ public class RecentTabActivity extends ListFragment {
 
 
 				for(int i=0; i<limit; i++){
-					favArrayList.add(poiList.get(i));
+					shownPois.add(poiList.get(i));
 				}
 
 
 
 				try {
-					setListAdapter(new RecentlyUsedAdapter(getActivity(), favArrayList));
+					setListAdapter(new RecentlyUsedAdapter(getActivity(), shownPois));
 
 					getListView()
 							.setOnScrollListener(
@@ -1136,7 +1136,7 @@ public class RecentTabActivity extends ListFragment {
 			case R.id.swapButtonList:
 				// Toggle between the resale list and the amenities list
 				util = new UtilityFunctions();
-				favArrayList = new ArrayList<POI>();
+				shownPois = new ArrayList<POI>();
 				if(displayLayer.equalsIgnoreCase("resaleList")) {
 					displayLayer = "amenitiesList";
 					// Amenity rows cannot be clicked, so their selector is made transparent.
