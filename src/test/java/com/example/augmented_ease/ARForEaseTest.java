@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.gov.lanmerel.hdbar.AugmentedRealityMainActivity;
@@ -85,6 +86,19 @@ public class ARForEaseTest extends StubTestBase {
 
         main.findViewById(R.id.continueBtn).performClick();
         assertEquals(AugmentedEaseWelcomeActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLandingTurnedBeforeItsLoadIsShownComesBackWithItsCards() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.home6_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the load finishes, and its result waits for the main thread while the screen turns
+        for (long end = System.currentTimeMillis() + 15000; AugmentedEaseMainFragment.rampEaseModels.isEmpty() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        Thread.sleep(200);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) c.get().findViewById(R.id.ar_home_screen_recycler)).getAdapter().getItemCount());
     }
 
     @Test

@@ -94,6 +94,7 @@ public class AugmentedEaseMainFragment extends Fragment {
     IndefinitePagerIndicator indefinitePagerIndicator;
     RecyclerView recyclerView;
     EaseARTutorialAdapter arTutorialAdapter;
+    private AsyncReadJsonFile loadTask;
 
     /**
      * Must match the check in onRequestPermissionsResult. Fragment request codes must fit in the
@@ -190,7 +191,8 @@ public class AugmentedEaseMainFragment extends Fragment {
         // back from the bundle and no load runs. The static URL and video-ID strings are not saved
         // in the bundle; they keep only what is already in memory.
         if(savedInstanceState == null) {
-            new AsyncReadJsonFile().execute();
+            loadTask = new AsyncReadJsonFile();
+            loadTask.execute();
         }else{ //handling rotation
             // These keys must match the ones written in onSaveInstanceState.
             rampEaseModels = (ArrayList<EaseModel>) savedInstanceState.getSerializable("rampEaseModels");
@@ -205,7 +207,8 @@ public class AugmentedEaseMainFragment extends Fragment {
 
     /**
      * Runs on the AsyncTask worker thread. A non-200 status, an empty body, a network failure or
-     * any parse error all fall back to the bundled asset through readJsonFile.
+     * any parse error all fall back to the bundled asset through readJsonFile. Both reach the
+     * app's resources through the view's context, which a rotation does not take away.
      */
     private void readJsonFileFromServer() {
         try {
@@ -263,8 +266,8 @@ public class AugmentedEaseMainFragment extends Fragment {
 
                         // getIdentifier returns 0 when no drawable has that name. The model keeps
                         // both the name and the id.
-                        int resId = getActivity().getApplicationContext().getResources().getIdentifier(imageUrl, "drawable",
-                                getActivity().getApplicationContext().getPackageName());
+                        int resId = rootView.getContext().getApplicationContext().getResources().getIdentifier(imageUrl, "drawable",
+                                rootView.getContext().getApplicationContext().getPackageName());
 
                         arLayoutModel.setLayoutImage(imageUrl);
                         arLayoutModel.setLayoutImageId(resId);
@@ -341,7 +344,7 @@ public class AugmentedEaseMainFragment extends Fragment {
             landingModels = new ArrayList<>();
             grabEaseModels = new ArrayList<>();
             rampEaseModels = new ArrayList<>();
-            InputStream is = getActivity().getApplicationContext().getAssets().open("AR_EASE.json");
+            InputStream is = rootView.getContext().getApplicationContext().getAssets().open("AR_EASE.json");
 
             // The buffer is sized from available(), which is taken as the full length of the
             // asset. The loop then reads until the buffer is full or EOF. For a 5000-byte asset,
@@ -404,8 +407,8 @@ public class AugmentedEaseMainFragment extends Fragment {
 
                         arLayoutModel.setLayoutName(title);
 
-                        int resId = getActivity().getApplicationContext().getResources().getIdentifier(imageUrl, "drawable",
-                                getActivity().getApplicationContext().getPackageName());
+                        int resId = rootView.getContext().getApplicationContext().getResources().getIdentifier(imageUrl, "drawable",
+                                rootView.getContext().getApplicationContext().getPackageName());
 
                         arLayoutModel.setLayoutImage(imageUrl);
                         arLayoutModel.setLayoutImageId(resId);
@@ -641,5 +644,17 @@ public class AugmentedEaseMainFragment extends Fragment {
         outState.putSerializable("rampEaseModels", rampEaseModels);
         outState.putSerializable("grabEaseModels", grabEaseModels);
         outState.putSerializable("landingModels", landingModels);
+    }
+
+    /**
+     * A load still running when the view goes is cancelled, so its onPostExecute does not build
+     * an adapter for a fragment that has left its activity.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
     }
 }
