@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -143,6 +144,13 @@ public class ARForEaseTest extends StubTestBase {
         ArFragment fragment = (ArFragment) ar.getSupportFragmentManager().findFragmentById(R.id.sceneform_fragment);
         await(() -> fragment.tapPlane(100, 200));
         assertEquals(1, fragment.getArSceneView().getScene().getChildren().size());
+    }
+
+    @Test
+    public void aClosedShowroomNoLongerTakesDownloads() throws Exception {
+        landing();
+        Robolectric.buildActivity(AugmentedEaseShowRoomLayout.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
     private TextView backButton;
     Button viewAr;
     Long reference;
+    BroadcastReceiver onComplete;
     DownloadManager downloadManager;
     DownloadModel downloadModel;
     /**
@@ -118,8 +119,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
         getSupportActionBar().hide();
 
 
-        // Reacts to download completion broadcasts for as long as this receiver stays registered.
-        registerReceiver(new BroadcastReceiver() {
+        // Reacts to download completion broadcasts until onDestroy unregisters this receiver.
+        onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -170,7 +171,8 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
                     }
                 }
             }
-        },  new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        };
+        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
 
@@ -735,5 +737,11 @@ public class AugmentedEaseShowRoomLayout extends AppCompatActivity implements Bo
         AugmentedEaseMainFragment.rampEaseModels = rampEaseModels;
         outState.putSerializable("rampEaseModels", rampEaseModels);
         outState.putSerializable("grabEaseModels", grabEaseModels);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(onComplete);
+        super.onDestroy();
     }
 }
