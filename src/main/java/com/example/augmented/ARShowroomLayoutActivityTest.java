@@ -83,6 +83,7 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
     RecyclerView recyclerView;
     BottomSheetDialog bottomSheetDialog;
     ProgressDialog prDialog;
+    BroadcastReceiver onComplete;
 
     public static String precinctTitle = "";
     public static String desc = "";
@@ -241,9 +242,9 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
             serverBaseUrl = savedInstanceState.getString("baseUrl");
         }
 
-        // Registered for the whole life of the activity. DownloadManager sends
+        // Registered for the whole life of the activity, until onDestroy. DownloadManager sends
         // ACTION_DOWNLOAD_COMPLETE once for each finished download.
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 // The id is a primitive long, so this call boxes it and resolves to
@@ -849,6 +850,12 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         // refetched on every resume, so server changes appear when the user returns to the screen.
         downloadIds = new ArrayList<>();
         new AsyncReadJsonFile().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(onComplete);
+        super.onDestroy();
     }
 
     @Override

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -228,6 +229,16 @@ public class ARForHipTest extends StubTestBase {
         ArFragment fragment = (ArFragment) ar.getSupportFragmentManager().findFragmentById(R.id.sceneform_fragment);
         await(() -> fragment.tapPlane(200, 300));   // the downloaded models and their textures load, then place
         assertEquals(1, fragment.getArSceneView().getScene().getChildren().size());
+    }
+
+    @Test
+    public void aClosedShowroomNoLongerTakesDownloads() throws Exception {
+        ActivityController<ARShowroomLayoutActivityTest> c = Robolectric.buildActivity(ARShowroomLayoutActivityTest.class,
+                new Intent().putExtra("precinct", "Greenfield")).setup();
+        RecyclerView pages = c.get().findViewById(R.id.ar_showroom_screen_recycler);
+        await(() -> pages.getAdapter() != null);
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test
