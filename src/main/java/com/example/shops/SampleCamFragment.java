@@ -255,18 +255,18 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 				Intent i = new Intent(SwipeFragmentTabsActivity.TabsAdapter.mContext, ShopsDetailActivity.class);
 				RecentTabActivity.fromList = false;
 				Bundle bundle = new Bundle();
-				// shopDetail is the same list that doInBackground returned as result, so get(0)
-				// reads the single match.
-				bundle.putString("shopName", shopDetail.get(0).getShopName());
-				bundle.putString("shopAddress", shopDetail.get(0).getAddress());
-				bundle.putString("shopBusinessDesc", shopDetail.get(0).getBusinessDesc());
-				bundle.putString("shopOperatingHours", shopDetail.get(0).getOperatingHours());
-				bundle.putString("shopTelNo", shopDetail.get(0).getTelNo());
-				bundle.putString("shopEmail", shopDetail.get(0).getEmail());
-				bundle.putString("shopWebsite", shopDetail.get(0).getWebsite());
-				bundle.putString("shopPromoDesc", shopDetail.get(0).getPromoDesc());
-				bundle.putString("shopPromoStart", shopDetail.get(0).getPromoStart());
-				bundle.putString("shopPromoEnd", shopDetail.get(0).getPromoEnd());
+				// result is this lookup's own list: the static shopDetail may already hold a later
+				// lookup's, or the empty list a new marker left.
+				bundle.putString("shopName", result.get(0).getShopName());
+				bundle.putString("shopAddress", result.get(0).getAddress());
+				bundle.putString("shopBusinessDesc", result.get(0).getBusinessDesc());
+				bundle.putString("shopOperatingHours", result.get(0).getOperatingHours());
+				bundle.putString("shopTelNo", result.get(0).getTelNo());
+				bundle.putString("shopEmail", result.get(0).getEmail());
+				bundle.putString("shopWebsite", result.get(0).getWebsite());
+				bundle.putString("shopPromoDesc", result.get(0).getPromoDesc());
+				bundle.putString("shopPromoStart", result.get(0).getPromoStart());
+				bundle.putString("shopPromoEnd", result.get(0).getPromoEnd());
 				bundle.putString("block", shopInfoBlock);
 				bundle.putString("postal", shopInfoPostalCode);
 				bundle.putString("street", shopInfoStreet);
@@ -499,20 +499,19 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 				shape.setColor(colorCode);
 				linearParent.addView(linearChildLayout);
 
-				// Clicks read the static shopDetailList when they fire, not when the card is
-				// built. If another marker search has replaced the list by then, this index refers
-				// to the new list.
-				final int finalI = i;
+				// The card keeps its own shop: another marker's search may have replaced the
+				// static list by the time it is clicked.
+				final ShopDetails shop = shopDetailList.get(i);
 				linearChildLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						shopInfoBlock = shopDetailList.get(finalI).getBlkNum();
-						shopInfoPostalCode = shopDetailList.get(finalI).getPostalCode();
-						shopInfoStreet = shopDetailList.get(finalI).getStreet();
-						shopInfoTradeCode = shopDetailList.get(finalI).getSubTradeCode();
-						shopInfoUnit = shopDetailList.get(finalI).getUnit();
-						shopInfoLevel = shopDetailList.get(finalI).getLevel();
+						shopInfoBlock = shop.getBlkNum();
+						shopInfoPostalCode = shop.getPostalCode();
+						shopInfoStreet = shop.getStreet();
+						shopInfoTradeCode = shop.getSubTradeCode();
+						shopInfoUnit = shop.getUnit();
+						shopInfoLevel = shop.getLevel();
 						// AsyncShopInfo passes this array to parseShopDetails in the order block,
 						// street, level, unit, postal, trade code. The static shopInfo fields are
 						// kept so the detail screen can reuse them after the task finishes.

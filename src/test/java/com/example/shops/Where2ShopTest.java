@@ -262,6 +262,26 @@ public class Where2ShopTest extends StubTestBase {
     }
 
     @Test
+    public void aShopCardAndItsLookupKeepTheirShopWhenAnotherMarkerIsTapped() throws Exception {
+        tabsFor("All");
+        AbstractArchitectCamFragmentV4.architectView.invokeUrl("architectsdk://markerselected?block=101&street=GARDEN%20ROAD&postal=310101");
+        LinearLayout cards = AbstractArchitectCamFragmentV4.architectView.findViewById(R.id.scrollViewLayout);
+        waitFor(() -> cards.getChildCount() == 1);
+        View bakery = ((ViewGroup) ((ViewGroup) cards.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        bakery.performClick();
+        // the lookup has its shop, and its result waits for the main thread
+        for (long end = System.currentTimeMillis() + 15000; SampleCamFragment.shopDetail.isEmpty() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        Thread.sleep(200);
+
+        // another marker clears the lists; the old card is tapped before its cards come
+        AbstractArchitectCamFragmentV4.architectView.invokeUrl("architectsdk://markerselected?block=115&street=GARDEN%20ROAD&postal=310115");
+        bakery.performClick();
+        Intent details = awaitStart(ShopsDetailActivity.class);
+        assertEquals("Sunrise Bakery", details.getStringExtra("shopName"));
+        assertEquals("101", details.getStringExtra("block"));
+    }
+
+    @Test
     public void aShopWithoutDetailsIsToldInsteadOfOpened() throws Exception {
         SwipeFragmentTabsActivity host = tabsFor("All");
         StubServer.handle("services2.lanmerel.gov.sg/webapp/AA16Wheretoshop/AA16SGetShopInfo", r -> Reply.xml("<ShopList></ShopList>"));
