@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.mobile_concierge.datalayer.OpenHelper;
 import com.example.new_mobile_concierge.activity.BarcodeScannerActivity;
 import com.example.new_mobile_concierge.activity.GetQueueNumberScreenActivity;
 import com.example.new_mobile_concierge.activity.MyAppointmentsList;
@@ -45,6 +48,15 @@ public class ConciergeRulesTest extends ConciergeTestBase {
             if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog)) return (AlertDialog) shown.get(i);
         }
         return null;
+    }
+
+    @Test
+    public void anOlderAppointmentsDatabaseGetsThePositionColumn() {
+        Context app = RuntimeEnvironment.getApplication();
+        new OpenHelper(app, "upgrade.db", null, 1).getWritableDatabase().close();
+        SQLiteDatabase db = new OpenHelper(app, "upgrade.db", null, 2).getWritableDatabase();
+        db.rawQuery("SELECT position FROM calendar", null).close();
+        db.close();
     }
 
     @Test

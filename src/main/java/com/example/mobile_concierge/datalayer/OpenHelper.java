@@ -42,8 +42,8 @@ public class OpenHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		addPositionColumn();
 		this.db = db;
+		addPositionColumn();
 	}
 
 	/***
