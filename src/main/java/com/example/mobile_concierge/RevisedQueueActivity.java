@@ -304,7 +304,7 @@ public class RevisedQueueActivity extends AppCompatActivity {
         HttpGetRequest httpGetRequest = new HttpGetRequest();
 
         try {
-            String response = httpGetRequest.execute(url).get(); // blocks until the request completes
+            String response = httpGetRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url).get(); // blocks until the request completes
             if (response == null || response.equals("") || response.equals("null")) {
                 showDialog(this.getResources().getString(R.string.app_name), "Please proceed to the counter for assistance.");
                 return;
