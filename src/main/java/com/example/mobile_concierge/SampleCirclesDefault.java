@@ -1587,7 +1587,7 @@ public class SampleCirclesDefault extends AppCompatActivity {
 	}
 
     /**
-     * Derives the AES key as SHA-256 of the given text and draws a new IV.
+     * Derives the AES key as SHA-256 of the given text and sets the zero IV.
      */
     public void AESClassMethod(String iKey) {
         try {
@@ -1611,9 +1611,9 @@ public class SampleCirclesDefault extends AppCompatActivity {
 
     public AlgorithmParameterSpec getIV() {
         SecureRandom random = new SecureRandom();
-        // 16 bytes is the AES block size, which CBC needs for its IV. A new IV is drawn on each
-        // AESClassMethod call.
-        byte[] iv = random.generateSeed(16);
+        // 16 bytes is the AES block size, which CBC needs for its IV. The request carries no IV,
+        // so it is the all-zero one that the server and the other concierge screens use.
+        byte[] iv = new byte[16];
         return new IvParameterSpec(iv);
     }
 
