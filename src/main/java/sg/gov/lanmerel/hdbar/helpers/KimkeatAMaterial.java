@@ -399,7 +399,7 @@ public class KimkeatAMaterial {
                                         materialRenderable.get().getMaterial(1), baseColor1_walls.get(), baseColor2_walls.get(), baseColor3_walls.get(),
                                         materialRenderable.get().getMaterial(6), ceiling_exterior_baseColor.get(),
                                         materialRenderable.get().getMaterial(4),door_open_baseColor.get(),
-                                        materialRenderable.get().getMaterial(4),door_close_baseColor.get(),
+                                        materialRenderable.get().getMaterial(3),door_close_baseColor.get(),
                                         materialRenderable.get().getMaterial(5),drain_frame_pipe_window_baseColor.get(),
                                         materialRenderable.get().getMaterial(2),basin_pedestal_safety_baseColor.get(),
                                         hideMaterialRenderable.get().getMaterial(3), hideMaterialRenderable.get().getMaterial(4));
