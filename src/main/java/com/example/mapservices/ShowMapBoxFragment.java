@@ -36,4 +36,35 @@ public class ShowMapBoxFragment extends Fragment {
 		// The saved state is forwarded so that the MapView can restore its own camera and state.
 		mapView.onCreate(savedInstanceState);
 	}
+
+	// The map view follows the fragment's lifecycle, as Mapbox requires.
+	@Override
+	public void onStart() {
+		super.onStart();
+		mapView.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		mapView.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mapView.onDestroy();
+	}
 }
