@@ -294,7 +294,8 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
 
     /**
      * Queues a model download off the main thread. It returns the target path, or null when the
-     * filename resolves outside Downloads. onPostExecute opens AR only for a non-null path.
+     * filename resolves outside Downloads. onPostExecute opens AR only for a path whose file
+     * exists.
      */
     private class DownloadModel extends AsyncTask<Integer, Void, String> {
         @Override
@@ -331,7 +332,8 @@ public class AREaseShowRoomAdapter extends RecyclerView.Adapter<AREaseShowRoomAd
         @Override
         protected void onPostExecute(String filepath) {
             super.onPostExecute(filepath);
-            if (filepath != null) {
+            // enqueue returns at once, so the file may not be there yet.
+            if (filepath != null && new File(filepath).isFile()) {
                 viewModelInAR(filepath);
             }
         }
