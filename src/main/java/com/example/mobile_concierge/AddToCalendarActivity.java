@@ -341,10 +341,12 @@ public class AddToCalendarActivity extends AppCompatActivity {
 					      }
 
 								// Saving the event id under appointNo is what sends the next tap
-								// down the update path.
+								// down the update path; the picked calendar is where it re-creates
+								// a deleted event.
 								CalendarEvent tmpCalEvent = new CalendarEvent();
 					      tmpCalEvent.setAppointNumber(appointNo);
 					      tmpCalEvent.setEventId(eventID);
+					      tmpCalEvent.setCalendarid(cal_ids[which]);
 					      dataSource.updateCalendarEvent(tmpCalEvent);
 							}
 
