@@ -423,9 +423,9 @@ public final class SummaryListFragment extends ListFragment {
 
                         // This reads SwipeFragmentTabs.displayLayer again instead of the value
                         // cached in onCreate. The layer reaches the map only when at least one
-                        // amenity was parsed.
+                        // amenity was parsed, on the main thread, which owns the map view.
                         if(!SwipeFragmentTabs.displayLayer.equalsIgnoreCase("marketList")) {
-                            SampleCirclesDefault.oneMap.addLayer(graphicsLayer);
+                            SampleCirclesDefault.oneMap.post(() -> SampleCirclesDefault.oneMap.addLayer(graphicsLayer));
                         }
 
                     }
