@@ -68,7 +68,6 @@ import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
@@ -1610,7 +1609,6 @@ public class SampleCirclesDefault extends AppCompatActivity {
     }
 
     public AlgorithmParameterSpec getIV() {
-        SecureRandom random = new SecureRandom();
         // 16 bytes is the AES block size, which CBC needs for its IV. The request carries no IV,
         // so it is the all-zero one that the server and the other concierge screens use.
         byte[] iv = new byte[16];
