@@ -74,6 +74,10 @@ public class ARViewerTest extends StubTestBase {
     }
 
     static AugmentedRealityMainActivity openLayoutA(String toiletModel) throws Exception {
+        return openLayoutA(toiletModel, "package_a.png", "package_b.png", "package_c.png");
+    }
+
+    static AugmentedRealityMainActivity openLayoutA(String toiletModel, String... optionImages) throws Exception {
         PortalModel portal = new PortalModel();
         portal.setDoor_tex_close_basic("door_tex_BC.png");
         portal.setDoor_tex_open_basic("door_tex_BC.png");
@@ -90,7 +94,7 @@ public class ARViewerTest extends StubTestBase {
                 .putExtra("textureServerBaseUrl", TEXTURES).putExtra("toiletIndex", 0).putExtra("toiletModelIndex", 0)
                 .putExtra("toiletModel", toiletModel)
                 .putExtra("toiletDoorModel", download("HIP", "layout_a_door.glb"))
-                .putStringArrayListExtra("optionImages", new ArrayList<>(Arrays.asList("package_a.png", "package_b.png", "package_c.png")))
+                .putStringArrayListExtra("optionImages", new ArrayList<>(Arrays.asList(optionImages)))
                 .putParcelableArrayListExtra("modelTexture", new ArrayList<>(Arrays.asList(portal)))
                 .putParcelableArrayListExtra("optionMaterialTexture", options);
         return Robolectric.buildActivity(AugmentedRealityMainActivity.class, intent).setup().get();
@@ -149,6 +153,19 @@ public class ARViewerTest extends StubTestBase {
         a.findViewById(R.id.door_button_close).performClick();
         assertSame(PortalMaterial.hideMaterialDoorClose, material(a, "door_tex"));
         assertSame(PortalMaterial.doorOpenMaterial, material(a, "door_tex1"));
+    }
+
+    @Test
+    public void aPackagePickedPastTheFirstOnesOnScreenIsNamedByItsOwnPlace() throws Exception {
+        AugmentedRealityMainActivity a = openLayoutA(download("HIP", "layout_a_toilet.glb"), "package_a.png", "package_b.png", "package_c.png", "package_d.png");
+        place(a);
+        RecyclerView picker = a.findViewById(R.id.rvTexture);
+        await(() -> picker.getChildCount() > 0);
+        picker.smoothScrollBy(3 * picker.getChildAt(0).getWidth(), 0);   // a swipe three packages on, to D
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        // package A has left the picker's children; D has no texture set of its own
+        assertEquals("Package D", picker.findViewHolderForAdapterPosition(3).itemView.getContentDescription());
+        assertEquals(TEXTURES + "opt1-floor_tex_BC.png", baseColor(a, "floor_tex"));
     }
 
     @Test

@@ -77,16 +77,16 @@ public class PickerLayoutManager extends LinearLayoutManager {
             float maxScale = 0;
             int posOfView = 0;
             for (int i = 0; i < getChildCount(); i++) {
-                // The strict comparison keeps the first child on a tie. posOfView is an index
-                // among the attached children, not an adapter position.
+                // The strict comparison keeps the first child on a tie. posOfView is the adapter
+                // position of that child, not its index among the attached children.
                 if (maxScale < getChildAt(i).getScaleY()) {
                     maxScale = getChildAt(i).getScaleY();
-                    posOfView = i;
+                    posOfView = getPosition(getChildAt(i));
                 }
             }
-            onScrollStopListener.selectedView(getChildAt(posOfView), posOfView);
+            onScrollStopListener.selectedView(findViewByPosition(posOfView), posOfView);
             //set content description of the selected view based on its position
-            getChildAt(posOfView).setContentDescription("Package " + (char)(posOfView + 1 + 64));
+            findViewByPosition(posOfView).setContentDescription("Package " + (char)(posOfView + 1 + 64));
         }
     }
 
