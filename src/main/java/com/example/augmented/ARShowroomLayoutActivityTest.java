@@ -461,6 +461,9 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Each round starts with no ids, so the receiver reads this round's downloads even
+            // when an earlier round ran since the last resume.
+            downloadIds = new ArrayList<>();
             SpannableString loadingMessage = new SpannableString("Loading. Please wait...");
             loadingMessage.setSpan(new TypeFace(getApplicationContext(), "fonts/Cabin-Regular.ttf"), 0, loadingMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ContextThemeWrapper themedContext;
@@ -691,16 +694,13 @@ public class ARShowroomLayoutActivityTest extends AppCompatActivity implements B
     }
 
     /**
-     * Builds the pager from the static maps for precinctTitle, or starts a fetch when there is no
-     * data yet. precinctToiletHashMap must have an entry for precinctTitle, otherwise the loop
-     * throws.
+     * Builds the pager from the static maps for precinctTitle, when the fetch gave layouts.
+     * precinctToiletHashMap must have an entry for precinctTitle, otherwise the loop throws.
      */
     private void setUpContent() {
-        // An empty map, as a failed or non-200 fetch leaves it, starts another fetch. That fetch's
-        // onPostExecute calls back here, so fetching repeats until the server returns layouts.
-        if (layoutHashmap == null || layoutHashmap.isEmpty()) {
-            new AsyncReadJsonFile().execute();
-        } else if (layoutHashmap != null) {
+        // An empty map, as a failed or non-200 fetch leaves it, builds nothing: the pager keeps
+        // what it showed, and the next resume fetches again.
+        if (layoutHashmap != null && !layoutHashmap.isEmpty()) {
             if (precinctTextureServerUrl != null) {
                 // precinctServerBaseUrl takes the texture base URL, not the model base URL.
                 precinctServerBaseUrl = precinctTextureServerUrl.get(precinctTitle);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -239,6 +240,45 @@ public class ARForHipTest extends StubTestBase {
         await(() -> pages.getAdapter() != null);
         c.pause().stop().destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+    }
+
+    @Test
+    public void aFailedConfigurationFetchIsNotRepeatedUntilTheNextResume() throws Exception {
+        StubServer.reset();
+        StubServer.handle("services.example/web/fi10/mobile/AR/HIP/AR_HIP.json", r -> Reply.of(503, "text/plain", new byte[0]));
+        try {
+            Robolectric.buildActivity(ARShowroomLayoutActivityTest.class, new Intent().putExtra("precinct", "Greenfield")).setup();
+            await(() -> StubServer.requests().contains("GET " + HIP + "AR_HIP.json"));
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, StubServer.requests().stream().filter(r -> r.endsWith("AR_HIP.json")).count());
+        } finally {
+            StubServer.reset();
+        }
+    }
+
+    @Test
+    public void aSecondTryAfterFailedDownloadsOpensTheViewerWithTheNewOnes() throws Exception {
+        ARShowroomLayoutActivityTest s = showroom("Greenfield");
+        DownloadManager downloads = (DownloadManager) s.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (int round = 1; round <= 2; round++) {
+            s.findViewById(R.id.viewAR).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> ArTestSupport.queued().size() == 2);
+            if (round == 2) break;
+            // the first round fails: the system drops both downloads and reports them done
+            for (long id : ArTestSupport.queued().keySet()) {
+                downloads.remove(id);
+                s.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(s.getString(R.string.ar_service_unavailable), dialogMessage());
+        }
+        ArTestSupport.completeDownloads();
+        assertEquals(AugmentedRealityMainActivity.class.getName(), next(s).getComponent().getClassName());
     }
 
     @Test
