@@ -3,7 +3,6 @@ package com.example.augmented.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,10 +20,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.augmented_ease.model.EaseModel;
+import com.squareup.picasso.Picasso;
 
 import hdb.android.R;
 
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -106,17 +105,18 @@ public class ARDisplayModelAdapter extends RecyclerView.Adapter<ARDisplayModelAd
         }
         int width = size.x;
         int height = size.y;
-        // Any failure here, including a null imageModelArrayList, a bad URL or a failed download,
-        // lands in the catch and shows the bundled drawable instead.
+        // Any failure here, such as a null imageModelArrayList, lands in the catch and shows the
+        // bundled drawable instead.
         try {
             // The image URL is the server_texture string resource followed by the model's image
             // path.
             String url = ctx.getResources().getString(R.string.server_texture) + imageModelArrayList.get(position).getObjectImageUrl();
             if(url != null) {
-                Bitmap mBitMap = BitmapFactory.decodeStream(new URL(url).openStream());
+                // Picasso downloads off the main thread. The bundled drawable stays shown until the
+                // download arrives, or if it fails.
+                Picasso.get().load(url).placeholder(imageList[position % imageList.length]).into(holder.objectSampleImage);
                 holder.objectName.setText(title);
                 holder.objectDescription.setText(description);
-                holder.objectSampleImage.setImageBitmap(mBitMap);
             } else {
                 Bitmap bitmapOrg = ((BitmapDrawable)ContextCompat.getDrawable(ctx,imageList[position])).getBitmap();
                 int widthBitMap = bitmapOrg.getWidth();
