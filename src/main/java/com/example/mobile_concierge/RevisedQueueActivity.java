@@ -157,7 +157,7 @@ public class RevisedQueueActivity extends AppCompatActivity {
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 0, 5000); //execute every 5000 ms
+        timer.schedule(doAsynchronousTask, 5000, 5000); //execute every 5000 ms, the first after 5000 ms
     }
 
     public void showLoading() {
@@ -205,6 +205,13 @@ public class RevisedQueueActivity extends AppCompatActivity {
         dismissLoading();
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The refresh stops with the screen, so it no longer polls or opens the next screen.
+        timer.cancel();
+        super.onDestroy();
     }
 
     public static void parseCounter(InputStream in) {
@@ -306,7 +313,8 @@ public class RevisedQueueActivity extends AppCompatActivity {
         try {
             String response = httpGetRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url).get(); // blocks until the request completes
             if (response == null || response.equals("") || response.equals("null")) {
-                showDialog(this.getResources().getString(R.string.app_name), "Please proceed to the counter for assistance.");
+                // Callers run this in the background; the dialog is shown on the main thread.
+                runOnUiThread(() -> showDialog(this.getResources().getString(R.string.app_name), "Please proceed to the counter for assistance."));
                 return;
             } else {
                 JSONObject jObj = new JSONObject(response);
@@ -617,13 +625,8 @@ public class RevisedQueueActivity extends AppCompatActivity {
                 }
             }
 
-            try {
-                Thread.sleep(5000); // wait 5 seconds before starting the periodic refresh
-            } catch (InterruptedException e) {
-                LogUtils.error(this.getClass().getSimpleName(), "Exception : ", e);
-            }
             dismissLoading();
-            callAsyncTask();
+            callAsyncTask(); // the periodic refresh starts 5 seconds from now
         }
     }
 }
