@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.example.mobile_concierge.TutorialActivity;
 
 import hdb.android.R;
 
@@ -29,10 +28,11 @@ public class TutorialFragment extends Fragment {
 
 	int prevId = 0;
 
-	public static TutorialFragment newInstance() {
+	public static TutorialFragment newInstance(int position) {
 		TutorialFragment f = new TutorialFragment();
 
 		Bundle args = new Bundle();
+		args.putInt("position", position);
 		f.setArguments(args);
 		return f;
 	}
@@ -45,18 +45,17 @@ public class TutorialFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// The slide is chosen from the pager's current item when this view is created, not from
-		// this fragment's own page. Items 0 to 3 map to slides 1 to 4, and anything higher shows
-		// slide 5.
-		prevId = TutorialActivity.mPager.getCurrentItem();
+		// The slide is chosen from this fragment's own page, which the pager may create ahead of
+		// time. Pages 0 to 3 map to slides 1 to 4, and anything higher shows slide 5.
+		prevId = getArguments().getInt("position");
 
-		// pick the slide for the pager's current page
+		// pick the slide for this fragment's page
 		ImageView imageView = new ImageView(getActivity());
 
-		int drawable = TutorialActivity.mPager.getCurrentItem() == 0 ? R.drawable.concierge_slide1 :
-			TutorialActivity.mPager.getCurrentItem() == 1 ? R.drawable.concierge_slide2 :
-				TutorialActivity.mPager.getCurrentItem() == 2 ? R.drawable.concierge_slide3 :
-					TutorialActivity.mPager.getCurrentItem() == 3 ? R.drawable.concierge_slide4 :
+		int drawable = prevId == 0 ? R.drawable.concierge_slide1 :
+			prevId == 1 ? R.drawable.concierge_slide2 :
+				prevId == 2 ? R.drawable.concierge_slide3 :
+					prevId == 3 ? R.drawable.concierge_slide4 :
 						R.drawable.concierge_slide5;
 
 

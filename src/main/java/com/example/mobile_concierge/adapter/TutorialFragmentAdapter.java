@@ -42,9 +42,8 @@ public class TutorialFragmentAdapter extends FragmentPagerAdapter implements Ico
 
 	@Override
 	public Fragment getItem(int position) {
-		// Every page gets a new, identical fragment. The slide it shows depends on the pager
-		// position that TutorialFragment reads.
-		return TutorialFragment.newInstance();
+		// Every page gets a new fragment that shows the slide of its own position.
+		return TutorialFragment.newInstance(position);
 	}
 
 	@Override

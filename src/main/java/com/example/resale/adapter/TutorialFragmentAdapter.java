@@ -37,8 +37,8 @@ IconPagerAdapter{
 	
 	@Override
 	public Fragment getItem(int position) {
-		// Every page gets the same fragment; position is not used.
-		return TutorialFragment.newInstance();
+		// Every page gets a fragment that shows the slide of its own position.
+		return TutorialFragment.newInstance(position);
 	}
 
 	@Override
