@@ -71,12 +71,12 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
             }
             // The world loads only when categories exist. Otherwise the view is created but shows
             // nothing. The category JSON is passed to the world as a string argument right after
-            // load.
+            // load, escaped so it stays a single-quoted JavaScript string literal.
             if (MainActivityShops.categoryOption != null && MainActivityShops.categoryOption.length>0) {
                 this.architectView.load(this.getARchitectWorldPath());
 
                     this.architectView.callJavascript("World.getDataFromNative('" + CategoryList.jsonObject
-                            .toString() + "');");
+                            .toString().replace("\\", "\\\\").replace("'", "\\'") + "');");
             }
         } catch (RuntimeException rex) {
             rex.getMessage();

@@ -282,6 +282,17 @@ public class Where2ShopTest extends StubTestBase {
     }
 
     @Test
+    public void aStreetWithAnApostropheReachesTheArWorldAsOneString() throws Exception {
+        StubServer.handle("services2.lanmerel.gov.sg/webapp/AA16Wheretoshop/AA16SGetShopsByLocation", r -> Reply.xml("<POIComShopList><SHOP>"
+                + "<BlkNum>9</BlkNum><Street>ST GEORGE'S ROAD</Street><PostalCode>320009</PostalCode><Latitude>1.3331</Latitude><Longtitude>103.85</Longtitude>"
+                + "</SHOP></POIComShopList>"));
+        tabsFor("All");
+        List<String> calls = AbstractArchitectCamFragmentV4.architectView.getJavascriptCalls();
+        assertFalse(calls.isEmpty());
+        for (String js : calls) assertTrue(js, js.contains("ST GEORGE\\'S ROAD"));
+    }
+
+    @Test
     public void aShopWithoutDetailsIsToldInsteadOfOpened() throws Exception {
         SwipeFragmentTabsActivity host = tabsFor("All");
         StubServer.handle("services2.lanmerel.gov.sg/webapp/AA16Wheretoshop/AA16SGetShopInfo", r -> Reply.xml("<ShopList></ShopList>"));
