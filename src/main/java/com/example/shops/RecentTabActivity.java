@@ -220,6 +220,10 @@ public class RecentTabActivity extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			RecentTabActivity.this.dismissLoading();
+			// The user may have left the shops screen while the search ran.
+			if (getActivity() == null) {
+				return;
+			}
 			if (shopDetail.size() > 0) {
 				noData.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
