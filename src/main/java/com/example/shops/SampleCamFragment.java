@@ -243,6 +243,9 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 		@Override
 		protected void onPostExecute(ArrayList<ShopDetails> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 
 			TypeFace typeFace;
 			SpannableString spannableString;
@@ -327,6 +330,10 @@ public class SampleCamFragment extends AbstractArchitectCamFragmentV4 {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The user may have left the camera screen while the search ran.
+			if (getActivity() == null) {
+				return;
+			}
 
 			// Plain pixels, not dp, because setPadding takes pixels.
 			final int padding = 18;

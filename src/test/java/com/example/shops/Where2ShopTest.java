@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Where2ShopTest extends StubTestBase {
     Application app = RuntimeEnvironment.getApplication();
     ActivityController<FragmentActivity> landingHost;
+    ActivityController<SwipeFragmentTabsActivity> tabsHost;
 
     @Before
     public void setUp() {
@@ -95,7 +96,8 @@ public class Where2ShopTest extends StubTestBase {
         ListView rows = categories.findViewById(R.id.categoryList);
         waitFor(() -> rows.getAdapter() != null);
         shadowOf(rows).performItemClick(MainActivityShops.sortedCategory.indexOf(category));
-        return Robolectric.buildActivity(SwipeFragmentTabsActivity.class, awaitStart(SwipeFragmentTabsActivity.class)).setup().get();
+        tabsHost = Robolectric.buildActivity(SwipeFragmentTabsActivity.class, awaitStart(SwipeFragmentTabsActivity.class)).setup();
+        return tabsHost.get();
     }
 
     /** Waits for that screen to be started; starts of other screens before it are passed over. */
@@ -279,6 +281,18 @@ public class Where2ShopTest extends StubTestBase {
         Intent details = awaitStart(ShopsDetailActivity.class);
         assertEquals("Sunrise Bakery", details.getStringExtra("shopName"));
         assertEquals("101", details.getStringExtra("block"));
+    }
+
+    @Test
+    public void leavingTheShopsScreenWhileItsSearchesRunEndsThemQuietly() throws Exception {
+        tabsFor("All");
+        AbstractArchitectCamFragmentV4.architectView.invokeUrl("architectsdk://markerselected?block=101&street=GARDEN%20ROAD&postal=310101");
+        tabsHost.pause().stop().destroy();
+        // the marker's search and the list tab's end after the screen has gone
+        for (long end = System.currentTimeMillis() + 15000; SampleCamFragment.shopDetailList.isEmpty() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, SampleCamFragment.shopDetailList.size());
     }
 
     @Test
